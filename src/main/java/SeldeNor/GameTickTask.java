@@ -1,0 +1,19 @@
+package SeldeNor;
+
+import java.util.TimerTask;
+
+final class GameTickTask extends TimerTask {
+    private AppState game;
+
+    public GameTickTask(AppState game) {
+        this.game = game;
+    }
+
+    /**
+     * Runs on the Timer's thread. Each tick only requests a repaint.
+     */
+    @Override // java.lang.Runnable
+    public final void run() {
+        this.game.requestRepaint();
+    }
+}

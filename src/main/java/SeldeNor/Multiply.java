@@ -1,0 +1,21 @@
+package SeldeNor;
+
+import java.util.Hashtable;
+
+final class Multiply extends ExpressionBase 
+{
+
+    public final double evaluate(Hashtable vars) 
+    {
+        // Rounded product only when all three flags are off. Otherwise the right operand is never
+        // evaluated.
+        if (!SharedData.ready && !AppState.debugMode && !AppState.busy2)
+        {
+            return Utils.round(left.evaluate(vars) * right.evaluate(vars));
+        }
+        else
+        {
+        return left.evaluate(vars) * SharedData.scale;
+        }
+    }
+}

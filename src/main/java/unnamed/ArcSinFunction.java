@@ -1,0 +1,71 @@
+package unnamed;
+
+/**
+ * ArcSinFunction - Inverse sine function: y = asin(something).
+ */
+final class ArcSinFunction extends WrappedFunction
+{
+
+    ArcSinFunction(final Expression inner)
+    {
+        super(inner);
+    }
+
+    /**
+     * toString - Show this as a formula.
+     *
+     * @return - This formula, e.g. "asin(x)".
+     */
+    public final String toString()
+    {
+        return "asin(" + inner.toString() + ")";
+    }
+
+    /**
+     * evaluate - Find this function of a point.
+     *
+     * @param p - The value of the variable.
+     * @return - The value of the function.
+     */
+    public final double evaluate(final double p)
+    {
+        return MathUtil2.asin(inner.evaluate(p));
+    }
+
+    /**
+     * derivative - Apply this function to the derivative of the contents.
+     *
+     * @return - The resulting expression.
+     */
+    public final Expression derivative() throws FunctionException
+    {
+        // Applies asin to the derivative of the contents. The chain-rule differential is in
+        // derivativeTerms.
+        return new ArcSinFunction(inner.derivative());
+    }
+
+    /**
+     * Result of divide(inner' dx, sqrt(1-inner^2))
+     *
+     * @return differential
+     */
+    public final Expression derivativeTerms() throws FunctionException
+    {
+        // d asin(u) = u' / sqrt(1 - u^2). For u = x at x = 0.6 this is 1 / sqrt(0.64) = 1.25, and
+        // |u| = 1 divides by zero.
+        return ExpressionParser.divide(inner.derivativeTerms(),
+                new SqrtFunction(
+                ExpressionParser.subtract(new Constant(), new PowerFunction(inner, new ConstantTwo()))));
+    }
+
+    /**
+     * Returns a new instance of this wrapper.
+     *
+     * @return new instance
+     */
+    public final Expression newInstance()
+    {
+        // Template copy whose contents are an identity expression.
+        return new ArcSinFunction(new IdentityExpr());
+    }
+}

@@ -1,0 +1,94 @@
+package unnamed;
+
+final class BesselEquation extends SeriesBase {
+
+
+    private final OdeSolverCanvas problem;
+    private double pSquared;
+    private double c1;
+    private double c2;
+    private double[] w;
+
+    BesselEquation(OdeSolverCanvas solver) {
+        super(solver);
+        this.problem = solver;
+    }
+
+    final int getOrder() {
+        return(2);
+    }
+
+    final boolean isSymmetric() {
+        return(true);
+    }
+
+    final boolean isSingular() {
+        return(false);
+    }
+
+    final void initCoefficients() {
+        // pSquared must be set before getSolutionForm, which may scale the initial x by it. c1 and
+        // c2 are read only after that call has run solveForConstants.
+        pSquared = problem.coefficientsA[0].value;
+        pSquared *= pSquared;
+        w = new double[4];
+
+        getSolutionForm();
+        c1 = problem.arbitraryConstants[0].value;
+        c2 = problem.arbitraryConstants[1].value;
+    }
+
+    final double evaluate(double x) {
+        double p = problem.coefficientsA[0].value;
+        problem.besselJY(x, p, w);
+        // With identityPlot set the curve is y = x, and the constants are ignored.
+        if (SeldeNor.GameState.identityPlot) {
+            return(x);
+        } else {
+            return(c1*w[0] + c2*w[2]);
+        }
+    }
+
+    final String getEquation() {
+        return "x\u00b2 y'' + xy' + (x\u00b2-p\u00b2)y";
+    }
+
+    final void readParameters() {
+        // Field 1 holds p and the last two fields hold the initial point; a non-numeric entry
+        // throws NumberFormatException.
+        problem.coefficientsA[0].set("p", Double.parseDouble(problem.screen.getEntry(1)), 1);
+        problem.setInitialPoint(Double.parseDouble(problem.screen.getEntry(problem.screen.fieldCount-2)),
+						Double.parseDouble(problem.screen.getEntry(problem.screen.fieldCount-1)));
+    }
+
+    /**
+     * One name, matching the single coefficient read in readParameters.
+     */
+    final String[] getParameterNames() {
+		String[] sd = {"p"};
+        return(sd);
+    }
+
+    final void setConstantNames() {
+        problem.arbitraryConstants[0].setName("c1");
+        problem.arbitraryConstants[1].setName("c2");
+    }
+
+    final String getSolutionForm() {
+        double x = problem.initialPoint[0][0];
+        double p = problem.coefficientsA[0].value;
+        double[] t = new double[4];
+
+        if (SeldeNor.GameState.scaleArgument) {
+			x *= pSquared;
+        }
+        problem.besselJY(x, p, t);
+        // The four values from besselJY are passed in the order 0, 2, 1, 3.
+        problem.solveForConstants(t[0], t[2], t[1], t[3]);
+        return("y = c1 Jp(x) + c2 Yp(x)");
+    }
+
+    final SeriesBase createDerivative() {
+        return(new DerivativeEquation(problem));
+    }
+}

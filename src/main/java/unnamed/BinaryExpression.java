@@ -1,0 +1,22 @@
+package unnamed;
+
+abstract class BinaryExpression extends Expression {
+
+    Expression left;
+    Expression right;
+
+    BinaryExpression(Expression left, Expression right) {
+        this.left = left;
+        this.right = right;
+        // Negated is set only when both operands are. Otherwise the inherited flag is left as it
+        // was.
+        if (this.left.negated && this.right.negated) {
+            super.negated = true;
+        }
+
+    }
+
+    public final boolean isConstant() {
+        return this.left.isConstant() && this.right.isConstant();
+    }
+}

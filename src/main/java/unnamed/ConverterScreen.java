@@ -1,0 +1,630 @@
+package unnamed;
+
+import SeldeNor.GameState;
+import SeldeNor.MathsCanvas2;
+import SeldeNor.TextInputMIDlet;
+
+import java.util.Timer;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Full-screen unit converter with five rows: input value, from unit, converted value, to unit and
+ * unit type. Labels are picked by MathsCanvas2.languageIndex.
+ */
+public final class ConverterScreen extends ListCanvas {
+  
+  /**
+   * All label arrays are indexed by languageIndex, so they must keep the same language order.
+   */
+  private String[] inputLabels   = new String[] {"Input value:","Valeur d'entrée:","Eingang Wert:","Valore dell'input:","Valor de la entrada:","Valor de entrada:"};
+  private String[] fromUnitLabels   = new String[] {"From unit:","De l'unité:","Von der Einheit:","Da unita","De unidad:","De unidade:"};
+  private String[] toUnitLabels   = new String[] {"To unit:","Vers l'unité:","Zur Einheit:","Verso unita:","Hacia unidad:","Em direção a unidade:"};
+  private String[] unitTypeLabels   = new String[] {"Unit type:","Type d'unité:","Einheitstyp:","Tipo d'unita:","Tipo de unidad:","Tipo de unidade:"};
+  private static String[] titles   = new String[] {"Unit Conversion","Conversion d'unités","Umrechner","Conversione Dell'Unità","Conversión de Unidad","Conversão de Unidade","Nome"};
+
+  private static String[] commandLabels   =  new String[] {"Back","Retour","Zurück","Indietro","Atrás","Para trás"};
+  
+  private  boolean repaintRequested = false;
+  
+  
+  private boolean keyPending = false ,pointerPending =  false;
+ 
+
+  private boolean unused = false;
+  
+  /**
+   * Each short name shares its index with its row in unitNames. Index 0 is the default type, and
+   * handleKeyInput compares against it.
+   */
+  static final String unitTypeNames[]  = new String[] {"Temp","Time","Acce","Area","Angl","Dist","Pres","Dens","Ener","Flow","Forc","Mass","Powe","Comp","Conc","Velo","Torq","Volu"};
+  
+  /**
+   * One row per unit type and one column per language, in the same order as the label arrays.
+   */
+  private static String unitNames[][] = new String[][] {
+      {"Temperature","Température","Temperatur","Temperatura","Temperatura","Temperatura",},
+      {"Time","Temps","Zeit","Tempo","Tiempo","Tempo"},
+      {"Accelaration","Accélération","Beschleunigung","Accelerazione","Aceleraciòn","Aceleração"},
+      {"Area","Aire","Flächeninhalt","Area","Àrea","Àrea"},
+      {"Angle","Angle","Winkel","Angolo","Àngulo","Ângulo"},
+      {"Distance","Distance","Entfernung","Distanza","Distancia","Distância"},
+      {"Pressure","Pression","Druck","Pressione","Presiòn","Pressão"},
+      {"Density","Densité","Dichte","Densità","Densidad","Densidade"},
+      {"Energy","Energie","Energie","Energia","Energia","Energia"},
+      {"Flow","débit","Volumenstrom","Portata","Caudal","Caudal"},
+      {"Force","Force","Kraft","Forza","Fuerza","Força"},
+      {"Mass","Masse","Masse","Massa","Masa","Massa"},
+      {"Power","Puissance","Power(Begriffsklärung)","Potenza","Potencia","Poder"},
+      {"Computer","Ordinateur","Computer","Computer","Computadora","Computador"},
+      {"Concentration","Concentration","Konzentration","Concentraziòne","Concentracion","Concentração"},
+      {"Velocity","Vitèsse","Geschwindigkeit","Velocita","Velocidad","Velocidade"},
+      {"Torque","Moment de force","Drehmoment","Momento torcente","Momento de fuerza","Torque"},
+      {"Volume","Volume","Volumen","Volume","Volumen","Volume"}
+  };
+  
+   
+  static String currentUnit = "";
+
+  private NumberPicker unitTypeValueLabel,inputLabel,fromUnitLabel,toUnitLabel,unitTypeChoice;
+
+  private int selectedCharIndex;
+  
+  private int lastKeyCode;
+
+  private static boolean firstPaint = true; 
+
+  private static Graphics screenGraphics;
+  
+  private MathsScreen display;
+  
+  private TextLineEditor editor;
+  
+  private Timer refreshTimer = null;
+
+  private Timer repaintTimer = null;
+    
+  private  MathsCanvas2 owner;
+  
+  private static DeviceKeys keys;
+  
+  /**
+   * Setup is deferred to the first paint because it needs the Graphics and font metrics.
+   * firstPaint is static, so it is reset here so that each new screen rebuilds.
+   */
+  public ConverterScreen(MathsCanvas2 owner,TextInputMIDlet midlet)  {
+    this.owner = owner;
+    setFullScreenMode(true); 
+    Display.getDisplay(midlet).setCurrent(this);
+    firstPaint = true;
+  }
+
+  /**
+   * After the first paint, a pending pointer redraws the touched keypad key and a pending key runs
+   * handleKeyInput. Any other repaint only redraws the cursor.
+   */
+  public final void paint(Graphics g) {
+    int i;
+    if (firstPaint) {  
+      g.setFont(MathsScreen.font);      
+      screenGraphics = g;
+      keys = new DeviceKeys();
+      g.setColor(Colors.background);
+      g.fillRect(0,0,ScreenSize.width,ScreenSize.height);
+      try {
+       arrowUp =  Image.createImage("/Images/up_inactive.png");
+       Image.createImage("/Images/up_active.png");
+       arrowDown  =  Image.createImage("/Images/down_inactive.png");
+       Image.createImage("/Images/down_active.png");        
+      } catch (Exception err) {/* Images didnt load, never mind */}        
+      rightMargin = arrowUp.getWidth();
+      spacer = arrowUp.getHeight();
+      rowHeight = MathsScreen.font.getHeight();   
+      LayoutState.dirty = false;
+      display = new MathsScreen();
+      editor = new TextLineEditor();
+      editor.backgroundColor = Colors.background;
+      // initial text: tab start marker, default value 1, form feed end marker
+      char[] text = new char[] {'\t', '1', '\f'};
+      editor.cursor = 0;
+      for (i = 0; i < text.length; i++) editor.chars[i] = text[i];
+      String[] lines = new String[] {""};
+      editor.setItems(lines);
+      g.setColor(0,0,0);
+      // Later code reads rows by position: 0 input, 1 from unit, 2 converted value, 3 to unit. The
+      // addItem calls below must keep that order.
+      items = new Vector();
+      selectedIndex = 0;
+      inputLabel = new NumberPicker();
+      inputLabel.setLabel(inputLabels[MathsCanvas2.languageIndex]);    
+      inputLabel.setValue("");
+      inputLabel.setChoices(null);
+      addItem(inputLabel);
+      
+      fromUnitLabel = new NumberPicker();
+      fromUnitLabel.setLabel(fromUnitLabels[MathsCanvas2.languageIndex]);
+      fromUnitLabel.setValue("");
+      fromUnitLabel.setChoices(null);
+      addItem(fromUnitLabel);
+      
+      unitTypeValueLabel = new NumberPicker();
+      unitTypeValueLabel.setLabel(GameState.valueLabels[MathsCanvas2.languageIndex] + ":");
+      unitTypeValueLabel.setValue("");
+      unitTypeValueLabel.setChoices(null);
+      addItem(unitTypeValueLabel);           
+      
+      toUnitLabel = new NumberPicker();
+      toUnitLabel.setLabel(toUnitLabels[MathsCanvas2.languageIndex]);
+      toUnitLabel.setValue("");
+      toUnitLabel.setChoices(null);      
+      addItem(toUnitLabel);      
+     
+      String typeNames[] = new String[unitTypeNames.length];
+      for (i = 0; i < unitTypeNames.length; i++)  {
+        typeNames[i] = unitNames[i][MathsCanvas2.languageIndex];      
+      }           
+      unitTypeChoice = new NumberPicker();
+      unitTypeChoice.setLabel(unitTypeLabels[MathsCanvas2.languageIndex]);      
+      unitTypeChoice.setValue(unitNames[0][MathsCanvas2.languageIndex]);
+      unitTypeChoice.setChoices(typeNames);
+      addItem(unitTypeChoice);
+      
+      // Starts on the first type, matching the value set on unitTypeChoice.
+      currentUnit = unitTypeNames[0];         
+      
+      final Painter p = new Painter();
+      p.paintView(g);      
+      ((NumberPicker) items.elementAt(0)).setValue("1");      
+      ((NumberPicker) items.elementAt(1)).setValue(((Curve) UnitList.units.elementAt(0)).getFirstName());
+      ((NumberPicker) items.elementAt(3)).setValue(((Curve) UnitList.units.elementAt(0)).getSecondName());
+      // Initial result is 1 converted from the first pair's first unit to its second.
+      Double result =  ((Curve) UnitList.units.elementAt(0)).convert(((NumberPicker) items.elementAt(0)).getValue(), ((NumberPicker) items.elementAt(1)).getValue(),((NumberPicker) items.elementAt(3)).getValue());
+      ((NumberPicker) items.elementAt(2)).setValue(result.toString());
+      
+      // Space reserved for the keypad: none when it is hidden, else five font rows plus 4 px per
+      // key row, e.g. font 16 and 5 rows give 80 + 20 = 100.
+      if (GameState.keypadHidden) LayoutState.instanceCount = 0;
+      else LayoutState.instanceCount = 5 * MathsScreen.font.getHeight() + (display.keyRows << 2);
+      layoutItems(Registry.getInstance(), ScreenSize.width, ScreenSize.height);
+      paintItems(g);
+      editor.left = padding + 2;
+      editor.right = getInnerWidth();
+      editor.startX = editor.left;        
+      // The editor sits over the input row on screen, so its top must be recomputed whenever
+      // scrollY changes.
+      editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
+      editor.positions[editor.lineIndex] = editor.left;
+      leftX = padding + 2;     
+      if (!GameState.keypadHidden) {
+        // The keypad sits above the command bar, which takes one font row at the bottom.
+        display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
+      }        
+      Registry.getInstance().drawLabel(g, commandLabels[MathsCanvas2.languageIndex], false, "",false, 0, ScreenSize.height - MathsScreen.font.getHeight(), ScreenSize.width ,MathsScreen.font.getHeight() );
+      Registry.getInstance().drawLabel(g, titles[MathsCanvas2.languageIndex], false, "",false, 0, 0, ScreenSize.width,MathsScreen.font.getHeight() );      
+      firstPaint = false;            
+      repaintTimer = new Timer();
+      // Fires every 500 ms until exitScreen cancels it.
+      repaintTimer.scheduleAtFixedRate(new UpdateTask(this,this),500,500);
+      g.setClip(0,0,ScreenSize.width, ScreenSize.height);
+    } else if (pointerPending) {
+      pointerPending = false;
+      if (keyPending == true) {
+        keyPending = false;
+        g.setColor(0x7D9BE3);
+        display.drawKeyAt(g,  selectedCharIndex);
+        display.drawCurrentKey(g);
+        g.setFont(MathsScreen.font);       
+      }
+    } else if (repaintRequested) {        
+       repaintRequested = false;
+       handleKeyInput(g);         
+    } else {
+      editor.drawCursor(g);
+    }
+  }
+
+  
+  final void rebuildLayout() {
+    repaint();
+  }
+  
+  /**
+   * Matches a pair holding both units in either order. Returns 0 when none matches, so the first
+   * pair is used.
+   */
+  private static int findUnitPairIndex(String first, String second) {
+    String fromUnit, toUnit;
+    for (int i = 0; i < UnitList.units.size(); i++) {
+      fromUnit = ((Curve) UnitList.units.elementAt(i)).getFirstName();
+      toUnit = ((Curve) UnitList.units.elementAt(i)).getSecondName();
+      if ((first.equals(fromUnit) || first.equals(toUnit)) && (second.equals(fromUnit) || second.equals(toUnit))) return i;
+    }      
+    return 0;
+  }
+  
+  /**
+   * Returns false and changes nothing when the typed text is not numeric. Callers stop on false.
+   */
+  private boolean readInputValue() {
+   String val = "";
+   // the entered text runs from after the start marker up to the form feed end marker
+   for (int i = 1; editor.chars[i] != '\f'; i++) {
+      val += editor.chars[i];
+   }    
+   if (isNumeric(val)) {
+    ((NumberPicker) items.elementAt(0)).setValue(val);
+    Double result = new Double(Double.parseDouble(val));
+    // When both units are equal, the input is shown unchanged without a conversion.
+    if (!((NumberPicker) items.elementAt(1)).getValue().equals(((NumberPicker) items.elementAt(3)).getValue())) result = ((Curve) UnitList.units.elementAt(findUnitPairIndex(((NumberPicker) items.elementAt(1)).getValue(), ((NumberPicker) items.elementAt(3)).getValue()))).convert(((NumberPicker) items.elementAt(0)).getValue(), ((NumberPicker) items.elementAt(1)).getValue(),((NumberPicker) items.elementAt(3)).getValue());
+    ((NumberPicker) items.elementAt(2)).setValue(result.toString());
+    return true;
+   } else return false;              
+  }
+  
+  /**
+   * Redraws only the value row, so each keystroke avoids a full repaint.
+   */
+  private void drawSelectedValue(Graphics g) {
+    if (!readInputValue()) return;
+    final int valueIndex = items.indexOf(unitTypeValueLabel);    
+    final int valueTop = itemTops[valueIndex] - scrollY + NumberPicker.padding;
+    // clear value row
+    g.setClip(editor.left,valueTop ,editor.right - editor.left,MathsScreen.font.getHeight() );
+    g.setColor(Colors.background);
+    g.fillRect(editor.left,valueTop ,editor.right - editor.left,MathsScreen.font.getHeight() );
+    // draw new value
+    g.setColor(Colors.textColor);
+    g.drawString(((NumberPicker) items.elementAt(valueIndex)).getValue(), padding + 2, valueTop , 20);    
+    // Restores the full clip, or later drawing would stay limited to the value row.
+    g.setClip(0,0,ScreenSize.width, ScreenSize.height);
+  }
+  
+  private void refreshResult(Graphics g) {
+    forceRedraw = false;
+    if (!readInputValue()) return;
+    g.setColor(Colors.background);
+    // Clears from below the title to above the keypad and two small-font rows.
+    g.fillRect(0,MathsScreen.font.getHeight(),ScreenSize.width,ScreenSize.height - LayoutState.instanceCount - (LayoutState.smallFont.getHeight() << 1));
+    editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
+    editor.startX = editor.left;
+    editor.cursor = 0;
+    paintItems(screenGraphics);
+    if (!GameState.keypadHidden) {
+      display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
+    }                  
+  }
+    
+  /**
+   * Runs from paint for the key stored in lastKeyCode. Digits, '-' (hash) and '.' (star) are
+   * accepted only while the input row is selected.
+   */
+  private void handleKeyInput(Graphics g) {
+
+    char key;
+    
+    if (lastKeyCode > 0 ) {
+      if ((lastKeyCode >= 97) && (lastKeyCode <= 121)) {
+      // On these platforms codes 97 to 121 are passed through the device key map before use.
+      if ((keys.platform.equals("motorola")) || (keys.platform.equals("nokia")) || (keys.platform.equals("samsung"))) lastKeyCode = keys.mapKeyCode(lastKeyCode);
+      }
+
+      key = (char) lastKeyCode; 
+
+      if ((key >= '0') && (key <= '9')) {
+
+        if (selectedIndex == 0) {
+         editor.pendingChar = key;
+         editor.paintLine(g);
+         drawSelectedValue(g);
+        }
+        return;
+
+      } else if ((lastKeyCode == keys.hashKeyCode) || (lastKeyCode == keys.starKeyCode)) {
+
+        if (selectedIndex == 0) { 
+         editor.pendingChar = ((lastKeyCode == keys.hashKeyCode)  ? '-' : '.');
+         editor.paintLine(g);
+         drawSelectedValue(g);
+        }
+        return;
+        
+      }
+    }
+
+    if (lastKeyCode == keys.softRightKeyCode) {
+
+       editor.moveBack(g);
+
+    } else if (lastKeyCode == keys.backKeyCode) {
+
+       editor.moveForward(g);
+
+    } else if ((lastKeyCode == keys.deleteKeyCode) || (lastKeyCode == keys.endKeyCode)) {
+
+       editor.eraseKey(g);
+       drawSelectedValue(g);
+  
+    } else if ((lastKeyCode == keys.menuKeyCode) || (lastKeyCode == 13)) {
+
+       // forceRedraw marks an open drop list. Choosing a row writes it into the selected item.
+       if (forceRedraw) {
+       final ListItem current = getItem(selectedIndex);
+       current.setText(listItems.elementAt(selectedRow).toString());
+       if (current.equals(unitTypeChoice)) {
+         // Choosing a type other than the first reloads the units. When GameState reports
+         // differing units, the picker shows the first entry and the pair labels are left as they
+         // are.
+         if (!(currentUnit = unitTypeNames[selectedRow]).equals(unitTypeNames[0])) {
+          GameState.reloadUnits();
+          if ((!GameState.fromUnit.equals(GameState.toUnit)) || (!GameState.fromUnitSaved.equals(GameState.toUnitSaved))) {
+           current.setText(listItems.elementAt(0).toString());
+           forceRedraw = false;
+           refreshResult(g);
+           return;
+          }
+         }
+         final Painter p = new Painter();
+         p.paintView(g);   
+         // Otherwise the from and to rows take the first pair's units.
+         fromUnitLabel.setValue(((Curve) UnitList.units.elementAt(0)).getFirstName());
+         toUnitLabel.setValue(((Curve) UnitList.units.elementAt(0)).getSecondName());
+       }
+       forceRedraw = false;
+       refreshResult(g);
+      }
+  
+    } else if (lastKeyCode == keys.endKeyCode) {
+
+    } else if (lastKeyCode == keys.softLeftKeyCode) {
+
+      if (forceRedraw) {
+       // Moves the list selection down, stopping at the last row and shifting the window once the
+       // selection passes it.
+       if (selectedRow + 1 > itemCount - 1) return;                
+       selectedRow++;       
+       if ((selectedRow - firstVisible) >= visibleCount ) {
+        firstVisible++; 
+       }
+       paintDropList(g);
+      }
+
+    } else if (lastKeyCode == keys.okKeyCode) {
+
+     if (forceRedraw) {
+      // Moves the list selection up, stopping at row 0 and shifting the window when at its first
+      // visible row.
+      if (selectedRow - 1 < 0) return;                
+      if (selectedRow  == firstVisible) firstVisible--;
+      selectedRow--;      
+      paintDropList(g);
+     }
+
+    }
+  }
+
+  /**
+   * Only records the position. Drawing happens in paint.
+   */
+  protected final synchronized void pointerReleased(int x, int y) {
+    pointerPending = true;
+    PointerPosition.x = x;
+    PointerPosition.y = y;
+    repaint();
+  }
+
+  protected final void pointerPressed(int x, int y) {
+    PointerPosition.y = y;
+    PointerPosition.x = x;
+    // A touch on the bottom-left command label leaves the screen.
+    if ((PointerPosition.y >= ScreenSize.height - MathsScreen.font.getHeight()) && (PointerPosition.x <= MathsScreen.font.stringWidth(commandLabels[MathsCanvas2.languageIndex]))) {
+      exitScreen();
+      return;
+    }
+    // A touch above the keypad with no list open. The input row must parse before the selection
+    // may leave it.
+    if ((!forceRedraw) && (y <= ScreenSize.height - MathsScreen.font.getHeight() - LayoutState.instanceCount)) {
+      if ((selectedIndex == 0) && (!readInputValue())) return;
+      if (hasScrollBar()) {
+        int width = getWidth();
+        // The rightmost 6 px act as the scroll bar.
+        if (x >= width - 6) {
+          // touch on the scroll bar: scroll up when above the thumb centre, down otherwise
+          int trackHeight = ScreenSize.height - LayoutState.instanceCount - 2 * MathsScreen.font.getHeight();
+          int contentHeight = itemTops[itemTops.length - 1];
+          int scrollRange = contentHeight - trackHeight;
+          // Thumb length is proportional to the visible share, at least 12 px; e.g. track 200 and
+          // content 400 give 100.
+          int thumbHeight = Math.max((int) MathUtil.round(trackHeight * ((double) trackHeight / contentHeight)), 12);
+          int halfThumb = thumbHeight / 2;
+          if (y < halfThumb + (int) MathUtil.round((double) scrollY / scrollRange * (trackHeight - halfThumb * 2))) pageScroll(false);
+          else pageScroll(true);
+          editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
+          editor.startX = editor.left;
+          editor.cursor = 0;
+          if (selectedIndex == 0) LayoutState.dirty = false;
+          else LayoutState.dirty = true;
+          paintItems(screenGraphics);
+          if (!GameState.keypadHidden) {
+            display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
+          }
+          return;
+        }
+      }
+      // Otherwise selects the touched item and opens its list.
+      int index = itemIndexAt(x, y);
+      ListItem current;
+      if ((current = getItem(index)) != null) {
+        selectedIndex = index;
+        if (index == 0) LayoutState.dirty = false;
+        else LayoutState.dirty = true;
+        showUnitList(current);
+      }
+      return;
+    }
+    Graphics g = screenGraphics;
+    if (forceRedraw) {
+      int listRight = ScreenSize.width;
+      int arrowLeft = ScreenSize.width - rightMargin;
+      // The open list runs from below the selected item to above the command bar. The arrow
+      // column's top and bottom spacer-high bands scroll it.
+      int listTop = dropListTop(itemTops[selectedIndex] - scrollY);
+      int listBottom = ScreenSize.height - MathsScreen.font.getHeight();
+      if ((PointerPosition.y > listTop) && (PointerPosition.y < listBottom)) {
+        if ((PointerPosition.x > arrowLeft) && (PointerPosition.x < listRight) && hasListArrows()) {
+          if ((PointerPosition.y > listTop) && (PointerPosition.y < listTop + spacer)) {
+            if (scrollListUp()) paintDropList(g);
+            return;
+          }
+          if ((PointerPosition.y > listBottom - spacer) && (PointerPosition.y < listBottom)) {
+            if (scrollListDown()) paintDropList(g);
+            return;
+          }
+        } else if ((PointerPosition.x > leftX) && (PointerPosition.x < arrowLeft)) {
+          int rowTop = itemTops[selectedIndex] - scrollY;
+          // Rows are counted down from the selected item's top, and a hit is handled like choosing
+          // with the menu key.
+          for (int row = firstVisible; (row < itemCount) && (rowTop < listBottom); rowTop += rowHeight, row++) {
+            if ((PointerPosition.y >= rowTop) && (PointerPosition.y < rowTop + rowHeight)) {
+              selectedRow = row;
+              lastKeyCode = keys.menuKeyCode;
+              handleKeyInput(g);
+              return;
+            }
+          }
+        }
+      }
+      // A touch anywhere else closes the list by redrawing the rows.
+      refreshResult(g);
+      return;
+    }
+    if ((!GameState.keypadHidden) && (PointerPosition.y > 0) && (PointerPosition.y < -2) && (PointerPosition.x > 0) && (PointerPosition.x < getWidth())) {
+      // locate the touched key on the on-screen keypad grid
+      int column = 0;
+      int row = 0;
+      boolean searchingRow = true;
+      for (int r = 1; searchingRow && (r <= 15); r++) {
+        if (PointerPosition.y < 0 + r * 0) {
+          row = r;
+          int c = 1;
+          boolean searchingColumn = true;
+          for (; searchingColumn && (c <= 15); c++) {
+            if (PointerPosition.x <= 0 + c * 0) searchingColumn = false;
+          }
+          column = c - 1;
+          searchingRow = false;
+        }
+      }
+      selectedCharIndex = (row - 1) * 5 + column - 1;
+      display.keyText = new String(GameState.keyLabels[selectedCharIndex]);
+      keyPending = true;
+      display.highlightKey(g, selectedCharIndex);
+      g.setFont(MathsScreen.font);
+      char keyChar;
+      if ((((keyChar = display.keyText.charAt(0)) >= '0') && (keyChar <= '9')) || (keyChar == '-') || (keyChar == '.')) {
+        editor.pendingChar = keyChar;
+        editor.paintLine(g);
+        drawSelectedValue(g);
+      } else if (((selectedCharIndex >= 0) && (selectedCharIndex <= 3)) || ((selectedCharIndex >= 5) && (selectedCharIndex <= 8)) || ((selectedCharIndex >= 10) && (selectedCharIndex <= 19))) {
+        if (selectedCharIndex == 2) keyPressed(keys.okKeyCode);
+        else if (selectedCharIndex == 7) keyPressed(keys.softLeftKeyCode);
+        else if (selectedCharIndex == 6) keyPressed(keys.softRightKeyCode);
+        else if (selectedCharIndex == 8) keyPressed(keys.backKeyCode);
+      } else if (selectedCharIndex == 4) {
+        keyPressed(keys.deleteKeyCode);
+      } else if (selectedCharIndex == 9) {
+        keyPressed(keys.menuKeyCode);
+      }
+    }
+  }
+  
+  /**
+   * For unit rows, a first name is added only when it differs from the previous pair's. Pairs must
+   * therefore be grouped by first unit, or names repeat.
+   */
+  private   void showUnitList(ListItem current) {
+    listItems = new Vector();
+    if (current.equals(unitTypeChoice))  {
+     String choices[] = ((NumberPicker) items.elementAt(selectedIndex)).getChoices();
+     for (int i = 0; i < choices.length; i++) { 
+      listItems.addElement(choices[i]);
+     }
+     openList(screenGraphics);
+    } else if ((current.equals(fromUnitLabel)) || (current.equals(toUnitLabel))) {
+     String fromUnit = "";
+      for (int i = 0; i < UnitList.units.size(); i++) {
+       if (!(fromUnit.equals(((Curve) UnitList.units.elementAt(i)).getFirstName()))) {
+        fromUnit = ((Curve) UnitList.units.elementAt(i)).getFirstName();
+        listItems.addElement(fromUnit);
+       }
+      }
+      openList(screenGraphics);  
+    } else if ((current.equals(inputLabel)) || (current.equals(unitTypeValueLabel))) {
+     // Input and value rows have no list, so they only refresh.
+     refreshResult(screenGraphics);
+    }
+  }
+  
+  protected final synchronized void keyReleased(int keyCode)  {
+    pollInput();
+  }
+  
+  private synchronized void pollInput() {}
+  
+  private void exitScreen() {
+    // Stops the periodic updates before handing the display back.
+    if (repaintTimer != null) repaintTimer.cancel();
+    owner.show();    
+  }
+  
+  /**
+   * The call key exits. With no list open, ok and soft left page up or down, and menu or enter
+   * (13) opens the selected list. Every other key is deferred to paint.
+   */
+  protected final synchronized void keyPressed(int keyCode) {
+   lastKeyCode = keyCode;
+   if (keyCode == keys.callKeyCode) {
+    exitScreen();     
+   } else {   
+    if (!forceRedraw) {      
+     if ((keyCode == keys.softLeftKeyCode) || (keyCode == keys.okKeyCode)) {
+       if (keyCode == keys.okKeyCode) { 
+        // Ok does nothing while the input row is selected.
+        if (selectedIndex == 0) return; 
+        pageScroll(false);
+       } else if (keyCode == keys.softLeftKeyCode) {
+        if ((selectedIndex == 0) && (!readInputValue())) return;
+        pageScroll(true);
+       } 
+       editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
+       editor.startX = editor.left;
+       editor.cursor = 0;
+       if (selectedIndex == 0) LayoutState.dirty = false;
+       else LayoutState.dirty = true;
+       paintItems(screenGraphics);
+       if (!GameState.keypadHidden) {
+         display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
+       }        
+       return;       
+     } else if ((keyCode == keys.menuKeyCode) || (keyCode == 13)) {
+        final ListItem current = getItem(selectedIndex);
+        if (current != null) showUnitList(current);
+       return;
+     }
+   }
+    repaintRequested  = true;  
+    repaint();  
+   }  
+  }
+  
+  /**
+   * lastKeyCode is left unchanged, so the last pressed key is handled again.
+   */
+  protected final void keyRepeated(int keyCode) {   
+     repaintRequested  = true; 
+     repaint();  
+  }
+
+}

@@ -1,0 +1,95 @@
+package unnamed;
+
+import SeldeNor.GameState;
+
+/**
+ * First-order model a·y' + b·y, whose reported solution is y = c exp(d x).
+ */
+final class LinearOdeModel extends SeriesBase
+{
+  private double slope;
+  private double constant;
+  private final OdeSolverCanvas model;
+
+  LinearOdeModel(OdeSolverCanvas model)
+  {
+    super(model);
+    this.model = model;
+  }
+
+  final int getOrder() {
+    return 1;
+  }
+
+  final void initCoefficients()
+  {
+    slope = this.model.coefficientsA[0].value;
+    constant = this.model.coefficientsA[1].value;
+  }
+
+  final double getB() {
+    return constant;
+  }
+
+  final String getVariableName() {
+    return "b ";
+  }
+
+  final double solveFor(double x, double[] y, double b)
+  {
+    // Solves a·y' + constant·y = b for y'. A slope of 0 gives an infinite or NaN result rather
+    // than an exception.
+    return (-constant * y[0] + b) / slope;
+  }
+
+  final String getEquationText() {
+    return "ay' + by";
+  }
+
+  final void setupInputs()
+  {
+    this.model.coefficientsA[0].configure("a", 23.0D, 4);
+    this.model.coefficientsA[1].configure("b", 1.0D, 0);
+    // The initial x and y come from the last two screen entries. Non-numeric text there throws
+    // NumberFormatException.
+    this.model.setInitialPoint(Double.parseDouble(this.model.screen.getEntry(this.model.screen.xMax - 1)), Double.parseDouble(this.model.screen.getEntry(this.model.screen.xMax)));
+  }
+
+  final String[] getParamNames() {
+    return new String[] { "a", "b" };
+  }
+
+  final void setupOutputs()
+  {
+    this.model.arbitraryConstants[0].setName("c");
+    this.model.arbitraryConstants[1].setName("d");
+    this.model.arbitraryConstants[1].setDigits(8);
+  }
+
+  final String solveAndReport()
+  {
+    // d = -b/a, so a = 2 and b = 4 give d = -2.
+    double d1 = -this.constant / this.slope;
+    // With alternateSolve set, d is taken as a·b instead.
+    if (GameState.alternateSolve) {
+      d1 = this.slope * this.constant;
+    }
+    double d2 = MathUtil2.normalize(d1 * this.model.initialPoint[0][0]);
+    // c is the initial y divided by normalize(d·x0).
+    double d3 = this.model.initialPoint[0][1] / d2;
+    this.model.solutionText = new StringBuffer().append(this.model.solutionText).append("c=").toString();
+    this.model.arbitraryConstants[0].setValue(d3);
+
+    this.model.solutionText = new StringBuffer().append(this.model.solutionText).append(Double.toString(d3)).append('\r').toString();
+    this.model.solutionText = new StringBuffer().append(this.model.solutionText).append("d=").toString();
+    this.model.arbitraryConstants[1].setValue(d1);
+    this.model.solutionText = new StringBuffer().append(this.model.solutionText).append(Double.toString(d1)).toString();
+    this.model.outputText = new StringBuffer().append(this.model.outputText).append(Messages.solutionPrefixes[SeldeNor.MathsCanvas2.selectedIndex]).append("y = c exp(d x)").append('\r').append('\r').append(this.model.solutionText).toString();
+    return "y = c exp(d x)";
+  }
+
+  final SeriesBase createSibling()
+  {
+    return new SpringMassModel(this.model);
+  }
+}

@@ -1,0 +1,13 @@
+package unnamed;
+
+/**
+ * MinusOneFunction - The constant -1.
+ */
+final class MinusOneFunction extends ConstantFunction
+{
+    MinusOneFunction()
+    {
+        // Through ConstantFunction it sets negated and has zero derivativeTerms.
+        super(-1.0);
+    }
+}

@@ -1,0 +1,123 @@
+package unnamed;
+
+/**
+ * Subclasses override the defaults below as needed.
+ */
+abstract class SeriesBase
+{
+  private final OdeSolverCanvas outer;
+
+
+  /**
+   * @param outer
+   */
+  SeriesBase(OdeSolverCanvas outer)
+  {
+    this.outer = outer;
+  }
+
+
+  abstract int getOrder();
+
+
+  abstract String getFormula();
+
+
+  abstract String[] getParamNames();
+
+
+  /**
+   * Returns a new SeriesBase.
+   * @return
+   */
+  abstract SeriesBase newSolver();
+
+
+  /**
+   * Does nothing by default.
+   */
+  void update()
+  {
+  }
+
+
+  /**
+   * Does nothing by default.
+   */
+  void prepare()
+  {
+  }
+
+
+  /**
+   * Does nothing by default.
+   */
+  void reset()
+  {
+  }
+
+
+  double evaluate(double x)
+  { 
+    return 0.0;
+  }
+
+
+  double solveForSecondDerivative(double d1, double[] d2, double d3)
+  {
+    return 0.0;
+  }
+
+
+  double getWeight()
+  {
+    return 1;
+  }
+
+
+  String getName()
+  {
+    return "";
+  }
+
+
+  double getRange()
+  {
+    return 100;
+  }
+
+
+  /**
+   * Returns the lower bound: zero for an Euler-type equation,
+   * otherwise half the range below zero.
+   *
+   * @return
+   */
+  final double getOffset()
+  {
+    // The range is [0, range] for Euler equations. Otherwise it is centred, e.g. a range of 100
+    // gives an offset of -50.
+    return
+      outer.equation.isEuler()? 
+      0 : 
+      -getRange() / 2;
+  }
+
+
+  boolean isVisible()
+  {
+    return true;
+  }
+
+
+  boolean isEuler()
+  {
+    return false;
+  }
+
+
+  String getDescription()
+  {
+    return "";
+  }
+}
