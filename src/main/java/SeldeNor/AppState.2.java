@@ -12,7 +12,7 @@ import unnamed.PlotCanvas;
 import unnamed.TriangleCanvas;
 
 /**
- * Main canvas: paints the screen for whichever SharedState mode is set and starts the screen
+ * Main canvas: paints the screen for whichever SharedData mode is set and starts the screen
  * chosen from the main menu. As a Runnable it drives a repaint loop.
  */
 public final class AppState extends BaseCanvas implements Runnable {
@@ -58,9 +58,9 @@ public final class AppState extends BaseCanvas implements Runnable {
     * originY to 0. The body font is put back so later width measurements use it.
     */
    private void initLayout(Graphics graphics) {
-      graphics.setFont(SharedState.headerFont);
+      graphics.setFont(SharedData.headerFont);
       this.textY = graphics.getFont().getHeight() + 2 + 4;
-      SharedState.originY = 0;
+      SharedData.originY = 0;
       graphics.setFont(font);
    }
 
@@ -72,7 +72,7 @@ public final class AppState extends BaseCanvas implements Runnable {
    private void drawPolynomial(Graphics graphics) {
       cursorPos2 = columnCount3;
       this.textX = 0;
-      this.textY = SharedState.originY;
+      this.textY = SharedData.originY;
       graphics.setColor(0);
       int remaining;
       if((remaining = cursorPos2) > 0) {
@@ -110,21 +110,21 @@ public final class AppState extends BaseCanvas implements Runnable {
       graphics.setColor(0);
       this.index = this.startIndex;
       this.row = 0;
-      this.textX = SharedState.lineStartX[this.lineIndex];
+      this.textX = SharedData.lineStartX[this.lineIndex];
 
       while(this.cellFound) {
          while(true) {
-            if(SharedState.textChars[this.index] != 13) {
-               while(SharedState.textChars[this.index] != 12) {
+            if(SharedData.textChars[this.index] != 13) {
+               while(SharedData.textChars[this.index] != 12) {
                   // Characters left of the input field are measured but not drawn, so a line
                   // shifted left by lineStartX stays clipped to the field.
-                  if(this.textX >= SharedState.inputLeft) {
-                     graphics.drawChar(SharedState.textChars[this.index], this.textX, SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), 20);
+                  if(this.textX >= SharedData.inputLeft) {
+                     graphics.drawChar(SharedData.textChars[this.index], this.textX, SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), 20);
                   }
 
-                  this.textX += font.charWidth(SharedState.textChars[this.index]);
+                  this.textX += font.charWidth(SharedData.textChars[this.index]);
                   ++this.index;
-                  if(SharedState.textChars[this.index] == 13) {
+                  if(SharedData.textChars[this.index] == 13) {
                      break;
                   }
                }
@@ -132,15 +132,15 @@ public final class AppState extends BaseCanvas implements Runnable {
 
             // Here the character is 13 (next line) or 12 (end of text). Drawing stops once the
             // next row's top falls below inputBottom.
-            if(SharedState.textChars[this.index] != 12) {
+            if(SharedData.textChars[this.index] != 12) {
                ++this.index;
                ++this.row;
-               if(SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap) > SharedState.inputBottom) {
+               if(SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap) > SharedData.inputBottom) {
                   this.cellFound = false;
                }
 
                ++this.lineIndex;
-               this.textX = SharedState.lineStartX[this.lineIndex];
+               this.textX = SharedData.lineStartX[this.lineIndex];
                break;
             }
 
@@ -160,37 +160,37 @@ public final class AppState extends BaseCanvas implements Runnable {
       graphics.setColor(0);
       this.index = this.startIndex;
       this.row = 0;
-      this.textX = SharedState.lineStartX[this.lineIndex];
+      this.textX = SharedData.lineStartX[this.lineIndex];
 
       while(this.cellFound) {
          while(true) {
-            if(SharedState.textChars[this.index] != 13) {
-               while(SharedState.textChars[this.index] != 12) {
-                  if(this.textX >= SharedState.inputLeft) {
-                     graphics.drawChar(SharedState.textChars[this.index], this.textX, SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), 20);
+            if(SharedData.textChars[this.index] != 13) {
+               while(SharedData.textChars[this.index] != 12) {
+                  if(this.textX >= SharedData.inputLeft) {
+                     graphics.drawChar(SharedData.textChars[this.index], this.textX, SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), 20);
                   }
 
-                  this.textX += font.charWidth(SharedState.textChars[this.index]);
+                  this.textX += font.charWidth(SharedData.textChars[this.index]);
                   ++this.index;
-                  if(SharedState.textChars[this.index] == 13) {
+                  if(SharedData.textChars[this.index] == 13) {
                      break;
                   }
                }
             }
 
-            if(SharedState.textChars[this.index] != 12) {
+            if(SharedData.textChars[this.index] != 12) {
                ++this.index;
                ++this.row;
-               if(SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap) > SharedState.inputBottom) {
+               if(SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap) > SharedData.inputBottom) {
                   this.cellFound = false;
-               } else if(SharedState.originY + (this.row + 1) * (font.getHeight() + SharedState.lineGap) > SharedState.inputBottom) {
+               } else if(SharedData.originY + (this.row + 1) * (font.getHeight() + SharedData.lineGap) > SharedData.inputBottom) {
                   // the last visible row gets the input field background
-                  graphics.setColor(SharedState.fieldColor);
-                  graphics.fillRect(SharedState.inputLeft, SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), this.getWidth(), font.getHeight());
+                  graphics.setColor(SharedData.fieldColor);
+                  graphics.fillRect(SharedData.inputLeft, SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), this.getWidth(), font.getHeight());
                }
 
                ++this.lineIndex;
-               this.textX = SharedState.lineStartX[this.lineIndex];
+               this.textX = SharedData.lineStartX[this.lineIndex];
                break;
             }
 
@@ -213,16 +213,16 @@ public final class AppState extends BaseCanvas implements Runnable {
          while(true) {
             // Both tab (9) and 13 count as separators here, while the draw loops only break rows
             // at 13.
-            if(SharedState.textChars[scan] != 9) {
-               while(SharedState.textChars[scan] != 13 && SharedState.textChars[scan] != 12) {
+            if(SharedData.textChars[scan] != 9) {
+               while(SharedData.textChars[scan] != 13 && SharedData.textChars[scan] != 12) {
                   ++scan;
-                  if(SharedState.textChars[scan] == 9) {
+                  if(SharedData.textChars[scan] == 9) {
                      break;
                   }
                }
             }
 
-            if(SharedState.textChars[scan] != 9 && SharedState.textChars[scan] != 13) {
+            if(SharedData.textChars[scan] != 9 && SharedData.textChars[scan] != 13) {
                this.cellFound = false;
                break;
             }
@@ -253,26 +253,26 @@ public final class AppState extends BaseCanvas implements Runnable {
    private void paintContent(Graphics graphics) {
       graphics.setColor(16777215);
       graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
-      if(SharedState.polynomialMode) {
+      if(SharedData.polynomialMode) {
          this.initLayout(graphics);
-         graphics.setFont(SharedState.headerFont);
+         graphics.setFont(SharedData.headerFont);
          graphics.setColor(16777215);
          graphics.setFont(font);
          this.drawPolynomial(graphics);
-         SharedState.originY += font.getHeight() + SharedState.lineGap;
+         SharedData.originY += font.getHeight() + SharedData.lineGap;
          // Input fields start after the label width, measured on "a1= ".
-         SharedState.inputLeft = font.stringWidth("a1= ");
+         SharedData.inputLeft = font.stringWidth("a1= ");
          Graphics rowGraphics = graphics;
          AppState canvas = this;
          this.index = 0;
          if(this.index <= columnCount3) {
             // One label and field per coefficient a0 to a<columnCount3>, stopping at the first row
             // that would reach inputBottom.
-            while(SharedState.originY + this.index * (font.getHeight() + SharedState.lineGap) < SharedState.inputBottom) {
+            while(SharedData.originY + this.index * (font.getHeight() + SharedData.lineGap) < SharedData.inputBottom) {
                rowGraphics.setColor(0);
-               rowGraphics.drawString((new StringBuffer()).append("a").append(Integer.toString(this.index)).append("= ").toString(), 0, SharedState.originY + this.index * (font.getHeight() + SharedState.lineGap), 20);
-               rowGraphics.setColor(SharedState.fieldColor);
-               rowGraphics.fillRect(SharedState.inputLeft, SharedState.originY + this.index * (font.getHeight() + SharedState.lineGap), canvas.getWidth(), font.getHeight());
+               rowGraphics.drawString((new StringBuffer()).append("a").append(Integer.toString(this.index)).append("= ").toString(), 0, SharedData.originY + this.index * (font.getHeight() + SharedData.lineGap), 20);
+               rowGraphics.setColor(SharedData.fieldColor);
+               rowGraphics.fillRect(SharedData.inputLeft, SharedData.originY + this.index * (font.getHeight() + SharedData.lineGap), canvas.getWidth(), font.getHeight());
                ++this.index;
                if(this.index > columnCount3) {
                   break;
@@ -283,97 +283,97 @@ public final class AppState extends BaseCanvas implements Runnable {
          this.index = 0;
          // Copies the source text into the working buffer. An empty source (12 first) gives an
          // empty text.
-         if(SharedState.sourceChars[this.index] != 12) {
+         if(SharedData.sourceChars[this.index] != 12) {
             do {
-               SharedState.textChars[this.index] = SharedState.sourceChars[this.index];
+               SharedData.textChars[this.index] = SharedData.sourceChars[this.index];
                ++this.index;
-            } while(SharedState.sourceChars[this.index] != 12);
+            } while(SharedData.sourceChars[this.index] != 12);
          }
 
          // Written even for empty text, since every scan in this class stops only at 12.
-         SharedState.textChars[this.index] = '\f';
+         SharedData.textChars[this.index] = '\f';
          this.drawTextLines(graphics);
          // The keypad top sits five header rows, four keypad row offsets and one body line above
          // the bottom. Height 320, header 16, offset 3 and body 12 give 320 - 80 - 12 - 12 = 216.
-         SharedState.keypadTop = this.getHeight() - 5 * SharedState.headerFont.getHeight() - (SharedState.keypadRowOffset << 2) - font.getHeight();
+         SharedData.keypadTop = this.getHeight() - 5 * SharedData.headerFont.getHeight() - (SharedData.keypadRowOffset << 2) - font.getHeight();
          this.paintFrame(graphics);
-      } else if(SharedState.highlightMode) {
+      } else if(SharedData.highlightMode) {
          this.initLayout(graphics);
-         graphics.setFont(SharedState.headerFont);
+         graphics.setFont(SharedData.headerFont);
          graphics.setColor(16777215);
          graphics.setFont(font);
-         SharedState.inputLeft = 10;
+         SharedData.inputLeft = 10;
          this.index = 0;
-         if(SharedState.sourceChars[this.index] != 12) {
+         if(SharedData.sourceChars[this.index] != 12) {
             do {
-               SharedState.textChars[this.index] = SharedState.sourceChars[this.index];
+               SharedData.textChars[this.index] = SharedData.sourceChars[this.index];
                ++this.index;
-            } while(SharedState.sourceChars[this.index] != 12);
+            } while(SharedData.sourceChars[this.index] != 12);
          }
 
-         SharedState.textChars[this.index] = '\f';
+         SharedData.textChars[this.index] = '\f';
          this.drawSelectedLine(graphics);
-      } else if(SharedState.graphMode) {
+      } else if(SharedData.graphMode) {
          graphics.setColor(8231907);
          graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
          // Without interval or range input, graph mode shows only the frame unless rootMode is
          // set.
          if(!intervalMode && !rangeMode) {
             if(!rootMode) {
-               SharedState.keypadTop = this.getHeight() - 5 * SharedState.headerFont.getHeight() - font.getHeight();
+               SharedData.keypadTop = this.getHeight() - 5 * SharedData.headerFont.getHeight() - font.getHeight();
                this.paintFrame(graphics);
             } else {
                this.initLayout(graphics);
-               graphics.setFont(SharedState.headerFont);
+               graphics.setFont(SharedData.headerFont);
                graphics.setColor(16777215);
                graphics.setFont(font);
-               SharedState.inputLeft = font.stringWidth("f(x)=") + 3;
+               SharedData.inputLeft = font.stringWidth("f(x)=") + 3;
                graphics.setColor(0);
-               this.headerY = SharedState.originY;
+               this.headerY = SharedData.originY;
                graphics.drawString("f(x)=0", 3, this.headerY, 20);
                this.headerX = 3 + font.stringWidth("f(x)=0, ");
                graphics.drawString("x1<x<x2", this.headerX, this.headerY, 20);
                graphics.setColor(255);
                graphics.drawString("x=?", this.headerX + font.stringWidth("x1<x<x2, "), this.headerY, 20);
-               SharedState.originY += font.getHeight();
+               SharedData.originY += font.getHeight();
                graphics.setColor(0);
-               graphics.drawString("x1  =", 3, SharedState.originY, 20);
-               graphics.setColor(SharedState.fieldColor);
-               graphics.fillRect(SharedState.inputLeft, SharedState.originY, this.getWidth(), font.getHeight());
+               graphics.drawString("x1  =", 3, SharedData.originY, 20);
+               graphics.setColor(SharedData.fieldColor);
+               graphics.fillRect(SharedData.inputLeft, SharedData.originY, this.getWidth(), font.getHeight());
                graphics.setColor(0);
-               graphics.drawString("x2  =", 3, SharedState.originY + font.getHeight() + SharedState.lineGap, 20);
-               graphics.setColor(SharedState.fieldColor);
-               graphics.fillRect(SharedState.inputLeft, SharedState.originY + font.getHeight() + SharedState.lineGap, this.getWidth(), font.getHeight());
+               graphics.drawString("x2  =", 3, SharedData.originY + font.getHeight() + SharedData.lineGap, 20);
+               graphics.setColor(SharedData.fieldColor);
+               graphics.fillRect(SharedData.inputLeft, SharedData.originY + font.getHeight() + SharedData.lineGap, this.getWidth(), font.getHeight());
                graphics.setColor(0);
-               graphics.drawString("f(x)=", 3, SharedState.originY + 2 * font.getHeight() + 2 * SharedState.lineGap, 20);
-               graphics.setColor(SharedState.fieldColor);
-               graphics.fillRect(SharedState.inputLeft, SharedState.originY + 2 * font.getHeight() + 2 * SharedState.lineGap, this.getWidth(), font.getHeight());
+               graphics.drawString("f(x)=", 3, SharedData.originY + 2 * font.getHeight() + 2 * SharedData.lineGap, 20);
+               graphics.setColor(SharedData.fieldColor);
+               graphics.fillRect(SharedData.inputLeft, SharedData.originY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(), font.getHeight());
                this.layoutScreen(graphics);
                this.index = 0;
-               if(SharedState.sourceChars[this.index] != 12) {
+               if(SharedData.sourceChars[this.index] != 12) {
                   do {
-                     SharedState.textChars[this.index] = SharedState.sourceChars[this.index];
+                     SharedData.textChars[this.index] = SharedData.sourceChars[this.index];
                      ++this.index;
-                  } while(SharedState.sourceChars[this.index] != 12);
+                  } while(SharedData.sourceChars[this.index] != 12);
                }
 
-               SharedState.textChars[this.index] = '\f';
+               SharedData.textChars[this.index] = '\f';
                this.drawTextLines(graphics);
-               GraphPainter.paint(graphics, SharedState.graphEntries[selectedIndex]);
+               GraphPainter.paint(graphics, SharedData.graphEntries[selectedIndex]);
             }
          } else {
             // In fullRangeMode the rows start at the top with no header.
-            if(SharedState.fullRangeMode) {
-               SharedState.originY = 0;
+            if(SharedData.fullRangeMode) {
+               SharedData.originY = 0;
             } else {
                this.initLayout(graphics);
             }
 
-            graphics.setFont(SharedState.headerFont);
+            graphics.setFont(SharedData.headerFont);
             graphics.setColor(16777215);
             graphics.setFont(font);
             if(rangeMode) {
-               SharedState.inputLeft = font.stringWidth("maxX= ");
+               SharedData.inputLeft = font.stringWidth("maxX= ");
                this.index = 0;
                // altMode picks the second label in each rangeLabels row.
                if(this.altMode) {
@@ -381,68 +381,68 @@ public final class AppState extends BaseCanvas implements Runnable {
                }
 
                graphics.setColor(0);
-               graphics.drawString(SharedState.rangeLabels[0][this.index], 3, SharedState.originY, 20);
-               graphics.setColor(SharedState.fieldColor);
-               graphics.fillRect(SharedState.inputLeft, SharedState.originY, this.getWidth(), font.getHeight());
+               graphics.drawString(SharedData.rangeLabels[0][this.index], 3, SharedData.originY, 20);
+               graphics.setColor(SharedData.fieldColor);
+               graphics.fillRect(SharedData.inputLeft, SharedData.originY, this.getWidth(), font.getHeight());
                graphics.setColor(0);
-               graphics.drawString(SharedState.rangeLabels[1][this.index], 3, SharedState.originY + font.getHeight() + SharedState.lineGap, 20);
-               graphics.setColor(SharedState.fieldColor);
-               graphics.fillRect(SharedState.inputLeft, SharedState.originY + font.getHeight() + SharedState.lineGap, this.getWidth(), font.getHeight());
+               graphics.drawString(SharedData.rangeLabels[1][this.index], 3, SharedData.originY + font.getHeight() + SharedData.lineGap, 20);
+               graphics.setColor(SharedData.fieldColor);
+               graphics.fillRect(SharedData.inputLeft, SharedData.originY + font.getHeight() + SharedData.lineGap, this.getWidth(), font.getHeight());
                // fullRangeMode shows labels 0 to 4; otherwise labels 0, 1 and 5 are shown.
-               if(SharedState.fullRangeMode) {
+               if(SharedData.fullRangeMode) {
                   graphics.setColor(0);
-                  graphics.drawString(SharedState.rangeLabels[2][this.index], 3, SharedState.originY + 2 * font.getHeight() + 2 * SharedState.lineGap, 20);
-                  graphics.setColor(SharedState.fieldColor);
-                  graphics.fillRect(SharedState.inputLeft, SharedState.originY + 2 * font.getHeight() + 2 * SharedState.lineGap, this.getWidth(), font.getHeight());
+                  graphics.drawString(SharedData.rangeLabels[2][this.index], 3, SharedData.originY + 2 * font.getHeight() + 2 * SharedData.lineGap, 20);
+                  graphics.setColor(SharedData.fieldColor);
+                  graphics.fillRect(SharedData.inputLeft, SharedData.originY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(), font.getHeight());
                   graphics.setColor(0);
-                  graphics.drawString(SharedState.rangeLabels[3][this.index], 3, SharedState.originY + 3 * font.getHeight() + 3 * SharedState.lineGap, 20);
-                  graphics.setColor(SharedState.fieldColor);
-                  graphics.fillRect(SharedState.inputLeft, SharedState.originY + 3 * font.getHeight() + 3 * SharedState.lineGap, this.getWidth(), font.getHeight());
+                  graphics.drawString(SharedData.rangeLabels[3][this.index], 3, SharedData.originY + 3 * font.getHeight() + 3 * SharedData.lineGap, 20);
+                  graphics.setColor(SharedData.fieldColor);
+                  graphics.fillRect(SharedData.inputLeft, SharedData.originY + 3 * font.getHeight() + 3 * SharedData.lineGap, this.getWidth(), font.getHeight());
                   graphics.setColor(0);
-                  graphics.drawString(SharedState.rangeLabels[4][this.index], 3, SharedState.originY + 4 * font.getHeight() + 4 * SharedState.lineGap, 20);
-                  graphics.setColor(SharedState.fieldColor);
-                  graphics.fillRect(SharedState.inputLeft, SharedState.originY + 4 * font.getHeight() + 4 * SharedState.lineGap, this.getWidth(), font.getHeight());
+                  graphics.drawString(SharedData.rangeLabels[4][this.index], 3, SharedData.originY + 4 * font.getHeight() + 4 * SharedData.lineGap, 20);
+                  graphics.setColor(SharedData.fieldColor);
+                  graphics.fillRect(SharedData.inputLeft, SharedData.originY + 4 * font.getHeight() + 4 * SharedData.lineGap, this.getWidth(), font.getHeight());
                } else {
                   graphics.setColor(0);
-                  graphics.drawString(SharedState.rangeLabels[5][this.index], 3, SharedState.originY + 2 * font.getHeight() + 2 * SharedState.lineGap, 20);
-                  graphics.setColor(SharedState.fieldColor);
-                  graphics.fillRect(SharedState.inputLeft, SharedState.originY + 2 * font.getHeight() + 2 * SharedState.lineGap, this.getWidth(), font.getHeight());
+                  graphics.drawString(SharedData.rangeLabels[5][this.index], 3, SharedData.originY + 2 * font.getHeight() + 2 * SharedData.lineGap, 20);
+                  graphics.setColor(SharedData.fieldColor);
+                  graphics.fillRect(SharedData.inputLeft, SharedData.originY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(), font.getHeight());
                }
             } else {
-               SharedState.inputLeft = font.stringWidth("f(x)=") + 3;
+               SharedData.inputLeft = font.stringWidth("f(x)=") + 3;
                graphics.setColor(0);
-               graphics.drawString("x1  =", 3, SharedState.originY, 20);
-               graphics.setColor(SharedState.fieldColor);
-               graphics.fillRect(SharedState.inputLeft, SharedState.originY, this.getWidth(), font.getHeight());
+               graphics.drawString("x1  =", 3, SharedData.originY, 20);
+               graphics.setColor(SharedData.fieldColor);
+               graphics.fillRect(SharedData.inputLeft, SharedData.originY, this.getWidth(), font.getHeight());
                graphics.setColor(0);
-               graphics.drawString("x2  =", 3, SharedState.originY + font.getHeight() + SharedState.lineGap, 20);
-               graphics.setColor(SharedState.fieldColor);
-               graphics.fillRect(SharedState.inputLeft, SharedState.originY + font.getHeight() + SharedState.lineGap, this.getWidth(), font.getHeight());
+               graphics.drawString("x2  =", 3, SharedData.originY + font.getHeight() + SharedData.lineGap, 20);
+               graphics.setColor(SharedData.fieldColor);
+               graphics.fillRect(SharedData.inputLeft, SharedData.originY + font.getHeight() + SharedData.lineGap, this.getWidth(), font.getHeight());
                graphics.setColor(0);
-               graphics.drawString("f(x)=", 3, SharedState.originY + 2 * font.getHeight() + 2 * SharedState.lineGap, 20);
-               graphics.setColor(SharedState.fieldColor);
-               graphics.fillRect(SharedState.inputLeft, SharedState.originY + 2 * font.getHeight() + 2 * SharedState.lineGap, this.getWidth(), font.getHeight());
+               graphics.drawString("f(x)=", 3, SharedData.originY + 2 * font.getHeight() + 2 * SharedData.lineGap, 20);
+               graphics.setColor(SharedData.fieldColor);
+               graphics.fillRect(SharedData.inputLeft, SharedData.originY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(), font.getHeight());
             }
 
             this.layoutScreen(graphics);
             // In fullRangeMode textChars is drawn as it stands, without copying from sourceChars.
-            if(!SharedState.fullRangeMode) {
+            if(!SharedData.fullRangeMode) {
                this.index = 0;
-               if(SharedState.sourceChars[this.index] != 12) {
+               if(SharedData.sourceChars[this.index] != 12) {
                   do {
-                     SharedState.textChars[this.index] = SharedState.sourceChars[this.index];
+                     SharedData.textChars[this.index] = SharedData.sourceChars[this.index];
                      ++this.index;
-                  } while(SharedState.sourceChars[this.index] != 12);
+                  } while(SharedData.sourceChars[this.index] != 12);
                }
 
-               SharedState.textChars[this.index] = '\f';
+               SharedData.textChars[this.index] = '\f';
             }
 
             this.drawTextLines(graphics);
-            GraphPainter.paint(graphics, SharedState.graphEntries[selectedIndex]);
+            GraphPainter.paint(graphics, SharedData.graphEntries[selectedIndex]);
          }
       } else {
-         SharedState.keypadTop = this.getHeight() - 5 * SharedState.headerFont.getHeight() - font.getHeight();
+         SharedData.keypadTop = this.getHeight() - 5 * SharedData.headerFont.getHeight() - font.getHeight();
          this.paintFrame(graphics);
       }
 
@@ -470,16 +470,16 @@ public final class AppState extends BaseCanvas implements Runnable {
          }
 
          while(true) {
-            if(SharedState.textChars[scan] != 9) {
-               while(SharedState.textChars[scan] != 13 && SharedState.textChars[scan] != 12) {
+            if(SharedData.textChars[scan] != 9) {
+               while(SharedData.textChars[scan] != 13 && SharedData.textChars[scan] != 12) {
                   ++scan;
-                  if(SharedState.textChars[scan] == 9) {
+                  if(SharedData.textChars[scan] == 9) {
                      break;
                   }
                }
             }
 
-            if(SharedState.textChars[scan] != 9 && SharedState.textChars[scan] != 13) {
+            if(SharedData.textChars[scan] != 9 && SharedData.textChars[scan] != 13) {
                this.cellFound = false;
                continue scanLines;
             }
@@ -505,44 +505,44 @@ public final class AppState extends BaseCanvas implements Runnable {
       }
 
       this.cellFound = true;
-      this.textX = SharedState.lineStartX[line];
+      this.textX = SharedData.lineStartX[line];
       this.row = 0;
       graphics.setColor(15790080);
       // The left margin of every drawn row gets a highlight box two spaces wide.
-      graphics.fillRect(0, SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), 2 * font.charWidth(' '), font.getHeight());
+      graphics.fillRect(0, SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), 2 * font.charWidth(' '), font.getHeight());
 
       drawLines:
       while(this.cellFound) {
          while(true) {
-            if(SharedState.textChars[this.index] != 13) {
-               while(SharedState.textChars[this.index] != 12) {
+            if(SharedData.textChars[this.index] != 13) {
+               while(SharedData.textChars[this.index] != 12) {
                   // Characters other than 'x', '=' and spaceChar, and not right after 'x', get
                   // their own box. Otherwise a box is drawn before a following 'x', or after '='
                   // when the line ends there.
-                  if(SharedState.textChars[this.index] != 120 && SharedState.textChars[this.index] != 61 && SharedState.textChars[this.index] != spaceChar && SharedState.textChars[this.index - 1] != 120) {
+                  if(SharedData.textChars[this.index] != 120 && SharedData.textChars[this.index] != 61 && SharedData.textChars[this.index] != spaceChar && SharedData.textChars[this.index - 1] != 120) {
                      graphics.setColor(15790080);
-                     graphics.fillRect(this.textX, SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), font.charWidth(SharedState.textChars[this.index]), font.getHeight());
-                  } else if(SharedState.textChars[this.index + 1] == 120) {
+                     graphics.fillRect(this.textX, SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), font.charWidth(SharedData.textChars[this.index]), font.getHeight());
+                  } else if(SharedData.textChars[this.index + 1] == 120) {
                      graphics.setColor(15790080);
-                     graphics.fillRect(this.textX - font.charWidth(' '), SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), 2 * font.charWidth(' '), font.getHeight());
-                  } else if(SharedState.textChars[this.index + 1] == 13 || SharedState.textChars[this.index + 1] == 12) {
+                     graphics.fillRect(this.textX - font.charWidth(' '), SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), 2 * font.charWidth(' '), font.getHeight());
+                  } else if(SharedData.textChars[this.index + 1] == 13 || SharedData.textChars[this.index + 1] == 12) {
                      graphics.setColor(15790080);
-                     graphics.fillRect(this.textX + font.charWidth('='), SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), 2 * font.charWidth(' '), font.getHeight());
+                     graphics.fillRect(this.textX + font.charWidth('='), SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), 2 * font.charWidth(' '), font.getHeight());
                   }
 
                   graphics.setColor(0);
-                  graphics.drawChar(SharedState.textChars[this.index], this.textX, SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), 20);
-                  this.textX += font.charWidth(SharedState.textChars[this.index]);
+                  graphics.drawChar(SharedData.textChars[this.index], this.textX, SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), 20);
+                  this.textX += font.charWidth(SharedData.textChars[this.index]);
                   ++this.index;
-                  if(SharedState.textChars[this.index] == 13) {
+                  if(SharedData.textChars[this.index] == 13) {
                      break;
                   }
                }
             }
 
             graphics.setColor(15790080);
-            graphics.fillRect(0, SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), 2 * font.charWidth(' '), font.getHeight());
-            if(SharedState.textChars[this.index] == 12) {
+            graphics.fillRect(0, SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), 2 * font.charWidth(' '), font.getHeight());
+            if(SharedData.textChars[this.index] == 12) {
                this.cellFound = false;
                continue drawLines;
             }
@@ -551,7 +551,7 @@ public final class AppState extends BaseCanvas implements Runnable {
             ++this.row;
             ++line;
             // Rows stop four body lines above the canvas bottom, not at inputBottom.
-            if(SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap) > this.getHeight() - 4 * font.getHeight()) {
+            if(SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap) > this.getHeight() - 4 * font.getHeight()) {
                this.cellFound = false;
                if(this.cellFound) {
                   continue;
@@ -560,16 +560,16 @@ public final class AppState extends BaseCanvas implements Runnable {
                break;
             }
 
-            this.textX = SharedState.lineStartX[line];
+            this.textX = SharedData.lineStartX[line];
             graphics.setColor(15790080);
-            graphics.fillRect(0, SharedState.originY + this.row * (font.getHeight() + SharedState.lineGap), 2 * font.charWidth(' '), font.getHeight());
+            graphics.fillRect(0, SharedData.originY + this.row * (font.getHeight() + SharedData.lineGap), 2 * font.charWidth(' '), font.getHeight());
             continue drawLines;
          }
 
          break;
       }
 
-      SharedState.keypadTop = this.getHeight() - 5 * SharedState.headerFont.getHeight() - (SharedState.keypadRowOffset << 2) - font.getHeight();
+      SharedData.keypadTop = this.getHeight() - 5 * SharedData.headerFont.getHeight() - (SharedData.keypadRowOffset << 2) - font.getHeight();
       this.paintFrame(graphics);
    }
 
@@ -580,17 +580,17 @@ public final class AppState extends BaseCanvas implements Runnable {
     */
    private void layoutScreen(Graphics graphics) {
       this.clipWidth = graphics.getClipWidth();
-      SharedState.plotHeight = bottomY - SharedState.plotTop;
-      SharedState.keyWidth = this.clipWidth / 5;
-      SharedState.keyHeight = SharedState.plotHeight / 6;
+      SharedData.plotHeight = bottomY - SharedData.plotTop;
+      SharedData.keyWidth = this.clipWidth / 5;
+      SharedData.keyHeight = SharedData.plotHeight / 6;
       this.selectedColumn = 1;
-      SharedState.keyFocus = 1;
-      SharedState.gridRows = 8;
-      SharedState.gridColumns = 5;
-      SharedState.keyScroll = 0;
+      SharedData.keyFocus = 1;
+      SharedData.gridRows = 8;
+      SharedData.gridColumns = 5;
+      SharedData.keyScroll = 0;
       this.drawCursor2(graphics);
       this.drawHeader2(graphics);
-      SharedState.keypadReady = true;
+      SharedData.keypadReady = true;
       busy = false;
    }
 
@@ -618,8 +618,8 @@ public final class AppState extends BaseCanvas implements Runnable {
       AppState canvas = this;
       // Unlike initLayout, originY starts below the header here rather than at 0.
       canvas.textY = menuGraphics.getFont().getHeight() + 2 + 4;
-      SharedState.originY = canvas.textY;
-      TextRenderer.drawText(menuGraphics, SharedState.menuTexts[selectedIndex], "", 0);
+      SharedData.originY = canvas.textY;
+      TextRenderer.drawText(menuGraphics, SharedData.menuTexts[selectedIndex], "", 0);
       this.drawHint(graphics);
    }
 
@@ -629,15 +629,15 @@ public final class AppState extends BaseCanvas implements Runnable {
     */
    static void drawProgressBar(Graphics graphics, int done, int total, int y) {
       graphics.setColor(16777215);
-      graphics.fillRect(16, y - 3, SharedState.barWidth, 25);
+      graphics.fillRect(16, y - 3, SharedData.barWidth, 25);
       graphics.setColor(255);
-      graphics.drawRect(18, y - 1, SharedState.barWidth - 38, 20);
+      graphics.drawRect(18, y - 1, SharedData.barWidth - 38, 20);
       graphics.setColor(13884671);
-      graphics.fillRect(19, y, done * 100 / total * (SharedState.barWidth - 38) / 100, 19);
+      graphics.fillRect(19, y, done * 100 / total * (SharedData.barWidth - 38) / 100, 19);
    }
 
    private void launchSelection() {
-      SharedState.fieldColor = 15790080;
+      SharedData.fieldColor = 15790080;
       // the main screen shows two entries per row
       this.index = (KeyLayout.selectedRow << 1) + this.selectedColumn;
       busy2 = false;
@@ -660,19 +660,19 @@ public final class AppState extends BaseCanvas implements Runnable {
          case 1:
             (mathsCanvas = new MathsCanvas(midlet, this)).activeRow = this.selectedColumn;
             mathsCanvas.enabled = true;
-            SharedState.keypadReady = false;
+            SharedData.keypadReady = false;
             mathsCanvas.setRedrawFlags(false, false, false, true, false);
             break;
          case 2:
             this.actionPending = true;
-            SharedState.lineGap = 2;
+            SharedData.lineGap = 2;
             // Several entries start at 1; drawSelectedLine reads the character before startIndex.
             this.startIndex = 1;
             entry2Active = true;
             break;
          case 3:
             this.actionPending = true;
-            SharedState.lineGap = 2;
+            SharedData.lineGap = 2;
             this.startIndex = 1;
             entry3Active = true;
             break;
@@ -684,33 +684,33 @@ public final class AppState extends BaseCanvas implements Runnable {
             (mathsCanvas = new MathsCanvas(midlet, this)).editMode = true;
             mathsCanvas.activeRow = this.selectedColumn;
             mathsCanvas.enabled = true;
-            SharedState.keypadReady = false;
+            SharedData.keypadReady = false;
             mathsCanvas.setRedrawFlags(false, false, false, true, false);
             break;
          case 6:
             (mathsCanvas = new MathsCanvas(midlet, this)).activeRow = this.selectedColumn;
             mathsCanvas.enabled = true;
-            SharedState.keypadReady = false;
+            SharedData.keypadReady = false;
             mathsCanvas.setRedrawFlags(false, false, false, false, true);
             break;
          case 7:
             (mathsCanvas = new MathsCanvas(midlet, this)).activeRow = this.selectedColumn;
             mathsCanvas.enabled = true;
-            SharedState.keypadReady = false;
+            SharedData.keypadReady = false;
             mathsCanvas.setRedrawFlags(false, false, true, false, false);
             break;
          case 8:
-            SharedState.lineGap = 2;
+            SharedData.lineGap = 2;
             this.actionPending = true;
             this.startIndex = 1;
             this.numeric = true;
             break;
          case 9:
             this.actionPending = true;
-            SharedState.lineGap = 2;
+            SharedData.lineGap = 2;
             this.startIndex = 1;
             this.numeric = true;
-            SharedState.fullRangeMode = true;
+            SharedData.fullRangeMode = true;
             break;
          case 10:
             DialogLauncher.open(midlet, this);
@@ -722,24 +722,24 @@ public final class AppState extends BaseCanvas implements Runnable {
          case 12:
             (mathsCanvas = new MathsCanvas(midlet, this)).activeRow = this.selectedColumn;
             mathsCanvas.enabled = true;
-            SharedState.keypadReady = false;
+            SharedData.keypadReady = false;
             mathsCanvas.setRedrawFlags(true, false, false, false, false);
             break;
          case 13:
             // The editor starts with one separator and the terminator, with the cursor at the
             // start.
-            SharedState.textChars[0] = '\t';
-            SharedState.textChars[1] = '\f';
-            SharedState.editorCursor = 0;
+            SharedData.textChars[0] = '\t';
+            SharedData.textChars[1] = '\f';
+            SharedData.editorCursor = 0;
             hasError = true;
             new EditorCanvas(this, midlet);
             break;
          case 14:
             this.actionPending = true;
-            SharedState.lineGap = 2;
+            SharedData.lineGap = 2;
             this.startIndex = 1;
             this.numeric = true;
-            SharedState.fullRangeMode = true;
+            SharedData.fullRangeMode = true;
             this.altMode = true;
             break;
          case 15:
@@ -782,8 +782,8 @@ public final class AppState extends BaseCanvas implements Runnable {
 
       // The raw text is overwritten once the offset is added: "3.5" with valueOffset 1 gives
       // "4.5".
-      SharedState.resultText = numberText;
-      SharedState.resultText = Double.toString(computedValue = Double.parseDouble(numberText) + SharedState.valueOffset);
+      SharedData.resultText = numberText;
+      SharedData.resultText = Double.toString(computedValue = Double.parseDouble(numberText) + SharedData.valueOffset);
       ModeSwitch.update();
       // fontSize takes the value truncated toward zero, so 12.9 becomes 12.
       fontSize = (int)computedValue;

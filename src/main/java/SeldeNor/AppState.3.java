@@ -121,7 +121,7 @@ public final class AppState extends BaseCanvas implements Runnable {
 
         if (drawn) {
             Graphics gfx = graphics;
-            drawSymbol(graphics, GameState.symbolChars[selectedIndex]);
+            drawSymbol(graphics, SharedData.symbolChars[selectedIndex]);
             refreshPanel(gfx);
             drawn = false;
             return;
@@ -157,7 +157,7 @@ public final class AppState extends BaseCanvas implements Runnable {
             } else if (arrowDownPending) {
                 graphics.drawImage(TextInputMIDlet.ArrowD, drawX, drawY, Graphics.TOP | Graphics.LEFT);
                 arrowDownPending = false;
-            } else if (pendingKey == keyCodes.menuKeyCode && busy || !GameState.gridEnabled) {
+            } else if (pendingKey == keyCodes.menuKeyCode && busy || !SharedData.gridEnabled) {
                 drawGrid = false;
                 drawPending = false;
             }else if(drawGrid) {
@@ -167,24 +167,24 @@ public final class AppState extends BaseCanvas implements Runnable {
 
                 if (drawPending) {
                     drawPending = false;
-                    if (GameState.gridMode || GameState.inputMode) {
+                    if (SharedData.gridMode || SharedData.inputMode) {
                         // The combined "R/D" unit is resolved to a single unit here, based on the
                         // current radianMode.
-                        if(GameState.angleUnit.equals("R/D")){
-                            if(GameState.radianMode){
-                                GameState.angleUnit = GameState.primaryUnit;
+                        if(SharedData.angleUnit.equals("R/D")){
+                            if(SharedData.radianMode){
+                                SharedData.angleUnit = SharedData.primaryUnit;
                             }else{
-                                GameState.angleUnit = GameState.secondaryUnit;
+                                SharedData.angleUnit = SharedData.secondaryUnit;
                             }
                         }
 
-                        Highlight.drawBox(graphics,0, GameState.contentTop, GameState.cellHeight,GameState.cellWidth);
-                        Highlight.drawFrame( graphics,0, GameState.contentTop, GameState.cellHeight,GameState.cellWidth);
+                        Highlight.drawBox(graphics,0, SharedData.contentTop, SharedData.cellHeight,SharedData.cellWidth);
+                        Highlight.drawFrame( graphics,0, SharedData.contentTop, SharedData.cellHeight,SharedData.cellWidth);
 
                     }
                 } else {
-                    Highlight.drawBox(graphics,GameState.highlightX, GameState.highlightY, GameState.highlightWidth,GameState.highlightHeight);
-                    Highlight.drawFrame( graphics,GameState.highlightX, GameState.highlightY, GameState.highlightWidth,GameState.highlightHeight);
+                    Highlight.drawBox(graphics,SharedData.highlightX, SharedData.highlightY, SharedData.highlightWidth,SharedData.highlightHeight);
+                    Highlight.drawFrame( graphics,SharedData.highlightX, SharedData.highlightY, SharedData.highlightWidth,SharedData.highlightHeight);
 
                 }
             }
@@ -193,7 +193,7 @@ public final class AppState extends BaseCanvas implements Runnable {
 
         if (redrawNeeded) {
             mainScreen = false;
-            GameState.blinkOn = false;
+            SharedData.blinkOn = false;
 
             Graphics gfx = graphics;
             AppState app = this;
@@ -206,55 +206,55 @@ public final class AppState extends BaseCanvas implements Runnable {
             // 20, the input box starts at y = 80.
             gfx2.setColor(0xFFFFFF); // white background
             gfx2.fillRect(0, 0, app2.getWidth(), app2.getHeight());
-            GameState.marginX = 2;
+            SharedData.marginX = 2;
             gfx2.setColor(0xD3DCFF);
-            gfx2.fillRect(0, 0, app2.getWidth(), GameState.headerBottom - 2);
+            gfx2.fillRect(0, 0, app2.getWidth(), SharedData.headerBottom - 2);
             gfx2.setFont(font);
             gfx2.setColor(0);
-            gfx2.drawString(GameState.titleTexts[selectedIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
+            gfx2.drawString(SharedData.titleTexts[selectedIndex], 0, 0, Graphics.TOP | Graphics.LEFT);
             app2.redrawNeeded = false;
-            GameState.entryShown = true;
+            SharedData.entryShown = true;
             gfx2.setColor(0);
-            gfx2.drawString(GameState.firstLabelTexts[selectedIndex], GameState.marginX, GameState.headerBottom + font.getHeight(), Graphics.TOP | Graphics.LEFT);
+            gfx2.drawString(SharedData.firstLabelTexts[selectedIndex], SharedData.marginX, SharedData.headerBottom + font.getHeight(), Graphics.TOP | Graphics.LEFT);
             gfx2.setColor(0xD3DCFF);
-            gfx2.drawRect(GameState.marginX, GameState.headerBottom + (2 * font.getHeight()) - 1, app2.getWidth(), font.getHeight() + 1);
+            gfx2.drawRect(SharedData.marginX, SharedData.headerBottom + (2 * font.getHeight()) - 1, app2.getWidth(), font.getHeight() + 1);
             gfx2.setColor(0);
-            gfx2.drawString(GameState.userCode, GameState.marginX + 1, GameState.headerBottom + (2 * font.getHeight()) - 1, Graphics.TOP | Graphics.LEFT);
-            gfx2.drawString(GameState.secondLabelTexts[selectedIndex], GameState.marginX, GameState.headerBottom + (4 * font.getHeight()), Graphics.TOP | Graphics.LEFT);
+            gfx2.drawString(SharedData.userCode, SharedData.marginX + 1, SharedData.headerBottom + (2 * font.getHeight()) - 1, Graphics.TOP | Graphics.LEFT);
+            gfx2.drawString(SharedData.secondLabelTexts[selectedIndex], SharedData.marginX, SharedData.headerBottom + (4 * font.getHeight()), Graphics.TOP | Graphics.LEFT);
             gfx2.setColor(0xD3DCFF);
-            gfx2.drawRect(GameState.marginX, GameState.headerBottom + (5 * font.getHeight()) - 1, app2.getWidth(), font.getHeight() + 1);
+            gfx2.drawRect(SharedData.marginX, SharedData.headerBottom + (5 * font.getHeight()) - 1, app2.getWidth(), font.getHeight() + 1);
             // Keypad top is the height minus five keypad rows, four gaps (<< 2 is ×4) and one text
             // row. For example, 320 - 5×14 - 4×3 - 12 = 226.
-            GameState.keypadTop = app2.getHeight() - (5 * GameState.keypadFont.getHeight()) - (GameState.keypadGap << 2) - font.getHeight();
+            SharedData.keypadTop = app2.getHeight() - (5 * SharedData.keypadFont.getHeight()) - (SharedData.keypadGap << 2) - font.getHeight();
             paintFrame(gfx2);
 
-            gfx.setColor(GameState.highlightColor);
-            GameState.inputX = GameState.marginX + 2;
-            GameState.inputY = GameState.headerBottom + (5 * font.getHeight());
-            gfx.fillRect(GameState.marginX + 1, GameState.inputY, app.getWidth(), font.getHeight());
-            GameState.inputLength = 0;
+            gfx.setColor(SharedData.highlightColor);
+            SharedData.inputX = SharedData.marginX + 2;
+            SharedData.inputY = SharedData.headerBottom + (5 * font.getHeight());
+            gfx.fillRect(SharedData.marginX + 1, SharedData.inputY, app.getWidth(), font.getHeight());
+            SharedData.inputLength = 0;
 
             // Empty input. Slot 0 holds 9 and slot 1 holds 12, the value the line scan in the
             // result step stops at.
-            GameState.inputChars[0] = 9;
-            GameState.inputChars[1] = 12;
+            SharedData.inputChars[0] = 9;
+            SharedData.inputChars[1] = 12;
 
             // Reset per-character positions and flags
             int index = 0;
             // Clears indices 0 to 198, so charPositions and cursorFlags must hold at least 199
             // entries.
             do {
-                GameState.charPositions[index] = GameState.marginX;
+                SharedData.charPositions[index] = SharedData.marginX;
                 app.cursorFlags[index] = 0;
             } while (++index < 199);
 
-            GameState.inputCursor = 0;
+            SharedData.inputCursor = 0;
             app.firstFrame = false;
             return;
         }
         if (entryPending) {
             entryPending = false;
-            GameState.entrySymbol = "" + GameState.symbolRows[1].charAt(0);
+            SharedData.entrySymbol = "" + SharedData.symbolRows[1].charAt(0);
             showEntryScreen(graphics);
             return;
         }
@@ -285,7 +285,7 @@ public final class AppState extends BaseCanvas implements Runnable {
                 if (currentIndex < graphWidth) {
                     graphValues[currentIndex] = computedValue;
                 }
-               if (!showGraph) drawProgressBar(gfx, currentIndex, graphWidth, GameState.bottomEdge / 2);
+               if (!showGraph) drawProgressBar(gfx, currentIndex, graphWidth, SharedData.bottomEdge / 2);
 
                 currentIndex++;
 
@@ -321,17 +321,17 @@ public final class AppState extends BaseCanvas implements Runnable {
                     // (end) or 13 (end of line). At 13 the next line starts just after it and is
                     // drawn; at 12 all lines are done.
                     int pos = graphMode;
-                    if (GameState.inputChars[pos] != 12) {
-                        while (GameState.inputChars[pos] != 13) {
+                    if (SharedData.inputChars[pos] != 12) {
+                        while (SharedData.inputChars[pos] != 13) {
                             ++graphMode;
                             pos = graphMode;
-                            if (GameState.inputChars[pos] == 12) {
+                            if (SharedData.inputChars[pos] == 12) {
                                 break;
                             }
                         }
                     }
 
-                    if (GameState.inputChars[pos] == 13) {
+                    if (SharedData.inputChars[pos] == 13) {
                         graphMode = pos + 1;
                         editor.drawNext(graphics, font);
                     } else {
@@ -462,7 +462,7 @@ public final class AppState extends BaseCanvas implements Runnable {
             }
 
             parseXLine();
-            GameState.lastSymbol = "" + GameState.symbolRows[1].charAt(0);
+            SharedData.lastSymbol = "" + SharedData.symbolRows[1].charAt(0);
 
             if (skipEvaluation) {
                 debugMode = false;
@@ -494,7 +494,7 @@ public final class AppState extends BaseCanvas implements Runnable {
 
             try {
                 // A target that is null or not an integer falls back to the device default.
-                counter = Integer.parseInt(GameState.targetText);
+                counter = Integer.parseInt(SharedData.targetText);
             } catch (NumberFormatException e) {
                 counter = keyCodes.fallbackValue;
             }
@@ -521,7 +521,7 @@ public final class AppState extends BaseCanvas implements Runnable {
                 app3.animating = true;
                 ResultFormatter.update();
                 app2.paintLine(gfx2, activeFont());
-                GameState.resultSymbol = "" + GameState.symbolRows[1].charAt(0);
+                SharedData.resultSymbol = "" + SharedData.symbolRows[1].charAt(0);
                 if (FrameClock.isDue()) {
                     SetupHelper.run();
                 }
@@ -537,22 +537,22 @@ public final class AppState extends BaseCanvas implements Runnable {
             debugMode = false;
             app2.restart();
             if (fullRedraw) {
-                if ((int) Double.parseDouble(GameState.answerText) != Integer.parseInt(GameState.targetText)) {
-                    counter = Integer.parseInt(GameState.answerText);
+                if ((int) Double.parseDouble(SharedData.answerText) != Integer.parseInt(SharedData.targetText)) {
+                    counter = Integer.parseInt(SharedData.answerText);
                 }
             }
             return;
         }
 
         // While locked, none of the steps below run and the cursor does not blink.
-        if (GameState.locked) return;
+        if (SharedData.locked) return;
 
         if (numeric) {
-            GameState.radianMode = true;
+            SharedData.radianMode = true;
             numeric = false;
             plotMode = true;
             typingActive = false;
-            GameState.inputMode = true;
+            SharedData.inputMode = true;
             drawLayout(graphics);
             actionPending = false;
             return;
@@ -560,30 +560,30 @@ public final class AppState extends BaseCanvas implements Runnable {
 
         if (promptRequested) {
             promptRequested = false;
-            GameState.promptActive = true;
+            SharedData.promptActive = true;
             AppState app = this;
-            GameState.marginX = 0;
+            SharedData.marginX = 0;
             graphics.setGrayScale(255);
             graphics.fillRect(0, 0, app.getWidth(), app.getHeight());
-            graphics.setFont(GameState.keypadFont);
-            GameState.headerBottom = 0;
+            graphics.setFont(SharedData.keypadFont);
+            SharedData.headerBottom = 0;
             graphics.setFont(font);
             graphics.setColor(0);
-            graphics.drawString(GameState.promptTexts[selectedIndex], GameState.marginX, GameState.headerBottom,
+            graphics.drawString(SharedData.promptTexts[selectedIndex], SharedData.marginX, SharedData.headerBottom,
                     Graphics.TOP | Graphics.LEFT);
-            graphics.setColor(GameState.highlightColor);
-            GameState.inputY = GameState.headerBottom;
+            graphics.setColor(SharedData.highlightColor);
+            SharedData.inputY = SharedData.headerBottom;
             // The input field starts right after the prompt text, and the margin moves with it.
-            GameState.marginX = GameState.inputX = GameState.marginX + font.stringWidth(GameState.promptTexts[selectedIndex]);
-            graphics.fillRect(GameState.inputX, GameState.inputY, app.getWidth(), font.getHeight());
-            GameState.promptActive = true;
-            GameState.inputChars[0] = 9;
-            GameState.inputChars[1] = 12;
-            GameState.inputLength = 0;
+            SharedData.marginX = SharedData.inputX = SharedData.marginX + font.stringWidth(SharedData.promptTexts[selectedIndex]);
+            graphics.fillRect(SharedData.inputX, SharedData.inputY, app.getWidth(), font.getHeight());
+            SharedData.promptActive = true;
+            SharedData.inputChars[0] = 9;
+            SharedData.inputChars[1] = 12;
+            SharedData.inputLength = 0;
             app.headerTop = font.getHeight();
-            GameState.contentTop = app.headerTop + (2 * font.getHeight());
-            GameState.keypadTop = app.getHeight() - (5 * GameState.keypadFont.getHeight())
-                    - (GameState.keypadGap << 2) - font.getHeight();
+            SharedData.contentTop = app.headerTop + (2 * font.getHeight());
+            SharedData.keypadTop = app.getHeight() - (5 * SharedData.keypadFont.getHeight())
+                    - (SharedData.keypadGap << 2) - font.getHeight();
             paintFrame(graphics);
             graphics.setFont(font);
             actionPending = false;
@@ -592,8 +592,8 @@ public final class AppState extends BaseCanvas implements Runnable {
 
         if (headerRequested) {
             headerRequested = false;
-            GameState.radianMode = true;
-            GameState.inputMode = true;
+            SharedData.radianMode = true;
+            SharedData.inputMode = true;
             headerShown = true;
             typingActive = false;
             drawHeaderRow(graphics);
@@ -602,9 +602,9 @@ public final class AppState extends BaseCanvas implements Runnable {
         }
 
         if (statusRequested) {
-            GameState.radianMode = true;
+            SharedData.radianMode = true;
             statusRequested = false;
-            GameState.inputMode = true;
+            SharedData.inputMode = true;
             showGraph = true;
             typingActive = false;
             drawStatusRow(graphics);
@@ -613,32 +613,32 @@ public final class AppState extends BaseCanvas implements Runnable {
         }
 
         if (labelRequested) {
-            codeText = GameState.codeTexts[selectedIndex];
-            titleText = GameState.labelTexts[selectedIndex];
+            codeText = SharedData.codeTexts[selectedIndex];
+            titleText = SharedData.labelTexts[selectedIndex];
             AppState app = this;
-            GameState.marginX = 0;
+            SharedData.marginX = 0;
             graphics.setGrayScale(255);
             graphics.fillRect(0, 0, app.getWidth(), app.getHeight());
 
-            GameState.headerBottom = 0;
+            SharedData.headerBottom = 0;
             graphics.setFont(font);
             graphics.setColor(0);
-            graphics.drawString(app.titleText, GameState.marginX, GameState.headerBottom, Graphics.TOP | Graphics.LEFT);
-            graphics.setColor(GameState.highlightColor);
-            GameState.inputY = GameState.headerBottom;
-            GameState.inputX = GameState.marginX + font.stringWidth(app.titleText);
-            graphics.fillRect(GameState.inputX, GameState.inputY, app.getWidth(), font.getHeight());
-            GameState.labelActive = true;
-            GameState.inputChars[0] = 9;
-            GameState.inputChars[1] = 12;
-            GameState.inputLength = 0;
+            graphics.drawString(app.titleText, SharedData.marginX, SharedData.headerBottom, Graphics.TOP | Graphics.LEFT);
+            graphics.setColor(SharedData.highlightColor);
+            SharedData.inputY = SharedData.headerBottom;
+            SharedData.inputX = SharedData.marginX + font.stringWidth(app.titleText);
+            graphics.fillRect(SharedData.inputX, SharedData.inputY, app.getWidth(), font.getHeight());
+            SharedData.labelActive = true;
+            SharedData.inputChars[0] = 9;
+            SharedData.inputChars[1] = 12;
+            SharedData.inputLength = 0;
             app.headerTop = font.getHeight();
-            GameState.contentTop = app.headerTop + (2 * font.getHeight());
-            GameState.keypadTop = app.getHeight() - (5 * GameState.keypadFont.getHeight())
-                    - (GameState.keypadGap << 2) - font.getHeight();
+            SharedData.contentTop = app.headerTop + (2 * font.getHeight());
+            SharedData.keypadTop = app.getHeight() - (5 * SharedData.keypadFont.getHeight())
+                    - (SharedData.keypadGap << 2) - font.getHeight();
             paintFrame(graphics);
             labelRequested = false;
-            GameState.labelActive = true;
+            SharedData.labelActive = true;
             actionPending = false;
             return;
         }
@@ -651,19 +651,19 @@ public final class AppState extends BaseCanvas implements Runnable {
                 if (autoScroll2) {
                     // Needs the property to be non-null and at least two characters long, or an
                     // exception is thrown. For example, "de-DE" gives "de".
-                    String part = System.getProperty(GameState.localeProperty).substring(0, 2);
+                    String part = System.getProperty(SharedData.localeProperty).substring(0, 2);
                     // A language with no match keeps index 0.
                     selectedIndex = 0;
 
-                    if (part.equalsIgnoreCase(GameState.languageCode1)) {
+                    if (part.equalsIgnoreCase(SharedData.languageCode1)) {
                         selectedIndex = 1;
-                    } else if (part.equalsIgnoreCase(GameState.languageCode2)) {
+                    } else if (part.equalsIgnoreCase(SharedData.languageCode2)) {
                         selectedIndex = 2;
-                    } else if (part.equalsIgnoreCase(GameState.languageCode3)) {
+                    } else if (part.equalsIgnoreCase(SharedData.languageCode3)) {
                         selectedIndex = 3;
-                    } else if (part.equalsIgnoreCase(GameState.languageCode4)) {
+                    } else if (part.equalsIgnoreCase(SharedData.languageCode4)) {
                         selectedIndex = 4;
-                    } else if (part.equalsIgnoreCase(GameState.languageCode5)) {
+                    } else if (part.equalsIgnoreCase(SharedData.languageCode5)) {
                         selectedIndex = 5;
                     }
 
@@ -679,38 +679,38 @@ public final class AppState extends BaseCanvas implements Runnable {
                     AppState app = this;
 
                     // expressionBuf must hold the whole user code.
-                    GameState.userCode.getChars(0, GameState.userCode.length(), expressionBuf, 0);
+                    SharedData.userCode.getChars(0, SharedData.userCode.length(), expressionBuf, 0);
 
                     // codeText becomes the parsed code ×80 as text. opBuffer then gets '\t', the
                     // prefix and that text, closed by 13 and 12, so it needs textLength + 2 slots.
-                    codeText = Integer.toString(Cos.parseCode(codeText = TextParser.normalize(GameState.userCode)) * 80);
-                    String prefixed = new StringBuffer().append('\t').append(GameState.inputPrefix).append(codeText).toString();
+                    codeText = Integer.toString(Cos.parseCode(codeText = TextParser.normalize(SharedData.userCode)) * 80);
+                    String prefixed = new StringBuffer().append('\t').append(SharedData.inputPrefix).append(codeText).toString();
                     textLength = prefixed.length();
                     prefixed.getChars(0, textLength, opBuffer, 0);
 
                     opBuffer[textLength] = 13;
                     opBuffer[textLength + 1] = 12;
 
-                    textLength = GameState.initialInput.length();
-                    GameState.initialInput.getChars(0, textLength, GameState.inputChars, 0);
+                    textLength = SharedData.initialInput.length();
+                    SharedData.initialInput.getChars(0, textLength, SharedData.inputChars, 0);
                     // inputChars is closed with 12, the end value the line scan looks for.
-                    GameState.inputChars[textLength] = 12;
+                    SharedData.inputChars[textLength] = 12;
 
                     TextParser parser = new TextParser(app);
                     parser.parse();
 
                     // numberText is filled by parser.parse(). The base value is that number +
                     // code×45 + 40 + layoutBonus×10. For example, 2.0 + 3×45 + 40 + 1×10 = 187.
-                    GameState.baseValue = Double.parseDouble(numberText);
-                    codeText = TextParser.normalize(GameState.userCode);
-                    GameState.baseValue = (GameState.baseValue += (double) (Cos.parseCode(codeText) * 45));
+                    SharedData.baseValue = Double.parseDouble(numberText);
+                    codeText = TextParser.normalize(SharedData.userCode);
+                    SharedData.baseValue = (SharedData.baseValue += (double) (Cos.parseCode(codeText) * 45));
 
                     keyCodes = new DeviceKeys();
                     ScreenSize.width = getWidth();
                     ScreenSize.height = getHeight();
 
-                    GameState.baseValue += 40;
-                    GameState.baseValue += (layoutBonus() * 10);
+                    SharedData.baseValue += 40;
+                    SharedData.baseValue += (layoutBonus() * 10);
 
                     ResultFormatter.init();
                     ResultFormatter.prepare();
@@ -718,13 +718,13 @@ public final class AppState extends BaseCanvas implements Runnable {
                     // The compare is case-sensitive and needs exactly "yes" or "no". Anything else
                     // shows the load error and returns. autoScroll2 is already false by then, so
                     // the next first-frame paint skips loading and builds the menu.
-                    if (GameState.yesNoSetting.equals("yes") || GameState.yesNoSetting.equals("no")) {
-                        if (GameState.yesNoSetting.equals("yes")) {
-                            GameState.settingNo = false;
-                            GameState.settingYes = true;
+                    if (SharedData.yesNoSetting.equals("yes") || SharedData.yesNoSetting.equals("no")) {
+                        if (SharedData.yesNoSetting.equals("yes")) {
+                            SharedData.settingNo = false;
+                            SharedData.settingYes = true;
                         } else {
-                            GameState.settingNo = true;
-                            GameState.settingYes = false;
+                            SharedData.settingNo = true;
+                            SharedData.settingYes = false;
                         }
                     } else {
                         calcRunning = true;
@@ -738,74 +738,74 @@ public final class AppState extends BaseCanvas implements Runnable {
                 // seven from the third, then four fixed entries. Slots 19 and 20 both use
                 // pairedItemTexts.
                 int p = selectedIndex;
-                PagePainter.itemLabels[0] = GameState.firstMenuGroup[p][0];
-                PagePainter.itemLabels[1] = GameState.firstMenuGroup[p][1];
-                PagePainter.itemLabels[2] = GameState.firstMenuGroup[p][2];
-                PagePainter.itemLabels[3] = GameState.firstMenuGroup[p][3];
-                PagePainter.itemLabels[4] = GameState.firstMenuGroup[p][4];
-                PagePainter.itemLabels[5] = GameState.secondMenuGroup[p][0];
-                PagePainter.itemLabels[6] = GameState.secondMenuGroup[p][1];
-                PagePainter.itemLabels[7] = GameState.secondMenuGroup[p][2];
-                PagePainter.itemLabels[8] = GameState.secondMenuGroup[p][3];
-                PagePainter.itemLabels[9] = GameState.thirdMenuGroup[p][0];
-                PagePainter.itemLabels[10] = GameState.thirdMenuGroup[p][1];
-                PagePainter.itemLabels[11] = GameState.thirdMenuGroup[p][2];
-                PagePainter.itemLabels[12] = GameState.thirdMenuGroup[p][3];
-                PagePainter.itemLabels[13] = GameState.thirdMenuGroup[p][4];
-                PagePainter.itemLabels[14] = GameState.thirdMenuGroup[p][5];
-                PagePainter.itemLabels[15] = GameState.thirdMenuGroup[p][6];
-                PagePainter.itemLabels[16] = GameState.extraItemTexts[p];
+                PagePainter.itemLabels[0] = SharedData.firstMenuGroup[p][0];
+                PagePainter.itemLabels[1] = SharedData.firstMenuGroup[p][1];
+                PagePainter.itemLabels[2] = SharedData.firstMenuGroup[p][2];
+                PagePainter.itemLabels[3] = SharedData.firstMenuGroup[p][3];
+                PagePainter.itemLabels[4] = SharedData.firstMenuGroup[p][4];
+                PagePainter.itemLabels[5] = SharedData.secondMenuGroup[p][0];
+                PagePainter.itemLabels[6] = SharedData.secondMenuGroup[p][1];
+                PagePainter.itemLabels[7] = SharedData.secondMenuGroup[p][2];
+                PagePainter.itemLabels[8] = SharedData.secondMenuGroup[p][3];
+                PagePainter.itemLabels[9] = SharedData.thirdMenuGroup[p][0];
+                PagePainter.itemLabels[10] = SharedData.thirdMenuGroup[p][1];
+                PagePainter.itemLabels[11] = SharedData.thirdMenuGroup[p][2];
+                PagePainter.itemLabels[12] = SharedData.thirdMenuGroup[p][3];
+                PagePainter.itemLabels[13] = SharedData.thirdMenuGroup[p][4];
+                PagePainter.itemLabels[14] = SharedData.thirdMenuGroup[p][5];
+                PagePainter.itemLabels[15] = SharedData.thirdMenuGroup[p][6];
+                PagePainter.itemLabels[16] = SharedData.extraItemTexts[p];
                 PagePainter.itemLabels[17] = "Taylor";
-                PagePainter.itemLabels[18] = GameState.otherItemTexts[p];
-                PagePainter.itemLabels[19] = GameState.pairedItemTexts[p];
-                PagePainter.itemLabels[20] = GameState.pairedItemTexts[p];
+                PagePainter.itemLabels[18] = SharedData.otherItemTexts[p];
+                PagePainter.itemLabels[19] = SharedData.pairedItemTexts[p];
+                PagePainter.itemLabels[20] = SharedData.pairedItemTexts[p];
                 PagePainter.itemLabels[21] = "Fourier";
 
                 AppState app = this;
                 graphics.setClip(0, 0, app.getWidth(), app.getHeight());
-                GameState.footerY = GameState.bottomEdge - font.getHeight();
+                SharedData.footerY = SharedData.bottomEdge - font.getHeight();
                 Graphics gfx = graphics;
                 AppState app2 = app;
 
                 // The header is one text row plus 2 px.
                 int i1 = gfx.getFont().getHeight() + 2;
                 HintDrawer.draw(gfx, "MobileMaths V4", "", 0);
-                GameState.headerBottom = i1;
-                GameState.contentTop = i1;
+                SharedData.headerBottom = i1;
+                SharedData.contentTop = i1;
                 bottomY = app2.getHeight() - font.getHeight();
 
                 FrameClock.start();
-                AxisDrawer.draw(gfx, app2.getHeight() - GameState.headerBottom, 0, GameState.headerBottom);
+                AxisDrawer.draw(gfx, app2.getHeight() - SharedData.headerBottom, 0, SharedData.headerBottom);
 
-                HintDrawer.draw(graphics, GameState.footerLeftTexts[selectedIndex], GameState.footerRightTexts[selectedIndex],
-                        GameState.bottomEdge - font.getHeight());
+                HintDrawer.draw(graphics, SharedData.footerLeftTexts[selectedIndex], SharedData.footerRightTexts[selectedIndex],
+                        SharedData.bottomEdge - font.getHeight());
                 ViewBuilder.build(graphics, app);
                 graphics.setClip(0, 0, app.getWidth(), app.getHeight());
 
-                GameState.cellWidth = 0;
-                GameState.cellHeight = 0;
+                SharedData.cellWidth = 0;
+                SharedData.cellHeight = 0;
                 app.clipWidth = 0;
-                GameState.gridHeight = 0;
-                GameState.pageOffset = savedOffset;
+                SharedData.gridHeight = 0;
+                SharedData.pageOffset = savedOffset;
 
                 Graphics gfx2 = graphics;
                 AppState app3 = app;
 
-                gfx2.setFont(GameState.keypadFont);
+                gfx2.setFont(SharedData.keypadFont);
                 app3.clipWidth = gfx2.getClipWidth();
-                GameState.gridHeight = bottomY - GameState.contentTop;
+                SharedData.gridHeight = bottomY - SharedData.contentTop;
                 // Integer division by columnCount2 (3). With width 240, arrow width 16 and
                 // gridHeight 250, cellHeight is 83, cellWidth is 112 and highlightX is 0.
-                GameState.cellHeight = GameState.gridHeight / app3.columnCount2;
-                GameState.cellWidth = (app3.clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2;
-                GameState.highlightX = (app3.clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2 - ((GameState.cellWidth << 1) / 2);
-                GameState.pageOffset = savedOffset;
+                SharedData.cellHeight = SharedData.gridHeight / app3.columnCount2;
+                SharedData.cellWidth = (app3.clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2;
+                SharedData.highlightX = (app3.clipWidth - TextInputMIDlet.ArrowD.getWidth()) / 2 - ((SharedData.cellWidth << 1) / 2);
+                SharedData.pageOffset = savedOffset;
 
                 gfx2.setFont(font);
-                GameState.codeValue = Cos.parseCode(TextParser.normalize(GameState.userCode));
+                SharedData.codeValue = Cos.parseCode(TextParser.normalize(SharedData.userCode));
                 PagePainter.init();
                 PagePainter.drawBackground(graphics);
-                PagePainter.drawItems(graphics, GameState.headerBottom, app.getHeight() - font.getHeight() - 5, PagePainter.itemCount,
+                PagePainter.drawItems(graphics, SharedData.headerBottom, app.getHeight() - font.getHeight() - 5, PagePainter.itemCount,
                         PagePainter.selectedItem);
                 Painter.paint(graphics);
                 graphics.setFont(font);
@@ -818,63 +818,63 @@ public final class AppState extends BaseCanvas implements Runnable {
         // / 5 = 48.
         if (gridRequested) {
             gridRequested = false;
-            GameState.gridMode = true;
-            GameState.radianMode = true;
+            SharedData.gridMode = true;
+            SharedData.radianMode = true;
             Graphics gfx = graphics;
             AppState app = this;
             gfx.setColor(0x7D9BE3);
             gfx.fillRect(0, 0, app.getWidth(), app.getHeight());
-            GameState.gridOffset = 0;
-            GameState.inputCursor = 0;
-            GameState.marginX = 1;
-            GameState.inputX = GameState.marginX;
-            GameState.charPositions[GameState.inputCursor] = GameState.marginX;
-            GameState.inputLength = 0;
+            SharedData.gridOffset = 0;
+            SharedData.inputCursor = 0;
+            SharedData.marginX = 1;
+            SharedData.inputX = SharedData.marginX;
+            SharedData.charPositions[SharedData.inputCursor] = SharedData.marginX;
+            SharedData.inputLength = 0;
 
-            GameState.inputChars[0] = 9;
-            GameState.inputChars[1] = 12;
-            GameState.headerBottom = 0;
-            GameState.inputY = GameState.headerBottom;
+            SharedData.inputChars[0] = 9;
+            SharedData.inputChars[1] = 12;
+            SharedData.headerBottom = 0;
+            SharedData.inputY = SharedData.headerBottom;
 
             // headerTop is 3 px above headerBottom, so the highlight band starts above the top
             // edge. With font height 12, lineIndex is 14, contentTop is 28 and the band is 31 px
             // tall.
-            app.headerTop = GameState.headerBottom - 3;
+            app.headerTop = SharedData.headerBottom - 3;
             gfx.setFont(font);
 
-            lineIndex = GameState.headerBottom + gfx.getFont().getHeight() + 2;
-            GameState.contentTop = lineIndex + gfx.getFont().getHeight() + 2;
+            lineIndex = SharedData.headerBottom + gfx.getFont().getHeight() + 2;
+            SharedData.contentTop = lineIndex + gfx.getFont().getHeight() + 2;
 
-            gfx.setColor(GameState.highlightColor);
-            gfx.fillRect(0, app.headerTop, app.getWidth(), GameState.contentTop - app.headerTop);
+            gfx.setColor(SharedData.highlightColor);
+            gfx.fillRect(0, app.headerTop, app.getWidth(), SharedData.contentTop - app.headerTop);
             bottomY = app.getHeight() - font.getHeight();
-            GameState.footerY = font.getHeight();
-            GameState.keypadTop = bottomY;
+            SharedData.footerY = font.getHeight();
+            SharedData.keypadTop = bottomY;
 
-            GameState.gridEnabled = true;
-            GameState.highlightY = bottomY + 5;
-            GameState.gridBottom = bottomY;
+            SharedData.gridEnabled = true;
+            SharedData.highlightY = bottomY + 5;
+            SharedData.gridBottom = bottomY;
             scrollMode = false;
             Graphics gfx2 = graphics;
             AppState app2 = this;
             gfx2.setClip(0, 0, app2.getWidth(), app2.getHeight());
 
-            GameState.cellWidth = 0;
-            GameState.cellHeight = 0;
+            SharedData.cellWidth = 0;
+            SharedData.cellHeight = 0;
             app2.clipWidth = 0;
-            GameState.gridHeight = 0;
+            SharedData.gridHeight = 0;
             savedOffset = 1;
-            GameState.pageOffset = savedOffset;
-            GameState.gridRows = 10;
-            GameState.gridColumns = 5;
-            GameState.highlightX = 0;
+            SharedData.pageOffset = savedOffset;
+            SharedData.gridRows = 10;
+            SharedData.gridColumns = 5;
+            SharedData.highlightX = 0;
 
             app2.clipWidth = gfx2.getClipWidth();
-            GameState.cellWidth = app2.clipWidth / GameState.gridColumns;
+            SharedData.cellWidth = app2.clipWidth / SharedData.gridColumns;
             app2.drawSlider(gfx2);
             app2.drawMarks(gfx2);
 
-            Highlight.drawCaption(gfx2, GameState.gridTitles[selectedIndex]);
+            Highlight.drawCaption(gfx2, SharedData.gridTitles[selectedIndex]);
             actionPending = false;
             return;
         }
@@ -885,7 +885,7 @@ public final class AppState extends BaseCanvas implements Runnable {
             return;
         }
 
-        if (!GameState.entryShown || GameState.entryShown) {
+        if (!SharedData.entryShown || SharedData.entryShown) {
             // With no request flag set, a paint only toggles the cursor.
             toggleCursor(graphics);
         }

@@ -297,10 +297,10 @@ public final class Complex {
         return ret;
     }
 
-    public static int solve(Graphics graphics, AppState as) {
+    public static int solve(Graphics graphics, MathsCanvas2 as) {
         new ScreenNavigator();
         BaseCanvas.begin();
-        SharedData.expression.getChars(0, SharedData.expression.length(), AppState.expressionChars, 0);
+        SharedData.expression.getChars(0, SharedData.expression.length(), MathsCanvas2.expressionChars, 0);
         SharedData.expression.getChars(0, SharedData.expression.length(), SharedData.expressionCopy, 0);
         String expr2 = ScreenNavigator.transform(SharedData.expression);
         unnamed.RungeKuttaSolver.prepare();
@@ -319,23 +319,23 @@ public final class Complex {
             pos++;
         }
         SharedData.outputChars[pos] = SharedData.endChar;
-        AppState.bufferReady = false;
-        AppState.rowBuffer1 = new char[200];
-        AppState.rowBuffer1[0] = '\t';
-        AppState.rowBuffer1[1] = 12;
-        AppState.rowBuffer3 = new char[200];
-        AppState.rowBuffer3[0] = '\t';
-        AppState.rowBuffer3[1] = 12;
-        AppState.startIndex = 1;
-        AppState.endIndex = 1;
+        MathsCanvas2.bufferReady = false;
+        MathsCanvas2.rowBuffer1 = new char[200];
+        MathsCanvas2.rowBuffer1[0] = '\t';
+        MathsCanvas2.rowBuffer1[1] = 12;
+        MathsCanvas2.rowBuffer3 = new char[200];
+        MathsCanvas2.rowBuffer3[0] = '\t';
+        MathsCanvas2.rowBuffer3[1] = 12;
+        MathsCanvas2.startIndex = 1;
+        MathsCanvas2.endIndex = 1;
         QuestionLayout qt = new QuestionLayout(as);
-        qt.draw(graphics, AppState.font, AppState.startIndex);
-        AppState.parseXLine();
+        qt.draw(graphics, MathsCanvas2.font, MathsCanvas2.startIndex);
+        MathsCanvas2.parseXLine();
         // read the number that follows the two-character line prefix
         String test = "";
         int idx = 2;
-        while (AppState.inputChars[idx] != '\n') {
-            test = new StringBuffer().append(test).append(AppState.inputChars[idx]).toString();
+        while (MathsCanvas2.inputChars[idx] != '\n') {
+            test = new StringBuffer().append(test).append(MathsCanvas2.inputChars[idx]).toString();
             idx++;
         }
         // The cast truncates toward zero after the offset is added.
@@ -343,12 +343,12 @@ public final class Complex {
         BaseCanvas.finish();
         // The row buffers are rebuilt with the same two-character prefix, so the next caller sees
         // them in the same state as before the draw.
-        AppState.rowBuffer1 = new char[200];
-        AppState.rowBuffer1[0] = '\t';
-        AppState.rowBuffer1[1] = 12;
-        AppState.rowBuffer3 = new char[200];
-        AppState.rowBuffer3[0] = '\t';
-        AppState.rowBuffer3[1] = 12;
+        MathsCanvas2.rowBuffer1 = new char[200];
+        MathsCanvas2.rowBuffer1[0] = '\t';
+        MathsCanvas2.rowBuffer1[1] = 12;
+        MathsCanvas2.rowBuffer3 = new char[200];
+        MathsCanvas2.rowBuffer3[0] = '\t';
+        MathsCanvas2.rowBuffer3[1] = 12;
         return solve1;
     }
 

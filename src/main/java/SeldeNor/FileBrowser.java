@@ -82,7 +82,7 @@ public final class FileBrowser extends Canvas {
         mode = 1;
         loadImages();
         instance = this;
-        keys = AppState.keyMap;
+        keys = MathsCanvas2.keyMap;
     }
 
     /**
@@ -97,7 +97,7 @@ public final class FileBrowser extends Canvas {
         mode = 2;
         loadImages();
         instance = this;
-        keys = AppState.keyMap;
+        keys = MathsCanvas2.keyMap;
     }
 
    private void drawIcon(int x, int y, int z, Graphics g) {
@@ -130,12 +130,12 @@ private void drawList(Graphics g) {
         g.fillRect(0, 0, SharedData.screenWidth, SharedData.screenHeight - font.getHeight() - bottomOffset);
 
         HintDrawer.drawHint(g, "", 
-                SharedData.menuLabels[AppState.levelIndex], 
-                SharedData.screenHeight - AppState.font.getHeight());
+                SharedData.menuLabels[MathsCanvas2.selectedIndex], 
+                SharedData.screenHeight - MathsCanvas2.font.getHeight());
         // When saving, show "Save" on the left soft key once a row below the first is selected
         if (saving && selectedIndex - 1 >= 0) {
              g.setColor(0xffffff);
-             g.drawString(MenuPainter.labels[5][6][AppState.levelIndex], 0, 
+             g.drawString(MenuPainter.labels[5][6][MathsCanvas2.selectedIndex], 0, 
                      SharedData.screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
@@ -278,7 +278,7 @@ private void drawList(Graphics g) {
                 statusMessage = "Not authorized to access the restricted API";
             } catch (java.lang.Exception ex) {
                 accessDenied = true;
-                statusMessage = SharedData.errorTexts[AppState.levelIndex];
+                statusMessage = SharedData.errorTexts[MathsCanvas2.selectedIndex];
             }
 
             if (accessDenied == false) {
@@ -295,7 +295,7 @@ private void drawList(Graphics g) {
                 Highlight.drawBar(g, SharedData.screenHeight - (SharedData.smallFont.getHeight() * 5) - (SharedData.borderWidth << 2) - font.getHeight());
                 g.setColor(0xd3dcff);
                 g.fillRect(0, SharedData.screenHeight - font.getHeight(), SharedData.screenWidth, font.getHeight());
-                HintDrawer.drawHint(g, "", SharedData.menuLabels[AppState.levelIndex], SharedData.screenHeight - AppState.font.getHeight());
+                HintDrawer.drawHint(g, "", SharedData.menuLabels[MathsCanvas2.selectedIndex], SharedData.screenHeight - MathsCanvas2.font.getHeight());
                 }
 
                 // Cleared only after a successful listing. Every exit path sets it back to true,
@@ -391,10 +391,10 @@ private void drawList(Graphics g) {
         } // Soft-key strip at the bottom of the screen
         else if (SharedData.touchY >= (SharedData.screenHeight - font.getHeight())) {
 
-            if (SharedData.touchX >= SharedData.screenWidth - font.stringWidth(SharedData.menuLabels[AppState.levelIndex])) {
+            if (SharedData.touchX >= SharedData.screenWidth - font.stringWidth(SharedData.menuLabels[MathsCanvas2.selectedIndex])) {
                 pendingAction = keys.rightSoft;
                 handleAction(g);
-            } else if (SharedData.touchX <= (font.stringWidth(MenuPainter.labels[5][6][AppState.levelIndex]))) {
+            } else if (SharedData.touchX <= (font.stringWidth(MenuPainter.labels[5][6][MathsCanvas2.selectedIndex]))) {
                 pendingAction = keys.leftSoft;
                 handleAction(g);
             }
@@ -494,7 +494,7 @@ private void drawList(Graphics g) {
                 fc.close();
             }
         } catch (IOException ioe) {
-            statusMessage = SharedData.errorTexts[AppState.levelIndex];
+            statusMessage = SharedData.errorTexts[MathsCanvas2.selectedIndex];
             statusMessage = "\t" + statusMessage + "\f";
             showMessage(statusMessage, midlet, instance);
         }
@@ -588,7 +588,7 @@ private void drawList(Graphics g) {
    
     private boolean saveFile(Graphics g, String fi) {
 
-        FrameClock.drawItem(g, AppState.hostCanvas);
+        FrameClock.drawItem(g, MathsCanvas2.hostCanvas);
     
             FrameClock.restoreScreenBuffer();
 
@@ -813,10 +813,10 @@ private void drawList(Graphics g) {
     }
 
     /** Builds the answer code for the current expression and evaluates it. */
-      public static int buildCode(Graphics g, AppState cg) {
+      public static int buildCode(Graphics g, MathsCanvas2 cg) {
             new ScreenNavigator();
             BaseCanvas.begin();
-            SharedData.expression.getChars(0,SharedData.expression.length(),AppState.exprChars,0);
+            SharedData.expression.getChars(0,SharedData.expression.length(),MathsCanvas2.exprChars,0);
            SharedData.expression.getChars(0,SharedData.expression.length(),SharedData.evalBuffer,0);
             // Normalize
             String res = ScreenNavigator.normalize(SharedData.expression);
@@ -843,27 +843,27 @@ private void drawList(Graphics g) {
             SharedData.inputBuffer[i0] = SharedData.codeTerminator;
             
             // Initialise temporary buffers for solutions to be evaluated
-            AppState.bufferReady = false;
-            AppState.rowBuffer1 = new char[200];
-            AppState.rowBuffer1[0] = '\t';
-            AppState.rowBuffer1[1] = '\f';
-            AppState.rowBuffer3 = new char[200];
-            AppState.rowBuffer3[0] = '\t';
-            AppState.rowBuffer3[1] = '\f';
-            AppState.startIndex = 1;
-            AppState.endIndex = 1;
+            MathsCanvas2.bufferReady = false;
+            MathsCanvas2.rowBuffer1 = new char[200];
+            MathsCanvas2.rowBuffer1[0] = '\t';
+            MathsCanvas2.rowBuffer1[1] = '\f';
+            MathsCanvas2.rowBuffer3 = new char[200];
+            MathsCanvas2.rowBuffer3[0] = '\t';
+            MathsCanvas2.rowBuffer3[1] = '\f';
+            MathsCanvas2.startIndex = 1;
+            MathsCanvas2.endIndex = 1;
             QuestionLayout cv1 = new QuestionLayout(cg);
-            cv1.layout(g,AppState.font,AppState.startIndex);
-            AppState.prepare();
+            cv1.layout(g,MathsCanvas2.font,MathsCanvas2.startIndex);
+            MathsCanvas2.prepare();
             int parsePos = 2;
             String coef = "";
             // Collects inputChars from index 2 up to '\n'.
-            if ((AppState.inputChars[parsePos]) != '\n') {
+            if ((MathsCanvas2.inputChars[parsePos]) != '\n') {
                 do {
                     // Copy input chars to temporary buffer
-                    coef += AppState.inputChars[parsePos];
+                    coef += MathsCanvas2.inputChars[parsePos];
                     parsePos++;
-                } while ((AppState.inputChars[parsePos]) != '\n');
+                } while ((MathsCanvas2.inputChars[parsePos]) != '\n');
             }
             // The cast truncates toward zero, so 12.7 becomes 12.
             int code = (int) (Double.parseDouble(coef)+SharedData.offset);
@@ -981,7 +981,7 @@ private void drawList(Graphics g) {
 
     static void drawHeader(Graphics g) {
         if (LinearSolver.isActive()) {
-            FrameClock.drawItem(g, AppState.hostCanvas);
+            FrameClock.drawItem(g, MathsCanvas2.hostCanvas);
         }
     }
 

@@ -3,9 +3,9 @@ package SeldeNor;
 import java.util.TimerTask;
 
 final class GameTickTask extends TimerTask {
-    private AppState game;
+    private MathsCanvas2 game;
 
-    public GameTickTask(AppState game) {
+    public GameTickTask(MathsCanvas2 game) {
         this.game = game;
     }
 

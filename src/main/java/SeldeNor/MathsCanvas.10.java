@@ -10,7 +10,7 @@ import javax.microedition.lcdui.Graphics;
 public final class MathsCanvas extends Canvas implements Runnable {
 
     private TextInputMIDlet midlet;
-    private AppState state;
+    private MathsCanvas2 state;
     private boolean hasCursor = false;
     private boolean sizeKnown;
     private Timer timer;
@@ -107,7 +107,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
         // Draw the table name
         g.setColor(0x0000000);
-        g.drawString(SharedData.titles[AppState.levelIndex], 1, 1, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(SharedData.titles[MathsCanvas2.selectedIndex], 1, 1, Graphics.TOP | Graphics.HCENTER);
 
         // The formulas use the canvas font; the title above is drawn in whatever font g already
         // held.
@@ -124,7 +124,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             // is set.
             if (hasEnoughSamples(3)) {
 
-                currentText = SharedData.threePointMessages[AppState.levelIndex];
+                currentText = SharedData.threePointMessages[MathsCanvas2.selectedIndex];
 
                 drawAnswer(g);
                 confirmed = true;
@@ -302,7 +302,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         if (levelCount > 1) {
             if (hasEnoughSamples(3)) {
 
-                currentText = SharedData.threePointMessages[AppState.levelIndex];
+                currentText = SharedData.threePointMessages[MathsCanvas2.selectedIndex];
 
                 drawAnswer(g);
                 confirmed = true;
@@ -312,7 +312,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         } else {
             if (hasEnoughSamples(2)) {
 
-                currentText = SharedData.twoPointMessages[AppState.levelIndex];
+                currentText = SharedData.twoPointMessages[MathsCanvas2.selectedIndex];
 
                 drawAnswer(g);
                 confirmed = true;

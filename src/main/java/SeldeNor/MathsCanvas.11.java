@@ -12,7 +12,7 @@ import unnamed.DeviceKeys;
 public final class MathsCanvas extends Canvas implements Runnable {
 
 	private TextInputMIDlet		midlet;
-	private AppState			state;
+	private MathsCanvas2			state;
 	private DeviceKeys			editor;
 	private Timer				timer;
 	private boolean				ready				= false;
@@ -97,65 +97,65 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
 		// A NaN first coefficient means line lineCount has no formula; nothing is written to
 		// textBuffer and bufferPos is unchanged.
-		if (Double.isNaN(GameState.coefficients[0][lineCount]))
+		if (Double.isNaN(SharedData.coefficients[0][lineCount]))
 			return;
 		// currentText gets an "f(x)=" form with untrimmed numbers and "*x^n" on every term, while
 		// textBuffer gets a "y=" form with trimmed numbers. At the end scratchChars is overwritten
 		// with currentText.
 		currentText = "f(x)=";
-		GameState.textBuffer[GameState.bufferPos] = 'y';
-		GameState.bufferPos++;
-		GameState.textBuffer[GameState.bufferPos] = '=';
-		GameState.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = 'y';
+		SharedData.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = '=';
+		SharedData.bufferPos++;
 		// Writes levelCount + 1 terms, indices 0 to levelCount inclusive. Term 0 has no "*x", term
 		// 1 has "*x" with no exponent, and higher terms use superscripts[counter1] as the exponent
 		// character.
 		for (counter1 = 0; counter1 <= levelCount; counter1++) {
 			// A negative coefficient brings its own sign from Double.toString, so only zero or
 			// positive ones get a '+'.
-			if (GameState.coefficients[counter1][lineCount] < 0) {
+			if (SharedData.coefficients[counter1][lineCount] < 0) {
 			} else {
 				currentText += '+';
-				GameState.textBuffer[GameState.bufferPos] = '+';
-				GameState.bufferPos++;
+				SharedData.textBuffer[SharedData.bufferPos] = '+';
+				SharedData.bufferPos++;
 			}
-			String tmpStr = Double.toString(GameState.coefficients[counter1][lineCount]);
+			String tmpStr = Double.toString(SharedData.coefficients[counter1][lineCount]);
 			textLength = tmpStr.length();
-			tmpStr.getChars(0, textLength, GameState.scratchChars, 0);
+			tmpStr.getChars(0, textLength, SharedData.scratchChars, 0);
 			// 0x0A ends the number in scratchChars; trimNumberString and the copy loop below both
 			// stop on it.
-			GameState.scratchChars[textLength] = (char) 0x0A;
+			SharedData.scratchChars[textLength] = (char) 0x0A;
 			trimNumberString();
 			charIndex = 0;
-			while (GameState.scratchChars[charIndex] != (char) 0x0A) {
-				GameState.textBuffer[GameState.bufferPos] = GameState.scratchChars[charIndex];
-				GameState.bufferPos++;
+			while (SharedData.scratchChars[charIndex] != (char) 0x0A) {
+				SharedData.textBuffer[SharedData.bufferPos] = SharedData.scratchChars[charIndex];
+				SharedData.bufferPos++;
 				charIndex++;
 			}
-			currentText += Double.toString(GameState.coefficients[counter1][lineCount]);
+			currentText += Double.toString(SharedData.coefficients[counter1][lineCount]);
 			currentText += '*';
 			currentText += "x^";
 			currentText += Integer.toString(counter1);
 			if (counter1 != 0) {
-				GameState.textBuffer[GameState.bufferPos] = '*';
-				GameState.bufferPos++;
-				GameState.textBuffer[GameState.bufferPos] = 'x';
-				GameState.bufferPos++;
+				SharedData.textBuffer[SharedData.bufferPos] = '*';
+				SharedData.bufferPos++;
+				SharedData.textBuffer[SharedData.bufferPos] = 'x';
+				SharedData.bufferPos++;
 				if (counter1 != 1) {
-					GameState.textBuffer[GameState.bufferPos] = '^';
-					GameState.bufferPos++;
-					GameState.textBuffer[GameState.bufferPos] = GameState.superscripts[counter1];
-					GameState.bufferPos++;
+					SharedData.textBuffer[SharedData.bufferPos] = '^';
+					SharedData.bufferPos++;
+					SharedData.textBuffer[SharedData.bufferPos] = SharedData.superscripts[counter1];
+					SharedData.bufferPos++;
 				}
 			}
 		}
 		// 0x0D ends this formula's line. bufferPos is left after it, so a later formula appends
 		// rather than overwrites.
-		GameState.textBuffer[GameState.bufferPos] = (char) 0x0D;
-		GameState.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = (char) 0x0D;
+		SharedData.bufferPos++;
 		textLength = currentText.length();
-		currentText.getChars(0, textLength, GameState.scratchChars, 0);
-		GameState.scratchChars[textLength] = (char) 0x0A;
+		currentText.getChars(0, textLength, SharedData.scratchChars, 0);
+		SharedData.scratchChars[textLength] = (char) 0x0A;
 		// Restores the clip to the whole canvas.
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
@@ -164,61 +164,61 @@ public final class MathsCanvas extends Canvas implements Runnable {
 	{
 		int counter1;
 
-		if (Double.isNaN(GameState.coefficients[0][lineCount]))
+		if (Double.isNaN(SharedData.coefficients[0][lineCount]))
 			return;
 		currentText = "f(x)=";
-		GameState.textBuffer[GameState.bufferPos] = 'y';
-		GameState.bufferPos++;
-		GameState.textBuffer[GameState.bufferPos] = '=';
-		GameState.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = 'y';
+		SharedData.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = '=';
+		SharedData.bufferPos++;
 		for (counter1 = 0; counter1 <= levelCount; counter1++) {
 			// Pass 0 writes coefficients[1]/x with no sign. Every later pass writes
 			// coefficients[0], with a '+' only when it is strictly positive, so zero gets no sign
 			// here, unlike drawPolynomial.
 			if (counter1 == 0) {
-				String tmpStr = Double.toString(GameState.coefficients[1][lineCount]);
+				String tmpStr = Double.toString(SharedData.coefficients[1][lineCount]);
 				textLength = tmpStr.length();
-				tmpStr.getChars(0, textLength, GameState.scratchChars, 0);
-				GameState.scratchChars[textLength] = (char) 0x0A;
+				tmpStr.getChars(0, textLength, SharedData.scratchChars, 0);
+				SharedData.scratchChars[textLength] = (char) 0x0A;
 				trimNumberString();
 				charIndex = 0;
-				while (GameState.scratchChars[charIndex] != (char) 0x0A) {
-					GameState.textBuffer[GameState.bufferPos] = GameState.scratchChars[charIndex];
-					GameState.bufferPos++;
+				while (SharedData.scratchChars[charIndex] != (char) 0x0A) {
+					SharedData.textBuffer[SharedData.bufferPos] = SharedData.scratchChars[charIndex];
+					SharedData.bufferPos++;
 					charIndex++;
 				}
-				currentText += Double.toString(GameState.coefficients[1][lineCount]);
+				currentText += Double.toString(SharedData.coefficients[1][lineCount]);
 				currentText += '/';
-				GameState.textBuffer[GameState.bufferPos] = '/';
-				GameState.bufferPos++;
+				SharedData.textBuffer[SharedData.bufferPos] = '/';
+				SharedData.bufferPos++;
 				currentText += "x";
-				GameState.textBuffer[GameState.bufferPos] = 'x';
-				GameState.bufferPos++;
+				SharedData.textBuffer[SharedData.bufferPos] = 'x';
+				SharedData.bufferPos++;
 			} else {
-				String tmpStr = Double.toString(GameState.coefficients[0][lineCount]);
+				String tmpStr = Double.toString(SharedData.coefficients[0][lineCount]);
 				textLength = tmpStr.length();
-				tmpStr.getChars(0, textLength, GameState.scratchChars, 0);
-				GameState.scratchChars[textLength] = (char) 0x0A;
+				tmpStr.getChars(0, textLength, SharedData.scratchChars, 0);
+				SharedData.scratchChars[textLength] = (char) 0x0A;
 				trimNumberString();
-				if (GameState.coefficients[0][lineCount] > 0) {
+				if (SharedData.coefficients[0][lineCount] > 0) {
 					currentText += "+";
-					GameState.textBuffer[GameState.bufferPos] = '+';
-					GameState.bufferPos++;
+					SharedData.textBuffer[SharedData.bufferPos] = '+';
+					SharedData.bufferPos++;
 				}
 				charIndex = 0;
-				while (GameState.scratchChars[charIndex] != (char) 0x0A) {
-					GameState.textBuffer[GameState.bufferPos] = GameState.scratchChars[charIndex];
-					GameState.bufferPos++;
+				while (SharedData.scratchChars[charIndex] != (char) 0x0A) {
+					SharedData.textBuffer[SharedData.bufferPos] = SharedData.scratchChars[charIndex];
+					SharedData.bufferPos++;
 					charIndex++;
 				}
-				currentText += Double.toString(GameState.coefficients[0][lineCount]);
+				currentText += Double.toString(SharedData.coefficients[0][lineCount]);
 			}
 		}
-		GameState.textBuffer[GameState.bufferPos] = (char) 0x0D;
-		GameState.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = (char) 0x0D;
+		SharedData.bufferPos++;
 		textLength = currentText.length();
-		currentText.getChars(0, textLength, GameState.scratchChars, 0);
-		GameState.scratchChars[textLength] = (char) 0x0A;
+		currentText.getChars(0, textLength, SharedData.scratchChars, 0);
+		SharedData.scratchChars[textLength] = (char) 0x0A;
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
 
@@ -228,60 +228,60 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
 		// The NaN test runs on the value returned by MathOps.normalise, not on the raw
 		// coefficient.
-		if (Double.isNaN(MathOps.normalise(GameState.coefficients[0][lineCount])))
+		if (Double.isNaN(MathOps.normalise(SharedData.coefficients[0][lineCount])))
 			return;
 		currentText = "f(x)=";
-		GameState.textBuffer[GameState.bufferPos] = 'y';
-		GameState.bufferPos++;
-		GameState.textBuffer[GameState.bufferPos] = '=';
-		GameState.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = 'y';
+		SharedData.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = '=';
+		SharedData.bufferPos++;
 		for (counter1 = 0; counter1 <= levelCount; counter1++) {
 			// Pass 0 writes nothing; each later pass writes scale(coefficients[0]) * x ^
 			// coefficients[1].
 			if (counter1 == 0) {
 			} else {
-				double scaled = MathOps.scale(GameState.coefficients[0][lineCount]);
+				double scaled = MathOps.scale(SharedData.coefficients[0][lineCount]);
 				String tmpStr = Double.toString(scaled);
 				textLength = tmpStr.length();
-				tmpStr.getChars(0, textLength, GameState.scratchChars, 0);
-				GameState.scratchChars[textLength] = (char) 0x0A;
+				tmpStr.getChars(0, textLength, SharedData.scratchChars, 0);
+				SharedData.scratchChars[textLength] = (char) 0x0A;
 				trimNumberString();
 				charIndex = 0;
-				while (GameState.scratchChars[charIndex] != (char) 0x0A) {
-					GameState.textBuffer[GameState.bufferPos] = GameState.scratchChars[charIndex];
-					GameState.bufferPos++;
+				while (SharedData.scratchChars[charIndex] != (char) 0x0A) {
+					SharedData.textBuffer[SharedData.bufferPos] = SharedData.scratchChars[charIndex];
+					SharedData.bufferPos++;
 					charIndex++;
 				}
 				currentText += Double.toString(scaled);
 				currentText += '*';
-				GameState.textBuffer[GameState.bufferPos] = '*';
-				GameState.bufferPos++;
+				SharedData.textBuffer[SharedData.bufferPos] = '*';
+				SharedData.bufferPos++;
 				currentText += "x";
-				GameState.textBuffer[GameState.bufferPos] = 'x';
-				GameState.bufferPos++;
+				SharedData.textBuffer[SharedData.bufferPos] = 'x';
+				SharedData.bufferPos++;
 				currentText += '^';
-				GameState.textBuffer[GameState.bufferPos] = '^';
-				GameState.bufferPos++;
+				SharedData.textBuffer[SharedData.bufferPos] = '^';
+				SharedData.bufferPos++;
 
-				tmpStr = Double.toString(GameState.coefficients[1][lineCount]);
+				tmpStr = Double.toString(SharedData.coefficients[1][lineCount]);
 				textLength = tmpStr.length();
-				tmpStr.getChars(0, textLength, GameState.scratchChars, 0);
-				GameState.scratchChars[textLength] = (char) 0x0A;
+				tmpStr.getChars(0, textLength, SharedData.scratchChars, 0);
+				SharedData.scratchChars[textLength] = (char) 0x0A;
 				trimNumberString();
 				charIndex = 0;
-				while (GameState.scratchChars[charIndex] != (char) 0x0A) {
-					GameState.textBuffer[GameState.bufferPos] = GameState.scratchChars[charIndex];
-					GameState.bufferPos++;
+				while (SharedData.scratchChars[charIndex] != (char) 0x0A) {
+					SharedData.textBuffer[SharedData.bufferPos] = SharedData.scratchChars[charIndex];
+					SharedData.bufferPos++;
 					charIndex++;
 				}
-				currentText += Double.toString(GameState.coefficients[1][lineCount]);
+				currentText += Double.toString(SharedData.coefficients[1][lineCount]);
 			}
 		}
-		GameState.textBuffer[GameState.bufferPos] = (char) 0x0D;
-		GameState.bufferPos++;
+		SharedData.textBuffer[SharedData.bufferPos] = (char) 0x0D;
+		SharedData.bufferPos++;
 		textLength = currentText.length();
-		currentText.getChars(0, textLength, GameState.scratchChars, 0);
-		GameState.scratchChars[textLength] = (char) 0x0A;
+		currentText.getChars(0, textLength, SharedData.scratchChars, 0);
+		SharedData.scratchChars[textLength] = (char) 0x0A;
 		g.setClip(0, 0, getWidth(), getHeight());
 	}
 
@@ -293,28 +293,28 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		// copies from the next one up to 0x0C. For "AB?C" plus 0x0C with length 2 the result is
 		// "ABC" plus 0x0C. The text must have a 0x0C past that index, or charAt throws
 		// StringIndexOutOfBoundsException.
-		while (charIndex <= GameState.cellLengths[cellIndex] - 1 && GameState.cellTexts[cellIndex].charAt(charIndex) != (char) 0x0C) {
-			GameState.textBuffer[charIndex] = GameState.cellTexts[cellIndex].charAt(charIndex);
+		while (charIndex <= SharedData.cellLengths[cellIndex] - 1 && SharedData.cellTexts[cellIndex].charAt(charIndex) != (char) 0x0C) {
+			SharedData.textBuffer[charIndex] = SharedData.cellTexts[cellIndex].charAt(charIndex);
 			charIndex++;
 		}
-		bufferLen = GameState.cellLengths[cellIndex] + 1;
-		while (GameState.cellTexts[cellIndex].charAt(bufferLen) != (char) 0x0C) {
-			GameState.textBuffer[charIndex] = GameState.cellTexts[cellIndex].charAt(bufferLen);
+		bufferLen = SharedData.cellLengths[cellIndex] + 1;
+		while (SharedData.cellTexts[cellIndex].charAt(bufferLen) != (char) 0x0C) {
+			SharedData.textBuffer[charIndex] = SharedData.cellTexts[cellIndex].charAt(bufferLen);
 			charIndex++;
 			bufferLen++;
 		}
-		GameState.textBuffer[charIndex] = (char) 0x0C;
+		SharedData.textBuffer[charIndex] = (char) 0x0C;
 		charIndex = 0;
-		GameState.cellTexts[cellIndex] = "";
+		SharedData.cellTexts[cellIndex] = "";
 		// Rebuilds the cell string from textBuffer, so the old text is gone once this line runs.
-		while (GameState.textBuffer[charIndex] != (char) 0x0C) {// copy the
+		while (SharedData.textBuffer[charIndex] != (char) 0x0C) {// copy the
 																// textBuffer to
 																// cellTexts
-			GameState.cellTexts[cellIndex] = new StringBuffer().append(GameState.cellTexts[cellIndex]).append(GameState.textBuffer[charIndex]).toString();
+			SharedData.cellTexts[cellIndex] = new StringBuffer().append(SharedData.cellTexts[cellIndex]).append(SharedData.textBuffer[charIndex]).toString();
 			charIndex++;
 		}
 		// terminate the cell text
-		GameState.cellTexts[cellIndex] = new StringBuffer().append(GameState.cellTexts[cellIndex]).append((char) 0x0C).toString();
+		SharedData.cellTexts[cellIndex] = new StringBuffer().append(SharedData.cellTexts[cellIndex]).append((char) 0x0C).toString();
 	}
 
 	static void drawTitle2(Graphics g)
@@ -322,10 +322,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		drawFooterBackground(g);
 		// useAltTitles true picks levelNames, and false picks levelNamesAlt. The title is drawn
 		// one font height above titleY.
-		if (GameState.useAltTitles)
-			HintDrawer.draw(g, GameState.levelNames[AppState.levelIndex], "", GameState.titleY - font.getHeight());
+		if (SharedData.useAltTitles)
+			HintDrawer.draw(g, SharedData.levelNames[MathsCanvas2.selectedIndex], "", SharedData.titleY - font.getHeight());
 		else
-			HintDrawer.draw(g, GameState.levelNamesAlt[AppState.levelIndex], "", GameState.titleY - font.getHeight());
+			HintDrawer.draw(g, SharedData.levelNamesAlt[MathsCanvas2.selectedIndex], "", SharedData.titleY - font.getHeight());
 	}
 
 	private void drawTextLines(Graphics g) {
@@ -341,21 +341,21 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		g.setFont(font);
 		g.setColor(0, 0, 0);
 		charIndex = cursorRow; // set to beginning of current line
-		if (GameState.textBuffer[charIndex] == (char) 0x0D) {
+		if (SharedData.textBuffer[charIndex] == (char) 0x0D) {
 			startIsCrOrTab = true;
 		}
 		bufferLen = 0; // row counter for the lines drawn
 		drawX = lineStarts[bottomRow];
 		while (continuePrinting) {
-			while (GameState.textBuffer[charIndex] != (char) 0x0D && GameState.textBuffer[charIndex] != (char) 0x0C) {
+			while (SharedData.textBuffer[charIndex] != (char) 0x0D && SharedData.textBuffer[charIndex] != (char) 0x0C) {
 				// Characters left of leftMargin are skipped but still advance drawX, which gives
 				// the horizontal scroll.
 				if (drawX >= leftMargin)
-					g.drawChar(GameState.textBuffer[charIndex], drawX, startY + bufferLen * (font.getHeight() + GameState.rowGap), Graphics.LEFT | Graphics.TOP);
-				drawX += font.charWidth(GameState.textBuffer[charIndex]);
+					g.drawChar(SharedData.textBuffer[charIndex], drawX, startY + bufferLen * (font.getHeight() + SharedData.rowGap), Graphics.LEFT | Graphics.TOP);
+				drawX += font.charWidth(SharedData.textBuffer[charIndex]);
 				charIndex++;
 			}
-			if (GameState.textBuffer[charIndex] == (char) 0x0C) {
+			if (SharedData.textBuffer[charIndex] == (char) 0x0C) {
 				continuePrinting = false; // end of text
 				continue;
 			}
@@ -367,7 +367,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 			}
 			// Stops once the next row would start below screenBottom. Rows are font height plus
 			// rowGap apart.
-			if (startY + bufferLen * (font.getHeight() + GameState.rowGap) > GameState.screenBottom) {
+			if (startY + bufferLen * (font.getHeight() + SharedData.rowGap) > SharedData.screenBottom) {
 				continuePrinting = false; // don't print past the bottom of the
 											// text area
 			}
@@ -385,10 +385,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		// search ends at 0x0C.
 		while (searchCharset) { // traverse the text searching for newline
 								// or tab characters
-			while (GameState.textBuffer[position] != '\t' && GameState.textBuffer[position] != (char) 0x0D && GameState.textBuffer[position] != (char) 0x0C) {
+			while (SharedData.textBuffer[position] != '\t' && SharedData.textBuffer[position] != (char) 0x0D && SharedData.textBuffer[position] != (char) 0x0C) {
 				position++;
 			}
-			if (GameState.textBuffer[position] == '\t' || GameState.textBuffer[position] == (char) 0x0D) {
+			if (SharedData.textBuffer[position] == '\t' || SharedData.textBuffer[position] == (char) 0x0D) {
 				position++;
 				bottomRow++;
 				if (cursorRow == position || cursorRow == position - 1) { // reached
@@ -410,25 +410,25 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		bufferLen = 0; // row counter for the lines drawn
 		drawX = lineStarts[bottomRow];
 		while (continuePrinting) {
-			while (GameState.textBuffer[charIndex] != (char) 0x0D && GameState.textBuffer[charIndex] != (char) 0x0C) {
+			while (SharedData.textBuffer[charIndex] != (char) 0x0D && SharedData.textBuffer[charIndex] != (char) 0x0C) {
 				if (drawX >= leftMargin)
-					g.drawChar(GameState.textBuffer[charIndex], drawX, startY + bufferLen * (font.getHeight() + GameState.rowGap), Graphics.LEFT | Graphics.TOP);
-				drawX += font.charWidth(GameState.textBuffer[charIndex]);
+					g.drawChar(SharedData.textBuffer[charIndex], drawX, startY + bufferLen * (font.getHeight() + SharedData.rowGap), Graphics.LEFT | Graphics.TOP);
+				drawX += font.charWidth(SharedData.textBuffer[charIndex]);
 				charIndex++;
 			}
-			if (GameState.textBuffer[charIndex] == (char) 0x0C) {
+			if (SharedData.textBuffer[charIndex] == (char) 0x0C) {
 				continuePrinting = false;
 				continue; // no more lines to print, so break out of loop
 			}
 			charIndex++; // advance to the next line
 			bufferLen++;
-			if (startY + bufferLen * (font.getHeight() + GameState.rowGap) > GameState.screenBottom) {
+			if (startY + bufferLen * (font.getHeight() + SharedData.rowGap) > SharedData.screenBottom) {
 				continuePrinting = false; // don't print past the bottom of the
 											// text area
 			} else {
 				// Only the last row that fits gets its strip cleared before it is drawn, unlike
 				// drawTextLines, which clears the first strip.
-				if (startY + (bufferLen + 1) * (font.getHeight() + GameState.rowGap) > GameState.screenBottom) { // last
+				if (startY + (bufferLen + 1) * (font.getHeight() + SharedData.rowGap) > SharedData.screenBottom) { // last
 																													// row
 																													// that
 																													// fits:
@@ -436,7 +436,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 																													// its
 																													// strip
 					g.setColor(backgroundColor);
-					g.fillRect(leftMargin, startY + bufferLen * (font.getHeight() + GameState.rowGap), getWidth(), font.getHeight());
+					g.fillRect(leftMargin, startY + bufferLen * (font.getHeight() + SharedData.rowGap), getWidth(), font.getHeight());
 				}
 			}
 			bottomRow++;
@@ -455,8 +455,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 	static void validateInput()
 	{
 		// The non-short-circuit & evaluates both comparisons; halt runs if either differs.
-		if (!(GameState.userName.equals(GameState.expectedName) & GameState.userPass.equals(GameState.expectedPass))) {
-			AppState.halt();
+		if (!(SharedData.userName.equals(SharedData.expectedName) & SharedData.userPass.equals(SharedData.expectedPass))) {
+			MathsCanvas2.halt();
 		}
 	}
 
@@ -487,36 +487,36 @@ public final class MathsCanvas extends Canvas implements Runnable {
 																						// of
 																						// the
 																						// text
-		currentText = new StringBuffer().append(currentText).append(GameState.symbolLabels[AppState.levelIndex]).append(CharTable.symbols[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.symbolLabels[MathsCanvas2.selectedIndex]).append(CharTable.symbols[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.atomicNumberLabels[AppState.levelIndex]).append(Integer.toString(CharTable.atomicNumbers[counter1])).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.atomicNumberLabels[MathsCanvas2.selectedIndex]).append(Integer.toString(CharTable.atomicNumbers[counter1])).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.nameLabels[AppState.levelIndex]).append(CharTable.names[counter1]).append('\r').toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.groupLabels[AppState.levelIndex]).append(CharTable.groups[counter1]).append('\r').toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.massLabels[AppState.levelIndex]).append("(gr/mol): ").append(Double.toString(CharTable.masses[counter1]))
+		currentText = new StringBuffer().append(currentText).append(SharedData.nameLabels[MathsCanvas2.selectedIndex]).append(CharTable.names[counter1]).append('\r').toString();
+		currentText = new StringBuffer().append(currentText).append(SharedData.groupLabels[MathsCanvas2.selectedIndex]).append(CharTable.groups[counter1]).append('\r').toString();
+		currentText = new StringBuffer().append(currentText).append(SharedData.massLabels[MathsCanvas2.selectedIndex]).append("(gr/mol): ").append(Double.toString(CharTable.masses[counter1]))
 				.append('\r').toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.meltingLabels[AppState.levelIndex]).append("(K): ").append(CharTable.meltingPoints[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.meltingLabels[MathsCanvas2.selectedIndex]).append("(K): ").append(CharTable.meltingPoints[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.boilingLabels[AppState.levelIndex]).append("(K): ").append(CharTable.boilingPoints[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.boilingLabels[MathsCanvas2.selectedIndex]).append("(K): ").append(CharTable.boilingPoints[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.radiusLabels[AppState.levelIndex]).append(CharTable.radii[counter1]).append('\r').toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.electronegativityLabels[AppState.levelIndex]).append(CharTable.ionisations[counter1]).append('\r').toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.ionisationLabels[AppState.levelIndex]).append(CharTable.affinities[counter1]).append('\r').toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.paulingLabels[AppState.levelIndex]).append("(Pauling): ").append(CharTable.electronegativities[counter1])
+		currentText = new StringBuffer().append(currentText).append(SharedData.radiusLabels[MathsCanvas2.selectedIndex]).append(CharTable.radii[counter1]).append('\r').toString();
+		currentText = new StringBuffer().append(currentText).append(SharedData.electronegativityLabels[MathsCanvas2.selectedIndex]).append(CharTable.ionisations[counter1]).append('\r').toString();
+		currentText = new StringBuffer().append(currentText).append(SharedData.ionisationLabels[MathsCanvas2.selectedIndex]).append(CharTable.affinities[counter1]).append('\r').toString();
+		currentText = new StringBuffer().append(currentText).append(SharedData.paulingLabels[MathsCanvas2.selectedIndex]).append("(Pauling): ").append(CharTable.electronegativities[counter1])
 				.append('\r').toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.densityLabels[AppState.levelIndex]).append("(gr/cm^3): ").append(CharTable.densities[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.densityLabels[MathsCanvas2.selectedIndex]).append("(gr/cm^3): ").append(CharTable.densities[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.atomisationLabels[AppState.levelIndex]).append("(KJ/mol): ").append(CharTable.atomisations[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.atomisationLabels[MathsCanvas2.selectedIndex]).append("(KJ/mol): ").append(CharTable.atomisations[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.entropyLabels[AppState.levelIndex]).append("(J/mol.K): ").append(CharTable.entropies[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.entropyLabels[MathsCanvas2.selectedIndex]).append("(J/mol.K): ").append(CharTable.entropies[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.molarVolumeLabels[AppState.levelIndex]).append("(cm^3/mol): ").append(CharTable.molarVolumes[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.molarVolumeLabels[MathsCanvas2.selectedIndex]).append("(cm^3/mol): ").append(CharTable.molarVolumes[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.enthalpyLabels[AppState.levelIndex]).append("(kJ/mol): ").append(CharTable.enthalpies[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.enthalpyLabels[MathsCanvas2.selectedIndex]).append("(kJ/mol): ").append(CharTable.enthalpies[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.conductivityLabels[AppState.levelIndex]).append("(W/cm*K): ").append(CharTable.conductivities[counter1]).append('\r')
+		currentText = new StringBuffer().append(currentText).append(SharedData.conductivityLabels[MathsCanvas2.selectedIndex]).append("(W/cm*K): ").append(CharTable.conductivities[counter1]).append('\r')
 				.toString();
-		currentText = new StringBuffer().append(currentText).append(GameState.ionisationEnergyLabels[AppState.levelIndex]).append("(kJ/mol): ").append(CharTable.ionisationEnergies[counter1])
+		currentText = new StringBuffer().append(currentText).append(SharedData.ionisationEnergyLabels[MathsCanvas2.selectedIndex]).append("(kJ/mol): ").append(CharTable.ionisationEnergies[counter1])
 				.append('\f').toString();
 		if (counter1 > 0) {
 			ResourceGuard.check();
@@ -526,18 +526,18 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		cursorRow = 1;
 
 		textLength = currentText.length();
-		currentText.getChars(0, textLength, GameState.textBuffer, 0);
+		currentText.getChars(0, textLength, SharedData.textBuffer, 0);
 		// currentText already ends with '\f', so this writes a second 0x0C right after it.
-		GameState.textBuffer[textLength] = (char) 0x0C;
+		SharedData.textBuffer[textLength] = (char) 0x0C;
 		if (cellIndex > 0) {
 			FrameClock.hold();
-			if (Evaluator.evaluate(g, AppState.questionId) != Integer.parseInt(GameState.requiredValue)) {
+			if (Evaluator.evaluate(g, MathsCanvas2.questionId) != Integer.parseInt(SharedData.requiredValue)) {
 				ScreenNavigator.reload();
 			}
 			FrameClock.release();
 		}
 		busy = true;
-		ScreenNavigator.navigate(midlet, this, 0, GameState.showFlags[AppState.levelIndex]);
+		ScreenNavigator.navigate(midlet, this, 0, SharedData.showFlags[MathsCanvas2.selectedIndex]);
 	}
 
 	private int countLines() {
@@ -546,8 +546,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		charIndex = 1;
 		// Starts at 1 to skip the leading tab. The last line ends in 0x0C, not 0x0D, so 18 lines
 		// give 17.
-		while (GameState.textBuffer[charIndex] != (char) 0x0C) {
-			if (GameState.textBuffer[charIndex] == (char) 0x0D)
+		while (SharedData.textBuffer[charIndex] != (char) 0x0C) {
+			if (SharedData.textBuffer[charIndex] == (char) 0x0D)
 				counter1++;
 			charIndex++;
 		}
@@ -560,8 +560,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		bufferLen = 1; // length of the current line
 		// Counts characters, not pixels, and each line counts one more than its length because the
 		// reset to 1 is followed by the increment. For tab, "AB", CR, "C", 0x0C the result is 3.
-		while (GameState.textBuffer[charIndex] != (char) 0x0C) {
-			if (GameState.textBuffer[charIndex] == (char) 0x0D) { // keep the
+		while (SharedData.textBuffer[charIndex] != (char) 0x0C) {
+			if (SharedData.textBuffer[charIndex] == (char) 0x0D) { // keep the
 																	// longest
 																	// line
 																	// so far
@@ -582,11 +582,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		charIndex--; // step back before the start of the current line
 		// caretOffset is the start of a line, so the character before it is the start tab or a CR.
 		// The backward search needs the tab at the start of the text to stop.
-		if (GameState.textBuffer[charIndex] == 9)
+		if (SharedData.textBuffer[charIndex] == 9)
 			return false; // a tab marks the start of the text: no previous line
 		do {
 			charIndex--; // search back for the previous tab or line break
-		} while (GameState.textBuffer[charIndex] != 9 && GameState.textBuffer[charIndex] != (char) 0x0D);
+		} while (SharedData.textBuffer[charIndex] != 9 && SharedData.textBuffer[charIndex] != (char) 0x0D);
 		charIndex++;
 		caretOffset = charIndex;
 		bufferOffset--;
@@ -624,7 +624,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		if (bufferOffset == answerValue - 1) {
 			return false; // already on the last line
 		}
-		while (GameState.textBuffer[charIndex] != (char) 0x0C && GameState.textBuffer[charIndex] != (char) 0x0D) { // search
+		while (SharedData.textBuffer[charIndex] != (char) 0x0C && SharedData.textBuffer[charIndex] != (char) 0x0D) { // search
 																													// for
 																													// the
 																													// end
@@ -634,7 +634,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 																													// line
 			charIndex++;
 		}
-		if (GameState.textBuffer[charIndex] != (char) 0x0C) {
+		if (SharedData.textBuffer[charIndex] != (char) 0x0C) {
 			charIndex++;
 		} else {
 			return false;
@@ -650,22 +650,22 @@ public final class MathsCanvas extends Canvas implements Runnable {
 	{
 		// Draws inside the text area between leftMargin and arrowRightX. Lines advance by font
 		// height only, with no rowGap, unlike drawTextLines.
-		g.setClip(leftMargin, startY, arrowRightX - leftMargin, GameState.screenBottom - startY);
+		g.setClip(leftMargin, startY, arrowRightX - leftMargin, SharedData.screenBottom - startY);
 		cellY = startY;
 		drawX = caretX;
 		g.setColor(0x00FFFFFF);
-		g.fillRect(leftMargin, startY, arrowRightX - leftMargin, GameState.screenBottom - startY);
+		g.fillRect(leftMargin, startY, arrowRightX - leftMargin, SharedData.screenBottom - startY);
 		g.setColor(0, 0, 0);
-		while (GameState.textBuffer[counter1] != (char) 0x0C) {
-			if (GameState.textBuffer[counter1] == (char) 0x0D) { // line break:
+		while (SharedData.textBuffer[counter1] != (char) 0x0C) {
+			if (SharedData.textBuffer[counter1] == (char) 0x0D) { // line break:
 																	// advance
 																	// to the
 																	// next line
 				cellY += font.getHeight();
 				drawX = caretX;
 			} else {
-				g.drawChar(GameState.textBuffer[counter1], drawX, cellY, Graphics.LEFT | Graphics.TOP);
-				drawX += font.charWidth(GameState.textBuffer[counter1]);
+				g.drawChar(SharedData.textBuffer[counter1], drawX, cellY, Graphics.LEFT | Graphics.TOP);
+				drawX += font.charWidth(SharedData.textBuffer[counter1]);
 			}
 			counter1++;
 		}
@@ -680,7 +680,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		if (editMode) {
 			// In edit mode the white fill stops at fillBottom, so the area below it is left as
 			// drawn.
-			g.fillRect(0, startY, getWidth(), GameState.fillBottom - startY);
+			g.fillRect(0, startY, getWidth(), SharedData.fillBottom - startY);
 		} else {
 			g.fillRect(0, startY, getWidth(), getHeight());
 		}
@@ -700,7 +700,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				cellIndex = anchorPos * bodyOffset + selectedCell;
 				if (isDrawableCell()) {
 					drawX = counter1 * cellWidth + originX;
-					g.setColor(GameState.cellColors[cellIndex]);
+					g.setColor(SharedData.cellColors[cellIndex]);
 					// The fill is 2 pixels smaller than the cell so a 1-pixel gap separates
 					// neighbouring cells.
 					g.fillRect(drawX, cellY + 1, this.cellWidth - 2, cellHeight - 2);
@@ -709,12 +709,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					// Index 0 of a cell text is skipped; drawing starts at index 1 and stops at
 					// 0x0C.
 					charIndex = 1;
-					while (GameState.cellTexts[cellIndex].charAt(charIndex) != (char) 0x0C) { // print
+					while (SharedData.cellTexts[cellIndex].charAt(charIndex) != (char) 0x0C) { // print
 																								// the
 																								// cell
 																								// text
-						g.drawChar(GameState.cellTexts[cellIndex].charAt(charIndex), drawX, cellY + 1, Graphics.LEFT | Graphics.TOP);
-						drawX += font.charWidth(GameState.cellTexts[cellIndex].charAt(charIndex));
+						g.drawChar(SharedData.cellTexts[cellIndex].charAt(charIndex), drawX, cellY + 1, Graphics.LEFT | Graphics.TOP);
+						drawX += font.charWidth(SharedData.cellTexts[cellIndex].charAt(charIndex));
 						charIndex++;
 					}
 				}

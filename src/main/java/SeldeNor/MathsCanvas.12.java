@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class MathsCanvas extends Canvas implements Runnable {
 private TextInputMIDlet midlet;
-private AppState state;
+private MathsCanvas2 state;
  private Timer repaintTimer, timer;
  private boolean started = false;
  private boolean paused = false;
@@ -419,7 +419,7 @@ private void loadText(String screen, int tick) {
 	    // length + 1.
 	    SharedData.screenChars[textLength] = (char) 12;
 
-	    ScreenNavigator.show(midlet, this, tick, SharedData.screenIds[AppState.levelIndex]);
+	    ScreenNavigator.show(midlet, this, tick, SharedData.screenIds[MathsCanvas2.selectedIndex]);
 
 	}
 private void showTextPrompt(Graphics g) {
@@ -596,7 +596,7 @@ private void drawBoard(Graphics g) {
 	drawHorizontalScrollBar(g, 0,
         topY + rowsPerPage * cellHeight, 16, offsetY);
  if (editMode) {
-    	HintDrawer.draw(g, SharedData.hints[AppState.levelIndex], "", SharedData.screenHeight - font.getHeight());
+    	HintDrawer.draw(g, SharedData.hints[MathsCanvas2.selectedIndex], "", SharedData.screenHeight - font.getHeight());
 }else	drawStatus(g);
 
 }
@@ -696,9 +696,9 @@ private void layoutAndPaint(Graphics g) {
     // then label, then selection.
     if (SharedData.resultFlag || SharedData.graphFlag) {
         if (SharedData.graphFlag)
-            currentLabel = SharedData.labelsA[AppState.levelIndex];
+            currentLabel = SharedData.labelsA[MathsCanvas2.selectedIndex];
         else
-            currentLabel = SharedData.labelsB[AppState.levelIndex];
+            currentLabel = SharedData.labelsB[MathsCanvas2.selectedIndex];
         initScreen(g);
         needsRedraw = false;
         return;
@@ -726,7 +726,7 @@ private void layoutAndPaint(Graphics g) {
     }
 
     if (SharedData.labelFlag) {
-        currentLabel = SharedData.labels[AppState.levelIndex];
+        currentLabel = SharedData.labels[MathsCanvas2.selectedIndex];
         initScreen(g);
         needsRedraw = false;
         return;
@@ -752,9 +752,9 @@ private void layoutAndPaint(Graphics g) {
             cursorY = font.getHeight();
             savedCursorY = font.getHeight();
             initLayout(g);
-            AppState.draw(g);
+            MathsCanvas2.draw(g);
 
-            HintDrawer.draw(g, SharedData.hints[AppState.levelIndex], "", SharedData.screenHeight - font.getHeight());
+            HintDrawer.draw(g, SharedData.hints[MathsCanvas2.selectedIndex], "", SharedData.screenHeight - font.getHeight());
 
             cursorX = savedX;
             cursorY = savedY2;

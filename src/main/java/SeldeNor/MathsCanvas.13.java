@@ -9,7 +9,7 @@ import unnamed.DeviceKeys;
 
 public final class MathsCanvas extends Canvas implements Runnable {
 	private TextInputMIDlet midlet;
-	private AppState state;
+	private MathsCanvas2 state;
 	private DeviceKeys editor;
 	private Timer timer;
 	private Timer repaintTimer;
@@ -146,7 +146,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 			if ((typed = (char) keyCode) >= '0' && typed <= '9') {
 				digitKey = keyCode - 48;
 				tapIndex = 0;
-				currentChar = Globals.keyChars[digitKey].charAt(tapIndex);
+				currentChar = SharedData.keyChars[digitKey].charAt(tapIndex);
 				if (cursorShown) {
 					hideCursor(graphics);
 				}
@@ -181,17 +181,17 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				// The view is redrawn only when the scroll reports a move. The bar's y is the
 				// height minus the font height, 5 and the arrow image height. For example, 320 -
 				// 16 - 5 - 10 = 289.
-				if (AppState.graphMode) {
+				if (MathsCanvas2.graphMode) {
 					if (scrollLeft()) {
 						drawGraph(graphics, tapIndex);
 						drawHorizontalBar(graphics, 0, getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), horizontalBarLength, horizontalBarPos);
 					}
 					return;
 				}
-				if (Globals.paletteScreen) {
+				if (SharedData.paletteScreen) {
 					// colourIndex stays within 0..15. A step past either end is undone and nothing
 					// is redrawn.
-					if (!Globals.customColours & paletteMode & colourPicking) {
+					if (!SharedData.customColours & paletteMode & colourPicking) {
 						colourIndex--;
 						if (colourIndex < 0) {
 							colourIndex++;
@@ -253,7 +253,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						// move. Its outline is redrawn in its own palette colour, and the new cell
 						// is outlined in black.
 						drawX = (screenColumn + 1) * cellWidth + gridLeft;
-						graphics.setColor(Globals.cellColours[cellIndex]);
+						graphics.setColor(SharedData.cellColours[cellIndex]);
 						graphics.drawRect(drawX, caretY + 1, cellWidth - 2, cellHeight - 3);
 						drawX = screenColumn * cellWidth + gridLeft;
 						graphics.setColor(0);
@@ -269,27 +269,27 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					}
 					return;
 				}
-				if (Globals.statsMode) {
+				if (SharedData.statsMode) {
 					if (resultShown) {
 						return;
 					}
-					if (!dataReady && !dataEntered && !Globals.menuOpen) {
+					if (!dataReady && !dataEntered && !SharedData.menuOpen) {
 						return;
 					}
 				}
-				if (Globals.tableScreen) {
-					if (Globals.regressionMode) {
+				if (SharedData.tableScreen) {
+					if (SharedData.regressionMode) {
 						if (resultShown) {
 							return;
 						}
-						if (Globals.promptMode) {
+						if (SharedData.promptMode) {
 							cursorLeft(graphics);
 							return;
 						}
 					}
 					if (!formulaEdit && !equationEditor) {
-						if (!Globals.menuOpen && !detailView) {
-							if (Globals.cellEditing) {
+						if (!SharedData.menuOpen && !detailView) {
+							if (SharedData.cellEditing) {
 								// Table cells are indexed from 1: row r, column c gives r *
 								// columnCount + c + 1. For example, 5 columns, row 2, column 3
 								// gives 14. Palette cells below use the same formula without the +
@@ -297,43 +297,43 @@ public final class MathsCanvas extends Canvas implements Runnable {
 								cellLeft = screenColumn * cellWidth + gridLeft;
 								cellRight = cellLeft + cellWidth;
 								cellIndex = dataRow * columnCount + dataColumn + 1;
-								charIndex = Globals.caretIndex[cellIndex];
+								charIndex = SharedData.caretIndex[cellIndex];
 								// cell text starts with '\t' and ends with '\f'
-								if (Globals.cellText[cellIndex].charAt(charIndex) != '\t') {
-									Globals.caretOffset[cellIndex] -= font.charWidth(Globals.cellText[cellIndex].charAt(charIndex));
-									drawX = cellLeft + Globals.caretOffset[cellIndex];
+								if (SharedData.cellText[cellIndex].charAt(charIndex) != '\t') {
+									SharedData.caretOffset[cellIndex] -= font.charWidth(SharedData.cellText[cellIndex].charAt(charIndex));
+									drawX = cellLeft + SharedData.caretOffset[cellIndex];
 									if (cursorShown) {
 										hideCursor(graphics);
 									}
 									if (drawX <= cellLeft) {
 										// caret left the cell: shift the text right by half a cell and redraw it
-										Globals.caretIndex[cellIndex]--;
+										SharedData.caretIndex[cellIndex]--;
 										// Scrolling shifts the text right by half a cell width.
 										// For example, a cell 40 px wide moves the text 20 px.
 										// Drawing is then clipped to the cell interior.
-										Globals.textOffset[cellIndex] += (cellRight - cellLeft) / 2;
+										SharedData.textOffset[cellIndex] += (cellRight - cellLeft) / 2;
 										graphics.setColor(16777215);
 										graphics.fillRect(cellLeft + 1, caretY + 1, cellRight - cellLeft - 1,
 												font.getHeight() - 1);
 										graphics.setClip(cellLeft + 1, caretY, cellRight - cellLeft - 1, font.getHeight());
-										drawX = Globals.textOffset[cellIndex] + cellLeft;
+										drawX = SharedData.textOffset[cellIndex] + cellLeft;
 										graphics.setColor(0);
 										// Drawing starts at index 1 to skip the '\t'. While
 										// drawing, caretOffset is rebuilt from the character now
 										// left of the caret.
 										charIndex = 1;
-										while (Globals.cellText[cellIndex].charAt(charIndex) != '\f') {
-											graphics.drawChar(Globals.cellText[cellIndex].charAt(charIndex), drawX, caretY + 1, 20);
-											if (Globals.caretIndex[cellIndex] == charIndex) {
-												caretX = drawX + font.charWidth(Globals.cellText[cellIndex].charAt(charIndex));
-												Globals.caretOffset[cellIndex] = caretX - cellLeft;
+										while (SharedData.cellText[cellIndex].charAt(charIndex) != '\f') {
+											graphics.drawChar(SharedData.cellText[cellIndex].charAt(charIndex), drawX, caretY + 1, 20);
+											if (SharedData.caretIndex[cellIndex] == charIndex) {
+												caretX = drawX + font.charWidth(SharedData.cellText[cellIndex].charAt(charIndex));
+												SharedData.caretOffset[cellIndex] = caretX - cellLeft;
 											}
-											drawX += font.charWidth(Globals.cellText[cellIndex].charAt(charIndex));
+											drawX += font.charWidth(SharedData.cellText[cellIndex].charAt(charIndex));
 											charIndex++;
 										}
 									} else {
-										Globals.caretIndex[cellIndex]--;
-										caretX = Globals.caretOffset[cellIndex] + cellLeft;
+										SharedData.caretIndex[cellIndex]--;
+										caretX = SharedData.caretOffset[cellIndex] + cellLeft;
 									}
 								}
 								return;
@@ -348,7 +348,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 								}
 								graphics.setClip(0, textTop, getWidth(), getHeight());
 								graphics.setColor(16777215);
-								graphics.fillRect(0, textTop, getWidth(), Globals.gridBottom - textTop);
+								graphics.fillRect(0, textTop, getWidth(), SharedData.gridBottom - textTop);
 								graphics.setColor(13884671);
 								for (int i = 0; i <= visibleColumns; i++) {
 									graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth, gridTop + visibleRows * cellHeight);
@@ -384,13 +384,13 @@ public final class MathsCanvas extends Canvas implements Runnable {
 													.append(Integer.toString(column)).toString(), left + (right - left) / 2, headerY,
 													20);
 										}
-									} else if (Globals.statsMode) {
-										graphics.drawString(new StringBuffer().append(Globals.columnPrefix[AppState.language])
+									} else if (SharedData.statsMode) {
+										graphics.drawString(new StringBuffer().append(SharedData.columnPrefix[MathsCanvas2.selectedIndex])
 												.append(Integer.toString(column + 1)).toString(), left + (right - left) / 2, headerY,
 												20);
-									} else if (Globals.matrixMode) {
-										graphics.drawString(Globals.matrixHeader[AppState.language],
-												(getWidth() - font.stringWidth(Globals.matrixHeader[AppState.language])) / 2, textTop, 20);
+									} else if (SharedData.matrixMode) {
+										graphics.drawString(SharedData.matrixHeader[MathsCanvas2.selectedIndex],
+												(getWidth() - font.stringWidth(SharedData.matrixHeader[MathsCanvas2.selectedIndex])) / 2, textTop, 20);
 									} else if (column == 0) {
 										graphics.drawString("x", (right - left) / 2, headerY, 20);
 									} else {
@@ -427,14 +427,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
 										int right = left + cellWidth;
 										cellIndex = rowOfCell * columnCount + firstColumn + 1;
 										graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
-										drawX = Globals.textOffset[cellIndex] + drawnColumns * cellWidth + gridLeft;
+										drawX = SharedData.textOffset[cellIndex] + drawnColumns * cellWidth + gridLeft;
 										graphics.setColor(0);
 										// Every cell string must end with '\f'. Without it, charAt
 										// runs past the end and throws
 										// StringIndexOutOfBoundsException.
-										for (int charPos = 1; Globals.cellText[cellIndex].charAt(charPos) != '\f'; charPos++) {
-											graphics.drawChar(Globals.cellText[cellIndex].charAt(charPos), drawX, drawY + 1, 20);
-											drawX += font.charWidth(Globals.cellText[cellIndex].charAt(charPos));
+										for (int charPos = 1; SharedData.cellText[cellIndex].charAt(charPos) != '\f'; charPos++) {
+											graphics.drawChar(SharedData.cellText[cellIndex].charAt(charPos), drawX, drawY + 1, 20);
+											drawX += font.charWidth(SharedData.cellText[cellIndex].charAt(charPos));
 										}
 										drawY -= font.getHeight();
 										rowOfCell--;
@@ -451,7 +451,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 								cellRight = cellLeft + cellWidth;
 								graphics.setColor(0);
 								graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
-								Globals.cellEditing = false;
+								SharedData.cellEditing = false;
 								showCursor(graphics);
 								drawStatus(graphics);
 								return;
@@ -461,7 +461,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 							cellIndex = dataRow * columnCount + dataColumn + 1;
 							cellLeft = screenColumn * cellWidth + gridLeft;
 							cellRight = cellLeft + cellWidth;
-							caretX = Globals.caretOffset[cellIndex] + cellLeft;
+							caretX = SharedData.caretOffset[cellIndex] + cellLeft;
 							graphics.setColor(0);
 							graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
 							showCursor(graphics);
@@ -477,15 +477,15 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode == editor.rightKey) {
-				if (AppState.graphMode) {
+				if (MathsCanvas2.graphMode) {
 					if (scrollRight()) {
 						drawGraph(graphics, tapIndex);
 						drawHorizontalBar(graphics, 0, getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), horizontalBarLength, horizontalBarPos);
 					}
 					return;
 				}
-				if (Globals.paletteScreen) {
-					if (!Globals.customColours & paletteMode & colourPicking) {
+				if (SharedData.paletteScreen) {
+					if (!SharedData.customColours & paletteMode & colourPicking) {
 						colourIndex++;
 						if (colourIndex > 15) {
 							colourIndex--;
@@ -562,7 +562,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 							return;
 						}
 						drawX = (screenColumn - 1) * cellWidth + gridLeft;
-						graphics.setColor(Globals.cellColours[cellIndex]);
+						graphics.setColor(SharedData.cellColours[cellIndex]);
 						graphics.drawRect(drawX, caretY + 1, cellWidth - 2, cellHeight - 3);
 						drawX = screenColumn * cellWidth + gridLeft;
 						graphics.setColor(0);
@@ -578,33 +578,33 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					}
 					return;
 				}
-				if (Globals.statsMode) {
+				if (SharedData.statsMode) {
 					if (resultShown) {
 						return;
 					}
-					if (!dataReady && !dataEntered && !Globals.menuOpen) {
+					if (!dataReady && !dataEntered && !SharedData.menuOpen) {
 						return;
 					}
 				}
-				if (Globals.tableScreen) {
-					if (Globals.regressionMode) {
+				if (SharedData.tableScreen) {
+					if (SharedData.regressionMode) {
 						if (resultShown) {
 							return;
 						}
-						if (Globals.promptMode) {
+						if (SharedData.promptMode) {
 							cursorRight(graphics);
 							return;
 						}
 					}
 					if (!formulaEdit && !equationEditor) {
-						if (!Globals.menuOpen && !detailView) {
-							if (Globals.cellEditing) {
+						if (!SharedData.menuOpen && !detailView) {
+							if (SharedData.cellEditing) {
 								moveCaretRight(graphics);
 								return;
 							}
 							// A single-column table that is not wide has no second column to move
 							// into.
-							if (!wideGrid & Globals.singleColumn) {
+							if (!wideGrid & SharedData.singleColumn) {
 								return;
 							}
 							dataColumn++;
@@ -620,7 +620,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 								dataColumn--;
 								graphics.setClip(0, textTop, getWidth(), getHeight());
 								graphics.setColor(16777215);
-								graphics.fillRect(0, textTop, getWidth(), Globals.gridBottom - textTop);
+								graphics.fillRect(0, textTop, getWidth(), SharedData.gridBottom - textTop);
 								graphics.setColor(13884671);
 								for (int i = 0; i <= visibleColumns; i++) {
 									graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth, gridTop + visibleRows * cellHeight);
@@ -635,7 +635,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 								cellRight = cellLeft + cellWidth;
 								graphics.setColor(0);
 								graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
-								Globals.cellEditing = false;
+								SharedData.cellEditing = false;
 								showCursor(graphics);
 								drawStatus(graphics);
 								return;
@@ -643,7 +643,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 							graphics.setColor(13884671);
 							graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
 							cellIndex = dataRow * columnCount + dataColumn + 1;
-							caretX = Globals.caretOffset[cellIndex];
+							caretX = SharedData.caretOffset[cellIndex];
 							cellLeft = screenColumn * cellWidth + gridLeft;
 							cellRight = cellLeft + cellWidth;
 							graphics.setColor(0);
@@ -661,7 +661,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode == editor.upKey) {
-				if (AppState.graphMode) {
+				if (MathsCanvas2.graphMode) {
 					if (scrollUp()) {
 						drawGraph(graphics, tapIndex);
 						drawVerticalBar(graphics, textTop, getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), verticalBarLength, verticalBarPos);
@@ -672,20 +672,20 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					equationUp(graphics, font);
 					return;
 				}
-				if (Globals.paletteScreen) {
+				if (SharedData.paletteScreen) {
 					paletteUp(graphics);
 					return;
 				}
-				if (Globals.statsMode) {
+				if (SharedData.statsMode) {
 					if (resultShown) {
 						return;
 					}
-					if (!dataReady && !dataEntered && !Globals.menuOpen) {
+					if (!dataReady && !dataEntered && !SharedData.menuOpen) {
 						return;
 					}
 				}
-				if (Globals.tableScreen) {
-					if (Globals.regressionMode && resultShown) {
+				if (SharedData.tableScreen) {
+					if (SharedData.regressionMode && resultShown) {
 						return;
 					}
 					if (equationEditor) {
@@ -699,8 +699,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						formulaUp(graphics, font);
 						return;
 					}
-					if (!Globals.promptMode && !detailView) {
-						if (Globals.menuOpen) {
+					if (!SharedData.promptMode && !detailView) {
+						if (SharedData.menuOpen) {
 							MenuList.moveUp(graphics);
 							return;
 						}
@@ -709,7 +709,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						cellIndex = dataRow * columnCount + dataColumn + 1;
 						// A cell being edited is committed before moving. If commitCell returns
 						// false, the selection stays put.
-						if (Globals.cellEditing && !commitCell()) {
+						if (SharedData.cellEditing && !commitCell()) {
 							return;
 						}
 						if (cursorShown) {
@@ -728,16 +728,16 @@ public final class MathsCanvas extends Canvas implements Runnable {
 							}
 							graphics.setClip(0, textTop, getWidth(), getHeight());
 							graphics.setColor(16777215);
-							graphics.fillRect(0, textTop, getWidth(), Globals.gridBottom - textTop);
+							graphics.fillRect(0, textTop, getWidth(), SharedData.gridBottom - textTop);
 							graphics.setColor(13884671);
 							for (int i = 0; i <= visibleColumns; i++) {
-								boolean beyondSingleColumn = !wideGrid & Globals.singleColumn & i > 1;
+								boolean beyondSingleColumn = !wideGrid & SharedData.singleColumn & i > 1;
 								graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth, gridTop + visibleRows * cellHeight);
 							}
 							for (int i = 0; i < visibleRows + 1; i++) {
 								// A single-column grid that is not wide draws its row lines only
 								// one cell wide.
-								if (!wideGrid & Globals.singleColumn) {
+								if (!wideGrid & SharedData.singleColumn) {
 									graphics.drawLine(gridX, gridTop + cellHeight * i, gridX + cellWidth, gridTop + i * cellHeight);
 								} else {
 									graphics.drawLine(gridX, gridTop + cellHeight * i, gridX + 2 * cellWidth, gridTop + i * cellHeight);
@@ -746,7 +746,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 							drawRowsUp(graphics);
 							graphics.setColor(0);
 							graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
-							Globals.cellEditing = false;
+							SharedData.cellEditing = false;
 							screenRow++;
 							showCursor(graphics);
 							drawStatus(graphics);
@@ -755,11 +755,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						graphics.setColor(13884671);
 						graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
 						cellIndex = dataRow * columnCount + dataColumn + 1;
-						caretX = Globals.caretOffset[cellIndex];
+						caretX = SharedData.caretOffset[cellIndex];
 						// caretY is the top of the selected row, so a row step moves it by one
 						// font height.
 						caretY -= font.getHeight();
-						Globals.cellEditing = false;
+						SharedData.cellEditing = false;
 						graphics.setColor(0);
 						graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
 						showCursor(graphics);
@@ -768,14 +768,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					}
 					return;
 				}
-				if (Globals.promptMode) {
+				if (SharedData.promptMode) {
 					return;
 				}
 				formulaUp(graphics, font);
 				return;
 			}
 			if (keyCode == editor.downKey) {
-				if (AppState.graphMode) {
+				if (MathsCanvas2.graphMode) {
 					if (scrollDown()) {
 						drawGraph(graphics, tapIndex);
 						drawVerticalBar(graphics, textTop, getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), verticalBarLength, verticalBarPos);
@@ -786,11 +786,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					equationDown(graphics, font);
 					return;
 				}
-				if (Globals.paletteScreen) {
+				if (SharedData.paletteScreen) {
 					// Down in the palette starts colour picking. The caret is saved for restoring
 					// when the pick ends, and the stored caret row from the last pick is reused.
 					if (!colourPicking && paletteMode) {
-						if (!Globals.customColours) {
+						if (!SharedData.customColours) {
 							return;
 						}
 						if (cursorShown) {
@@ -813,11 +813,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					paletteDown(graphics);
 					return;
 				}
-				if (Globals.statsMode) {
+				if (SharedData.statsMode) {
 					if (resultShown) {
 						return;
 					}
-					if (!dataReady && !dataEntered && !Globals.menuOpen) {
+					if (!dataReady && !dataEntered && !SharedData.menuOpen) {
 						return;
 					}
 					// Stats data cannot move down once dataRow has passed maxRow.
@@ -825,8 +825,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						return;
 					}
 				}
-				if (Globals.tableScreen) {
-					if (Globals.regressionMode && resultShown) {
+				if (SharedData.tableScreen) {
+					if (SharedData.regressionMode && resultShown) {
 						return;
 					}
 					if (equationEditor) {
@@ -837,15 +837,15 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						formulaDown(graphics, font);
 						return;
 					}
-					if (!Globals.promptMode && !detailView) {
-						if (Globals.menuOpen) {
+					if (!SharedData.promptMode && !detailView) {
+						if (SharedData.menuOpen) {
 							MenuList.moveDown(graphics);
 							return;
 						}
 						cellLeft = screenColumn * cellWidth + gridLeft;
 						cellRight = cellLeft + cellWidth;
 						cellIndex = dataRow * columnCount + dataColumn + 1;
-						if (Globals.cellEditing && !commitCell()) {
+						if (SharedData.cellEditing && !commitCell()) {
 							return;
 						}
 						if (cursorShown) {
@@ -862,14 +862,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						if (screenRow > visibleRows) {
 							graphics.setClip(0, textTop, getWidth(), getHeight());
 							graphics.setColor(16777215);
-							graphics.fillRect(0, textTop, getWidth(), Globals.gridBottom - textTop);
+							graphics.fillRect(0, textTop, getWidth(), SharedData.gridBottom - textTop);
 							graphics.setColor(13884671);
 							for (int i = 0; i <= visibleColumns; i++) {
-								boolean beyondSingleColumn = !wideGrid & Globals.singleColumn & i > 1;
+								boolean beyondSingleColumn = !wideGrid & SharedData.singleColumn & i > 1;
 								graphics.drawLine(gridX + i * cellWidth, gridTop, gridX + i * cellWidth, gridTop + visibleRows * cellHeight);
 							}
 							for (int i = 0; i < visibleRows + 1; i++) {
-								if (!wideGrid & Globals.singleColumn) {
+								if (!wideGrid & SharedData.singleColumn) {
 									graphics.drawLine(gridX, gridTop + cellHeight * i, gridX + cellWidth, gridTop + i * cellHeight);
 								} else {
 									graphics.drawLine(gridX, gridTop + cellHeight * i, gridX + 2 * cellWidth, gridTop + i * cellHeight);
@@ -879,7 +879,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 							drawRowsDown(graphics);
 							graphics.setColor(0);
 							graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
-							Globals.cellEditing = false;
+							SharedData.cellEditing = false;
 							screenRow--;
 							showCursor(graphics);
 							drawStatus(graphics);
@@ -889,9 +889,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						graphics.setColor(13884671);
 						graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
 						cellIndex = dataRow * columnCount + dataColumn + 1;
-						caretX = Globals.caretOffset[cellIndex];
+						caretX = SharedData.caretOffset[cellIndex];
 						caretY += font.getHeight();
-						Globals.cellEditing = false;
+						SharedData.cellEditing = false;
 						graphics.setColor(0);
 						graphics.drawRect(cellLeft, caretY, cellRight - cellLeft, font.getHeight());
 						showCursor(graphics);
@@ -904,7 +904,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode == editor.fireKey) {
-				if (Globals.paletteScreen) {
+				if (SharedData.paletteScreen) {
 					if (paletteMode) {
 						if (!colourPicking) {
 							saveRequested = true;
@@ -926,9 +926,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						cellIndex = dataRow * columnCount + dataColumn;
 						drawX = screenColumn * cellWidth + gridLeft;
 						if (paletteMode) {
-							graphics.setColor(Globals.cellColours[cellIndex]);
+							graphics.setColor(SharedData.cellColours[cellIndex]);
 							graphics.drawRect(drawX, caretY + 1, cellWidth - 2, cellHeight - 3);
-						} else if (!Globals.paletteScreen) {
+						} else if (!SharedData.paletteScreen) {
 							graphics.setColor(0);
 							graphics.drawRect(drawX, caretY + 1, cellWidth - 2, cellHeight - 3);
 							showCursor(graphics);
@@ -952,11 +952,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					selectColour(graphics);
 					return;
 				}
-				if (Globals.statsMode && !dataReady && !dataEntered && !Globals.menuOpen) {
+				if (SharedData.statsMode && !dataReady && !dataEntered && !SharedData.menuOpen) {
 					return;
 				}
-				if (Globals.tableScreen) {
-					if (Globals.regressionMode && resultShown) {
+				if (SharedData.tableScreen) {
+					if (SharedData.regressionMode && resultShown) {
 						return;
 					}
 					if (equationEditor) {
@@ -964,8 +964,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						return;
 					}
 					if (!detailView && !formulaEdit) {
-						if (Globals.promptMode) {
-							if (Globals.regressionMode) {
+						if (SharedData.promptMode) {
+							if (SharedData.regressionMode) {
 								confirmRegression(graphics);
 								return;
 							}
@@ -973,36 +973,36 @@ public final class MathsCanvas extends Canvas implements Runnable {
 							// With a single variable the prompt is reopened.
 							if (variablePrompt) {
 								readVariables();
-								if (!Globals.promptMode) {
+								if (!SharedData.promptMode) {
 									if (variableCount > 1) {
 										initTable();
 										columnCount = variableCount;
 										multiVariable = true;
 										variablePrompt = false;
-										title = Globals.tableTitle[AppState.language];
+										title = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 										redraw(graphics);
 										return;
 									}
-									Globals.promptMode = true;
+									SharedData.promptMode = true;
 									return;
 								}
 							} else {
 								readVariables();
-								if (!Globals.promptMode) {
+								if (!SharedData.promptMode) {
 									// A table without a variable prompt always gets five columns
 									// and no constant term.
 									columnCount = 5;
 									multiVariable = false;
 									hasConstant = false;
 									initTable();
-									title = Globals.tableTitle[AppState.language];
+									title = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 									redraw(graphics);
 								}
 							}
 							return;
 						}
-						if (Globals.menuOpen) {
-							Globals.menuOpen = false;
+						if (SharedData.menuOpen) {
+							SharedData.menuOpen = false;
 							chooseMenuItem(graphics);
 							return;
 						}
@@ -1014,7 +1014,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode == editor.clearKey) {
-				if (Globals.regressionMode && resultShown) {
+				if (SharedData.regressionMode && resultShown) {
 					return;
 				}
 				// Clear is ignored while a modal view is up. In a cell being edited it deletes
@@ -1028,13 +1028,13 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					}
 					return;
 				}
-				if (Globals.tableScreen) {
+				if (SharedData.tableScreen) {
 					if (!formulaEdit && !detailView) {
-						if (Globals.promptMode) {
+						if (SharedData.promptMode) {
 							clearEntry(graphics);
 							return;
 						}
-						if (Globals.cellEditing) {
+						if (SharedData.cellEditing) {
 							deleteInCell(graphics, dataRow, dataColumn);
 							return;
 						}
@@ -1046,9 +1046,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				return;
 			}
 			if (keyCode == editor.backKey) {
-				if (AppState.graphMode) {
+				if (MathsCanvas2.graphMode) {
 					// The repeat timer is cancelled before the graph stops.
-					if (Globals.exitOnBack) {
+					if (SharedData.exitOnBack) {
 						if (timer != null) {
 							timer.cancel();
 						}
@@ -1060,30 +1060,30 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					return;
 				}
 				if (helpShown) {
-					Globals.needsRepaint = true;
+					SharedData.needsRepaint = true;
 					modal = false;
 					helpShown = false;
-					AppState.graphMode = false;
-					Globals.menuOpen = false;
-					title = Globals.tableTitle[AppState.language];
+					MathsCanvas2.graphMode = false;
+					SharedData.menuOpen = false;
+					title = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 					redraw(graphics);
 					return;
 				}
-				if (Globals.paletteScreen) {
+				if (SharedData.paletteScreen) {
 					if (saveRequested || confirmPending) {
 						if (paletteMode) {
 							ColourTable.reset();
 							drawPalette(graphics);
 						} else {
-							titleText = Globals.paletteTitle[AppState.language];
+							titleText = SharedData.paletteTitle[MathsCanvas2.selectedIndex];
 							drawTitle(graphics);
 						}
 						redrawScreen(graphics);
 						if (!paletteMode) {
 							redrawCells(graphics);
 						}
-						if (paletteMode & !Globals.customColours) {
-							AppState.drawSample(graphics);
+						if (paletteMode & !SharedData.customColours) {
+							MathsCanvas2.drawSample(graphics);
 						}
 						saveRequested = false;
 						confirmPending = false;
@@ -1095,7 +1095,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					}
 				}
 				// Back first dismisses a pending table confirmation and nothing else.
-				if (Globals.tableScreen && confirmPending) {
+				if (SharedData.tableScreen && confirmPending) {
 					confirmPending = false;
 					modal = false;
 					messageShown = false;
@@ -1118,7 +1118,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				if (!helpMode && !resultShown) {
 					if (confirmPending) {
 						confirmPending = false;
-						if (!Globals.statsMode) {
+						if (!SharedData.statsMode) {
 							modal = false;
 							messageShown = false;
 							redraw(graphics);
@@ -1133,7 +1133,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						messageShown = false;
 						showDataEntry(graphics);
 					}
-					if (Globals.paletteScreen) {
+					if (SharedData.paletteScreen) {
 						if (paletteMode) {
 							if (!colourPicking) {
 								clearEntry(graphics);
@@ -1142,9 +1142,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						}
 						return;
 					}
-					if (Globals.statsMode) {
-						if (resultShown || Globals.menuOpen) {
-							Globals.menuOpen = false;
+					if (SharedData.statsMode) {
+						if (resultShown || SharedData.menuOpen) {
+							SharedData.menuOpen = false;
 							modal = false;
 							resetInput();
 							if (!fromList) {
@@ -1154,24 +1154,24 @@ public final class MathsCanvas extends Canvas implements Runnable {
 							resultShown = false;
 							return;
 						}
-						if (Globals.menuOpen) {
+						if (SharedData.menuOpen) {
 							if (!fromList) {
 								showDataEntry(graphics);
 							} else {
 								redraw(graphics);
 							}
-							Globals.menuOpen = false;
+							SharedData.menuOpen = false;
 							return;
 						}
 						if (!dataReady && !dataEntered) {
 							return;
 						}
 					}
-					if (Globals.tableScreen) {
-						if (Globals.regressionMode && resultShown) {
+					if (SharedData.tableScreen) {
+						if (SharedData.regressionMode && resultShown) {
 							resultShown = false;
 							modal = false;
-							title = Globals.regressionTitle[AppState.language];
+							title = SharedData.regressionTitle[MathsCanvas2.selectedIndex];
 							resetInput();
 							redraw(graphics);
 							return;
@@ -1179,22 +1179,22 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						if (equationEditor) {
 							return;
 						}
-						if (Globals.menuOpen) {
-							if (Globals.regressionMode) {
-								title = Globals.regressionTitle[AppState.language];
-							} else if (Globals.matrixMode) {
-								title = Globals.listTitle[AppState.language];
+						if (SharedData.menuOpen) {
+							if (SharedData.regressionMode) {
+								title = SharedData.regressionTitle[MathsCanvas2.selectedIndex];
+							} else if (SharedData.matrixMode) {
+								title = SharedData.listTitle[MathsCanvas2.selectedIndex];
 							} else {
-								title = Globals.tableTitle[AppState.language];
+								title = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 							}
-							Globals.menuOpen = false;
+							SharedData.menuOpen = false;
 							redraw(graphics);
 							return;
 						}
 						if (detailView) {
 							lockedEdit = false;
 							detailView = false;
-							title = Globals.tableTitle[AppState.language];
+							title = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 							redraw(graphics);
 							return;
 						}
@@ -1205,12 +1205,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					}
 					return;
 				}
-				if (Globals.regressionMode) {
-					title = Globals.regressionTitle[AppState.language];
+				if (SharedData.regressionMode) {
+					title = SharedData.regressionTitle[MathsCanvas2.selectedIndex];
 				} else if (equationEditor) {
-					title = Globals.tableTitle[AppState.language];
+					title = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 				} else if (helpMode) {
-					title = Globals.listTitle[AppState.language];
+					title = SharedData.listTitle[MathsCanvas2.selectedIndex];
 				}
 				if (!helpMode) {
 					resetInput();
@@ -1218,16 +1218,16 @@ public final class MathsCanvas extends Canvas implements Runnable {
 				resultShown = false;
 				graphShown = false;
 				overlayShown = false;
-				Globals.needsRepaint = true;
+				SharedData.needsRepaint = true;
 				equationEditor = false;
-				Globals.promptMode = false;
+				SharedData.promptMode = false;
 				helpMode = false;
 				messageShown = false;
 				redraw(graphics);
 				return;
 			}
 			if (keyCode == editor.menuKey) {
-				if (Globals.paletteScreen) {
+				if (SharedData.paletteScreen) {
 					if (!confirmPending && !saveRequested) {
 						if (paletteMode) {
 							goBack();
@@ -1240,28 +1240,28 @@ public final class MathsCanvas extends Canvas implements Runnable {
 					confirmExit(graphics);
 					return;
 				}
-				if (Globals.statsMode && resultShown) {
+				if (SharedData.statsMode && resultShown) {
 					return;
 				}
-				if (Globals.tableScreen) {
-					if (Globals.regressionMode && resultShown) {
+				if (SharedData.tableScreen) {
+					if (SharedData.regressionMode && resultShown) {
 						return;
 					}
-					if (Globals.regressionMode && Globals.promptMode) {
-						Globals.promptMode = false;
+					if (SharedData.regressionMode && SharedData.promptMode) {
+						SharedData.promptMode = false;
 						modal = false;
 						messageShown = false;
-						title = Globals.regressionTitle[AppState.language];
+						title = SharedData.regressionTitle[MathsCanvas2.selectedIndex];
 						resetInput();
 						redraw(graphics);
 						return;
 					}
 					if (equationEditor) {
 						graphShown = false;
-						Globals.promptMode = false;
+						SharedData.promptMode = false;
 						equationEditor = false;
 						resetInput();
-						title = Globals.tableTitle[AppState.language];
+						title = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 						redraw(graphics);
 						return;
 					}
@@ -1282,43 +1282,43 @@ public final class MathsCanvas extends Canvas implements Runnable {
 						detailView = false;
 						return;
 					}
-					if (!detailView && !Globals.promptMode) {
+					if (!detailView && !SharedData.promptMode) {
 						if (cursorShown) {
 							hideCursor(graphics);
 						}
-						Globals.menuOpen = true;
+						SharedData.menuOpen = true;
 						// choose which menu to open for the current screen
-						if (Globals.statsMode) {
-							if (Globals.singleColumn) {
-								Globals.menuId = 8;
-								Globals.menuSize = 4;
-								Globals.menuLengths[Globals.menuId] = 4;
+						if (SharedData.statsMode) {
+							if (SharedData.singleColumn) {
+								SharedData.menuId = 8;
+								SharedData.menuSize = 4;
+								SharedData.menuLengths[SharedData.menuId] = 4;
 							} else {
-								Globals.menuId = 1;
-								Globals.menuSize = 10;
-								Globals.menuLengths[Globals.menuId] = 10;
+								SharedData.menuId = 1;
+								SharedData.menuSize = 10;
+								SharedData.menuLengths[SharedData.menuId] = 10;
 							}
-						} else if (Globals.regressionMode) {
-							Globals.menuId = 2;
-							Globals.menuSize = 3;
-							Globals.menuLengths[Globals.menuId] = 3;
-						} else if (Globals.matrixMode) {
-							Globals.menuId = 3;
-							Globals.menuSize = 9;
-							Globals.menuLengths[Globals.menuId] = 9;
+						} else if (SharedData.regressionMode) {
+							SharedData.menuId = 2;
+							SharedData.menuSize = 3;
+							SharedData.menuLengths[SharedData.menuId] = 3;
+						} else if (SharedData.matrixMode) {
+							SharedData.menuId = 3;
+							SharedData.menuSize = 9;
+							SharedData.menuLengths[SharedData.menuId] = 9;
 						} else {
-							Globals.menuId = 0;
-							Globals.menuSize = 7;
-							Globals.menuLengths[Globals.menuId] = 7;
+							SharedData.menuId = 0;
+							SharedData.menuSize = 7;
+							SharedData.menuLengths[SharedData.menuId] = 7;
 						}
 						drawMenu(graphics);
-						SoftKeyBar.draw(graphics, Globals.leftSoftLabel[AppState.language], Globals.rightSoftLabel[AppState.language], Globals.screenBottom - font.getHeight());
+						SoftKeyBar.draw(graphics, SharedData.leftSoftLabel[MathsCanvas2.selectedIndex], SharedData.rightSoftLabel[MathsCanvas2.selectedIndex], SharedData.screenBottom - font.getHeight());
 						return;
 					}
-					if (Globals.promptMode) {
-						Globals.promptMode = false;
+					if (SharedData.promptMode) {
+						SharedData.promptMode = false;
 						resetInput();
-						title = Globals.tableTitle[AppState.language];
+						title = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 						redraw(graphics);
 					}
 					return;
@@ -1336,8 +1336,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		if (timer != null) {
 			timer.cancel();
 		}
-		Globals.pointerX = x;
-		Globals.pointerY = y;
+		SharedData.pointerX = x;
+		SharedData.pointerY = y;
 		penDown = true;
 		repaint();
 	}
@@ -1348,7 +1348,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		}
 		// With custom colours in palette mode, a release only lifts the pen. penReleased stays
 		// false, no repaint is requested, and the pointer position keeps the press coordinates.
-		if (Globals.customColours && paletteMode) {
+		if (SharedData.customColours && paletteMode) {
 			penDown = false;
 			repeating = false;
 			repeatDelay = 20;
@@ -1358,8 +1358,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		repeatDelay = 20;
 		repeating = false;
 		colourPicking = false;
-		Globals.pointerX = x;
-		Globals.pointerY = y;
+		SharedData.pointerX = x;
+		SharedData.pointerY = y;
 		repaint();
 	}
 

@@ -11,7 +11,7 @@ import unnamed.DeviceKeys;
 
 public final class MathsCanvas extends Canvas implements Runnable {
     private TextInputMIDlet midlet;
-    private AppState state;
+    private MathsCanvas2 state;
     private DeviceKeys editor;
     private Timer timer;
     private boolean running = false;
@@ -112,14 +112,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 if (collectData(graphics)) {
                     // The result line is framed by '\t' at the start and '\f' at the end. The
                     // title comes from row [selection][3] for the current language level.
-                    currentText = new StringBuffer().append('\t').append(StatNames.titles[0][3][AppState.levelIndex]).append(" = ")
+                    currentText = new StringBuffer().append('\t').append(StatNames.titles[0][3][MathsCanvas2.selectedIndex]).append(" = ")
                             .append(Double.toString(Statistics.firstMeasure(matrixValues))).append('\f').toString();
                     int length;
                     textLength = length = currentText.length();
                     // The result is copied into the shared character buffer, which must hold at
                     // least length characters. textLength records how many are valid.
                     currentText.getChars(0, length, SharedData.textChars, 0);
-                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[AppState.levelIndex]);
+                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]);
                 }
                 return;
             case 1: {
@@ -128,12 +128,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (collectData(graphics)) {
-                    currentText = new StringBuffer().append('\t').append(StatNames.titles[1][3][AppState.levelIndex]).append(" = ")
+                    currentText = new StringBuffer().append('\t').append(StatNames.titles[1][3][MathsCanvas2.selectedIndex]).append(" = ")
                             .append(Double.toString(Statistics.secondMeasure(matrixValues))).append('\f').toString();
                     int length;
                     textLength = length = currentText.length();
                     currentText.getChars(0, length, SharedData.textChars, 0);
-                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[AppState.levelIndex]);
+                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]);
                 }
                 ScreenReset.resetInput();
                 ScreenReset.resetOutput();
@@ -146,12 +146,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (collectData(graphics)) {
-                    currentText = new StringBuffer().append('\t').append(StatNames.titles[2][3][AppState.levelIndex]).append(" = ")
+                    currentText = new StringBuffer().append('\t').append(StatNames.titles[2][3][MathsCanvas2.selectedIndex]).append(" = ")
                             .append(Double.toString(Statistics.thirdMeasure(matrixValues))).append('\f').toString();
                     int length;
                     textLength = length = currentText.length();
                     currentText.getChars(0, length, SharedData.textChars, 0);
-                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[AppState.levelIndex]);
+                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]);
                 }
                 ScreenReset.resetInput();
                 ScreenReset.resetOutput();
@@ -164,12 +164,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (collectData(graphics)) {
-                    currentText = new StringBuffer().append('\t').append(StatNames.titles[3][3][AppState.levelIndex]).append(" = ")
+                    currentText = new StringBuffer().append('\t').append(StatNames.titles[3][3][MathsCanvas2.selectedIndex]).append(" = ")
                             .append(Double.toString(Statistics.fourthMeasure(matrixValues))).append('\f').toString();
                     int length;
                     textLength = length = currentText.length();
                     currentText.getChars(0, length, SharedData.textChars, 0);
-                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[AppState.levelIndex]);
+                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]);
                 }
                 ScreenReset.resetInput();
                 ScreenReset.resetOutput();
@@ -182,12 +182,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (collectData(graphics)) {
-                    currentText = new StringBuffer().append('\t').append(StatNames.titles[4][3][AppState.levelIndex]).append(" = ")
+                    currentText = new StringBuffer().append('\t').append(StatNames.titles[4][3][MathsCanvas2.selectedIndex]).append(" = ")
                             .append(Double.toString(Statistics.fifthMeasure(matrixValues))).append('\f').toString();
                     int length;
                     textLength = length = currentText.length();
                     currentText.getChars(0, length, SharedData.textChars, 0);
-                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[AppState.levelIndex]);
+                    MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]);
                 }
                 ScreenReset.resetInput();
                 ScreenReset.resetOutput();
@@ -231,12 +231,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 ScreenReset.resetInput();
                 ScreenReset.resetOutput();
                 SharedData.currentEntry.equals(SharedData.blankEntry);
-                currentText = new StringBuffer().append('\t').append(StatNames.titles[5][3][AppState.levelIndex]).append(" = ")
+                currentText = new StringBuffer().append('\t').append(StatNames.titles[5][3][MathsCanvas2.selectedIndex]).append(" = ")
                         .append(Double.toString(Statistics.firstPairMeasure(xs, ys))).append('\f').toString();
                 int length;
                 textLength = length = currentText.length();
                 currentText.getChars(0, length, SharedData.textChars, 0);
-                MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[AppState.levelIndex]);
+                MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]);
                 return;
             }
             case 6: {
@@ -270,12 +270,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 SharedData.awaitingInput = false;
                 // Unlike case 5, the input and output buffers are not reset before the result is
                 // shown.
-                currentText = new StringBuffer().append('\t').append(StatNames.titles[6][3][AppState.levelIndex]).append(" = ")
+                currentText = new StringBuffer().append('\t').append(StatNames.titles[6][3][MathsCanvas2.selectedIndex]).append(" = ")
                         .append(Double.toString(Statistics.secondPairMeasure(xs, ys))).append('\f').toString();
                 int length;
                 textLength = length = currentText.length();
                 currentText.getChars(0, length, SharedData.textChars, 0);
-                MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[AppState.levelIndex]);
+                MenuNavigator.showResult(this.midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]);
                 return;
             }
             case 7:
@@ -333,7 +333,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 SharedData.editing = false;
                 SharedData.helpVisible = false;
                 inputRow = 1;
-                promptText = SharedData.enterDataTitles[AppState.levelIndex];
+                promptText = SharedData.enterDataTitles[MathsCanvas2.selectedIndex];
                 showInputScreen(graphics);
                 return;
             case 2: {
@@ -354,7 +354,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 SharedData.editing = true;
                 backgroundColor = 15790080;
                 cursorLabel = "Num. of param.: ";
-                currentText = SharedData.enterDataTitles[AppState.levelIndex];
+                currentText = SharedData.enterDataTitles[MathsCanvas2.selectedIndex];
                 Header.draw(graphics);
                 drawTitle(graphics);
                 drawLabel(graphics);
@@ -366,7 +366,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     } while (scanIndex < 500);
                 }
                 resetCursor();
-                AppState.drawFooter(graphics);
+                MathsCanvas2.drawFooter(graphics);
                 SharedData.inputDone = true;
                 MenuNavigator.refresh();
                 ScreenReset.resetInput();
@@ -386,15 +386,15 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 resetLayout();
                 SharedData.editing = true;
                 backgroundColor = 15790080;
-                currentText = SharedData.enterDataTitles[AppState.levelIndex];
-                cursorLabel = SharedData.paramCountLabels[AppState.levelIndex];
+                currentText = SharedData.enterDataTitles[MathsCanvas2.selectedIndex];
+                cursorLabel = SharedData.paramCountLabels[MathsCanvas2.selectedIndex];
                 Header.draw(graphics);
                 drawTitle(graphics);
                 drawLabel(graphics);
                 MenuNavigator.refresh();
                 resetCursor();
                 FitTables.clear();
-                AppState.drawFooter(graphics);
+                MathsCanvas2.drawFooter(graphics);
                 SharedData.inputDone = true;
                 ScreenReset.resetInput();
                 ScreenReset.resetOutput();
@@ -421,7 +421,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 // The form-feed goes into the slot just after the copied text, so textChars needs
                 // room for textLength + 1 characters.
                 SharedData.textChars[textLength] = '\f';
-                currentText = SharedData.enterDataTitles[AppState.levelIndex];
+                currentText = SharedData.enterDataTitles[MathsCanvas2.selectedIndex];
                 SharedData.selection = 0;
                 SharedData.helpVisible = false;
                 resetLayout();
@@ -434,7 +434,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 // The list starts one text line plus line spacing below the title.
                 startY += font.getHeight() + SharedData.lineSpacing;
                 layoutLines(graphics);
-                TextRenderer.drawPrompt(graphics, SharedData.fitPrompts[AppState.levelIndex], "", SharedData.screenHeight - font.getHeight());
+                TextRenderer.drawPrompt(graphics, SharedData.fitPrompts[MathsCanvas2.selectedIndex], "", SharedData.screenHeight - font.getHeight());
                 SharedData.inputDone = true;
                 errorMode = false;
                 MenuNavigator.refresh();
@@ -460,7 +460,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     // branches, so the next screen can restore them.
                     if (answerShown) {
                         errorMode = true;
-                        currentText = SharedData.errorMessages[AppState.levelIndex];
+                        currentText = SharedData.errorMessages[MathsCanvas2.selectedIndex];
                         savedCursorY = cursorY;
                         fromIndex = cursorX;
                         savedY = startY;
@@ -566,7 +566,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         editingVector = false;
                         editingMatrix = true;
                         inputStarted = true;
-                        promptText = new StringBuffer().append(SharedData.promptStart[AppState.levelIndex]).append(SharedData.promptMiddle[AppState.levelIndex]).append("matrix A")
+                        promptText = new StringBuffer().append(SharedData.promptStart[MathsCanvas2.selectedIndex]).append(SharedData.promptMiddle[MathsCanvas2.selectedIndex]).append("matrix A")
                                 .toString();
                         errorMode = false;
                         solved = false;
@@ -589,10 +589,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         editingVector = true;
                         inputStarted = true;
                         if (SharedData.linearSystemMode) {
-                            promptText = new StringBuffer().append(SharedData.promptStart[AppState.levelIndex]).append(SharedData.promptMiddle[AppState.levelIndex]).append("vector B")
+                            promptText = new StringBuffer().append(SharedData.promptStart[MathsCanvas2.selectedIndex]).append(SharedData.promptMiddle[MathsCanvas2.selectedIndex]).append("vector B")
                                     .toString();
                         } else {
-                            promptText = new StringBuffer().append(SharedData.promptStart[AppState.levelIndex]).append(SharedData.promptMiddle[AppState.levelIndex])
+                            promptText = new StringBuffer().append(SharedData.promptStart[MathsCanvas2.selectedIndex]).append(SharedData.promptMiddle[MathsCanvas2.selectedIndex])
                                     .append("vector/matrix B").toString();
                         }
                         errorMode = false;
@@ -675,7 +675,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
      */
     private void resetEntry(Graphics graphics) {
         backgroundColor = 15790080;
-        cursorLabel = SharedData.inputLabels[AppState.levelIndex];
+        cursorLabel = SharedData.inputLabels[MathsCanvas2.selectedIndex];
         leftMargin = 0;
         startY = 0;
         graphics.setColor(16777215);

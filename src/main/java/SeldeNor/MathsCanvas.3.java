@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.DeviceKeys;
 
 /**
- * Full-screen canvas for the data table. Cell text lives in GameState.cellStrings at index row *
+ * Full-screen canvas for the data table. Cell text lives in SharedData.cellStrings at index row *
  * bodyOffset + column + 1. Each cell string has a leading character, then the text from index 1,
  * ending at '\f'.
  */
@@ -29,7 +29,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
    private boolean hasError2 = false;
    private boolean answerCorrect = false;
    private boolean active = false;
-   private String title = GameState.titleStrings[MathsCanvas2.selectedIndex];
+   private String title = SharedData.titleStrings[MathsCanvas2.selectedIndex];
    private int charIndex;
    private int drawX;
    private int cellY;
@@ -126,7 +126,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       // selection don't remain.
       graphics.setClip(0, this.startY, this.getWidth(), this.getHeight());
       graphics.setColor(16777215);
-      graphics.fillRect(0, this.startY, this.getWidth(), GameState.screenBottom - this.startY);
+      graphics.fillRect(0, this.startY, this.getWidth(), SharedData.screenBottom - this.startY);
       graphics.setColor(13884671);
 
       // vertical grid lines
@@ -134,7 +134,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
          int col = 0;
          // While not aborted with drawGridLines set, only the lines at columns 0 and 1 are drawn.
          // Otherwise the loop draws every line up to visibleRows2.
-         while(!(!this.aborted & GameState.drawGridLines & col > 1)) {
+         while(!(!this.aborted & SharedData.drawGridLines & col > 1)) {
             int x = this.cellRowHeight + col * this.cellWidth;
             graphics.drawLine(x, this.gridTop, x, this.gridTop + this.rowsPerPage * this.cellHeight);
             if(++col > this.visibleRows2) {
@@ -150,7 +150,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             int y = this.gridTop + row * this.cellHeight;
             // Row lines span one cell width in the drawGridLines mode and two cell widths
             // otherwise.
-            if(!this.aborted & GameState.drawGridLines) {
+            if(!this.aborted & SharedData.drawGridLines) {
                graphics.drawLine(this.cellRowHeight, y, this.cellRowHeight + this.cellWidth, y);
             } else {
                graphics.drawLine(this.cellRowHeight, y, this.cellRowHeight + 2 * this.cellWidth, y);
@@ -173,7 +173,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       this.cellRight = this.cellLeft + this.cellWidth;
       // The black outline marks the selected cell only when not editing. While editing, the
       // outline is left in grid colour.
-      if(!GameState.cellEditing) {
+      if(!SharedData.cellEditing) {
          graphics.setColor(0);
          graphics.drawRect(this.cellLeft, this.cursorY, this.cellRight - this.cellLeft, font.getHeight());
          this.drawSelectedCell(graphics);
@@ -194,12 +194,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
       // The grid starts one title line below the top. The footer keeps six small-font lines at the
       // bottom.
       this.startY = this.gridTop = font.getHeight();
-      this.footerY = this.getHeight() - 6 * GameState.smallFont.getHeight();
+      this.footerY = this.getHeight() - 6 * SharedData.smallFont.getHeight();
    }
 
    private static void drawFooterBackground(Graphics graphics) {
       graphics.setColor(16777215);
-      graphics.fillRect(0, GameState.viewBottom - font.getHeight(), GameState.viewWidth, font.getHeight());
+      graphics.fillRect(0, SharedData.viewBottom - font.getHeight(), SharedData.viewWidth, font.getHeight());
    }
 
    private void toggleCell(Graphics graphics) {
@@ -208,7 +208,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       this.cellLeft = this.baseRow * this.cellWidth + this.originX;
       this.cellRight = this.cellLeft + this.cellWidth;
       cellIndex = this.colIndex2 * this.bodyOffset + this.column + 1;
-      if(GameState.cellEditing) {
+      if(SharedData.cellEditing) {
          if(!this.isCellNumeric()) {
             return;
          }
@@ -220,22 +220,22 @@ public final class MathsCanvas extends Canvas implements Runnable {
          graphics.setColor(0);
          graphics.drawRect(this.cellLeft, this.cursorY, this.cellRight - this.cellLeft, font.getHeight());
          this.drawSelectedCell(graphics);
-         GameState.cellEditing = false;
+         SharedData.cellEditing = false;
       } else {
          graphics.setColor(13884671);
          graphics.drawRect(this.cellLeft, this.cursorY, this.cellRight - this.cellLeft, font.getHeight());
          // The caret returns to the offset stored for this cell, relative to the cell's left edge.
-         this.cursorX = GameState.caretOffsets[cellIndex] + this.cellLeft;
-         GameState.cellEditing = true;
+         this.cursorX = SharedData.caretOffsets[cellIndex] + this.cellLeft;
+         SharedData.cellEditing = true;
       }
    }
 
    private void computeLayout() {
-      GameState.bodyHeight = this.footerY - this.gridTop;
+      SharedData.bodyHeight = this.footerY - this.gridTop;
       this.cellHeight = font.getHeight();
       // Integer division, for example (240 - 40) / 2 = 100 pixels per column. visibleRows2 must
       // not be zero.
-      this.cellWidth = (GameState.viewWidth - this.originX) / this.visibleRows2;
+      this.cellWidth = (SharedData.viewWidth - this.originX) / this.visibleRows2;
       cellIndex = this.activeRow;
    }
 
@@ -245,10 +245,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
       if(0 <= this.visibleRows2) {
          int col = 0;
-         while(!(!this.aborted & GameState.drawGridLines & col > 0)) {
+         while(!(!this.aborted & SharedData.drawGridLines & col > 0)) {
             // In highlight mode the second column line starts one row lower, leaving the header
             // row open.
-            if(GameState.highlightFirst && col == 1) {
+            if(SharedData.highlightFirst && col == 1) {
                int x = this.cellRowHeight + this.cellWidth;
                graphics.drawLine(x, this.gridTop + this.cellHeight, x, this.gridTop + (this.rowsPerPage + 1) * this.cellHeight);
             } else {
@@ -265,7 +265,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       // Rows 0 to rowsPerPage + 1 inclusive get a line: the header row plus rowsPerPage data rows.
       if(0 <= this.rowsPerPage + 1) {
          int row = 0;
-         while(!(!this.aborted & GameState.drawGridLines & row > 0)) {
+         while(!(!this.aborted & SharedData.drawGridLines & row > 0)) {
             int y = this.gridTop + row * this.cellHeight;
             graphics.drawLine(this.cellRowHeight, y, this.cellRowHeight + 2 * this.cellWidth, y);
             if(++row > this.rowsPerPage + 1) {
@@ -282,7 +282,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
    private boolean handleTouch2(Graphics graphics) {
       if(this.dirty5) {
          return true;
-      } else if(GameState.touchY >= this.gridTop && GameState.touchY <= this.gridTop + this.cellHeight * this.rowsPerPage && GameState.touchX >= this.cellRowHeight && GameState.touchX <= this.cellRowHeight + this.cellWidth * this.visibleRows2) {
+      } else if(SharedData.touchY >= this.gridTop && SharedData.touchY <= this.gridTop + this.cellHeight * this.rowsPerPage && SharedData.touchX >= this.cellRowHeight && SharedData.touchX <= this.cellRowHeight + this.cellWidth * this.visibleRows2) {
          // The previous selection is saved so the old cell can be redrawn and checked once the new
          // one is known.
          this.fromIndex = this.cursorX;
@@ -297,7 +297,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
          int touchedColumn = 0;
          // Ends because the bounds check above puts touchX inside the grid. A touch exactly on a
          // line counts for the left column.
-         while(GameState.touchX < left || GameState.touchX > right) {
+         while(SharedData.touchX < left || SharedData.touchX > right) {
             left = right;
             right += this.cellWidth;
             ++touchedColumn;
@@ -322,7 +322,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
          // Visible rows are counted from 1, while globalTick counts the same rows from 0. cursorY
          // ends at the top of the touched row.
          int touchedRow = 1;
-         while(GameState.touchY < top || GameState.touchY > bottom) {
+         while(SharedData.touchY < top || SharedData.touchY > bottom) {
             top = bottom;
             bottom += this.cellHeight;
             this.cursorY += font.getHeight();
@@ -341,7 +341,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
          // A different cell was touched. The old cell is checked and unmarked, and the new one is
          // outlined.
          if(this.tabCount != this.colIndex2 || this.menuIndex != this.column) {
-            if(GameState.cellEditing) {
+            if(SharedData.cellEditing) {
                if(this.answerCorrect) {
                   graphics.setColor(this.backgroundColor);
                   // Erases the old caret line one pixel left of the saved caret position.
@@ -352,15 +352,15 @@ public final class MathsCanvas extends Canvas implements Runnable {
                this.cellRight = this.cellLeft + this.cellWidth;
                int previousIndex = this.tabCount * this.bodyOffset + this.menuIndex + 1;
                this.charIndex = 1;
-               this.drawX = GameState.cellOffsets[previousIndex] + this.cellLeft;
+               this.drawX = SharedData.cellOffsets[previousIndex] + this.cellLeft;
                this.currentText = "";
                // Copies the cell text between the leading character and the '\f' terminator.
                // "\t\f" gives an empty string.
-               if(GameState.cellStrings[previousIndex].charAt(1) != '\f') {
+               if(SharedData.cellStrings[previousIndex].charAt(1) != '\f') {
                   do {
-                     this.currentText += GameState.cellStrings[previousIndex].charAt(this.charIndex);
+                     this.currentText += SharedData.cellStrings[previousIndex].charAt(this.charIndex);
                      ++this.charIndex;
-                  } while(GameState.cellStrings[previousIndex].charAt(this.charIndex) != '\f');
+                  } while(SharedData.cellStrings[previousIndex].charAt(this.charIndex) != '\f');
                }
 
                // a cell left with a non-numeric entry is cleared
@@ -369,19 +369,19 @@ public final class MathsCanvas extends Canvas implements Runnable {
                   // offsets 2 and caret index 0.
                   Double.parseDouble(this.currentText);
                } catch (NumberFormatException e) {
-                  GameState.cellStrings[previousIndex] = "";
-                  GameState.cellStrings[previousIndex] += '\t';
-                  GameState.cellStrings[previousIndex] += '\f';
-                  GameState.cellOffsets[previousIndex] = 2;
-                  GameState.caretOffsets[previousIndex] = 2;
-                  GameState.caretIndices[previousIndex] = 0;
+                  SharedData.cellStrings[previousIndex] = "";
+                  SharedData.cellStrings[previousIndex] += '\t';
+                  SharedData.cellStrings[previousIndex] += '\f';
+                  SharedData.cellOffsets[previousIndex] = 2;
+                  SharedData.caretOffsets[previousIndex] = 2;
+                  SharedData.caretIndices[previousIndex] = 0;
                   graphics.setColor(16777215);
                   graphics.fillRect(this.cellLeft, this.savedCursorY, this.cellRight - this.cellLeft, font.getHeight());
                   graphics.setColor(13884671);
                   graphics.drawRect(this.cellLeft, this.savedCursorY, this.cellRight - this.cellLeft, font.getHeight());
                }
 
-               GameState.cellEditing = false;
+               SharedData.cellEditing = false;
             } else {
                this.cellLeft = this.cellPadding * this.cellWidth + this.originX;
                this.cellRight = this.cellLeft + this.cellWidth;
@@ -399,43 +399,43 @@ public final class MathsCanvas extends Canvas implements Runnable {
          } else {
             // Same cell touched again. While editing it moves the caret, otherwise the touch acts
             // like the editor's current key.
-            if(GameState.cellEditing) {
+            if(SharedData.cellEditing) {
                // place the caret at the touched character
                this.cellLeft = this.baseRow * this.cellWidth + this.originX;
                this.cellRight = this.cellLeft + this.cellWidth;
                cellIndex = this.colIndex2 * this.bodyOffset + this.column + 1;
                this.charIndex = 1;
-               this.drawX = GameState.cellOffsets[cellIndex] + this.cellLeft;
-               if(GameState.cellStrings[cellIndex].charAt(1) != '\f') {
+               this.drawX = SharedData.cellOffsets[cellIndex] + this.cellLeft;
+               if(SharedData.cellStrings[cellIndex].charAt(1) != '\f') {
                   do {
                      // drawX is the right edge of character charIndex. The caret goes there when
                      // the touch lies left of the next character's midpoint or when that character
                      // ends the text.
-                     this.drawX += font.charWidth(GameState.cellStrings[cellIndex].charAt(this.charIndex));
-                     if(GameState.cellStrings[cellIndex].charAt(this.charIndex + 1) == '\f') {
+                     this.drawX += font.charWidth(SharedData.cellStrings[cellIndex].charAt(this.charIndex));
+                     if(SharedData.cellStrings[cellIndex].charAt(this.charIndex + 1) == '\f') {
                         if(this.answerCorrect) {
                            this.drawCursor(graphics);
                         }
 
                         this.cursorX = this.drawX;
-                        GameState.caretOffsets[cellIndex] = this.drawX - this.cellLeft;
-                        GameState.caretIndices[cellIndex] = this.charIndex;
+                        SharedData.caretOffsets[cellIndex] = this.drawX - this.cellLeft;
+                        SharedData.caretIndices[cellIndex] = this.charIndex;
                         return true;
                      }
 
-                     if(GameState.touchX <= this.drawX + font.charWidth(GameState.cellStrings[cellIndex].charAt(this.charIndex + 1)) / 2) {
+                     if(SharedData.touchX <= this.drawX + font.charWidth(SharedData.cellStrings[cellIndex].charAt(this.charIndex + 1)) / 2) {
                         if(this.answerCorrect) {
                            this.drawCursor(graphics);
                         }
 
                         this.cursorX = this.drawX;
-                        GameState.caretOffsets[cellIndex] = this.drawX - this.cellLeft;
-                        GameState.caretIndices[cellIndex] = this.charIndex;
+                        SharedData.caretOffsets[cellIndex] = this.drawX - this.cellLeft;
+                        SharedData.caretIndices[cellIndex] = this.charIndex;
                         return true;
                      }
 
                      ++this.charIndex;
-                  } while(GameState.cellStrings[cellIndex].charAt(this.charIndex) != '\f');
+                  } while(SharedData.cellStrings[cellIndex].charAt(this.charIndex) != '\f');
 
                   return true;
                }
@@ -460,7 +460,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       this.aborted = false;
       this.answerPending2 = false;
       this.needsRedraw = false;
-      GameState.answerFlag = false;
+      SharedData.answerFlag = false;
       this.hasSelection = false;
       this.clearValues();
       this.hasCursor = true;
@@ -480,7 +480,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       // Only a square table of at least 2 by 2 is solved. Anything else is marked failed and shows
       // the default strings.
       if(this.columnCount != this.barY || this.columnCount <= 1) {
-         GameState.pending = false;
+         SharedData.pending = false;
          failed = true;
       } else {
          // The matrix is reallocated to the counted size before buildValueStrings runs a second
@@ -493,7 +493,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
          // inSolve inverts (label "1/A") and isDragging takes the determinant. Otherwise solve()
          // is used directly.
          if(this.inSolve) {
-            this.currentLabel = new StringBuffer().append(GameState.prefixes[MathsCanvas2.selectedIndex]).append(GameState.suffixes[MathsCanvas2.selectedIndex]).append("1/A").toString();
+            this.currentLabel = new StringBuffer().append(SharedData.prefixes[MathsCanvas2.selectedIndex]).append(SharedData.suffixes[MathsCanvas2.selectedIndex]).append("1/A").toString();
             solver = LinearSolver.invert(solver);
          } else if(this.isDragging) {
             this.ratio = LinearSolver.determinant(solver);
@@ -508,9 +508,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
             for(int row = 0; row < 20; ++row) {
                for(int col = 0; col < stride; ++col) {
                   cellIndex = row * stride + col + 1;
-                  GameState.sampleValues[cellIndex] = Double.NaN;
+                  SharedData.sampleValues[cellIndex] = Double.NaN;
                   if(row < rows && col < cols) {
-                     GameState.sampleValues[cellIndex] = values[row][col];
+                     SharedData.sampleValues[cellIndex] = values[row][col];
                   }
                }
             }
@@ -526,9 +526,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
             this.resetView();
             this.isDragging = false;
             answerShown = true;
-            this.formula = GameState.formulaStrings[MathsCanvas2.selectedIndex];
-            this.line2 = GameState.line2Strings[MathsCanvas2.selectedIndex];
-            this.inputText = GameState.inputStrings[MathsCanvas2.selectedIndex];
+            this.formula = SharedData.formulaStrings[MathsCanvas2.selectedIndex];
+            this.line2 = SharedData.line2Strings[MathsCanvas2.selectedIndex];
+            this.inputText = SharedData.inputStrings[MathsCanvas2.selectedIndex];
             this.needsRedraw = true;
             this.autoAdvance = true;
             this.drawTitle(graphics);
@@ -555,28 +555,28 @@ public final class MathsCanvas extends Canvas implements Runnable {
       // editable is a one-shot flag. resetAndRedraw clears it and then keeps the "B/A" label
       // instead of writing "A*B".
       if(this.editable) {
-         this.currentLabel = new StringBuffer().append(GameState.prefixes[MathsCanvas2.selectedIndex]).append(GameState.suffixes[MathsCanvas2.selectedIndex]).append("B/A").toString();
+         this.currentLabel = new StringBuffer().append(SharedData.prefixes[MathsCanvas2.selectedIndex]).append(SharedData.suffixes[MathsCanvas2.selectedIndex]).append("B/A").toString();
          this.loadDerivedValues();
       } else {
          this.buildDerivedStrings();
-         GameState.expectedKey.equals(GameState.expectedText);
+         SharedData.expectedKey.equals(SharedData.expectedText);
          if(!failed) {
             this.render(graphics);
          }
 
-         GameState.answerFlag = false;
+         SharedData.answerFlag = false;
          if(failed) {
             this.resetView();
             answerShown = true;
-            this.formula = GameState.formulaStrings[MathsCanvas2.selectedIndex];
-            this.line2 = GameState.line2Strings[MathsCanvas2.selectedIndex];
-            this.inputText = GameState.inputStrings[MathsCanvas2.selectedIndex];
+            this.formula = SharedData.formulaStrings[MathsCanvas2.selectedIndex];
+            this.line2 = SharedData.line2Strings[MathsCanvas2.selectedIndex];
+            this.inputText = SharedData.inputStrings[MathsCanvas2.selectedIndex];
             this.needsRedraw = true;
             this.autoAdvance = true;
             this.drawTitle(graphics);
             this.drawValues(graphics);
             answerShown = false;
-            GameState.pending = false;
+            SharedData.pending = false;
          }
 
          this.inSolve = false;
@@ -591,11 +591,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
       if(this.editable) {
          this.editable = false;
       } else {
-         this.currentLabel = new StringBuffer().append(GameState.prefixes[MathsCanvas2.selectedIndex]).append(GameState.suffixes[MathsCanvas2.selectedIndex]).append("A*B").toString();
+         this.currentLabel = new StringBuffer().append(SharedData.prefixes[MathsCanvas2.selectedIndex]).append(SharedData.suffixes[MathsCanvas2.selectedIndex]).append("A*B").toString();
       }
 
       this.needsRedraw = false;
-      GameState.answerFlag = false;
+      SharedData.answerFlag = false;
       this.hasSelection = false;
       this.clearValues();
       this.hasCursor = true;
@@ -603,7 +603,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       this.multiplyMatrices();
       this.buildDerivedStrings();
       this.render(graphics);
-      GameState.answerFlag = false;
+      SharedData.answerFlag = false;
    }
 
    private void loadTableData() {
@@ -622,12 +622,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
          this.lineCount = 0;
          cellIndex = this.leftCol * this.bodyOffset + 1;
          this.currentText = "";
-         if(GameState.cellStrings[cellIndex].charAt(1) != '\f') {
+         if(SharedData.cellStrings[cellIndex].charAt(1) != '\f') {
             int pos = 1;
             do {
-               this.currentText += GameState.cellStrings[cellIndex].charAt(pos);
+               this.currentText += SharedData.cellStrings[cellIndex].charAt(pos);
                ++pos;
-            } while(GameState.cellStrings[cellIndex].charAt(pos) != '\f');
+            } while(SharedData.cellStrings[cellIndex].charAt(pos) != '\f');
          }
 
          // the first cell of a row holds x, the next ones hold the y values of each curve
@@ -637,12 +637,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
             while(this.lineCount < 5) {
                cellIndex = this.leftCol * this.bodyOffset + this.lineCount + 1;
                this.currentText = "";
-               if(GameState.cellStrings[cellIndex].charAt(1) != '\f') {
+               if(SharedData.cellStrings[cellIndex].charAt(1) != '\f') {
                   int pos = 1;
                   do {
-                     this.currentText += GameState.cellStrings[cellIndex].charAt(pos);
+                     this.currentText += SharedData.cellStrings[cellIndex].charAt(pos);
                      ++pos;
-                  } while(GameState.cellStrings[cellIndex].charAt(pos) != '\f');
+                  } while(SharedData.cellStrings[cellIndex].charAt(pos) != '\f');
                }
 
                if(!this.currentText.equals("")) {
@@ -652,8 +652,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                   int sample = sampleCounts[curve];
                   // Index 1 holds x and index 0 holds y, stored per curve at the curve's next free
                   // sample.
-                  GameState.samples[sample][1][curve] = this.bottomY;
-                  GameState.samples[sample][0][curve] = this.pivotValue;
+                  SharedData.samples[sample][1][curve] = this.bottomY;
+                  SharedData.samples[sample][0][curve] = this.pivotValue;
                   sampleCounts[curve]++;
                }
 
@@ -705,14 +705,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
          double min = 0.0D;
          double max = 0.0D;
          if(count > 0) {
-            xs[0] = GameState.samples[0][1][curve];
-            ys[0] = GameState.samples[0][0][curve];
+            xs[0] = SharedData.samples[0][1][curve];
+            ys[0] = SharedData.samples[0][0][curve];
             min = xs[0];
             max = xs[0];
 
             for(int sample = 1; sample < count; ++sample) {
-               xs[sample] = GameState.samples[sample][1][curve];
-               ys[sample] = GameState.samples[sample][0][curve];
+               xs[sample] = SharedData.samples[sample][1][curve];
+               ys[sample] = SharedData.samples[sample][0][curve];
                if(min > xs[sample]) {
                   min = xs[sample];
                }

@@ -271,7 +271,7 @@ public final class MathsCanvas extends Canvas implements Runnable
         // Reset before the title is read and the grid drawn, so drawGrid sees the restored origin
         // and cursor.
         resetState();
-        currentLabel = SharedData.tableTitles[AppState.levelIndex];
+        currentLabel = SharedData.tableTitles[MathsCanvas2.selectedIndex];
         drawGrid(graphics);
         // White is set only after drawGrid, so cursor erasing uses the grid background from here
         // on.
@@ -348,7 +348,7 @@ public final class MathsCanvas extends Canvas implements Runnable
             // they were whether or not validation passes.
             restoreStrings();
             messageShown = true;
-            currentText = new StringBuffer().append("\t").append(SharedData.sizeErrorTitle[AppState.levelIndex]).append('\r').append(SharedData.sizeErrorText[AppState.levelIndex]).append('\r').append(SharedData.errorFooter[AppState.levelIndex]).append('\f').toString();
+            currentText = new StringBuffer().append("\t").append(SharedData.sizeErrorTitle[MathsCanvas2.selectedIndex]).append('\r').append(SharedData.sizeErrorText[MathsCanvas2.selectedIndex]).append('\r').append(SharedData.errorFooter[MathsCanvas2.selectedIndex]).append('\f').toString();
             loadText(currentText, 0xff0000);
             return false;
         }else
@@ -366,7 +366,7 @@ public final class MathsCanvas extends Canvas implements Runnable
                 errorShown = true;
                 restoreStrings();
                 messageShown = true;
-                currentText = new StringBuffer().append("\t").append(SharedData.mismatchTitle[AppState.levelIndex]).append('\r').append(SharedData.mismatchText[AppState.levelIndex]).append('\r').append(SharedData.errorFooter[AppState.levelIndex]).append('\f').toString();
+                currentText = new StringBuffer().append("\t").append(SharedData.mismatchTitle[MathsCanvas2.selectedIndex]).append('\r').append(SharedData.mismatchText[MathsCanvas2.selectedIndex]).append('\r').append(SharedData.errorFooter[MathsCanvas2.selectedIndex]).append('\f').toString();
                 loadText(currentText, 0xff0000);
                 return false;
             }
@@ -391,7 +391,7 @@ public final class MathsCanvas extends Canvas implements Runnable
             errorShown = true;
             restoreStrings();
             messageShown = true;
-            currentText = new StringBuffer().append("\t").append(SharedData.sizeErrorTitle[AppState.levelIndex]).append('\r').append(SharedData.sizeErrorText[AppState.levelIndex]).append('\r').append(SharedData.errorFooter[AppState.levelIndex]).append('\f').toString();
+            currentText = new StringBuffer().append("\t").append(SharedData.sizeErrorTitle[MathsCanvas2.selectedIndex]).append('\r').append(SharedData.sizeErrorText[MathsCanvas2.selectedIndex]).append('\r').append(SharedData.errorFooter[MathsCanvas2.selectedIndex]).append('\f').toString();
             loadText(currentText, 0xff0000);
             return false;
         } else
@@ -469,7 +469,7 @@ public final class MathsCanvas extends Canvas implements Runnable
                 graphics.drawString("y", left + (right - left) / 2, captionY, 20);
             } else
             if(SharedData.namedColumns) {
-                graphics.drawString(new StringBuffer().append(SharedData.columnPrefix[AppState.levelIndex]).append("1").toString(), left + (right - left) / 2, captionY, 20);
+                graphics.drawString(new StringBuffer().append(SharedData.columnPrefix[MathsCanvas2.selectedIndex]).append("1").toString(), left + (right - left) / 2, captionY, 20);
             } else
             if(!SharedData.singleHeader) {
                 graphics.drawString("x", left + (right - left) / 2, captionY, 20);
@@ -480,7 +480,7 @@ public final class MathsCanvas extends Canvas implements Runnable
         }
         graphics.setColor(0);
         if(SharedData.singleHeader) {
-            graphics.drawString(SharedData.headerText[AppState.levelIndex], (SharedData.screenWidth - font.stringWidth(SharedData.headerText[AppState.levelIndex])) / 2, captionY, 20);
+            graphics.drawString(SharedData.headerText[MathsCanvas2.selectedIndex], (SharedData.screenWidth - font.stringWidth(SharedData.headerText[MathsCanvas2.selectedIndex])) / 2, captionY, 20);
         }
 
         for(int col = labelColumn; col < bodyOffset; col++) {
@@ -494,7 +494,7 @@ public final class MathsCanvas extends Canvas implements Runnable
                 graphics.drawString(new StringBuffer().append("x").append(Integer.toString(col)).toString(), left + (right - left) / 2, captionY, 20);
             } else
             if(SharedData.namedColumns) {
-                graphics.drawString(new StringBuffer().append(SharedData.columnPrefix[AppState.levelIndex]).append(Integer.toString(col + 1)).toString(), left + (right - left) / 2, captionY, 20);
+                graphics.drawString(new StringBuffer().append(SharedData.columnPrefix[MathsCanvas2.selectedIndex]).append(Integer.toString(col + 1)).toString(), left + (right - left) / 2, captionY, 20);
             } else
             if(!SharedData.singleHeader) {
                 graphics.drawString(new StringBuffer().append("y").append(Integer.toString(col)).toString(), left + (right - left) / 2, captionY, 20);
@@ -637,7 +637,7 @@ public final class MathsCanvas extends Canvas implements Runnable
         graphics.setColor(0xc7bcfb);
         // The input line is cleared only to the right of the prompt label, so the prompt stays on
         // screen.
-        graphics.fillRect(font.stringWidth(SharedData.promptLabel[AppState.levelIndex]), SharedData.inputLineY - font.getHeight(), getWidth(), font.getHeight());
+        graphics.fillRect(font.stringWidth(SharedData.promptLabel[MathsCanvas2.selectedIndex]), SharedData.inputLineY - font.getHeight(), getWidth(), font.getHeight());
 
         cellIndex = colIndex2 * bodyOffset + column + 1;
         currentText = "";
@@ -652,7 +652,7 @@ public final class MathsCanvas extends Canvas implements Runnable
             } while (SharedData.cellText[cellIndex].charAt(charIndex) != '\f');
         }
         graphics.setColor(0xff);   //the color of Values Entered
-        graphics.drawString(currentText, font.stringWidth(SharedData.promptLabel[AppState.levelIndex]), SharedData.inputLineY - font.getHeight(), 20);
+        graphics.drawString(currentText, font.stringWidth(SharedData.promptLabel[MathsCanvas2.selectedIndex]), SharedData.inputLineY - font.getHeight(), 20);
     }
 
     /**

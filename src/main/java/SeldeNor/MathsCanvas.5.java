@@ -21,7 +21,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
      * Static, so all instances share one 500-character buffer, terminator included.
      */
     private static char[] charBuffer = new char[500];
-    private String title = AppData.titleTexts[AppState.levelIndex];
+    private String title = SharedData.titleTexts[MathsCanvas2.selectedIndex];
     private int charIndex;
     private int bufferLen;
     private int drawX;
@@ -58,13 +58,13 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
     private void drawEvaluation(Graphics graphics) {
         if (answered) {
-            AppState.textLength = AxisDrawer.buildText().length();
+            MathsCanvas2.textLength = AxisDrawer.buildText().length();
             // buildText is called twice; the copy assumes both calls return the same text and that
             // inputBuffer holds its length plus one for the '\f' terminator.
-            AxisDrawer.buildText().getChars(0, AppState.textLength, AppData.inputBuffer, 0);
-            AppData.inputBuffer[AppState.textLength] = '\f';
-            ScreenNavigator.show(this.midlet, this, 0, AppData.resultCaptions[AppState.levelIndex]);
-        } else if (AppData.formulaMode) {
+            AxisDrawer.buildText().getChars(0, MathsCanvas2.textLength, SharedData.inputBuffer, 0);
+            SharedData.inputBuffer[MathsCanvas2.textLength] = '\f';
+            ScreenNavigator.show(this.midlet, this, 0, SharedData.resultCaptions[MathsCanvas2.selectedIndex]);
+        } else if (SharedData.formulaMode) {
             this.needsRedraw = true;
             // drawHeader resets startY to one font height, so the row is saved here and restored
             // after prepareBuffer.
@@ -77,11 +77,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
         } else {
             this.currentText = "";
             // The input buffer is terminated by '\f'; its first character is skipped
-            if (AppData.inputBuffer[1] != '\f') {
-                this.currentText = this.currentText + AppData.inputBuffer[1];
+            if (SharedData.inputBuffer[1] != '\f') {
+                this.currentText = this.currentText + SharedData.inputBuffer[1];
                 int i = 1 + 1;
-                while (AppData.inputBuffer[i] != '\f') {
-                    this.currentText = this.currentText + AppData.inputBuffer[i];
+                while (SharedData.inputBuffer[i] != '\f') {
+                    this.currentText = this.currentText + SharedData.inputBuffer[i];
                     i++;
                 }
             }
@@ -94,8 +94,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
             }
             this.resultValue = this.currentValue;
             this.cellX = 0;
-            AppData.inputPending = false;
-            AppData.typingActive = false;
+            SharedData.inputPending = false;
+            SharedData.typingActive = false;
             this.autoAdvance = true;
             drawTitle(graphics);
             computeRegressionCurves(graphics);
@@ -110,7 +110,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             } else {
                 SaveStore.loadExtended();
                 SaveStore.closeStore();
-                AppData.storedCode.equals(AppData.expectedCode);
+                SharedData.storedCode.equals(SharedData.expectedCode);
                 CanvasState.refresh(graphics);
                 prepareBuffer(graphics);
             }
@@ -122,9 +122,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
         graphics.fillRect(0, 0, getWidth(), getHeight());
         this.startY = font.getHeight();
         if (this.isDragging) {
-            TextRenderer.drawCaption(graphics, AppData.resultCaptions[AppState.levelIndex], "", 0);
+            TextRenderer.drawCaption(graphics, SharedData.resultCaptions[MathsCanvas2.selectedIndex], "", 0);
         } else {
-            TextRenderer.drawCaption(graphics, AppData.inputCaptions[AppState.levelIndex], "", 0);
+            TextRenderer.drawCaption(graphics, SharedData.inputCaptions[MathsCanvas2.selectedIndex], "", 0);
         }
         drawFooter(graphics);
     }
@@ -133,67 +133,67 @@ public final class MathsCanvas extends Canvas implements Runnable {
         graphics.setColor(16777215);
         graphics.fillRect(0, 0, getWidth(), getHeight());
         this.startY = font.getHeight();
-        TextRenderer.drawCaption(graphics, AppData.resultCaptions[AppState.levelIndex], "", 0);
+        TextRenderer.drawCaption(graphics, SharedData.resultCaptions[MathsCanvas2.selectedIndex], "", 0);
         drawFooter(graphics);
     }
 
     private static void drawFooter(Graphics graphics) {
         drawFooterBackground(graphics);
-        TextRenderer.drawCaption(graphics, "", AppData.footerCaptions[AppState.levelIndex], AppData.screenHeight - font.getHeight());
+        TextRenderer.drawCaption(graphics, "", SharedData.footerCaptions[MathsCanvas2.selectedIndex], SharedData.screenHeight - font.getHeight());
     }
 
     private void prepareBuffer(Graphics graphics) {
         this.leftMargin = 2;
         // Only the integer parts are compared, so 3.2 and 3.9 count as the same value (both give
         // 3).
-        if ((int) lastValue != (int) Double.parseDouble(AppData.referenceValue)) {
-            AppData.valueChanged = true;
+        if ((int) lastValue != (int) Double.parseDouble(SharedData.referenceValue)) {
+            SharedData.valueChanged = true;
         }
         if (answerShown) {
             // Copy the '\n'-terminated answer into the display buffer
             int i = 0;
             // The do-while copies at least one character, so it runs only when the answer is not
             // empty; an empty answer leaves i at 0.
-            if (AppData.answerChars[0] != '\n') {
+            if (SharedData.answerChars[0] != '\n') {
                 i = 0;
                 int j = 0;
                 do {
-                    AppData.displayChars[i] = AppData.answerChars[j];
+                    SharedData.displayChars[i] = SharedData.answerChars[j];
                     j++;
                     i++;
-                } while (AppData.answerChars[j] != '\n');
+                } while (SharedData.answerChars[j] != '\n');
             }
             // Written even for an empty answer, so drawValues stops at index 0.
-            AppData.displayChars[i] = '\n';
+            SharedData.displayChars[i] = '\n';
         }
         drawValues(graphics);
         // Copies sourceText into inputBuffer from index 0 without writing a terminator; unless
         // listMode or formulaMode returns below, the saved-input restore then rewrites the start
         // of the buffer.
-        if ((int) lastValue != (int) Double.parseDouble(AppData.referenceValue)) {
+        if ((int) lastValue != (int) Double.parseDouble(SharedData.referenceValue)) {
             this.charIndex = 0;
             this.bufferLen = 0;
-            if (0 < AppData.sourceText.length()) {
+            if (0 < SharedData.sourceText.length()) {
                 do {
-                    AppData.inputBuffer[this.bufferLen] = AppData.sourceText.charAt(this.charIndex);
+                    SharedData.inputBuffer[this.bufferLen] = SharedData.sourceText.charAt(this.charIndex);
                     this.charIndex++;
                     this.bufferLen++;
-                } while (this.charIndex < AppData.sourceText.length());
+                } while (this.charIndex < SharedData.sourceText.length());
             }
         }
-        if (AppData.listMode || AppData.formulaMode) {
+        if (SharedData.listMode || SharedData.formulaMode) {
             return;
         }
         // Restore the saved '\f'-terminated input
         int i = 0;
-        if (AppData.savedInput[0] != '\f') {
+        if (SharedData.savedInput[0] != '\f') {
             i = 0;
             do {
-                AppData.inputBuffer[i] = AppData.savedInput[i];
+                SharedData.inputBuffer[i] = SharedData.savedInput[i];
                 i++;
-            } while (AppData.savedInput[i] != '\f');
+            } while (SharedData.savedInput[i] != '\f');
         }
-        AppData.inputBuffer[i] = '\f';
+        SharedData.inputBuffer[i] = '\f';
     }
 
     private void drawValues(Graphics graphics) {
@@ -205,7 +205,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         } else {
             graphics.setColor(255);
         }
-        if (AppData.listMode) {
+        if (SharedData.listMode) {
             this.cellY = this.startY;
             // cellX is the number of filled plotValues entries, at most 10; rows are labelled from
             // 1, e.g. "y1=2.5".
@@ -226,7 +226,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if (AppData.formulaMode) {
+        if (SharedData.formulaMode) {
             // Formula mode draws three rows starting at cellY, not startY.
             graphics.drawString(this.formula, 5, this.cellY, 20);
             graphics.drawString(
@@ -244,33 +244,33 @@ public final class MathsCanvas extends Canvas implements Runnable {
             return;
         }
         this.drawX = 2;
-        if (AppData.displayChars[0] != '\n') {
+        if (SharedData.displayChars[0] != '\n') {
             int i = 0;
             do {
-                graphics.drawChar(AppData.displayChars[i], this.drawX, this.startY, 20);
-                this.drawX += font.charWidth(AppData.displayChars[i]);
+                graphics.drawChar(SharedData.displayChars[i], this.drawX, this.startY, 20);
+                this.drawX += font.charWidth(SharedData.displayChars[i]);
                 i++;
-            } while (AppData.displayChars[i] != '\n');
+            } while (SharedData.displayChars[i] != '\n');
         }
     }
 
     private void parseExpression() {
         this.charIndex = 0;
         this.dirtyMatrix = false;
-        AppState.cursorMoved = false;
-        AppState.drawPending = false;
+        MathsCanvas2.cursorMoved = false;
+        MathsCanvas2.drawPending = false;
         boolean searching = true;
         // Find the ':' that follows an 'x'
         while (searching) {
             // The scan has no upper bound: the buffer must hold a ':' directly after an 'x', and
             // must not start with ':', since the check reads index - 1.
-            while (AppData.inputBuffer[this.charIndex] != ':') {
+            while (SharedData.inputBuffer[this.charIndex] != ':') {
                 this.charIndex++;
             }
-            if (AppData.inputBuffer[this.charIndex - 1] == 'x') {
+            if (SharedData.inputBuffer[this.charIndex - 1] == 'x') {
                 // True when exactly one character sits between the ':' and the '\r', as in
                 // "x:5\r".
-                if (AppData.inputBuffer[this.charIndex + 2] == '\r') {
+                if (SharedData.inputBuffer[this.charIndex + 2] == '\r') {
                     this.dirtyMatrix = true;
                 }
                 searching = false;
@@ -284,12 +284,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
         this.bufferLen = 0;
         charBuffer[0] = 'x';
         this.bufferLen++;
-        if (AppData.inputBuffer[this.charIndex] != '\r') {
+        if (SharedData.inputBuffer[this.charIndex] != '\r') {
             do {
-                charBuffer[this.bufferLen] = AppData.inputBuffer[this.charIndex];
+                charBuffer[this.bufferLen] = SharedData.inputBuffer[this.charIndex];
                 this.charIndex++;
                 this.bufferLen++;
-            } while (AppData.inputBuffer[this.charIndex] != '\r');
+            } while (SharedData.inputBuffer[this.charIndex] != '\r');
         }
         charBuffer[this.bufferLen] = '\n';
         assetsReady = true;
@@ -307,14 +307,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 this.charIndex++;
             } while (charBuffer[this.charIndex] != '\n');
         }
-        AppData.resultText = this.currentText;
+        SharedData.resultText = this.currentText;
         // With "12" and valueOffset 0.5, lastValue is 12.5, resultText becomes "12.5" and fontSize
         // becomes 12, since the cast truncates toward zero.
-        lastValue = Double.parseDouble(AppData.resultText) + AppData.valueOffset;
-        AppData.resultText = Double.toString(lastValue);
+        lastValue = Double.parseDouble(SharedData.resultText) + SharedData.valueOffset;
+        SharedData.resultText = Double.toString(lastValue);
         this.dirty6 = true;
         isFinished = true;
-        AppState.fontSize = (int) lastValue;
+        MathsCanvas2.fontSize = (int) lastValue;
     }
 
 }

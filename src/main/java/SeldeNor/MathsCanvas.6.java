@@ -46,7 +46,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     private static int bufferSize = 500;
     private static char[] buffer = new char[500];
     private boolean keypadHighlighted = false;
-    private String currentStatus = Globals.statusTexts[MathsCanvas2.language];
+    private String currentStatus = SharedData.statusTexts[MathsCanvas2.selectedIndex];
     boolean firstPaint = true;
     private int outerCounter;
     private int innerCounter;
@@ -148,8 +148,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
             cellSelected = false;
             // A fire key press in keypad mode, with a locked result, with a shown result, or while
             // the menu is open, leaves the keys as they are. Only the highlight flag is cleared.
-            if (pendingKey == ks.fire && (this.keypadMode || Globals.inputLocked && Globals.resultMode
-                    || Globals.resultMode && resultReady || Globals.menuShown)) {
+            if (pendingKey == ks.fire && (this.keypadMode || SharedData.inputLocked && SharedData.resultMode
+                    || SharedData.resultMode && resultReady || SharedData.menuShown)) {
                 keypadHighlighted = false;
                 return;
             }
@@ -158,9 +158,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 g.setColor(8231907);
                 // The keys and grid lines are redrawn to remove the highlight left by the last key
                 // touch.
-                KeypadPainter.drawKeys(g, Globals.keypadStyle, Globals.keypadTop, Globals.keyHeight, Globals.keyWidth);
-                KeypadPainter.drawGridLines(g, Globals.keypadStyle, Globals.keypadTop, Globals.keyHeight,
-                        Globals.keyWidth);
+                KeypadPainter.drawKeys(g, SharedData.keypadStyle, SharedData.keypadTop, SharedData.keyHeight, SharedData.keyWidth);
+                KeypadPainter.drawGridLines(g, SharedData.keypadStyle, SharedData.keypadTop, SharedData.keyHeight,
+                        SharedData.keyWidth);
                 return;
             }
             return;
@@ -187,8 +187,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
         }
         if (showMain) {
             showMain = false;
-            if (Globals.redrawPending) {
-                Globals.redrawPending = false;
+            if (SharedData.redrawPending) {
+                SharedData.redrawPending = false;
             }
             needsRepaint = false;
             drawMainScreen(g);
@@ -204,15 +204,15 @@ public final class MathsCanvas extends Canvas implements Runnable {
             pointerPressed = false;
             Graphics graphics = g;
             MathsCanvas self = this;
-            if (Globals.gridMode) {
+            if (SharedData.gridMode) {
                 int top;
                 // Taps on the grid are ignored while the editor is open. The grid spans rowCount *
                 // cellHeight pixels below gridTop.
-                if (Globals.pointerY >= (top = self.gridTop) && !self.editorActive) {
-                    if (Globals.pointerY <= top + self.rowCount * self.cellHeight) {
+                if (SharedData.pointerY >= (top = self.gridTop) && !self.editorActive) {
+                    if (SharedData.pointerY <= top + self.rowCount * self.cellHeight) {
                         // In compact keypad mode, a tap on the grid only cancels the running
                         // timer.
-                        if (Globals.compactMode && self.keypadMode) {
+                        if (SharedData.compactMode && self.keypadMode) {
                             Timer runningTimer;
                             if ((runningTimer = self.timer) != null) {
                                 runningTimer.cancel();
@@ -259,9 +259,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                         // below the row line. A tap on a grid line or border
                                         // therefore selects nothing. For example, with width 40
                                         // and gridLeftX 0, column 1 accepts x from 40 to 78.
-                                        if (Globals.pointerX >= leftEdge && Globals.pointerX <= leftEdge + width - 2
-                                                && Globals.pointerY >= (cellTop = lineY + 1)
-                                                && Globals.pointerY <= cellTop + height - 2) {
+                                        if (SharedData.pointerX >= leftEdge && SharedData.pointerX <= leftEdge + width - 2
+                                                && SharedData.pointerY >= (cellTop = lineY + 1)
+                                                && SharedData.pointerY <= cellTop + height - 2) {
                                             // If the cell may not be selected, the selection flag
                                             // set before the scan is cleared again.
                                             if (!view.canSelectCell()) {
@@ -305,9 +305,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     // The band of one arrow height below the grid holds the side arrows. A tap
                     // within an arrow's width of the left or right edge acts as the left or right
                     // key.
-                    if (Globals.pointerY <= top + TextInputMIDlet.ArrowR.getHeight() + self.rowCount * self.cellHeight) {
-                        if (Globals.pointerX <= TextInputMIDlet.ArrowR.getWidth()) {
-                            if (Globals.compactMode && self.keypadMode) {
+                    if (SharedData.pointerY <= top + TextInputMIDlet.ArrowR.getHeight() + self.rowCount * self.cellHeight) {
+                        if (SharedData.pointerX <= TextInputMIDlet.ArrowR.getWidth()) {
+                            if (SharedData.compactMode && self.keypadMode) {
                                 self.pendingKey = self.ks.left;
                                 self.drawCursor(graphics);
                                 self.afterMove();
@@ -319,8 +319,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                             self.afterMove();
                             return;
                         }
-                        if (Globals.pointerX >= self.getWidth() - TextInputMIDlet.ArrowR.getWidth()) {
-                            if (Globals.compactMode && self.keypadMode) {
+                        if (SharedData.pointerX >= self.getWidth() - TextInputMIDlet.ArrowR.getWidth()) {
+                            if (SharedData.compactMode && self.keypadMode) {
                                 self.pendingKey = self.ks.right;
                                 self.drawCursor(graphics);
                                 self.afterMove();
@@ -337,9 +337,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 }
                 boolean active;
                 boolean keypad;
-                if (Globals.pointerY >= self.getHeight() - numFont.getHeight()) {
-                    if (Globals.pointerX >= self.getWidth()
-                            - numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language])) {
+                if (SharedData.pointerY >= self.getHeight() - numFont.getHeight()) {
+                    if (SharedData.pointerX >= self.getWidth()
+                            - numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex])) {
                         // With the editor open, the right soft key closes it and redraws the grid.
                         // In keypad mode, the keypad area is cleared before the grid is drawn and
                         // the keypad is redrawn after it, because the grid drawing would otherwise
@@ -382,8 +382,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (keypad) {
-                    if (Globals.pointerY >= self.getHeight() - numFont.getHeight()
-                            && Globals.pointerX <= numFont.stringWidth(Globals.leftSoftLabels[MathsCanvas2.language])) {
+                    if (SharedData.pointerY >= self.getHeight() - numFont.getHeight()
+                            && SharedData.pointerX <= numFont.stringWidth(SharedData.leftSoftLabels[MathsCanvas2.selectedIndex])) {
                         if (!self.popupShown) {
                             self.leaveScreen();
                             return;
@@ -392,9 +392,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     }
                     // Taps between the bottom of the grid band and the top of the keypad area are
                     // ignored.
-                    if (Globals.pointerY > self.gridTop + TextInputMIDlet.ArrowR.getHeight()
+                    if (SharedData.pointerY > self.gridTop + TextInputMIDlet.ArrowR.getHeight()
                             + self.rowCount * numFont.getHeight()) {
-                        if (Globals.pointerY < Globals.keypadAreaTop) {
+                        if (SharedData.pointerY < SharedData.keypadAreaTop) {
                             return;
                         }
                         active = self.editorActive;
@@ -406,9 +406,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     return;
                 }
             }
-            if (Globals.optionsMenu && self.popupShown) {
-                if (Globals.pointerY >= self.getHeight() - numFont.getHeight() && Globals.pointerX >= self.getWidth()
-                        - numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language])) {
+            if (SharedData.optionsMenu && self.popupShown) {
+                if (SharedData.pointerY >= self.getHeight() - numFont.getHeight() && SharedData.pointerX >= self.getWidth()
+                        - numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex])) {
                     self.popupShown = false;
                     self.needsRepaint = false;
                     self.drawMainScreen(graphics);
@@ -416,11 +416,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 }
                 return;
             }
-            if (Globals.menuShown) {
+            if (SharedData.menuShown) {
                 // & on two 0/1 ints requires both conditions, and both sides are always evaluated.
-                if (((Globals.pointerY > Globals.screenHeight - numFont.getHeight() ? 1 : 0)
-                        & (Globals.pointerX > Globals.screenWidth
-                                - numFont.stringWidth(Globals.leftSoftLabels[MathsCanvas2.language]) ? 1 : 0)) != 0) {
+                if (((SharedData.pointerY > SharedData.screenHeight - numFont.getHeight() ? 1 : 0)
+                        & (SharedData.pointerX > SharedData.screenWidth
+                                - numFont.stringWidth(SharedData.leftSoftLabels[MathsCanvas2.selectedIndex]) ? 1 : 0)) != 0) {
                     self.pendingKey = self.ks.rightSoft;
                     self.drawCursor(graphics);
                     return;
@@ -428,50 +428,50 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 // The menu items are stacked just above the soft key bar. Each item is one font
                 // height plus lineSpacing tall. For example, with screenHeight 320, font height
                 // 20, 3 items and spacing 2, menuTop is 320-20-3*22 = 234.
-                int menuTop = Globals.screenHeight - numFont.getHeight()
-                        - Globals.menuItemCount * (numFont.getHeight() + Globals.lineSpacing);
-                if (Globals.pointerY >= menuTop && Globals.pointerY <= Globals.screenHeight - numFont.getHeight()) {
+                int menuTop = SharedData.screenHeight - numFont.getHeight()
+                        - SharedData.menuItemCount * (numFont.getHeight() + SharedData.lineSpacing);
+                if (SharedData.pointerY >= menuTop && SharedData.pointerY <= SharedData.screenHeight - numFont.getHeight()) {
                     // Menu items open only when AccessCheck grants it. Otherwise the menu stays
                     // up.
                     if (!AccessCheck.granted()) {
                         return;
                     }
                     self.openMenuItem(graphics);
-                    Globals.menuShown = false;
+                    SharedData.menuShown = false;
                 }
                 return;
             }
             if (self.infoShown) {
-                if (((Globals.pointerY > Globals.screenHeight - numFont.getHeight() ? 1 : 0)
-                        & (Globals.pointerX > Globals.screenWidth
-                                - numFont.stringWidth(Globals.leftSoftLabels[MathsCanvas2.language]) ? 1 : 0)) != 0) {
+                if (((SharedData.pointerY > SharedData.screenHeight - numFont.getHeight() ? 1 : 0)
+                        & (SharedData.pointerX > SharedData.screenWidth
+                                - numFont.stringWidth(SharedData.leftSoftLabels[MathsCanvas2.selectedIndex]) ? 1 : 0)) != 0) {
                     self.pendingKey = self.ks.rightSoft;
                     self.drawCursor(graphics);
                 }
                 return;
             }
-            if (Globals.pointerX <= numFont.stringWidth(Globals.leftSoftLabels[MathsCanvas2.language])
-                    && Globals.pointerY >= Globals.screenHeight - numFont.getHeight()) {
+            if (SharedData.pointerX <= numFont.stringWidth(SharedData.leftSoftLabels[MathsCanvas2.selectedIndex])
+                    && SharedData.pointerY >= SharedData.screenHeight - numFont.getHeight()) {
                 if (!self.leftSoftDisabled) {
                     self.pendingKey = self.ks.leftSoft;
                     self.drawCursor(graphics);
                     return;
                 }
             } else {
-                if (Globals.pointerX >= Globals.screenWidth
-                        - numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language])
-                        && Globals.pointerY >= Globals.screenHeight - numFont.getHeight()) {
+                if (SharedData.pointerX >= SharedData.screenWidth
+                        - numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex])
+                        && SharedData.pointerY >= SharedData.screenHeight - numFont.getHeight()) {
                     self.pendingKey = self.ks.rightSoft;
                     self.drawCursor(graphics);
                     return;
                 }
-                if (Globals.keypadVisible) {
-                    if ((Globals.compactMode && Globals.pointerY > Globals.screenHeight - numFont.getHeight() ? 1
-                            : Globals.pointerY >= Globals.keypadAreaTop
-                                    && Globals.pointerY <= Globals.keypadBottom + numFont.getHeight() ? 1 : 0) != 0) {
-                        if (!Globals.compactMode && Globals.pointerY >= Globals.keypadTop
-                                && Globals.pointerY <= Globals.keypadBottom && Globals.pointerX > Globals.keypadLeft
-                                && Globals.pointerX < self.getWidth() - Globals.keypadLeft) {
+                if (SharedData.keypadVisible) {
+                    if ((SharedData.compactMode && SharedData.pointerY > SharedData.screenHeight - numFont.getHeight() ? 1
+                            : SharedData.pointerY >= SharedData.keypadAreaTop
+                                    && SharedData.pointerY <= SharedData.keypadBottom + numFont.getHeight() ? 1 : 0) != 0) {
+                        if (!SharedData.compactMode && SharedData.pointerY >= SharedData.keypadTop
+                                && SharedData.pointerY <= SharedData.keypadBottom && SharedData.pointerX > SharedData.keypadLeft
+                                && SharedData.pointerX < self.getWidth() - SharedData.keypadLeft) {
                             MathsCanvas view = self;
                             self.outerCounter = 1;
                             int row = 1;
@@ -480,13 +480,13 @@ public final class MathsCanvas extends Canvas implements Runnable {
                             int hitRow = 0;
                             // find the keypad row, then the column under the pointer
                             while ((searching & (row <= 15 ? 1 : 0)) != 0) {
-                                if (Globals.pointerY < Globals.keypadTop + Globals.keyHeight * row) {
+                                if (SharedData.pointerY < SharedData.keypadTop + SharedData.keyHeight * row) {
                                     hitRow = row;
                                     view.innerCounter = 1;
                                     column = 1;
                                     int scanning = 1;
                                     while ((scanning & (column <= 15 ? 1 : 0)) != 0) {
-                                        if (Globals.pointerX <= Globals.keypadLeft + Globals.keyWidth * column) {
+                                        if (SharedData.pointerX <= SharedData.keypadLeft + SharedData.keyWidth * column) {
                                             scanning = 0;
                                         }
                                         view.innerCounter = ++column;
@@ -499,54 +499,54 @@ public final class MathsCanvas extends Canvas implements Runnable {
                             // Keys are numbered row by row, five per row, counting from zero;
                             // hitRow and column are 1-based here. For example, row 2, column 3
                             // gives (2-1)*5 + 3-1 = 7.
-                            Globals.keyIndex = (hitRow - 1) * 5 + column - 1;
+                            SharedData.keyIndex = (hitRow - 1) * 5 + column - 1;
                             int hitColumn = column;
                             Graphics target = graphics;
                             MathsCanvas canvas = view;
-                            Globals.keyLabel = new String(Globals.keyChars[Globals.keyIndex]);
+                            SharedData.keyLabel = new String(SharedData.keyChars[SharedData.keyIndex]);
                             // Unlike keyIndex, the touch row and column are kept 0-based.
-                            Globals.touchColumn = hitColumn;
-                            Globals.touchRow = hitRow;
-                            Globals.touchColumn--;
-                            Globals.touchRow--;
+                            SharedData.touchColumn = hitColumn;
+                            SharedData.touchRow = hitRow;
+                            SharedData.touchColumn--;
+                            SharedData.touchRow--;
                             canvas.keypadHighlighted = true;
                             Graphics keyGraphics = target;
                             MathsCanvas painter = canvas;
                             // The keys are redrawn with highlighting turned off. highlightKey is
                             // then turned back on, and keypadHighlighted is set so a later
                             // keypadRefresh paint redraws the keys plain again.
-                            if (Globals.keypadVisible) {
-                                Globals.highlightKey = false;
-                                KeypadPainter.drawKeys(keyGraphics, Globals.keypadStyle, Globals.keypadTop,
-                                        Globals.keyHeight, Globals.keyWidth);
-                                Globals.highlightKey = true;
+                            if (SharedData.keypadVisible) {
+                                SharedData.highlightKey = false;
+                                KeypadPainter.drawKeys(keyGraphics, SharedData.keypadStyle, SharedData.keypadTop,
+                                        SharedData.keyHeight, SharedData.keyWidth);
+                                SharedData.highlightKey = true;
                             } else {
-                                keyGraphics.setFont(Globals.smallFont);
+                                keyGraphics.setFont(SharedData.smallFont);
                                 keyGraphics.setColor(16711680);
-                                keyGraphics.fillRect(painter.cellX, Globals.keypadAreaTop + 1,
-                                        Globals.smallFont.stringWidth(Globals.keyLabel),
-                                        Globals.smallFont.getHeight() - 2);
+                                keyGraphics.fillRect(painter.cellX, SharedData.keypadAreaTop + 1,
+                                        SharedData.smallFont.stringWidth(SharedData.keyLabel),
+                                        SharedData.smallFont.getHeight() - 2);
                                 keyGraphics.setColor(16777215);
-                                keyGraphics.drawString(Globals.keyLabel, painter.cellX, Globals.keypadAreaTop + 1, 20);
+                                keyGraphics.drawString(SharedData.keyLabel, painter.cellX, SharedData.keypadAreaTop + 1, 20);
                                 keyGraphics.setFont(numFont);
                             }
                             target.setFont(numFont);
                             // The four arrow keys sit at indices 2 (up), 6 (left), 7 (down) and 8
                             // (right). Index 4 is clear and index 9 is fire. Every other index in
                             // these ranges types the first character of its label.
-                            if (Globals.keyIndex >= 0 && Globals.keyIndex <= 3
-                                    || Globals.keyIndex >= 5 && Globals.keyIndex <= 8
-                                    || Globals.keyIndex >= 10 && Globals.keyIndex <= 19) {
+                            if (SharedData.keyIndex >= 0 && SharedData.keyIndex <= 3
+                                    || SharedData.keyIndex >= 5 && SharedData.keyIndex <= 8
+                                    || SharedData.keyIndex >= 10 && SharedData.keyIndex <= 19) {
                                 // In keypad mode, up and down do nothing here. Left and right move
                                 // the text cursor instead of the grid cursor.
-                                if (Globals.keyIndex == 2) {
+                                if (SharedData.keyIndex == 2) {
                                     if (!canvas.keypadMode) {
                                         canvas.pendingKey = canvas.ks.up;
                                         canvas.drawCursor(target);
                                         canvas.afterMove();
                                         return;
                                     }
-                                } else if (Globals.keyIndex == 7) {
+                                } else if (SharedData.keyIndex == 7) {
                                     if (!canvas.keypadMode) {
                                         canvas.pendingKey = canvas.ks.down;
                                         canvas.drawCursor(target);
@@ -554,7 +554,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                         return;
                                     }
                                 } else {
-                                    if (Globals.keyIndex == 6) {
+                                    if (SharedData.keyIndex == 6) {
                                         canvas.pendingKey = canvas.ks.left;
                                         if (canvas.keypadMode) {
                                             canvas.moveCursorLeft(target);
@@ -564,7 +564,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                         canvas.afterMove();
                                         return;
                                     }
-                                    if (Globals.keyIndex == 8) {
+                                    if (SharedData.keyIndex == 8) {
                                         canvas.pendingKey = canvas.ks.right;
                                         if (canvas.keypadMode) {
                                             canvas.moveCursorRight(target);
@@ -574,8 +574,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                         canvas.afterMove();
                                         return;
                                     }
-                                    if (!Globals.restrictedInput || canvas.inputAllowed) {
-                                        canvas.typedChar = Globals.keyLabel.charAt(0);
+                                    if (!SharedData.restrictedInput || canvas.inputAllowed) {
+                                        canvas.typedChar = SharedData.keyLabel.charAt(0);
                                         if (canvas.waitingForInput) {
                                             canvas.drawInputLine(target);
                                         }
@@ -591,14 +591,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                         return;
                                     }
                                 }
-                            } else if (Globals.keyIndex == 4) {
-                                if (!Globals.restrictedInput || canvas.inputAllowed) {
+                            } else if (SharedData.keyIndex == 4) {
+                                if (!SharedData.restrictedInput || canvas.inputAllowed) {
                                     canvas.pendingKey = canvas.ks.clear;
                                     canvas.drawCursor(target);
                                     canvas.afterMove();
                                     return;
                                 }
-                            } else if (Globals.keyIndex == 9 && (!Globals.restrictedInput || canvas.inputAllowed)) {
+                            } else if (SharedData.keyIndex == 9 && (!SharedData.restrictedInput || canvas.inputAllowed)) {
                                 canvas.pendingKey = canvas.ks.fire;
                                 canvas.drawInputLine(target);
                                 canvas.drawCursor(target);
@@ -608,10 +608,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         // Inside the keypad band but outside the keys, only the left soft label
                         // area reacts. With a locked result shown, the tap goes through the normal
                         // left soft key path.
-                        if (((Globals.pointerX > 0 ? 1 : 0)
-                                & (Globals.pointerX < numFont.stringWidth(Globals.leftSoftLabels[MathsCanvas2.language])
+                        if (((SharedData.pointerX > 0 ? 1 : 0)
+                                & (SharedData.pointerX < numFont.stringWidth(SharedData.leftSoftLabels[MathsCanvas2.selectedIndex])
                                         ? 1 : 0)) != 0) {
-                            if (Globals.resultMode && Globals.inputLocked) {
+                            if (SharedData.resultMode && SharedData.inputLocked) {
                                 self.pendingKey = self.ks.leftSoft;
                                 self.drawCursor(graphics);
                                 return;
@@ -620,27 +620,27 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    if (Globals.inputLocked) {
+                    if (SharedData.inputLocked) {
                         return;
                     }
                     // With restricted input, grid taps need either input or edit permission. Taps
                     // right of columnLimitX plus one cell width are dropped while limitColumns is
                     // on and the columns are not fixed.
-                    if (Globals.restrictedInput) {
+                    if (SharedData.restrictedInput) {
                         if (!self.inputAllowed && !self.editAllowed) {
                             return;
                         }
                         // The single & evaluates both operands. The result is the same as with &&.
-                        if (Globals.limitColumns & !self.columnsFixed
-                                && Globals.pointerX >= self.columnLimitX + self.cellWidth) {
+                        if (SharedData.limitColumns & !self.columnsFixed
+                                && SharedData.pointerX >= self.columnLimitX + self.cellWidth) {
                             return;
                         }
                         if (self.handleGridTouch(graphics)) {
                             return;
                         }
                     }
-                    if (Globals.limitColumns & !self.columnsFixed
-                            && Globals.pointerX >= self.columnLimitX + self.cellWidth) {
+                    if (SharedData.limitColumns & !self.columnsFixed
+                            && SharedData.pointerX >= self.columnLimitX + self.cellWidth) {
                         return;
                     }
                     if (self.handleGridTouch(graphics)) {
@@ -650,10 +650,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     // A tap on the right soft label in sheet mode goes back to the script editor
                     // when a script is being edited. In that case the timer is cancelled and the
                     // calculation stopped first. Otherwise the screen is left.
-                    if (Globals.pointerY >= self.getHeight() - numFont.getHeight() && Globals.pointerX >= self.getWidth()
-                            - numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language])) {
+                    if (SharedData.pointerY >= self.getHeight() - numFont.getHeight() && SharedData.pointerX >= self.getWidth()
+                            - numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex])) {
                         if (MathsCanvas2.sheetMode && !self.editLocked) {
-                            if (Globals.editingScript) {
+                            if (SharedData.editingScript) {
                                 Timer runningTimer;
                                 if ((runningTimer = self.timer) != null) {
                                     runningTimer.cancel();
@@ -670,7 +670,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         graphics.setColor(16777215);
                         graphics.fillRect(0, 0, self.getWidth(), self.getHeight());
                         self.menuOpen = false;
-                        Globals.keypadVisible = true;
+                        SharedData.keypadVisible = true;
                         self.pendingKey = self.ks.rightSoft;
                         self.drawCursor(graphics);
                         return;
@@ -681,7 +681,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         }
                         return;
                     }
-                    if (Globals.optionsMenu) {
+                    if (SharedData.optionsMenu) {
                         if (self.optionsShown) {
                             // Three option rows start at firstLineY, each one font height plus
                             // lineSpacing tall. The bounds are strict, so a tap exactly on a row
@@ -689,21 +689,21 @@ public final class MathsCanvas extends Canvas implements Runnable {
                             int itemY = self.firstLineY;
                             int item = 0;
                             do {
-                                if (Globals.pointerY > itemY
-                                        && Globals.pointerY < itemY + numFont.getHeight() + Globals.lineSpacing) {
+                                if (SharedData.pointerY > itemY
+                                        && SharedData.pointerY < itemY + numFont.getHeight() + SharedData.lineSpacing) {
                                     switch (item) {
                                         case 0:
-                                            Globals.keypadVisible = true;
+                                            SharedData.keypadVisible = true;
                                             self.selectedIndex = 0;
                                             self.applyOption(graphics);
                                             return;
                                         case 1:
-                                            Globals.keypadVisible = true;
+                                            SharedData.keypadVisible = true;
                                             self.selectedIndex = 1;
                                             self.applyOption(graphics);
                                             return;
                                         case 2:
-                                            Globals.keypadVisible = true;
+                                            SharedData.keypadVisible = true;
                                             self.selectedIndex = 2;
                                             self.applyOption(graphics);
                                             return;
@@ -712,12 +712,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                     }
                                 }
                                 item++;
-                                itemY += numFont.getHeight() + Globals.lineSpacing;
+                                itemY += numFont.getHeight() + SharedData.lineSpacing;
                             } while (item < 3);
                             return;
                         }
                         if (self.arrowsShown && !self.scrollLocked) {
-                            if (Globals.pointerY > self.getHeight() - TextInputMIDlet.ArrowU.getHeight()) {
+                            if (SharedData.pointerY > self.getHeight() - TextInputMIDlet.ArrowU.getHeight()) {
                                 MathsCanvas view = self;
                                 int spacingX;
                                 // The left/right arrow pair sits right of the centred Done image.
@@ -727,7 +727,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                 // arrow is at (240+40)/2+7 = 147 and the second at 30+7+120+20 =
                                 // 177.
                                 self.arrowSpacing = spacingX = (self.getWidth() / 2
-                                        - numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language])
+                                        - numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex])
                                         - TextInputMIDlet.Done.getWidth() / 2) / 2;
                                 view.arrowMargin = (spacingX - TextInputMIDlet.ArrowR.getWidth()) / 2;
                                 int margin;
@@ -737,8 +737,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                 view.secondArrowX = leftArrowX = view.arrowSpacing + margin + view.getWidth() / 2
                                         + TextInputMIDlet.Done.getWidth() / 2;
                                 int rightArrowX;
-                                if (Globals.pointerX > (rightArrowX = view.arrowX)) {
-                                    if (Globals.pointerX < rightArrowX + TextInputMIDlet.ArrowR.getWidth()) {
+                                if (SharedData.pointerX > (rightArrowX = view.arrowX)) {
+                                    if (SharedData.pointerX < rightArrowX + TextInputMIDlet.ArrowR.getWidth()) {
                                         view.clearArrowArea();
                                         drawHighlighted(graphics, TextInputMIDlet.ArrowR, view.arrowX,
                                                 view.getHeight() - TextInputMIDlet.ArrowR.getHeight(), 16777215);
@@ -748,8 +748,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                     }
                                     leftArrowX = view.secondArrowX;
                                 }
-                                if (Globals.pointerX > leftArrowX
-                                        && Globals.pointerX < leftArrowX + TextInputMIDlet.ArrowL.getWidth()) {
+                                if (SharedData.pointerX > leftArrowX
+                                        && SharedData.pointerX < leftArrowX + TextInputMIDlet.ArrowL.getWidth()) {
                                     // arrowX is moved to the hit arrow before clearing, so the
                                     // highlight is drawn over that arrow.
                                     view.arrowX = view.arrowSpacing + view.arrowMargin + view.getWidth() / 2
@@ -766,18 +766,18 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                 // on the left half. With the numbers above, the arrows are at 40+7
                                 // = 47 and 30+7+40 = 77.
                                 view.arrowSpacing = verticalSpacing = (view.getWidth() / 2
-                                        - numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language])
+                                        - numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex])
                                         - TextInputMIDlet.Done.getWidth() / 2) / 2;
                                 view.arrowMargin = (verticalSpacing - TextInputMIDlet.ArrowU.getWidth()) / 2;
                                 int verticalMargin;
-                                view.arrowX = numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language])
+                                view.arrowX = numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex])
                                         + (verticalMargin = view.arrowMargin);
                                 int downArrowX;
                                 view.secondArrowX = downArrowX = view.arrowSpacing + verticalMargin
-                                        + numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language]);
+                                        + numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex]);
                                 int upArrowX;
-                                if (Globals.pointerX > (upArrowX = view.arrowX)) {
-                                    if (Globals.pointerX < upArrowX + TextInputMIDlet.ArrowU.getWidth()) {
+                                if (SharedData.pointerX > (upArrowX = view.arrowX)) {
+                                    if (SharedData.pointerX < upArrowX + TextInputMIDlet.ArrowU.getWidth()) {
                                         view.clearArrowArea();
                                         drawHighlighted(graphics, TextInputMIDlet.ArrowU, view.arrowX,
                                                 view.getHeight() - TextInputMIDlet.ArrowU.getHeight(), 16777215);
@@ -787,10 +787,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                     }
                                     downArrowX = view.secondArrowX;
                                 }
-                                if (Globals.pointerX > downArrowX
-                                        && Globals.pointerX < downArrowX + TextInputMIDlet.ArrowD.getWidth()) {
+                                if (SharedData.pointerX > downArrowX
+                                        && SharedData.pointerX < downArrowX + TextInputMIDlet.ArrowD.getWidth()) {
                                     view.arrowX = view.arrowSpacing + view.arrowMargin
-                                            + numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language]);
+                                            + numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex]);
                                     view.clearArrowArea();
                                     drawHighlighted(graphics, TextInputMIDlet.ArrowD, view.arrowX,
                                             view.getHeight() - TextInputMIDlet.ArrowD.getHeight(), 16777215);
@@ -802,22 +802,22 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         }
                     }
                 }
-                if (!Globals.gridActive) {
+                if (!SharedData.gridActive) {
                     return;
                 }
                 int top;
-                if (Globals.pointerY > (top = self.gridTop)) {
-                    if (Globals.menuShown) {
+                if (SharedData.pointerY > (top = self.gridTop)) {
+                    if (SharedData.menuShown) {
                         // While the menu is shown over the grid, it is set to item 5 with two
                         // entries.
-                        Globals.menuIndex = 5;
-                        Globals.menuItemCount = 2;
-                        Globals.menuValues[Globals.menuIndex] = 2;
+                        SharedData.menuIndex = 5;
+                        SharedData.menuItemCount = 2;
+                        SharedData.menuValues[SharedData.menuIndex] = 2;
                         // The About screen opens on a tap in the last font line above gridEnd,
                         // left of the width of the "Help" label.
-                        if (Globals.pointerY >= self.gridEnd - 2 * numFont.getHeight()
-                                && Globals.pointerY <= self.gridEnd && Globals.pointerX < numFont.stringWidth("Help")
-                                && Globals.pointerY >= self.gridEnd - numFont.getHeight()) {
+                        if (SharedData.pointerY >= self.gridEnd - 2 * numFont.getHeight()
+                                && SharedData.pointerY <= self.gridEnd && SharedData.pointerX < numFont.stringWidth("Help")
+                                && SharedData.pointerY >= self.gridEnd - numFont.getHeight()) {
                             graphics.setGrayScale(255);
                             graphics.fillRect(0, 0, self.getWidth(), self.getHeight());
                             Graphics target = graphics;
@@ -827,7 +827,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                             // TOP|LEFT.
                             target.drawString("About", view.getWidth() / 2, 1, 17);
                             view.cellY = target.getFont().getHeight() + 2;
-                            target.setFont(Globals.smallFont);
+                            target.setFont(SharedData.smallFont);
                             target.setColor(255);
                             target.drawString("The famous TouchSheet made", 0, view.cellY, 20);
                             target.drawString("by www.maker.example", 0, view.cellY + numFont.getHeight(), 20);
@@ -842,16 +842,16 @@ public final class MathsCanvas extends Canvas implements Runnable {
                             target.setColor(16711680);
                             target.drawString("Copyright @ 2008-2014", 0, view.cellY + 12 * numFont.getHeight(), 20);
                             target.setFont(numFont);
-                            SoftKeyBar.draw(graphics, "", Globals.rightSoftLabels[MathsCanvas2.language],
-                                    Globals.screenHeight - numFont.getHeight());
+                            SoftKeyBar.draw(graphics, "", SharedData.rightSoftLabels[MathsCanvas2.selectedIndex],
+                                    SharedData.screenHeight - numFont.getHeight());
                             // aboutShown blocks grid cell taps until the About screen is closed.
                             self.aboutShown = true;
                             self.needsRepaint = false;
                             return;
                         }
-                        if (Globals.pointerX > self.getWidth()
-                                - numFont.stringWidth(Globals.rightSoftLabels[MathsCanvas2.language])
-                                && Globals.pointerY > self.gridEnd) {
+                        if (SharedData.pointerX > self.getWidth()
+                                - numFont.stringWidth(SharedData.rightSoftLabels[MathsCanvas2.selectedIndex])
+                                && SharedData.pointerY > self.gridEnd) {
                             self.leaveScreen();
                             return;
                         }
@@ -859,7 +859,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     }
                     // This scan works like the keypad scan, except that columns are measured from
                     // x = 0 and a row's lower boundary counts as inside.
-                    if (Globals.pointerY <= self.gridEnd && !self.aboutShown) {
+                    if (SharedData.pointerY <= self.gridEnd && !self.aboutShown) {
                         self.outerCounter = 1;
                         int row = 1;
                         int column = 0;
@@ -867,13 +867,13 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         int searching = 1;
                         // find the grid row, then the column under the pointer
                         while ((searching & (row <= 15 ? 1 : 0)) != 0) {
-                            if (Globals.pointerY <= top + self.cellHeight * row) {
+                            if (SharedData.pointerY <= top + self.cellHeight * row) {
                                 hitRow = row;
                                 self.innerCounter = 1;
                                 column = 1;
                                 int scanning = 1;
                                 while ((scanning & (column <= 15 ? 1 : 0)) != 0) {
-                                    if (Globals.pointerX <= self.cellWidth * column) {
+                                    if (SharedData.pointerX <= self.cellWidth * column) {
                                         scanning = 0;
                                     }
                                     self.innerCounter = ++column;
@@ -886,10 +886,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         // selectedColumn and the touch indices are 0-based. The tap is then
                         // handled as fire on that cell.
                         self.selectedColumn = column - 1;
-                        Globals.touchColumn = column;
-                        Globals.touchRow = hitRow;
-                        Globals.touchColumn--;
-                        Globals.touchRow--;
+                        SharedData.touchColumn = column;
+                        SharedData.touchRow = hitRow;
+                        SharedData.touchColumn--;
+                        SharedData.touchRow--;
                         self.selectedCell = self.selectedColumn;
                         self.drawSheet(graphics);
                         self.pendingKey = self.ks.fire;
@@ -924,7 +924,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             if (Solver.hasResult()) {
                 // In grid mode, with a cell selected and the keypad closed, the result is applied
                 // to that cell through the fire key path. Otherwise the current screen is drawn.
-                if (Globals.gridMode && self.cellSelected && !self.keypadMode) {
+                if (SharedData.gridMode && self.cellSelected && !self.keypadMode) {
                     MathsCanvas view = self;
                     self.cellSelected = true;
                     view.pendingKey = view.ks.fire;
@@ -943,11 +943,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
             // With no result, a recalculation is flagged in sheet mode or when auto recalculation
             // is on.
             if (MathsCanvas2.sheetMode) {
-                Globals.needsRecalc = true;
+                SharedData.needsRecalc = true;
             }
             calculationFinished = true;
-            if (Globals.autoRecalc) {
-                Globals.needsRecalc = true;
+            if (SharedData.autoRecalc) {
+                SharedData.needsRecalc = true;
             }
             return;
         }
@@ -957,31 +957,31 @@ public final class MathsCanvas extends Canvas implements Runnable {
             this.screenGraphics = g;
             firstPaint = false;
             if (MathsCanvas2.sheetMode) {
-                if (Globals.editingScript) {
+                if (SharedData.editingScript) {
                     title = EditorCanvas.scriptText;
                 } else {
-                    title = Globals.titles[MathsCanvas2.language];
+                    title = SharedData.titles[MathsCanvas2.selectedIndex];
                 }
                 MathsCanvas self = this;
                 initScreen(g);
                 // The text area ends above the soft key bar, a 5-pixel gap and the arrow row.
-                Globals.gridBottom = self.getHeight() - numFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
+                SharedData.gridBottom = self.getHeight() - numFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight();
                 self.lineWidth = self.getWidth() - TextInputMIDlet.ArrowU.getHeight();
-                Globals.lineSpacing = 0;
+                SharedData.lineSpacing = 0;
                 self.precision = 2;
                 self.decimals = 2;
                 self.selectedIndex = 0;
                 self.horizontalPos = 0;
                 if (!MathsCanvas2.sheetMode && cellIndex > 0
-                        && (int) currentRadian != (int) Double.parseDouble(Globals.storedValue)) {
-                    Globals.needsRecalc = true;
+                        && (int) currentRadian != (int) Double.parseDouble(SharedData.storedValue)) {
+                    SharedData.needsRecalc = true;
                 }
                 int total;
                 // verticalTotal is the number of scroll positions: lines minus visible lines plus
                 // one. For example, 30 lines with 200 px of area at font height 20 give 30-10+1 =
                 // 21. Fewer lines than fit would go negative, so the value is clamped to 0.
                 self.verticalTotal = total = self.countLines()
-                        - (Globals.gridBottom - self.firstLineY) / numFont.getHeight() + 1;
+                        - (SharedData.gridBottom - self.firstLineY) / numFont.getHeight() + 1;
                 if (total < 0) {
                     self.verticalTotal = 0;
                 }
@@ -995,12 +995,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         self.getHeight() - numFont.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(),
                         self.verticalTotal, self.selectedIndex);
                 self.cursorRow = 1;
-                if (Globals.gridMode && cellIndex > 0 && !currentNormalUsed) {
+                if (SharedData.gridMode && cellIndex > 0 && !currentNormalUsed) {
                     MathsCanvas2.showHint = true;
                 }
                 self.drawText(g, 1);
                 self.renderBar(g);
-                if (Globals.gridMode && cellIndex > 0 && !currentShiftUsed) {
+                if (SharedData.gridMode && cellIndex > 0 && !currentShiftUsed) {
                     Notifier.show();
                 }
                 // The editor is marked open so later taps go to handleTouch.
@@ -1008,7 +1008,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 self.needsRepaint = true;
                 return;
             }
-            Globals.keypadVisible = true;
+            SharedData.keypadVisible = true;
             initDisplay(g);
             return;
         }

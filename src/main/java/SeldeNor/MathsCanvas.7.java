@@ -91,52 +91,52 @@ public final class MathsCanvas
      */
     private void initDisplay( Graphics graphics )
     {                                   
-        if ( Globals.graphExperiment )
+        if ( SharedData.graphExperiment )
         {                           
             prepareGraph();
-            if ( Globals.alternateGraph )
+            if ( SharedData.alternateGraph )
             {                
-                Globals.experimentIndex = 8;
-                Globals.questionCount = 4;
-                Globals.questionCounts[ Globals.experimentIndex ] = 4;
+                SharedData.experimentIndex = 8;
+                SharedData.questionCount = 4;
+                SharedData.questionCounts[ SharedData.experimentIndex ] = 4;
             }
             else
             {                
-                Globals.experimentIndex = 1;   // expt index
-                Globals.questionCount = 7;   // questions for expt in table 
-                Globals.questionCounts[ Globals.experimentIndex ] = 7;
+                SharedData.experimentIndex = 1;   // expt index
+                SharedData.questionCount = 7;   // questions for expt in table 
+                SharedData.questionCounts[ SharedData.experimentIndex ] = 7;
             }
         }
-        else if ( Globals.tableExperiment )
+        else if ( SharedData.tableExperiment )
         {            
-            Globals.experimentIndex = 2;  // expt index
-            Globals.questionCount = 3;  // questions for expt in table 
-            Globals.questionCounts[ Globals.experimentIndex ] = 3;
+            SharedData.experimentIndex = 2;  // expt index
+            SharedData.questionCount = 3;  // questions for expt in table 
+            SharedData.questionCounts[ SharedData.experimentIndex ] = 3;
         }
-        else if ( Globals.registerExperiment )
+        else if ( SharedData.registerExperiment )
         {
-            Globals.experimentIndex = 3;  // expt index
-            Globals.questionCount = 9;  // questions for expt in table 
-            Globals.questionCounts[ Globals.experimentIndex ] = 9;
+            SharedData.experimentIndex = 3;  // expt index
+            SharedData.questionCount = 9;  // questions for expt in table 
+            SharedData.questionCounts[ SharedData.experimentIndex ] = 9;
         }
         else 
         {
             /* Limit number entry expt */
-            Globals.experimentIndex = 0;  // expt index
-            Globals.questionCount = 7;  // questions for expt in table 
-            Globals.questionCounts[ Globals.experimentIndex ] = 7;
+            SharedData.experimentIndex = 0;  // expt index
+            SharedData.questionCount = 7;  // questions for expt in table 
+            SharedData.questionCounts[ SharedData.experimentIndex ] = 7;
         }  
 
         active = false;
-        Globals.menuActive = true;
-        Globals.menuItemCount = 10;
+        SharedData.menuActive = true;
+        SharedData.menuItemCount = 10;
         MenuPainter.reset();
-        Globals.menuPage = 0; 
+        SharedData.menuPage = 0; 
         MenuPainter.drawMenu( graphics, 2 );
-        Globals.menuTop = Globals.defaultMenuTop;
-        Globals.menuPage = 0;   
-        Globals.menuRow = 0;
-        Globals.menuColumn = 0;
+        SharedData.menuTop = SharedData.defaultMenuTop;
+        SharedData.menuPage = 0;   
+        SharedData.menuRow = 0;
+        SharedData.menuColumn = 0;
         MenuPainter.drawBorder( graphics, 0x842b, 0xffffff );
     }
 
@@ -153,32 +153,32 @@ public final class MathsCanvas
             text = "";
 
             // Index 0 holds a marker, and the value text runs from index 1 up to the '\f'.
-            if ( Globals.entryTexts[ i ].charAt(1) != '\f' )
+            if ( SharedData.entryTexts[ i ].charAt(1) != '\f' )
             {
                 int pos = 1;
                 do 
                 {
-                    text = text + Globals.entryTexts[ i ].charAt( pos );
+                    text = text + SharedData.entryTexts[ i ].charAt( pos );
                     pos++;
                 }
-                while ( Globals.entryTexts[ i ].charAt( pos ) != '\f' );
+                while ( SharedData.entryTexts[ i ].charAt( pos ) != '\f' );
             }
 
             if ( text.equals("") )
             {
-                Globals.entryValues[ i ] = Double.NaN;
+                SharedData.entryValues[ i ] = Double.NaN;
             }
             else 
             {
                 valueCount++;
                 try
                 {  
-                    Globals.entryValues[ i ] = Double.parseDouble( text );            
+                    SharedData.entryValues[ i ] = Double.parseDouble( text );            
                 }
                 catch ( NumberFormatException e )
                 {
                     valueCount--;
-                    Globals.entryValues[ i ] = Double.NaN;
+                    SharedData.entryValues[ i ] = Double.NaN;
                 }
             }
         }
@@ -193,7 +193,7 @@ public final class MathsCanvas
         // drawn.
         if ( count < 2 )
         {                 
-            Globals.tooFewValues = true;
+            SharedData.tooFewValues = true;
             drawGrid( graphics );
             return;
         }
@@ -206,26 +206,26 @@ public final class MathsCanvas
         int i = 0;
         do 
         {
-            if ( ! Double.isNaN( Globals.entryValues[ i ] ) )
+            if ( ! Double.isNaN( SharedData.entryValues[ i ] ) )
             {
-                x[ readIndex ] = Globals.entryValues[ i ];
+                x[ readIndex ] = SharedData.entryValues[ i ];
                 readIndex++;
             }
         }
         while ( ++i < 498 );
         
-        Globals.tooFewValues = false; 
+        SharedData.tooFewValues = false; 
         Simulation.plot( graphics, 1, x );        
     }  
     
     private void drawEditor( Graphics graphics )
     {                           
-        Globals.editorActive = true;
+        SharedData.editorActive = true;
         painted3 = false;        
         cursorMoved = false;        
-        Globals.dataEntry = false;
+        SharedData.dataEntry = false;
         selectionShown = false;
-        text = Globals.questionTexts[ AppState.levelIndex ];
+        text = SharedData.questionTexts[ MathsCanvas2.selectedIndex ];
 
         drawEditorScreen( graphics );            
         // Saved state is restored only outside edit mode. In edit mode the buffer is drawn as it
@@ -240,7 +240,7 @@ public final class MathsCanvas
         {
             // The clip is reset to the whole screen so the header row paints in full after earlier
             // row clips.
-            graphics.setClip( 0, 0, Globals.screenWidth, Globals.screenHeight );        
+            graphics.setClip( 0, 0, SharedData.screenWidth, SharedData.screenHeight );        
             
             graphics.setColor( 0xffffff );
             graphics.fillRect( 0, 0, getWidth(), font.getHeight() );
@@ -258,14 +258,14 @@ public final class MathsCanvas
             drawX = lineOffsets[ bufferIndex ];
             graphics.setClip( xShift, caretY, getWidth(), font.getHeight() );
               
-            if ( Globals.textBuffer[ charIndex ] != '\f')
+            if ( SharedData.textBuffer[ charIndex ] != '\f')
             {
-               while ( Globals.textBuffer[ charIndex ] != '\r')
+               while ( SharedData.textBuffer[ charIndex ] != '\r')
                {
-                  graphics.drawChar( Globals.textBuffer[ charIndex ], drawX, caretY, Graphics.TOP | Graphics.LEFT );             
-                  drawX += font.charWidth( Globals.textBuffer[ charIndex ] );
+                  graphics.drawChar( SharedData.textBuffer[ charIndex ], drawX, caretY, Graphics.TOP | Graphics.LEFT );             
+                  drawX += font.charWidth( SharedData.textBuffer[ charIndex ] );
                   charIndex++;
-                  if ( Globals.textBuffer[ charIndex ] == '\f' )
+                  if ( SharedData.textBuffer[ charIndex ] == '\f' )
                   {
                      break;
                   }  
@@ -283,12 +283,12 @@ public final class MathsCanvas
     {
         // A separator under the cursor is never deleted, so backspace at a field start or a line
         // end does nothing.
-        if ( Globals.textBuffer[ Globals.cursor ] == '\t')
+        if ( SharedData.textBuffer[ SharedData.cursor ] == '\t')
         {
             return;
         }
 
-        if ( Globals.textBuffer[ Globals.cursor ] == '\r')
+        if ( SharedData.textBuffer[ SharedData.cursor ] == '\r')
         {
             return;
         }
@@ -301,14 +301,14 @@ public final class MathsCanvas
         clearBuffer();
         // Left edge of the character to be deleted. It decides between redrawing the scrolled row
         // and shifting only the tail.
-        drawX = caretX - font.charWidth( Globals.textBuffer[ Globals.cursor ]);
+        drawX = caretX - font.charWidth( SharedData.textBuffer[ SharedData.cursor ]);
 
         if ( drawX < xShift )
         {                            
             // The deleted character starts left of the visible area, so the row is scrolled right
             // by scrollStep and redrawn whole instead of shifting only the tail.
-            Globals.cursor--;
-            insertPos = Globals.cursor + 1;
+            SharedData.cursor--;
+            insertPos = SharedData.cursor + 1;
             startX = caretX;
             startY = caretY;
             // Removes the character at the old cursor. The tail from the next index through its
@@ -319,37 +319,37 @@ public final class MathsCanvas
             drawX = startX;
 
             // copy the text after the deleted character
-            if ( Globals.textBuffer[ readIndex ] != '\f')
+            if ( SharedData.textBuffer[ readIndex ] != '\f')
             {
                do 
                {
-                  Globals.scratchBuffer[ charIndex ] = Globals.textBuffer[ readIndex ];
+                  SharedData.scratchBuffer[ charIndex ] = SharedData.textBuffer[ readIndex ];
                   charIndex++;
                   readIndex++;
                }
-               while ( Globals.textBuffer[ readIndex ] != '\f');
+               while ( SharedData.textBuffer[ readIndex ] != '\f');
             }
             
-            Globals.scratchBuffer[ charIndex ] = Globals.textBuffer[ readIndex ];
+            SharedData.scratchBuffer[ charIndex ] = SharedData.textBuffer[ readIndex ];
                         
             drawX = startX;
             writeIndex = insertPos - 1;        
             charIndex = 0;
 
-            if ( Globals.scratchBuffer[ 0 ] != '\f')
+            if ( SharedData.scratchBuffer[ 0 ] != '\f')
             {
                do 
                {
                   writeIndex++;
-                  Globals.textBuffer[ writeIndex ] = Globals.scratchBuffer[ charIndex ];
+                  SharedData.textBuffer[ writeIndex ] = SharedData.scratchBuffer[ charIndex ];
                   charIndex++;
                }
-               while ( Globals.scratchBuffer[ charIndex ] != '\f');
+               while ( SharedData.scratchBuffer[ charIndex ] != '\f');
             }
             writeIndex++;
-            Globals.textBuffer[ writeIndex ] = '\f';
+            SharedData.textBuffer[ writeIndex ] = '\f';
 
-            savedCursor = Globals.cursor;       
+            savedCursor = SharedData.cursor;       
             drawY = startY;       
                         
             lineOffsets[ bufferIndex ] += scrollStep;                            
@@ -358,13 +358,13 @@ public final class MathsCanvas
             drawX = lineOffsets[ bufferIndex ];
 
             // find the start of the line or field
-            charIndex = Globals.cursor;
-            if ( Globals.textBuffer[ charIndex ] != '\r' )
+            charIndex = SharedData.cursor;
+            if ( SharedData.textBuffer[ charIndex ] != '\r' )
             {
-               while ( Globals.textBuffer[ charIndex ] != '\t' )
+               while ( SharedData.textBuffer[ charIndex ] != '\t' )
                {                              
                   charIndex--;
-                  if ( Globals.textBuffer[ charIndex ] == '\r')
+                  if ( SharedData.textBuffer[ charIndex ] == '\r')
                   {
                      break;
                   }
@@ -377,24 +377,24 @@ public final class MathsCanvas
             charIndex++;            
             graphics.setClip( xShift, caretY, getWidth(), font.getHeight() );
             
-            if ( Globals.textBuffer[ charIndex ] != '\f')
+            if ( SharedData.textBuffer[ charIndex ] != '\f')
             {
-               while ( Globals.textBuffer[ charIndex ] != '\r' )
+               while ( SharedData.textBuffer[ charIndex ] != '\r' )
                {
                   graphics.setColor( 0x000000 ); 
-                  graphics.drawChar( Globals.textBuffer[ charIndex ], drawX, caretY, Graphics.TOP | Graphics.LEFT );             
-                  if ( charIndex == Globals.cursor )
+                  graphics.drawChar( SharedData.textBuffer[ charIndex ], drawX, caretY, Graphics.TOP | Graphics.LEFT );             
+                  if ( charIndex == SharedData.cursor )
                   {
                     // The caret goes just after the character now under the cursor, measured from
                     // the scrolled drawX.
                     caretX = drawX; // before drawing
-                    caretX += font.charWidth( Globals.textBuffer[ charIndex ] ); // after drawing                    
+                    caretX += font.charWidth( SharedData.textBuffer[ charIndex ] ); // after drawing                    
                   }
                   
-                  drawX += font.charWidth( Globals.textBuffer[ charIndex ] );           
+                  drawX += font.charWidth( SharedData.textBuffer[ charIndex ] );           
                   charIndex++;
                   
-                  if ( Globals.textBuffer[ charIndex ] == '\f')
+                  if ( SharedData.textBuffer[ charIndex ] == '\f')
                   {
                       break;
                   }                  
@@ -406,13 +406,13 @@ public final class MathsCanvas
         {
             // Always true here, because a '\r' under the cursor returned earlier. The caret moves
             // back by the width of the deleted character.
-            if ( Globals.textBuffer[ Globals.cursor ] != '\r' )
+            if ( SharedData.textBuffer[ SharedData.cursor ] != '\r' )
             {
-                caretX -= font.charWidth( Globals.textBuffer[ Globals.cursor ] );
+                caretX -= font.charWidth( SharedData.textBuffer[ SharedData.cursor ] );
             }   
             
-            Globals.cursor--;
-            insertPos = Globals.cursor + 1;
+            SharedData.cursor--;
+            insertPos = SharedData.cursor + 1;
             startX = caretX;
             startY = caretY;                                                       
             drawX = startX;
@@ -427,17 +427,17 @@ public final class MathsCanvas
             charIndex = 0;
             drawX = startX;
 
-            if ( Globals.textBuffer[ readIndex ] != '\f' )
+            if ( SharedData.textBuffer[ readIndex ] != '\f' )
             {
                do 
                {              
-                  Globals.scratchBuffer[ charIndex ] = Globals.textBuffer[ readIndex ];
+                  SharedData.scratchBuffer[ charIndex ] = SharedData.textBuffer[ readIndex ];
                   charIndex++;
                   readIndex++;
                }
-               while ( Globals.textBuffer[ readIndex ] != '\f' );
+               while ( SharedData.textBuffer[ readIndex ] != '\f' );
             }
-            Globals.scratchBuffer[ charIndex ] = Globals.textBuffer[ readIndex ];
+            SharedData.scratchBuffer[ charIndex ] = SharedData.textBuffer[ readIndex ];
             /* insert into buffer from string buffer */
             
             drawX = startX;
@@ -445,19 +445,19 @@ public final class MathsCanvas
             writeIndex = pos - 1;        
 
             charIndex = 0;          
-            if ( Globals.scratchBuffer[ 0 ] != '\f' )
+            if ( SharedData.scratchBuffer[ 0 ] != '\f' )
             {
                do 
                {                
                   writeIndex++;
-                  Globals.textBuffer[ writeIndex ] = Globals.scratchBuffer[ charIndex ];
+                  SharedData.textBuffer[ writeIndex ] = SharedData.scratchBuffer[ charIndex ];
                   charIndex++;
                }
-               while ( Globals.scratchBuffer[ charIndex ] != '\f' );
+               while ( SharedData.scratchBuffer[ charIndex ] != '\f' );
             }
                         
             writeIndex++;
-            Globals.textBuffer[ writeIndex ] = '\f';            
+            SharedData.textBuffer[ writeIndex ] = '\f';            
                                    
             graphics.setColor( 0, 0, 0 );
             drawY = startY;
@@ -465,15 +465,15 @@ public final class MathsCanvas
             charIndex = pos;
             drawX = caretX;
             drawY = caretY;
-            if ( Globals.textBuffer[ charIndex ] != '\f')
+            if ( SharedData.textBuffer[ charIndex ] != '\f')
             {        
-               while ( Globals.textBuffer[ charIndex ] != '\r')
+               while ( SharedData.textBuffer[ charIndex ] != '\r')
                {                            
                   graphics.setColor( 0x000000 ); 
-                  graphics.drawChar( Globals.textBuffer[ charIndex ], drawX, drawY, Graphics.TOP | Graphics.LEFT );                 
-                  drawX += font.charWidth( Globals.textBuffer[ charIndex ] ); // after drawing
+                  graphics.drawChar( SharedData.textBuffer[ charIndex ], drawX, drawY, Graphics.TOP | Graphics.LEFT );                 
+                  drawX += font.charWidth( SharedData.textBuffer[ charIndex ] ); // after drawing
                   charIndex++;
-                  if ( Globals.textBuffer[ charIndex ] == '\f')
+                  if ( SharedData.textBuffer[ charIndex ] == '\f')
                   {
                       break;
                   }                  
@@ -489,8 +489,8 @@ public final class MathsCanvas
     private boolean keysMatch()
     {
        onReset();
-       if ( ( Globals.enteredSymbol.equals( elementSymbol ) ) 
-         && ( Globals.enteredTitle.equals( elementTitle  ) ) 
+       if ( ( SharedData.enteredSymbol.equals( elementSymbol ) ) 
+         && ( SharedData.enteredTitle.equals( elementTitle  ) ) 
          ) 
        {
          return true;
@@ -508,44 +508,44 @@ public final class MathsCanvas
     {  
         if ( editMode )
         {        
-             drawGraph( graphics, Globals.editQuestionTypes[ AppState.levelIndex ] );
+             drawGraph( graphics, SharedData.editQuestionTypes[ MathsCanvas2.selectedIndex ] );
              return;
         }
         
-        if ( Globals.graphExperiment )
+        if ( SharedData.graphExperiment )
         {            
             drawCurrentScreen( graphics );  
             return;
         }
               
-        if ( Globals.questionMode )
+        if ( SharedData.questionMode )
         {        
-            if ( Globals.registerExperiment )
+            if ( SharedData.registerExperiment )
             {
                /* Register Question */
                drawCurrentScreen( graphics );                        
             }
-            else if ( Globals.tableExperiment )
+            else if ( SharedData.tableExperiment )
             {                                
-               if ( Globals.dataEntry )
+               if ( SharedData.dataEntry )
                {
-                  drawGraph( graphics, Globals.questionTypes[ AppState.levelIndex ] );
+                  drawGraph( graphics, SharedData.questionTypes[ MathsCanvas2.selectedIndex ] );
                }
                else
                {
                   drawCurrentScreen( graphics );
                }
             }
-            else if ( Globals.dataEntry )
+            else if ( SharedData.dataEntry )
             {                
-                drawGraph( graphics, Globals.questionTypes[ AppState.levelIndex ] );                
+                drawGraph( graphics, SharedData.questionTypes[ MathsCanvas2.selectedIndex ] );                
             }
             else 
             {
                 drawCurrentScreen( graphics );
             }
         }
-        else if ( Globals.registerExperiment )
+        else if ( SharedData.registerExperiment )
         {
             /* Register Question */
             drawCurrentScreen( graphics ); 
@@ -558,7 +558,7 @@ public final class MathsCanvas
         // is drawn.
         xShift = 0; 
         graphics.setColor( 0xffffff );
-        graphics.fillRect( 0, 0, Globals.screenWidth, Globals.screenHeight );
+        graphics.fillRect( 0, 0, SharedData.screenWidth, SharedData.screenHeight );
         HintDrawer.drawText( graphics, text, "", 0 );
         lineHeight = font.getHeight();
     }
@@ -572,7 +572,7 @@ public final class MathsCanvas
         charIndex = 0;
         do 
         {
-            Globals.scratchBuffer[ charIndex ] = '0';
+            SharedData.scratchBuffer[ charIndex ] = '0';
             charIndex++;
         }
         while ( charIndex < 4000 );
@@ -599,11 +599,11 @@ public final class MathsCanvas
             return;
         }
 
-        if ( Globals.questionMode )
+        if ( SharedData.questionMode )
         {
             // While the table experiment auto-advances, keys are not drawn unless editing with the
             // cursor shown.
-            if ( Globals.tableExperiment 
+            if ( SharedData.tableExperiment 
               && autoAdvance 
               && ( ( cursorHidden == true) || ( ! editMode ) )
                ) 
@@ -618,10 +618,10 @@ public final class MathsCanvas
             }
 
             // draw cursor just below select entry box
-            if ( Globals.dataEntry == false )
+            if ( SharedData.dataEntry == false )
             {            
                 // Once the highlight box has been drawn, later calls only redraw the cell text.
-                if ( Globals.cellHighlighted )
+                if ( SharedData.cellHighlighted )
                 {
                      drawCellText( graphics, selectGraphCell, currentCell );
                      return;
@@ -630,8 +630,8 @@ public final class MathsCanvas
                 graphics.setColor( 0xd3dcff );
                 graphics.drawRect( cellLeft, caretY, cellRight - cellLeft, font.getHeight() );            
             
-                caretX = Globals.cellOffsets[ cellIndex ] + cellLeft;
-                Globals.cellHighlighted = true;
+                caretX = SharedData.cellOffsets[ cellIndex ] + cellLeft;
+                SharedData.cellHighlighted = true;
                 drawCellText( graphics, selectGraphCell, currentCell );
                 return;                
             }
@@ -639,19 +639,19 @@ public final class MathsCanvas
         
         // In plain data entry outside the editor, table and question modes, a key is inserted only
         // while the buffer is empty. Any text already there ends the call.
-        if ( Globals.dataEntry == true && Globals.questionMode == false  && Globals.tableExperiment == false && Globals.editorActive == false  ) 
+        if ( SharedData.dataEntry == true && SharedData.questionMode == false  && SharedData.tableExperiment == false && SharedData.editorActive == false  ) 
         {
             scanIndex = 1;    
             int length = 0;
             
-            if ( Globals.textBuffer[ scanIndex ] != '\f' )
+            if ( SharedData.textBuffer[ scanIndex ] != '\f' )
             {
                 do 
                 {   
                     length++;
                     scanIndex++;
                 }
-                while ( Globals.textBuffer[ scanIndex ] != '\f' );
+                while ( SharedData.textBuffer[ scanIndex ] != '\f' );
             }
 
             if ( length > 0 )
@@ -667,83 +667,83 @@ public final class MathsCanvas
         startY = caretY; 
         
         clearBuffer();
-        scanIndex = Globals.cursor;
+        scanIndex = SharedData.cursor;
         scanIndex++;
         insertPos = scanIndex;
         // Scratch holds the typed key, then the old tail and its '\f'. Writing it back from
         // insertPos shifts the tail one place right. For [m,a,\f] with cursor 1 and ch 'b', the
         // buffer becomes [m,a,b,\f] and insertedIndex is 2.
-        Globals.scratchBuffer[ 0 ] = ch;
+        SharedData.scratchBuffer[ 0 ] = ch;
 
         // stuff after the cursor goes after the key pressed
         charIndex = 1;
-        if ( Globals.textBuffer[ scanIndex ] != '\f')
+        if ( SharedData.textBuffer[ scanIndex ] != '\f')
         {
            do 
            {
-               Globals.scratchBuffer[ charIndex ] = Globals.textBuffer[ scanIndex ];
+               SharedData.scratchBuffer[ charIndex ] = SharedData.textBuffer[ scanIndex ];
                charIndex++;
                scanIndex++;
            }
-           while ( Globals.textBuffer[ scanIndex ] != '\f');
+           while ( SharedData.textBuffer[ scanIndex ] != '\f');
         }
 
-        Globals.scratchBuffer[ charIndex ] = Globals.textBuffer[ scanIndex ];               
+        SharedData.scratchBuffer[ charIndex ] = SharedData.textBuffer[ scanIndex ];               
 
         // insert into buffer 
         drawX = startX;
         writeIndex = insertPos;
-        Globals.scratchBuffer[ 0 ] = ch; // insert keypressed into buffer 
+        SharedData.scratchBuffer[ 0 ] = ch; // insert keypressed into buffer 
         charIndex = 0;        
         // A typed '\r' is written directly and scratch[0] is skipped, so the loop below copies
         // only the tail. insertedIndex still names the new '\r'.
-        if ( Globals.scratchBuffer[ charIndex ] == '\r')
+        if ( SharedData.scratchBuffer[ charIndex ] == '\r')
         {
-            Globals.cursor++;
+            SharedData.cursor++;
             drawX = 0;            
             charIndex = 1;
-            Globals.textBuffer[ writeIndex ] = '\r';
+            SharedData.textBuffer[ writeIndex ] = '\r';
             writeIndex++;
-            Globals.insertedIndex = insertPos;
+            SharedData.insertedIndex = insertPos;
         }
 
-        if ( Globals.scratchBuffer[ charIndex ] != '\f')
+        if ( SharedData.scratchBuffer[ charIndex ] != '\f')
         {
            do 
            {
-              if ( Globals.scratchBuffer[ charIndex ] == '\r')
+              if ( SharedData.scratchBuffer[ charIndex ] == '\r')
               {
-                 Globals.textBuffer[ writeIndex ] = '\r';
+                 SharedData.textBuffer[ writeIndex ] = '\r';
                  drawX = 0;            
               }
               else
               {
-                 Globals.textBuffer[ writeIndex ] = Globals.scratchBuffer[ charIndex ];
+                 SharedData.textBuffer[ writeIndex ] = SharedData.scratchBuffer[ charIndex ];
               }
               if ( charIndex == 0 )
               {
                  // insertedIndex always ends as the old cursor plus one, whichever branch wrote
                  // the key.
-                 Globals.insertedIndex = writeIndex;
+                 SharedData.insertedIndex = writeIndex;
               }
               writeIndex++;
               charIndex++;
            }
-           while ( Globals.scratchBuffer[ charIndex ] != '\f');                                         
+           while ( SharedData.scratchBuffer[ charIndex ] != '\f');                                         
         }                    
                                 
-        Globals.textBuffer[ writeIndex ] = '\f'; // add terminator                   
+        SharedData.textBuffer[ writeIndex ] = '\f'; // add terminator                   
                           
         graphics.setFont( font );
                 
         drawY = startY;
         drawX = startX;
-        charIndex = Globals.insertedIndex;
+        charIndex = SharedData.insertedIndex;
         savedCursor = charIndex;
         readIndex = caretY;
         // Right edge of the new character. Past the screen width the row scrolls left by
         // scrollStep and is redrawn from the start of its field.
-        charRight = caretX + font.charWidth( Globals.textBuffer[ charIndex ] );
+        charRight = caretX + font.charWidth( SharedData.textBuffer[ charIndex ] );
         
         if ( charRight > getWidth() )
         {
@@ -753,12 +753,12 @@ public final class MathsCanvas
             graphics.fillRect( xShift, caretY, getWidth(), font.getHeight() );
 
             // find the start of the line or field
-            if ( Globals.textBuffer[ charIndex ] != '\r')
+            if ( SharedData.textBuffer[ charIndex ] != '\r')
             {
-               while ( Globals.textBuffer[ charIndex ] != '\t' )
+               while ( SharedData.textBuffer[ charIndex ] != '\t' )
                {
                   charIndex--;
-                  if ( Globals.textBuffer[ charIndex ] == '\r')
+                  if ( SharedData.textBuffer[ charIndex ] == '\r')
                   {
                      break;
                   }                                                                                   
@@ -770,29 +770,29 @@ public final class MathsCanvas
             caretX = drawX; 
             graphics.setClip( xShift, caretY, getWidth(), font.getHeight() );
             
-            if ( Globals.textBuffer[ charIndex ] != '\f' )
+            if ( SharedData.textBuffer[ charIndex ] != '\f' )
             {
-               while ( Globals.textBuffer[ charIndex ] != '\r' )
+               while ( SharedData.textBuffer[ charIndex ] != '\r' )
                {
                   graphics.setColor( 0 ); 
-                  graphics.drawChar( Globals.textBuffer[ charIndex ], drawX, caretY, Graphics.TOP | Graphics.LEFT );             
-                  if ( charIndex == Globals.insertedIndex )
+                  graphics.drawChar( SharedData.textBuffer[ charIndex ], drawX, caretY, Graphics.TOP | Graphics.LEFT );             
+                  if ( charIndex == SharedData.insertedIndex )
                   {
                      // caret drawn as next character                          
                      advanceCaret = true;                                                                                      
                      caretOffset = 0;  
                      // The cursor advances only when the redraw reaches the inserted character,
                      // and the caret lands just after it.
-                     Globals.cursor++;
-                     caretX = drawX + font.charWidth( Globals.textBuffer[ charIndex ] );
+                     SharedData.cursor++;
+                     caretX = drawX + font.charWidth( SharedData.textBuffer[ charIndex ] );
                      startY = caretY;
                      startX = caretX;
                   }
                   
-                  drawX += font.charWidth( Globals.textBuffer[ charIndex ] );           
+                  drawX += font.charWidth( SharedData.textBuffer[ charIndex ] );           
                   charIndex++;
                   
-                  if ( Globals.textBuffer[ charIndex ] == '\f')
+                  if ( SharedData.textBuffer[ charIndex ] == '\f')
                   {
                       break;
                   }                  
@@ -806,37 +806,37 @@ public final class MathsCanvas
             if ( advanceCaret ) 
             {
                graphics.setColor( 0x000000 ); 
-               graphics.drawChar( Globals.textBuffer[ charIndex ], caretX, caretY, Graphics.TOP | Graphics.LEFT );             
+               graphics.drawChar( SharedData.textBuffer[ charIndex ], caretX, caretY, Graphics.TOP | Graphics.LEFT );             
                caretOffset = 0;     
-               Globals.cursor++;  
-               caretX += font.charWidth( Globals.textBuffer[ charIndex ] );                                
+               SharedData.cursor++;  
+               caretX += font.charWidth( SharedData.textBuffer[ charIndex ] );                                
             }
             else 
             {
                // draw character in reverse video
                graphics.setGrayScale( 0 );
-               graphics.fillRect( caretX, caretY, font.charWidth( Globals.textBuffer[ charIndex ] ), font.getHeight() );
+               graphics.fillRect( caretX, caretY, font.charWidth( SharedData.textBuffer[ charIndex ] ), font.getHeight() );
                graphics.setColor( 0x00ffffff );
-               graphics.drawChar( Globals.textBuffer[ charIndex ], caretX, caretY, Graphics.TOP | Graphics.LEFT );             
+               graphics.drawChar( SharedData.textBuffer[ charIndex ], caretX, caretY, Graphics.TOP | Graphics.LEFT );             
                graphics.setColor( 0x00000000 );                
             }
                                                                                                                                                                        
             graphics.setColor( 0x000000 ); 
             // drawX started at caretX, so this is the new character's right edge. For caretX 40
             // and a 6-pixel character, the tail is drawn from 46.
-            drawX += font.charWidth( Globals.textBuffer[ charIndex ] ); // after drawing                
+            drawX += font.charWidth( SharedData.textBuffer[ charIndex ] ); // after drawing                
             
             charIndex++;
             // A '\r' right after the new character means nothing else on this row needs drawing.
-            if ( Globals.textBuffer[ charIndex ] != '\r')
+            if ( SharedData.textBuffer[ charIndex ] != '\r')
             {
-               while ( Globals.textBuffer[ charIndex ] != '\f' )
+               while ( SharedData.textBuffer[ charIndex ] != '\f' )
                {
                   graphics.setColor( 0x000000 ); 
-                  graphics.drawChar( Globals.textBuffer[ charIndex ], drawX, caretY, Graphics.TOP | Graphics.LEFT );             
-                  drawX += font.charWidth( Globals.textBuffer[ charIndex ] );           
+                  graphics.drawChar( SharedData.textBuffer[ charIndex ], drawX, caretY, Graphics.TOP | Graphics.LEFT );             
+                  drawX += font.charWidth( SharedData.textBuffer[ charIndex ] );           
                   charIndex++;
-                  if ( Globals.textBuffer[ charIndex ] == '\r')
+                  if ( SharedData.textBuffer[ charIndex ] == '\r')
                   {
                       break;
                   }

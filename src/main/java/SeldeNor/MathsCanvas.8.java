@@ -93,28 +93,28 @@ public final class MathsCanvas extends Canvas implements Runnable {
         cellIndex = col + this.bodyOffset * row + 1;
         this.charIndex = 0;
       // Each cell string has a lead character at index 0 and ends in '\f'. lengths holds the index
-      // of the character left of the caret. This copies indices 0..lengths into GameState.chars,
+      // of the character left of the caret. This copies indices 0..lengths into SharedData.chars,
       // which serves as the work buffer.
-      while (pos <= GameState.lengths[cellIndex] && GameState.lines[cellIndex].charAt(pos) != '\f') {
-          GameState.chars[this.charIndex] = GameState.lines[cellIndex].charAt(this.charIndex);
+      while (pos <= SharedData.lengths[cellIndex] && SharedData.lines[cellIndex].charAt(pos) != '\f') {
+          SharedData.chars[this.charIndex] = SharedData.lines[cellIndex].charAt(this.charIndex);
           pos = ++this.charIndex;
       }
       // The new character goes right after the caret. Example: "x12\f" with lengths 1 and '5'
       // becomes "x152\f", and lengths ends at 2.
-      GameState.chars[this.charIndex] = this.currentChar;
+      SharedData.chars[this.charIndex] = this.currentChar;
       this.bufferLen = this.charIndex;
       this.editCount++;
 
       // Copies the rest shifted by one. When the caret was at the end, only the index advances, so
       // the '\f' lands after the new character.
-      if (GameState.lines[cellIndex].charAt(this.bufferLen) != '\f') {
+      if (SharedData.lines[cellIndex].charAt(this.bufferLen) != '\f') {
           this.charIndex++;
-          if (GameState.lines[cellIndex].charAt(this.bufferLen) != '\f') {
+          if (SharedData.lines[cellIndex].charAt(this.bufferLen) != '\f') {
               do {
-                  GameState.chars[this.charIndex] = GameState.lines[cellIndex].charAt(this.bufferLen);
+                  SharedData.chars[this.charIndex] = SharedData.lines[cellIndex].charAt(this.bufferLen);
                   this.charIndex++;
                   this.bufferLen++;
-              } while (GameState.lines[cellIndex].charAt(this.bufferLen) != '\f');
+              } while (SharedData.lines[cellIndex].charAt(this.bufferLen) != '\f');
 
           }
 
@@ -122,83 +122,83 @@ public final class MathsCanvas extends Canvas implements Runnable {
           this.charIndex++;
       }
 
-      GameState.chars[this.charIndex] = '\f';
+      SharedData.chars[this.charIndex] = '\f';
       this.charIndex =   0;
       // Rebuilds the string from the buffer. The '\f' is appended separately because the loop
       // stops before it.
-      GameState.lines[cellIndex] = "";
-      if (GameState.chars[this.charIndex] != '\f') {
+      SharedData.lines[cellIndex] = "";
+      if (SharedData.chars[this.charIndex] != '\f') {
           do {
-              String[] lines = GameState.lines;
-              lines[cellIndex] = new StringBuffer().append(lines[cellIndex]).append(GameState.chars[this.charIndex]).toString();
+              String[] lines = SharedData.lines;
+              lines[cellIndex] = new StringBuffer().append(lines[cellIndex]).append(SharedData.chars[this.charIndex]).toString();
               this.charIndex++;
 
-          } while (GameState.chars[this.charIndex] != '\f');
+          } while (SharedData.chars[this.charIndex] != '\f');
 
       }
 
-      String[] lines2 = GameState.lines;
+      String[] lines2 = SharedData.lines;
       lines2[cellIndex] = new StringBuffer().append(lines2[cellIndex]).append('\f').toString();
       char ch = this.currentChar;
       // offsets is the caret's on-screen distance from cellLeft, already including any shift. This
       // tests whether the new glyph would cross the right edge.
-      boolean flag = GameState.offsets[cellIndex] + this.cellLeft + font.charWidth(ch) > this.cellRight;
+      boolean flag = SharedData.offsets[cellIndex] + this.cellLeft + font.charWidth(ch) > this.cellRight;
       if (!flag) {
-          this.drawX = GameState.offsets[cellIndex] + this.cellLeft;
+          this.drawX = SharedData.offsets[cellIndex] + this.cellLeft;
           graphics.setColor(0xFFFFFF);
           // Only the span from the old caret to the cell edge is cleared, since text left of it is
           // unchanged.
           graphics.fillRect(this.drawX, this.cursorY + 1, this.cellRight - this.drawX, font.getHeight() - 1);
           // lengths is not yet incremented, so this index is the inserted character.
-          this.charIndex = GameState.lengths[cellIndex] + 1;
+          this.charIndex = SharedData.lengths[cellIndex] + 1;
           // Clips to the cell interior so glyphs past the edge are cut. The clip is still set when
           // the method returns.
           graphics.setClip(this.cellLeft + 1, this.cursorY, (this.cellRight - this.cellLeft) - 1, font.getHeight());
           graphics.setColor(0);
-          if (GameState.lines[cellIndex].charAt(this.charIndex) != '\f') {
+          if (SharedData.lines[cellIndex].charAt(this.charIndex) != '\f') {
               do {
-                  graphics.drawChar(GameState.lines[cellIndex].charAt(this.charIndex), this.drawX, this.cursorY + 1, 20);
+                  graphics.drawChar(SharedData.lines[cellIndex].charAt(this.charIndex), this.drawX, this.cursorY + 1, 20);
 
-                  this.drawX += font.charWidth(GameState.lines[cellIndex].charAt(this.charIndex));
+                  this.drawX += font.charWidth(SharedData.lines[cellIndex].charAt(this.charIndex));
                   this.charIndex++;
 
-              } while (GameState.lines[cellIndex].charAt(this.charIndex) != '\f');
+              } while (SharedData.lines[cellIndex].charAt(this.charIndex) != '\f');
 
           }
 
-          GameState.offsets[cellIndex] = GameState.offsets[cellIndex] + font.charWidth(this.currentChar);
-          this.cursorX = GameState.offsets[cellIndex] + this.cellLeft;
+          SharedData.offsets[cellIndex] = SharedData.offsets[cellIndex] + font.charWidth(this.currentChar);
+          this.cursorX = SharedData.offsets[cellIndex] + this.cellLeft;
       } else {
           // Text no longer fits: shift it left by half a cell and redraw
-          GameState.shifts[cellIndex] = GameState.shifts[cellIndex] - ((this.cellRight - this.cellLeft) / 2);
+          SharedData.shifts[cellIndex] = SharedData.shifts[cellIndex] - ((this.cellRight - this.cellLeft) / 2);
           graphics.setColor(0xFFFFFF);
           // The whole cell is cleared because every glyph moves. Index 0 is skipped when
           // redrawing.
           graphics.fillRect(this.cellLeft + 1, this.cursorY + 1, (this.cellRight - this.cellLeft) - 1, font.getHeight() - 1);
           graphics.setClip(this.cellLeft + 1, this.cursorY, (this.cellRight - this.cellLeft) - 1, font.getHeight());
-          this.drawX = GameState.shifts[cellIndex] + this.cellLeft;
+          this.drawX = SharedData.shifts[cellIndex] + this.cellLeft;
           graphics.setColor(0);
           this.charIndex = 1;
-          if (GameState.lines[cellIndex].charAt(this.charIndex) != '\f') {
+          if (SharedData.lines[cellIndex].charAt(this.charIndex) != '\f') {
               do {
-                  graphics.drawChar(GameState.lines[cellIndex].charAt(this.charIndex), this.drawX, this.cursorY + 1, 20);
+                  graphics.drawChar(SharedData.lines[cellIndex].charAt(this.charIndex), this.drawX, this.cursorY + 1, 20);
                   // Matches the inserted character, whose right edge becomes the new caret.
-                  if (GameState.lengths[cellIndex] == this.charIndex - 1) {
-                      this.cursorX = this.drawX + font.charWidth(GameState.lines[cellIndex].charAt(this.charIndex));
-                      GameState.offsets[cellIndex] = this.cursorX - this.cellLeft;
+                  if (SharedData.lengths[cellIndex] == this.charIndex - 1) {
+                      this.cursorX = this.drawX + font.charWidth(SharedData.lines[cellIndex].charAt(this.charIndex));
+                      SharedData.offsets[cellIndex] = this.cursorX - this.cellLeft;
                   }
 
-                  this.drawX += font.charWidth(GameState.lines[cellIndex].charAt(this.charIndex));
+                  this.drawX += font.charWidth(SharedData.lines[cellIndex].charAt(this.charIndex));
                   this.charIndex++;
 
-              } while (GameState.lines[cellIndex].charAt(this.charIndex) != '\f');
+              } while (SharedData.lines[cellIndex].charAt(this.charIndex) != '\f');
 
           }
 
       }
 
       // Done last so both branches above see the pre-insert caret index.
-      GameState.lengths[cellIndex]++;
+      SharedData.lengths[cellIndex]++;
   }
 
 
@@ -229,10 +229,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
     // Moves the text cursor one character left, scrolling the line if needed.
     private void moveCursorLeft(Graphics graphics) {
-        // GameState.chars holds the text with '\t' before the first character, '\r' between lines
+        // SharedData.chars holds the text with '\t' before the first character, '\r' between lines
         // and '\f' after the last. pos indexes the character left of the caret, so '\t' here means
         // the caret is at the very start.
-        boolean flag = GameState.chars[GameState.pos] == '\t';
+        boolean flag = SharedData.chars[SharedData.pos] == '\t';
         if (flag) {
             return;
         }
@@ -242,15 +242,15 @@ public final class MathsCanvas extends Canvas implements Runnable {
         }
         // A '\r' at the old position means the caret is already at the line start. The step is
         // undone, so the caret never crosses lines sideways.
-        GameState.pos--;
-        boolean flag2 = GameState.chars[GameState.pos + 1] == '\r';
+        SharedData.pos--;
+        boolean flag2 = SharedData.chars[SharedData.pos + 1] == '\r';
         if (flag2) {
-            GameState.pos++;
+            SharedData.pos++;
             return;
         }
 
         // Subtracts the width of the character just stepped over.
-        this.cursorX -= font.charWidth(GameState.chars[GameState.pos + 1]);
+        this.cursorX -= font.charWidth(SharedData.chars[SharedData.pos + 1]);
 
         // Past the left margin, the line shifts right by centerX and is repainted on the highlight
         // colour.
@@ -263,29 +263,29 @@ public final class MathsCanvas extends Canvas implements Runnable {
             int index5 = this.bufferOffset;
             array3[index5] = array4[index5] + this.centerX;
             this.drawX = lineStarts[this.bufferOffset];
-            this.cellIndex2 = GameState.pos;
+            this.cellIndex2 = SharedData.pos;
             // Walks back to the line's separator, then steps one forward to its first character.
-            for (boolean flag4 = GameState.chars[this.cellIndex2] != '\r'; flag4 && (GameState.chars[this.cellIndex2] != '\t');) {
+            for (boolean flag4 = SharedData.chars[this.cellIndex2] != '\r'; flag4 && (SharedData.chars[this.cellIndex2] != '\t');) {
                 this.cellIndex2--;
-                flag4 = GameState.chars[this.cellIndex2] != '\r';
+                flag4 = SharedData.chars[this.cellIndex2] != '\r';
             }
             this.cellIndex2++;
             // This clip stays on the line after the method returns.
             graphics.setClip(this.leftMargin, this.cursorY, getWidth(), font.getHeight());
 
-            boolean flag5 = GameState.chars[this.cellIndex2] != '\f' && GameState.chars[this.cellIndex2] != '\r';
+            boolean flag5 = SharedData.chars[this.cellIndex2] != '\f' && SharedData.chars[this.cellIndex2] != '\r';
             while (flag5) {
                 graphics.setColor(0);
-                graphics.drawChar(GameState.chars[this.cellIndex2], this.drawX, this.cursorY, 20);
+                graphics.drawChar(SharedData.chars[this.cellIndex2], this.drawX, this.cursorY, 20);
                 // The caret lands right after the character at pos.
-                boolean flag6 = this.cellIndex2 == GameState.pos;
+                boolean flag6 = this.cellIndex2 == SharedData.pos;
                 if (flag6) {
                     this.cursorX = this.drawX;
-                    this.cursorX += font.charWidth(GameState.chars[this.cellIndex2]);
+                    this.cursorX += font.charWidth(SharedData.chars[this.cellIndex2]);
                 }
-                this.drawX += font.charWidth(GameState.chars[this.cellIndex2]);
+                this.drawX += font.charWidth(SharedData.chars[this.cellIndex2]);
                 this.cellIndex2++;
-                flag5 = GameState.chars[this.cellIndex2] != '\f' && GameState.chars[this.cellIndex2] != '\r';
+                flag5 = SharedData.chars[this.cellIndex2] != '\f' && SharedData.chars[this.cellIndex2] != '\r';
             }
         }
     }
@@ -297,16 +297,16 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
         // Same cell numbering as drawCellText, using column and colIndex2.
         cellIndex = this.column + this.colIndex2 * this.bodyOffset + 1;
-        this.charIndex = GameState.lengths[cellIndex];
+        this.charIndex = SharedData.lengths[cellIndex];
 
         // Moves only when a character follows the caret. At the end nothing is redrawn and
         // drawCursor is not called.
-        if (GameState.lines[cellIndex].charAt(this.charIndex + 1) != '\f') {
+        if (SharedData.lines[cellIndex].charAt(this.charIndex + 1) != '\f') {
 
-            GameState.lengths[cellIndex]++;
-            GameState.offsets[cellIndex] = GameState.offsets[cellIndex] + font.charWidth(GameState.lines[cellIndex].charAt(GameState.lengths[cellIndex]));
+            SharedData.lengths[cellIndex]++;
+            SharedData.offsets[cellIndex] = SharedData.offsets[cellIndex] + font.charWidth(SharedData.lines[cellIndex].charAt(SharedData.lengths[cellIndex]));
 
-            this.drawX = this.cellLeft + GameState.offsets[cellIndex];
+            this.drawX = this.cellLeft + SharedData.offsets[cellIndex];
             // drawCursor runs after offsets changes but before cursorX does.
             if (this.answerCorrect) {
                 drawCursor(graphics);
@@ -316,29 +316,29 @@ public final class MathsCanvas extends Canvas implements Runnable {
             // (20 px for a 40 px cell) and is fully redrawn.
             if (this.drawX >= this.cellRight) {
 
-                GameState.shifts[cellIndex] = GameState.shifts[cellIndex] - ((this.cellRight - this.cellLeft) / 2);
+                SharedData.shifts[cellIndex] = SharedData.shifts[cellIndex] - ((this.cellRight - this.cellLeft) / 2);
                 graphics.setColor(0xFFFFFF);
                 graphics.fillRect(this.cellLeft + 1, this.cursorY + 1, (this.cellRight - this.cellLeft) - 1, font.getHeight() - 1);
                 graphics.setClip(this.cellLeft + 1, this.cursorY, (this.cellRight - this.cellLeft) - 1, font.getHeight());
-                this.drawX = this.cellLeft + GameState.shifts[cellIndex];
+                this.drawX = this.cellLeft + SharedData.shifts[cellIndex];
                 graphics.setColor(0);
                 this.charIndex = 1;
-                if (GameState.lines[cellIndex].charAt(this.charIndex) != '\f') {
+                if (SharedData.lines[cellIndex].charAt(this.charIndex) != '\f') {
                     do {
-                        graphics.drawChar(GameState.lines[cellIndex].charAt(this.charIndex), this.drawX, this.cursorY + 1, 20);
+                        graphics.drawChar(SharedData.lines[cellIndex].charAt(this.charIndex), this.drawX, this.cursorY + 1, 20);
 
                         // lengths is already incremented here, hence no -1 as in drawCellText.
-                        if (GameState.lengths[cellIndex] == this.charIndex) {
-                            this.cursorX = this.drawX + font.charWidth(GameState.lines[cellIndex].charAt(this.charIndex));
-                            GameState.offsets[cellIndex] = this.cursorX - this.cellLeft;
+                        if (SharedData.lengths[cellIndex] == this.charIndex) {
+                            this.cursorX = this.drawX + font.charWidth(SharedData.lines[cellIndex].charAt(this.charIndex));
+                            SharedData.offsets[cellIndex] = this.cursorX - this.cellLeft;
                         }
-                        this.drawX += font.charWidth(GameState.lines[cellIndex].charAt(this.charIndex));
+                        this.drawX += font.charWidth(SharedData.lines[cellIndex].charAt(this.charIndex));
                         this.charIndex++;
 
-                    } while (GameState.lines[cellIndex].charAt(this.charIndex) != '\f');
+                    } while (SharedData.lines[cellIndex].charAt(this.charIndex) != '\f');
                 }
             } else {
-                this.cursorX = this.cellLeft + GameState.offsets[cellIndex];
+                this.cursorX = this.cellLeft + SharedData.offsets[cellIndex];
             }
         }
     }
@@ -347,7 +347,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     private void moveCursorRight(Graphics graphics) {
         boolean flag2;
         // A '\f' after pos means the caret is at the end of the text.
-        boolean flag = (GameState.chars[GameState.pos + 1] != '\f') ;
+        boolean flag = (SharedData.chars[SharedData.pos + 1] != '\f') ;
         if (!flag) {
             return;
         }
@@ -357,19 +357,19 @@ public final class MathsCanvas extends Canvas implements Runnable {
             drawCursor(graphics);
         }
 
-        GameState.pos=(GameState.pos+1);
+        SharedData.pos=(SharedData.pos+1);
 
         // Landing on '\r' means the caret was at the line end, so the step is undone.
-        flag2 = (GameState.chars[GameState.pos] == '\r');
+        flag2 = (SharedData.chars[SharedData.pos] == '\r');
         if (flag2) {
-            GameState.pos--;
+            SharedData.pos--;
             return;
         }
 
 
         // Right edge of the character about to be passed. Beyond rightMargin the line scrolls left
         // by centerX.
-        this.drawX = this.cursorX + font.charWidth(GameState.chars[GameState.pos]);
+        this.drawX = this.cursorX + font.charWidth(SharedData.chars[SharedData.pos]);
         if (this.drawX > this.rightMargin) {
             graphics.setColor(this.backgroundColor);
             graphics.fillRect(this.leftMargin, this.cursorY, getWidth(), font.getHeight());
@@ -379,11 +379,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
             array3[index5] = array4[index5] - this.centerX;
 
             this.drawX = this.lineStarts[this.bufferOffset];
-            this.cellIndex2 = GameState.pos;
+            this.cellIndex2 = SharedData.pos;
 
-            for (boolean flag4 = GameState.chars[this.cellIndex2] != '\r'; flag4 && (GameState.chars[this.cellIndex2] != '\t');) {
+            for (boolean flag4 = SharedData.chars[this.cellIndex2] != '\r'; flag4 && (SharedData.chars[this.cellIndex2] != '\t');) {
                 this.cellIndex2--;
-                flag4 = GameState.chars[this.cellIndex2] != '\r';
+                flag4 = SharedData.chars[this.cellIndex2] != '\r';
 
             }
 
@@ -391,24 +391,24 @@ public final class MathsCanvas extends Canvas implements Runnable {
             graphics.setClip(this.leftMargin, this.cursorY, getWidth(), font.getHeight());
 
 
-            boolean flag5 = GameState.chars[this.cellIndex2] != '\f' && GameState.chars[this.cellIndex2] != '\r';
+            boolean flag5 = SharedData.chars[this.cellIndex2] != '\f' && SharedData.chars[this.cellIndex2] != '\r';
             while (flag5) {
                 graphics.setColor(0);
 
-                graphics.drawChar(GameState.chars[this.cellIndex2], this.drawX, this.cursorY, 20);
-                boolean flag6 = this.cellIndex2 == GameState.pos;
+                graphics.drawChar(SharedData.chars[this.cellIndex2], this.drawX, this.cursorY, 20);
+                boolean flag6 = this.cellIndex2 == SharedData.pos;
                 if (flag6) {
                     this.cursorX = this.drawX;
-                    this.cursorX += font.charWidth(GameState.chars[this.cellIndex2]);
+                    this.cursorX += font.charWidth(SharedData.chars[this.cellIndex2]);
                 }
 
-                this.drawX += font.charWidth(GameState.chars[this.cellIndex2]);
+                this.drawX += font.charWidth(SharedData.chars[this.cellIndex2]);
                this.cellIndex2++;
-                flag5 = GameState.chars[this.cellIndex2] != '\f' && GameState.chars[this.cellIndex2] != '\r';
+                flag5 = SharedData.chars[this.cellIndex2] != '\f' && SharedData.chars[this.cellIndex2] != '\r';
             }
         } else {
             // Example: a caret at 40 passing a 6 px glyph ends at 46.
-            this.cursorX += font.charWidth(GameState.chars[GameState.pos]);
+            this.cursorX += font.charWidth(SharedData.chars[SharedData.pos]);
         }
 
 
@@ -418,7 +418,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     // Moves the cursor to the previous line, redrawing the left line and scrolling when needed.
     private void moveCursorUp(Graphics graphics, Font font2) {
         // Stores this line's column so moving back onto it restores the caret there.
-        this.cursorColumn = this.countCharsOnLine(GameState.pos);
+        this.cursorColumn = this.countCharsOnLine(SharedData.pos);
         this.captionY = this.lineStarts[this.bufferOffset];
         this.cellStates[this.bufferOffset] = this.cursorColumn;
 
@@ -427,19 +427,19 @@ public final class MathsCanvas extends Canvas implements Runnable {
         }
 
         // Keeps the caret index, since the scans below move pos.
-        this.colCount = GameState.pos;
+        this.colCount = SharedData.pos;
 
-        while (GameState.chars[GameState.pos] != '\t' && GameState.chars[GameState.pos] != '\r') {
-            GameState.pos--;
+        while (SharedData.chars[SharedData.pos] != '\t' && SharedData.chars[SharedData.pos] != '\r') {
+            SharedData.pos--;
         }
 
         // On the first line there is nowhere to go. Any horizontal scroll is undone and the caret
         // goes to leftMargin, with pos left on the '\t'.
-        if (GameState.chars[GameState.pos] == '\t') {
+        if (SharedData.chars[SharedData.pos] == '\t') {
             this.cursorX = this.leftMargin;
             if (this.lineStarts[this.bufferOffset] != this.cursorX) {
                 this.lineStarts[this.bufferOffset] = this.cursorX;
-                this.anchorPos = GameState.pos;
+                this.anchorPos = SharedData.pos;
                 this.cellY = this.cursorY;
                 drawCurrentLine(graphics);
             }
@@ -452,41 +452,41 @@ public final class MathsCanvas extends Canvas implements Runnable {
         // leftMargin.
         graphics.fillRect(this.leftMargin - 1, this.cursorY, getWidth(), font2.getHeight());
         graphics.setColor(0);
-        GameState.pos = this.colCount;
-        while (GameState.chars[GameState.pos] != '\t' && GameState.chars[GameState.pos] != '\r') {
-            GameState.pos--;
+        SharedData.pos = this.colCount;
+        while (SharedData.chars[SharedData.pos] != '\t' && SharedData.chars[SharedData.pos] != '\r') {
+            SharedData.pos--;
         }
-        GameState.pos++;
+        SharedData.pos++;
         this.charIndex = this.lineStarts[this.bufferOffset];
         graphics.setClip(this.leftMargin, this.cursorY, getWidth(), font2.getHeight());
-        while (GameState.chars[GameState.pos] != '\f' && GameState.chars[GameState.pos] != '\r') {
-            graphics.drawChar(GameState.chars[GameState.pos], this.charIndex, this.cursorY, 20);
-            this.charIndex += font2.charWidth(GameState.chars[GameState.pos]);
-            GameState.pos++;
+        while (SharedData.chars[SharedData.pos] != '\f' && SharedData.chars[SharedData.pos] != '\r') {
+            graphics.drawChar(SharedData.chars[SharedData.pos], this.charIndex, this.cursorY, 20);
+            this.charIndex += font2.charWidth(SharedData.chars[SharedData.pos]);
+            SharedData.pos++;
         }
 
         // Rows are font height plus lineGap apart.
-        this.cursorY -= font2.getHeight() + GameState.lineGap;
+        this.cursorY -= font2.getHeight() + SharedData.lineGap;
         // Above the text area, the caret stays on the top row, and the view is repainted only if
         // canScroll.
         if (this.cursorY < this.startY) {
             graphics.setClip(0, 0, getWidth(), getHeight());
-            GameState.pos = this.colCount;
+            SharedData.pos = this.colCount;
             if (this.canScroll) {
                 graphics.setColor(0xFFFFFF);
                 // Clears from startY down to one font height above the bottom, leaving that strip
                 // untouched.
                 graphics.fillRect(0, this.startY, getWidth(), getHeight() - font.getHeight() - this.startY);
-                this.charIndex = GameState.pos;
-                while (GameState.chars[this.charIndex] != '\r' && GameState.chars[this.charIndex] != '\t') {
+                this.charIndex = SharedData.pos;
+                while (SharedData.chars[this.charIndex] != '\r' && SharedData.chars[this.charIndex] != '\t') {
                     this.charIndex--;
                 }
                 // Always true here, since the line being left starts with '\r'. The scan then
                 // finds the previous line's first character.
-                if (GameState.chars[this.charIndex] != '\t') {
+                if (SharedData.chars[this.charIndex] != '\t') {
                     // Find the start of the previous line
                     this.charIndex--;
-                    while (GameState.chars[this.charIndex] != '\r' && GameState.chars[this.charIndex] != '\t') {
+                    while (SharedData.chars[this.charIndex] != '\r' && SharedData.chars[this.charIndex] != '\t') {
                         this.charIndex--;
                     }
                     this.charIndex++;
@@ -497,16 +497,16 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         this.bufferLen = 0;
                         this.cellY = this.startY;
                         if (this.charIndex <= this.lastVisibleLine + 1) {
-                            while (this.cellY < GameState.lastLine) {
+                            while (this.cellY < SharedData.lastLine) {
                                 graphics.setColor(0);
                                 graphics.drawString(new StringBuffer().append(Integer.toString(this.charIndex + 1))
-                                        .append(".").toString(), 0, this.startY + this.bufferLen * (font.getHeight() + GameState.lineGap), 20);
+                                        .append(".").toString(), 0, this.startY + this.bufferLen * (font.getHeight() + SharedData.lineGap), 20);
                                 graphics.setColor(0xFFFFFF);
-                                graphics.fillRect(this.leftMargin, this.startY + this.bufferLen * (font.getHeight() + GameState.lineGap), getWidth(),
+                                graphics.fillRect(this.leftMargin, this.startY + this.bufferLen * (font.getHeight() + SharedData.lineGap), getWidth(),
                                         font.getHeight());
                                 this.charIndex++;
                                 this.bufferLen++;
-                                this.cellY = this.startY + this.bufferLen * (font.getHeight() + GameState.lineGap);
+                                this.cellY = this.startY + this.bufferLen * (font.getHeight() + SharedData.lineGap);
                                 if (this.charIndex > this.lastVisibleLine + 1) {
                                     break;
                                 }
@@ -521,11 +521,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
             // pos lands on the remembered column of the new line. cursorX adds the widths from pos
             // back to the separator, so column 0 leaves it at lineStarts. Example: lineStarts 2
             // with pos on the 'b' of "ab" (5 and 6 px wide) gives 13.
-            GameState.pos = findLineStart(this.bufferOffset) + this.cellStates[this.bufferOffset];
+            SharedData.pos = findLineStart(this.bufferOffset) + this.cellStates[this.bufferOffset];
             this.captionY = this.lineStarts[this.bufferOffset];
-            int scan = GameState.pos;
-            while (GameState.chars[scan] != '\r' && GameState.chars[scan] != '\t') {
-                this.captionY += font2.charWidth(GameState.chars[scan]);
+            int scan = SharedData.pos;
+            while (SharedData.chars[scan] != '\r' && SharedData.chars[scan] != '\t') {
+                this.captionY += font2.charWidth(SharedData.chars[scan]);
                 scan--;
             }
             this.cursorX = this.captionY;
@@ -534,17 +534,17 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
         this.bufferOffset--;
         this.captionY = this.lineStarts[this.bufferOffset];
-        GameState.pos = findLineStart(this.bufferOffset) + this.cellStates[this.bufferOffset];
-        int scan = GameState.pos;
-        while (GameState.chars[scan] != '\r' && GameState.chars[scan] != '\t') {
-            this.captionY += font2.charWidth(GameState.chars[scan]);
+        SharedData.pos = findLineStart(this.bufferOffset) + this.cellStates[this.bufferOffset];
+        int scan = SharedData.pos;
+        while (SharedData.chars[scan] != '\r' && SharedData.chars[scan] != '\t') {
+            this.captionY += font2.charWidth(SharedData.chars[scan]);
             scan--;
         }
         this.cursorX = this.captionY;
 
         // Redraw the new current line with the highlight background
-        this.bufferLen = GameState.pos;
-        while (GameState.chars[this.bufferLen] != '\t' && GameState.chars[this.bufferLen] != '\r') {
+        this.bufferLen = SharedData.pos;
+        while (SharedData.chars[this.bufferLen] != '\t' && SharedData.chars[this.bufferLen] != '\r') {
             this.bufferLen--;
         }
         this.bufferLen++;
@@ -553,9 +553,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
         graphics.setColor(this.backgroundColor);
         graphics.fillRect(this.leftMargin, this.cursorY, getWidth(), font2.getHeight());
         graphics.setColor(0);
-        while (GameState.chars[this.bufferLen] != '\f' && GameState.chars[this.bufferLen] != '\r') {
-            graphics.drawChar(GameState.chars[this.bufferLen], this.charIndex, this.cursorY, 20);
-            this.charIndex += font2.charWidth(GameState.chars[this.bufferLen]);
+        while (SharedData.chars[this.bufferLen] != '\f' && SharedData.chars[this.bufferLen] != '\r') {
+            graphics.drawChar(SharedData.chars[this.bufferLen], this.charIndex, this.cursorY, 20);
+            this.charIndex += font2.charWidth(SharedData.chars[this.bufferLen]);
             this.bufferLen++;
         }
         // The clip is reset to the full canvas only on this path.
@@ -569,7 +569,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
      * lineGap.
      */
     private void moveUpQuick(Graphics graphics, Font font2) {
-        this.cursorColumn = this.countCharsOnLine(GameState.pos);
+        this.cursorColumn = this.countCharsOnLine(SharedData.pos);
         this.captionY = this.lineStarts[this.bufferOffset];
         this.cellStates[this.bufferOffset] = this.cursorColumn;
 
@@ -577,22 +577,22 @@ public final class MathsCanvas extends Canvas implements Runnable {
             drawCursor(graphics);
         }
 
-        this.colCount = GameState.pos;
+        this.colCount = SharedData.pos;
 
-        while (GameState.chars[GameState.pos] != '\t' && GameState.chars[GameState.pos] != '\r') {
-            GameState.pos--;
+        while (SharedData.chars[SharedData.pos] != '\t' && SharedData.chars[SharedData.pos] != '\r') {
+            SharedData.pos--;
         }
 
-        if (GameState.chars[GameState.pos] == '\t') {
+        if (SharedData.chars[SharedData.pos] == '\t') {
             this.cursorX = this.leftMargin;
             if (this.lineStarts[this.bufferOffset] != this.cursorX) {
                 this.lineStarts[this.bufferOffset] = this.cursorX;
-                this.anchorPos = GameState.pos;
+                this.anchorPos = SharedData.pos;
                 this.cellY = this.cursorY;
                 drawCurrentLine(graphics);
             }
         } else {
-            this.cursorY -= font2.getHeight() + GameState.lineGap;
+            this.cursorY -= font2.getHeight() + SharedData.lineGap;
             if (this.cursorY < this.startY) {
 
                 this.cellY = this.startY;
@@ -600,28 +600,28 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 this.cellIndex2 = this.topLinePos;
                 graphics.setColor(0);
                 // Nothing is drawn when the text from topLinePos is empty.
-                if (GameState.chars[this.cellIndex2] != '\f') {
-                    while (this.cellY <= GameState.lastLine) {
-                        if (GameState.chars[this.cellIndex2] != '\f') {
+                if (SharedData.chars[this.cellIndex2] != '\f') {
+                    while (this.cellY <= SharedData.lastLine) {
+                        if (SharedData.chars[this.cellIndex2] != '\f') {
                             // Draws one line. An empty line draws nothing, and its '\r' is skipped
                             // below.
-                            while (GameState.chars[this.cellIndex2] != '\r') {
-                                graphics.drawChar(GameState.chars[this.cellIndex2], this.drawX, this.cellY, 20);
+                            while (SharedData.chars[this.cellIndex2] != '\r') {
+                                graphics.drawChar(SharedData.chars[this.cellIndex2], this.drawX, this.cellY, 20);
 
-                                this.drawX += font.charWidth(GameState.chars[this.cellIndex2]);
+                                this.drawX += font.charWidth(SharedData.chars[this.cellIndex2]);
                                 this.cellIndex2++;
-                                if (GameState.chars[this.cellIndex2] == '\f') {
+                                if (SharedData.chars[this.cellIndex2] == '\f') {
                                     break;
                                 }
                             }
                         }
-                        if (GameState.chars[this.cellIndex2] == '\f') {
+                        if (SharedData.chars[this.cellIndex2] == '\f') {
                             break;
                         }
                         this.drawX = this.caretX;
                         this.cellIndex2++;
                         this.cellY += font.getHeight();
-                        if (GameState.chars[this.cellIndex2] == '\f') {
+                        if (SharedData.chars[this.cellIndex2] == '\f') {
                             break;
                         }
                     }
@@ -632,18 +632,18 @@ public final class MathsCanvas extends Canvas implements Runnable {
             this.bufferOffset--;
 
             this.captionY = this.lineStarts[this.bufferOffset];
-            GameState.pos = findLineStart(this.bufferOffset);
-             GameState.pos +=   this.cellStates[this.bufferOffset];
+            SharedData.pos = findLineStart(this.bufferOffset);
+             SharedData.pos +=   this.cellStates[this.bufferOffset];
 
 
 
             // Unlike moveCursorUp, this walks pos itself back while summing widths, so pos
             // finishes on the line's separator.
-            if (GameState.chars[GameState.pos] != '\r') {
-                while (GameState.chars[GameState.pos] != '\t') {
-                    this.captionY += font2.charWidth(GameState.chars[GameState.pos]);
-                    GameState.pos--;
-                            if (GameState.chars[GameState.pos] == '\r') {
+            if (SharedData.chars[SharedData.pos] != '\r') {
+                while (SharedData.chars[SharedData.pos] != '\t') {
+                    this.captionY += font2.charWidth(SharedData.chars[SharedData.pos]);
+                    SharedData.pos--;
+                            if (SharedData.chars[SharedData.pos] == '\r') {
                                 break;
                             }
                 }

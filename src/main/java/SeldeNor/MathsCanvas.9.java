@@ -414,14 +414,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
    }
 
    /**
-    * Repaints as fast as it can until AppState.idle or AppState.closing is set. bufferThread is
+    * Repaints as fast as it can until MathsCanvas2.idle or MathsCanvas2.closing is set. bufferThread is
     * cleared on every exit, including when closing is already set at the start.
     */
    public final void run() {
-      if (!AppState.closing) {
-         while (!AppState.idle) {
+      if (!MathsCanvas2.closing) {
+         while (!MathsCanvas2.idle) {
             repaint();
-            if (AppState.closing) {
+            if (MathsCanvas2.closing) {
                break;
             }
          }
@@ -498,14 +498,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
    }
 
    private static void drawMenuFrame(Graphics g) {
-      TextRenderer.drawBar(g, "", SharedData.softKeyLabels[AppState.language], SharedData.screenHeight - font.getHeight());
+      TextRenderer.drawBar(g, "", SharedData.softKeyLabels[MathsCanvas2.selectedIndex], SharedData.screenHeight - font.getHeight());
    }
 
    private void drawMenuOrFrame(Graphics g) {
       // In edit mode the soft-key label moves to the left slot of the bar; otherwise it is shown
       // on the right.
       if (editMode & !busy) {
-         TextRenderer.drawBar(g, SharedData.softKeyLabels[AppState.language], "", SharedData.screenHeight - font.getHeight());
+         TextRenderer.drawBar(g, SharedData.softKeyLabels[MathsCanvas2.selectedIndex], "", SharedData.screenHeight - font.getHeight());
       } else {
          drawMenuFrame(g);
       }
@@ -517,7 +517,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     */
    private void clearFlags() {
       SharedData.menuOpen = false;
-      AppState.processing = false;
+      MathsCanvas2.processing = false;
       savedMode = false;
       redrawPending = false;
       ready = false;
@@ -603,7 +603,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
    private void drawError(Graphics aGraphics) {
       aGraphics.setColor(16777215);
       aGraphics.fillRect(0, 0, getWidth(), getHeight());
-      TextRenderer.drawBar(aGraphics, SharedData.errorTitles[AppState.language], "", 0);
+      TextRenderer.drawBar(aGraphics, SharedData.errorTitles[MathsCanvas2.selectedIndex], "", 0);
       drawFooter(aGraphics);
       alertPending = false;
       aGraphics.setColor(16711680);
@@ -617,7 +617,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       drawFooterBackground(g);
       g.setColor(13884671);
       g.fillRect(0, getHeight() - font.getHeight(), getWidth(), font.getHeight());
-      TextRenderer.drawBar(g, "", SharedData.softKeyLabels[AppState.language], SharedData.screenHeight - font.getHeight());
+      TextRenderer.drawBar(g, "", SharedData.softKeyLabels[MathsCanvas2.selectedIndex], SharedData.screenHeight - font.getHeight());
    }
 
    private void writeNumber(int index) {
@@ -648,6 +648,6 @@ public final class MathsCanvas extends Canvas implements Runnable {
       menuShown = true;
       g.setFont(font);
       menuActive = true;
-      ScreenNavigator.show(midlet, this, 0, SharedData.menuTitles[AppState.language]);
+      ScreenNavigator.show(midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]);
    }
 }

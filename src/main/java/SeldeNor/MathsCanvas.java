@@ -12,7 +12,7 @@ import unnamed.DeviceKeys;
 
 public final class MathsCanvas extends Canvas implements Runnable {
     private TextInputMIDlet midlet;
-    private AppState appState;
+    private MathsCanvas2 appState;
     private DeviceKeys deviceKeys;
     private Timer timer;
     private Timer blinkTimer;
@@ -59,7 +59,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
      */
     private static char[] charBuffer = new char[500];
     private boolean wrapLines = false;
-    private String titleText = SharedData.defaultTitles[AppState.levelIndex];
+    private String titleText = SharedData.defaultTitles[MathsCanvas2.selectedIndex];
     boolean firstPaint = true;
     private int lineCount;
     private int scratchIndex;
@@ -206,7 +206,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
     static {
         new String(charBuffer);
-        font = AppState.font;
+        font = MathsCanvas2.font;
         keypadShown = false;
         menuShown = false;
         demoMode = false;
@@ -215,7 +215,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         saveRequested = false;
     }
 
-    public MathsCanvas(TextInputMIDlet midlet, AppState appState) {
+    public MathsCanvas(TextInputMIDlet midlet, MathsCanvas2 appState) {
         new Hashtable();
         this.midlet = midlet;
         this.appState = appState;
@@ -223,7 +223,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         // the whole display.
         Display.getDisplay(midlet).setCurrent(this);
         setFullScreenMode(true);
-        deviceKeys = AppState.deviceKeys;
+        deviceKeys = MathsCanvas2.deviceKeys;
         SharedData.redrawAll = true;
         SharedData.screenWidth = getWidth();
         SharedData.screenHeight = getHeight();
@@ -258,7 +258,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     }
 
     private void initGrid(Graphics graphics) {
-        workText = SharedData.promptTexts[AppState.levelIndex];
+        workText = SharedData.promptTexts[MathsCanvas2.selectedIndex];
         drawHeader(graphics);
         int top;
         // The editor draws its text from the very top, while other screens start text at
@@ -315,7 +315,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * Flags are only ever set here, never cleared, and a repaint is requested even when every
+     * SharedData are only ever set here, never cleared, and a repaint is requested even when every
      * argument is false.
      */
     final void setRepaintFlags(boolean menu, boolean title, boolean grid, boolean status, boolean cursor) {
@@ -338,7 +338,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     }
 
     private void drawHint(Graphics graphics) {
-        String hint = SharedData.hintTexts[AppState.levelIndex];
+        String hint = SharedData.hintTexts[MathsCanvas2.selectedIndex];
         graphics.setColor(0xd3dcff); // Light blue
         // The hint box is centred horizontally, three font lines above the menu bar. Anchor 0x14
         // is TOP|LEFT.
@@ -562,8 +562,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 editingMatrixA = true;
                 // Setting entryPending here makes the next menu choice commit these cells.
                 entryPending = true;
-                statusText = new StringBuffer().append(SharedData.statusPrefixes[AppState.levelIndex])
-                        .append(SharedData.statusLabels[AppState.levelIndex]).append("matrix A").toString();
+                statusText = new StringBuffer().append(SharedData.statusPrefixes[MathsCanvas2.selectedIndex])
+                        .append(SharedData.statusLabels[MathsCanvas2.selectedIndex]).append("matrix A").toString();
                 cellsDirty = false;
                 solutionShown = false;
                 SharedData.inputActive = false;
@@ -585,8 +585,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 matricesReady = false;
                 editingVectorB = true;
                 entryPending = true;
-                statusText = new StringBuffer().append(SharedData.statusPrefixes[AppState.levelIndex])
-                        .append(SharedData.statusLabels[AppState.levelIndex]).append("vector/matrix B").toString();
+                statusText = new StringBuffer().append(SharedData.statusPrefixes[MathsCanvas2.selectedIndex])
+                        .append(SharedData.statusLabels[MathsCanvas2.selectedIndex]).append("vector/matrix B").toString();
                 cellsDirty = false;
                 SharedData.inputActive = false;
                 solutionShown = false;
@@ -718,8 +718,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 resetView();
                 SharedData.redrawAll = true;
                 headerColor = 0xf0f000;
-                headerText = SharedData.editorTitles[AppState.levelIndex];
-                workText = SharedData.editorPrompts[AppState.levelIndex];
+                headerText = SharedData.editorTitles[MathsCanvas2.selectedIndex];
+                workText = SharedData.editorPrompts[MathsCanvas2.selectedIndex];
                 clearScreen(graphics);
                 drawEditorFrame(graphics);
                 clearTextBuffer();
@@ -733,7 +733,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     lineScroll[line] = 0;
                 } while (++line < 199);
                 lineIndex = 0;
-                AppState.drawTextArea(graphics);
+                MathsCanvas2.drawTextArea(graphics);
                 SharedData.textEditing = true;
                 return;
             }

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
 import unnamed.DeviceKeys;
 
 /**
- * Canvas for the maths screens. Text in AppState.textBuffer has '\t' at index 0, '\r' between
+ * Canvas for the maths screens. Text in SharedData.textBuffer has '\t' at index 0, '\r' between
  * lines and '\f' at the end; the scanning loops here start at index 1 and stop at those markers.
  */
 public final class MathsCanvas2 extends BaseCanvas implements Runnable
@@ -84,32 +84,32 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
     {
         int j1;
         int k1;
-        if (AppState.degreeMode)
+        if (SharedData.degreeMode)
         {
             graphics.setColor(0x7d9be3);
             // Cell i1 of a five-column grid, so i1 = 7 is column 2, row 1. The fill is inset 2 px
             // on each side.
-            graphics.fillRect(AppState.keyGridX + (j1 = i1 % 5) * AppState.keyWidth + 2, AppState.keyGridY + (k1 = i1 / 5) * AppState.keyHeight + 2, AppState.keyWidth - 4, AppState.keyHeight - 4);
+            graphics.fillRect(SharedData.keyGridX + (j1 = i1 % 5) * SharedData.keyWidth + 2, SharedData.keyGridY + (k1 = i1 / 5) * SharedData.keyHeight + 2, SharedData.keyWidth - 4, SharedData.keyHeight - 4);
             graphics.setColor(0xff);
             text = "D";
             // Both halves are placed from the centred width of the whole "D/R", with the second
             // shifted by the first half's width, so they read as one label. Anchor 20 is TOP |
             // LEFT.
-            graphics.drawString(text, AppState.keyGridX + j1 * AppState.keyWidth + (AppState.keyWidth - keyFont.stringWidth("D/R")) / 2 + 1, AppState.keyGridY + k1 * AppState.keyHeight + 1 + 1, 20);
+            graphics.drawString(text, SharedData.keyGridX + j1 * SharedData.keyWidth + (SharedData.keyWidth - keyFont.stringWidth("D/R")) / 2 + 1, SharedData.keyGridY + k1 * SharedData.keyHeight + 1 + 1, 20);
             graphics.setColor(0);
             text = "/R";
-            graphics.drawString(text, AppState.keyGridX + j1 * AppState.keyWidth + (AppState.keyWidth - keyFont.stringWidth("D/R")) / 2 + 1 + keyFont.stringWidth("D"), AppState.keyGridY + k1 * AppState.keyHeight + 1 + 1, 20);
+            graphics.drawString(text, SharedData.keyGridX + j1 * SharedData.keyWidth + (SharedData.keyWidth - keyFont.stringWidth("D/R")) / 2 + 1 + keyFont.stringWidth("D"), SharedData.keyGridY + k1 * SharedData.keyHeight + 1 + 1, 20);
         }
         else
         {
             graphics.setColor(0x7d9be3);
-            graphics.fillRect(AppState.keyGridX + (j1 = i1 % 5) * AppState.keyWidth + 2, AppState.keyGridY + (k1 = i1 / 5) * AppState.keyHeight + 2, AppState.keyWidth - 4, AppState.keyHeight - 4);
+            graphics.fillRect(SharedData.keyGridX + (j1 = i1 % 5) * SharedData.keyWidth + 2, SharedData.keyGridY + (k1 = i1 / 5) * SharedData.keyHeight + 2, SharedData.keyWidth - 4, SharedData.keyHeight - 4);
             graphics.setColor(0);
             text = "D/";
-            graphics.drawString(text, AppState.keyGridX + j1 * AppState.keyWidth + (AppState.keyWidth - keyFont.stringWidth("D/R")) / 2 + 1, AppState.keyGridY + k1 * AppState.keyHeight + 1 + 1, 20);
+            graphics.drawString(text, SharedData.keyGridX + j1 * SharedData.keyWidth + (SharedData.keyWidth - keyFont.stringWidth("D/R")) / 2 + 1, SharedData.keyGridY + k1 * SharedData.keyHeight + 1 + 1, 20);
             graphics.setColor(0xff);
             text = "R";
-            graphics.drawString(text, AppState.keyGridX + j1 * AppState.keyWidth + (AppState.keyWidth - keyFont.stringWidth("D/R")) / 2 + 1 + keyFont.stringWidth("D/"), AppState.keyGridY + k1 * AppState.keyHeight + 1 + 1, 20);
+            graphics.drawString(text, SharedData.keyGridX + j1 * SharedData.keyWidth + (SharedData.keyWidth - keyFont.stringWidth("D/R")) / 2 + 1 + keyFont.stringWidth("D/"), SharedData.keyGridY + k1 * SharedData.keyHeight + 1 + 1, 20);
         }
     }
 
@@ -133,34 +133,34 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
             {
                 // On empty text (textBuffer[1] is '\f'), no equation is emitted, only the
                 // terminators.
-                if (AppState.textBuffer[outIndex] != '\r')
+                if (SharedData.textBuffer[outIndex] != '\r')
                 {
-                    while (AppState.textBuffer[outIndex] != '\f')
+                    while (SharedData.textBuffer[outIndex] != '\f')
                     {
-                        if (AppState.textBuffer[outIndex] == 'x')
+                        if (SharedData.textBuffer[outIndex] == 'x')
                         {
                             char c1;
                             // From an 'x', walk to the next spaceChar, where another term follows,
                             // or to '=', where the right-hand side follows.
-                            if (AppState.textBuffer[outIndex] != (c1 = spaceChar))
+                            if (SharedData.textBuffer[outIndex] != (c1 = spaceChar))
                             {
-                                while (AppState.textBuffer[outIndex] != '=')
+                                while (SharedData.textBuffer[outIndex] != '=')
                                 {
                                     outIndex++;
-                                    if (AppState.textBuffer[outIndex] == (c1 = spaceChar))
+                                    if (SharedData.textBuffer[outIndex] == (c1 = spaceChar))
                                     {
                                         break;
                                     }
                                 }
                             }
-                            if (AppState.textBuffer[outIndex] == c1)
+                            if (SharedData.textBuffer[outIndex] == c1)
                             {
-                                if (AppState.textBuffer[outIndex] == c1)
+                                if (SharedData.textBuffer[outIndex] == c1)
                                 {
                                     do
                                     {
                                         outIndex++;
-                                    } while (AppState.textBuffer[outIndex] == spaceChar);
+                                    } while (SharedData.textBuffer[outIndex] == spaceChar);
                                 }
                                 // Next term of the same row, so the column advances. Every weight
                                 // entry is the literal 0.
@@ -173,16 +173,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
                                 weightBuffer[weightIndex] = '[';
                                 cursorPos2++;
                                 weightIndex++;
-                                bodyBuffer[cursorPos2] = AppState.indexChars[equationRow];
-                                weightBuffer[weightIndex] = AppState.indexChars[equationRow];
+                                bodyBuffer[cursorPos2] = SharedData.indexChars[equationRow];
+                                weightBuffer[weightIndex] = SharedData.indexChars[equationRow];
                                 cursorPos2++;
                                 weightIndex++;
                                 bodyBuffer[cursorPos2] = ',';
                                 weightBuffer[weightIndex] = ',';
                                 cursorPos2++;
                                 weightIndex++;
-                                bodyBuffer[cursorPos2] = AppState.indexChars[i1];
-                                weightBuffer[weightIndex] = AppState.indexChars[i1];
+                                bodyBuffer[cursorPos2] = SharedData.indexChars[i1];
+                                weightBuffer[weightIndex] = SharedData.indexChars[i1];
                                 cursorPos2++;
                                 weightIndex++;
                                 bodyBuffer[cursorPos2] = ']';
@@ -195,16 +195,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
                                 weightIndex++;
                                 weightBuffer[weightIndex] = '0';
                                 weightIndex++;
-                                if (AppState.textBuffer[outIndex] != 'x')
+                                if (SharedData.textBuffer[outIndex] != 'x')
                                 {
                                     // The copy stops only at 'x', so each coefficient term must
                                     // carry one.
                                     do
                                     {
-                                        bodyBuffer[cursorPos2] = AppState.textBuffer[outIndex];
+                                        bodyBuffer[cursorPos2] = SharedData.textBuffer[outIndex];
                                         cursorPos2++;
                                         outIndex++;
-                                    } while (AppState.textBuffer[outIndex] != 'x');
+                                    } while (SharedData.textBuffer[outIndex] != 'x');
                                 }
                                 bodyBuffer[cursorPos2] = ';';
                                 cursorPos2++;
@@ -219,20 +219,20 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
                             valueIndex++;
                             constantBuffer[valueIndex] = '[';
                             valueIndex++;
-                            constantBuffer[valueIndex] = AppState.indexChars[equationRow];
+                            constantBuffer[valueIndex] = SharedData.indexChars[equationRow];
                             valueIndex++;
                             constantBuffer[valueIndex] = ']';
                             valueIndex++;
                             constantBuffer[valueIndex] = '=';
                             valueIndex++;
-                            if (AppState.textBuffer[outIndex] != '\r')
+                            if (SharedData.textBuffer[outIndex] != '\r')
                             {
-                                while (AppState.textBuffer[outIndex] != '\f')
+                                while (SharedData.textBuffer[outIndex] != '\f')
                                 {
-                                    constantBuffer[valueIndex] = AppState.textBuffer[outIndex];
+                                    constantBuffer[valueIndex] = SharedData.textBuffer[outIndex];
                                     valueIndex++;
                                     outIndex++;
-                                    if (AppState.textBuffer[outIndex] == '\r')
+                                    if (SharedData.textBuffer[outIndex] == '\r')
                                     {
                                         break;
                                     }
@@ -258,16 +258,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
                         weightBuffer[weightIndex] = '[';
                         cursorPos2++;
                         weightIndex++;
-                        bodyBuffer[cursorPos2] = AppState.indexChars[equationRow];
-                        weightBuffer[weightIndex] = AppState.indexChars[equationRow];
+                        bodyBuffer[cursorPos2] = SharedData.indexChars[equationRow];
+                        weightBuffer[weightIndex] = SharedData.indexChars[equationRow];
                         cursorPos2++;
                         weightIndex++;
                         bodyBuffer[cursorPos2] = ',';
                         weightBuffer[weightIndex] = ',';
                         cursorPos2++;
                         weightIndex++;
-                        bodyBuffer[cursorPos2] = AppState.indexChars[i1];
-                        weightBuffer[weightIndex] = AppState.indexChars[i1];
+                        bodyBuffer[cursorPos2] = SharedData.indexChars[i1];
+                        weightBuffer[weightIndex] = SharedData.indexChars[i1];
                         cursorPos2++;
                         weightIndex++;
                         bodyBuffer[cursorPos2] = ']';
@@ -280,21 +280,21 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
                         weightIndex++;
                         weightBuffer[weightIndex] = '0';
                         weightIndex++;
-                        if (AppState.textBuffer[outIndex] != 'x')
+                        if (SharedData.textBuffer[outIndex] != 'x')
                         {
                             // As above, the coefficient is copied up to its 'x'.
                             do
                             {
-                                bodyBuffer[cursorPos2] = AppState.textBuffer[outIndex];
+                                bodyBuffer[cursorPos2] = SharedData.textBuffer[outIndex];
                                 cursorPos2++;
                                 outIndex++;
-                            } while (AppState.textBuffer[outIndex] != 'x');
+                            } while (SharedData.textBuffer[outIndex] != 'x');
                         }
                         bodyBuffer[cursorPos2] = ';';
                         cursorPos2++;
                         weightBuffer[weightIndex] = ';';
                         weightIndex++;
-                        if (AppState.textBuffer[outIndex] == '\r')
+                        if (SharedData.textBuffer[outIndex] == '\r')
                         {
                             break;
                         }
@@ -302,7 +302,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
                 }
                 // End of text closes all three buffers with '\r' and '\f'. The indexes are left on
                 // the '\f', not past it.
-                if (AppState.textBuffer[outIndex] == '\f')
+                if (SharedData.textBuffer[outIndex] == '\f')
                 {
                     constantBuffer[valueIndex] = '\r';
                     valueIndex++;
@@ -316,7 +316,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
                     buildingEquations = false;
                 }
                 // End of a row: the row index advances and outIndex steps over the '\r'.
-                if (AppState.textBuffer[outIndex] == '\r')
+                if (SharedData.textBuffer[outIndex] == '\r')
                 {
                     equationRow++;
                     outIndex++;
@@ -355,23 +355,23 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
                 cursorPos2++;
                 bodyBuffer[cursorPos2] = '[';
                 cursorPos2++;
-                bodyBuffer[cursorPos2] = AppState.indexChars[k1];
+                bodyBuffer[cursorPos2] = SharedData.indexChars[k1];
                 cursorPos2++;
                 bodyBuffer[cursorPos2] = ']';
                 cursorPos2++;
                 bodyBuffer[cursorPos2] = '=';
                 cursorPos2++;
                 text = "";
-                if (AppState.textBuffer[j1] != '\r')
+                if (SharedData.textBuffer[j1] != '\r')
                 {
-                    while (AppState.textBuffer[j1] != '\f')
+                    while (SharedData.textBuffer[j1] != '\f')
                     {
-                        text = new StringBuffer().append(text).append(expressionBuffer[outIndex] = AppState.textBuffer[j1]).toString();
-                        bodyBuffer[cursorPos2] = AppState.textBuffer[j1];
+                        text = new StringBuffer().append(text).append(expressionBuffer[outIndex] = SharedData.textBuffer[j1]).toString();
+                        bodyBuffer[cursorPos2] = SharedData.textBuffer[j1];
                         outIndex++;
                         j1++;
                         cursorPos2++;
-                        if (AppState.textBuffer[j1] == '\r')
+                        if (SharedData.textBuffer[j1] == '\r')
                         {
                             break;
                         }
@@ -429,10 +429,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         // '\n' after it, so textBuffer must hold textLength + 1 chars.
         text = new StringBuffer().append(text).append('\f').toString();
         textLength = text.length();
-        text.getChars(0, textLength, AppState.textBuffer, 0);
-        AppState.textBuffer[textLength] = '\n';
+        text.getChars(0, textLength, SharedData.textBuffer, 0);
+        SharedData.textBuffer[textLength] = '\n';
         solverDone = true;
-        new TextCanvas(midlet, this, 0, AppState.titles[currentPosIndex]).show();
+        new TextCanvas(midlet, this, 0, SharedData.titles[currentPosIndex]).show();
     }
 
     /**
@@ -442,15 +442,15 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
     {
         editPending = false;
         helpShown = false;
-        AppState.optionsShown = false;
+        SharedData.optionsShown = false;
         parseError = false;
         menuShown = false;
         keyHeld = false;
         solverDone = false;
         redrawNeeded = false;
-        AppState.numPadShown = false;
+        SharedData.numPadShown = false;
         aboutShown = false;
-        AppState.historyShown = false;
+        SharedData.historyShown = false;
         tablePending = false;
         graphPending = false;
         mainScreenShown = false;
@@ -462,21 +462,21 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         PanelState.sizePanelShown = false;
         PanelState.stylePanelShown = false;
         waitingForInput = false;
-        AppState.extraKeysShown = false;
+        SharedData.extraKeysShown = false;
         previewShown = false;
         settingsShown = false;
-        AppState.tableShown = false;
-        AppState.yInputActive = false;
+        SharedData.tableShown = false;
+        SharedData.yInputActive = false;
         questionShown = false;
         numberInputActive = false;
-        AppState.zoomActive = false;
-        AppState.bracketMode = false;
-        AppState.angleMode = false;
+        SharedData.zoomActive = false;
+        SharedData.bracketMode = false;
+        SharedData.angleMode = false;
         graphShown = false;
         bufferReady = false;
         caretVisible = false;
         overlayShown = false;
-        AppState.zoomActive = false;
+        SharedData.zoomActive = false;
         dialogShown = false;
         editorShown = false;
         clearPending = false;
@@ -489,7 +489,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
     private void restart()
     {
         helpShown = false;
-        AppState.optionsShown = false;
+        SharedData.optionsShown = false;
         parseError = false;
         menuShown = false;
         actionPending = false;
@@ -498,10 +498,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         solverDone = false;
         editPending = false;
         redrawNeeded = false;
-        AppState.numPadShown = false;
+        SharedData.numPadShown = false;
         aboutShown = false;
-        AppState.historyShown = false;
-        AppState.listShown = false;
+        SharedData.historyShown = false;
+        SharedData.listShown = false;
         inputDone = false;
         graphPending = false;
         tablePending = false;
@@ -520,16 +520,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         textInputActive = false;
         stepMode = false;
         waitingForInput = false;
-        AppState.extraKeysShown = false;
+        SharedData.extraKeysShown = false;
         previewShown = false;
         settingsShown = false;
-        AppState.tableShown = false;
-        AppState.yInputActive = false;
+        SharedData.tableShown = false;
+        SharedData.yInputActive = false;
         questionShown = false;
         numberInputActive = false;
-        AppState.zoomActive = false;
-        AppState.bracketMode = false;
-        AppState.angleMode = false;
+        SharedData.zoomActive = false;
+        SharedData.bracketMode = false;
+        SharedData.angleMode = false;
         graphShown = false;
         bufferReady = false;
         caretVisible = false;
@@ -537,7 +537,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         firstFrame = false;
         arrowUpPending = false;
         arrowDownPending = false;
-        AppState.memoryShown = false;
+        SharedData.memoryShown = false;
         answerShown = false;
         dialogShown = false;
         drawPending = false;
@@ -559,37 +559,37 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
      * like a hardware key. Only Enter skips advanceLine.
      */
     private boolean handleNavKey(Graphics graphics) {
-        if (AppState.pressedLabel.equals("Left")) {
+        if (SharedData.pressedLabel.equals("Left")) {
             selectedKey = deviceKeys.keyLeft;
             handleKey2(graphics);
             advanceLine();
             return true;
         }
-        if (AppState.pressedLabel.equals("Right")) {
+        if (SharedData.pressedLabel.equals("Right")) {
             selectedKey = deviceKeys.keyRight;
             handleKey2(graphics);
             advanceLine();
             return true;
         }
-        if (AppState.pressedLabel.equals("Up")) {
+        if (SharedData.pressedLabel.equals("Up")) {
             selectedKey = deviceKeys.keyUp;
             handleKey2(graphics);
             advanceLine();
             return true;
         }
-        if (AppState.pressedLabel.equals("Down")) {
+        if (SharedData.pressedLabel.equals("Down")) {
             selectedKey = deviceKeys.keyDown;
             handleKey2(graphics);
             advanceLine();
             return true;
         }
-        if (AppState.pressedLabel.equals("Del")) {
+        if (SharedData.pressedLabel.equals("Del")) {
             selectedKey = deviceKeys.keyDelete;
             handleKey2(graphics);
             advanceLine();
             return true;
         }
-        if (AppState.pressedLabel.equals("Enter")) {
+        if (SharedData.pressedLabel.equals("Enter")) {
             selectedKey = deviceKeys.keyEnter;
             handleKey2(graphics);
             return true;
@@ -599,9 +599,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
 
     private boolean handleModeToggle(Graphics graphics) {
         // Flips the degree/radian flag; drawKey reads it to pick which half is blue.
-        if (AppState.pressedLabel.equals("R/D")) {
+        if (SharedData.pressedLabel.equals("R/D")) {
             graphics.setFont(keyFont);
-            AppState.degreeMode = !AppState.degreeMode;
+            SharedData.degreeMode = !SharedData.degreeMode;
             return true;
         }
         return false;
@@ -623,16 +623,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
 
         // Clear leaves the minimal text, the '\t' start marker followed by the '\f' end marker,
         // with the cursor on the start marker.
-        if (AppState.pressedLabel.equals(AppState.clearLabel))
+        if (SharedData.pressedLabel.equals(SharedData.clearLabel))
         {
             graphics.setFont(keyFont);
             graphics.setColor(0xf0f000);
-            graphics.fillRect(0, AppState.inputLineY, getWidth(), (keyFont.getHeight() << 1) + 2);
-            AppState.lineOffsets[AppState.currentLine] = AppState.lineStartX;
-            AppState.textBuffer[0] = '\t';
-            AppState.textBuffer[1] = '\f';
-            AppState.cursorIndex = 0;
-            AppState.cursorX = AppState.lineStartX;
+            graphics.fillRect(0, SharedData.inputLineY, getWidth(), (keyFont.getHeight() << 1) + 2);
+            SharedData.lineOffsets[SharedData.currentLine] = SharedData.lineStartX;
+            SharedData.textBuffer[0] = '\t';
+            SharedData.textBuffer[1] = '\f';
+            SharedData.cursorIndex = 0;
+            SharedData.cursorX = SharedData.lineStartX;
             return;
         }
 
@@ -641,20 +641,20 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         }
 
         QuestionLayout.prepare();
-        textLength = AppState.pressedLabel.length();
-        AppState.pressedLabel.getChars(0, textLength, inputChars, 0);
+        textLength = SharedData.pressedLabel.length();
+        SharedData.pressedLabel.getChars(0, textLength, inputChars, 0);
         // The copy loop stops at '\n', so a label must not contain one.
         inputChars[textLength] = '\n';
         cursorPos2 = 0;
         outIndex = 0;
 
         // cursorIndex is the index of the character just left of the caret; 0 is the '\t' marker.
-        int j1 = AppState.cursorIndex;
+        int j1 = SharedData.cursorIndex;
         while (inputChars[outIndex] != '\n')
         {
-            AppState.scratchBuffer[cursorPos2] = inputChars[outIndex];
+            SharedData.scratchBuffer[cursorPos2] = inputChars[outIndex];
             j1++;
-            AppState.cursorX += keyFont.charWidth(inputChars[outIndex]);
+            SharedData.cursorX += keyFont.charWidth(inputChars[outIndex]);
             cursorPos2++;
             outIndex++;
         }
@@ -663,49 +663,49 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         // Insertion goes after cursorIndex. With text "\t12\f", cursorIndex 1 and label "sin",
         // scratch becomes "sin2\f". It is written back from index 2, giving "\t1sin2\f", and
         // cursorIndex becomes 4.
-        outIndex = AppState.cursorIndex + 1;
+        outIndex = SharedData.cursorIndex + 1;
         writePos = outIndex;
 
         // Append the text after the cursor, then copy everything back into place
-        while (AppState.textBuffer[outIndex] != '\f')
+        while (SharedData.textBuffer[outIndex] != '\f')
         {
-            AppState.scratchBuffer[cursorPos2] = AppState.textBuffer[outIndex];
+            SharedData.scratchBuffer[cursorPos2] = SharedData.textBuffer[outIndex];
             cursorPos2++;
             outIndex++;
         }
         // The '\f' is copied as well, so the written-back text stays terminated.
-        AppState.scratchBuffer[cursorPos2] = AppState.textBuffer[outIndex];
+        SharedData.scratchBuffer[cursorPos2] = SharedData.textBuffer[outIndex];
         outIndex = 0;
 
-        while (AppState.scratchBuffer[outIndex] != '\f')
+        while (SharedData.scratchBuffer[outIndex] != '\f')
         {
-            AppState.textBuffer[writePos] = AppState.scratchBuffer[outIndex];
+            SharedData.textBuffer[writePos] = SharedData.scratchBuffer[outIndex];
             writePos++;
             outIndex++;
         }
 
-        AppState.textBuffer[writePos] = AppState.scratchBuffer[outIndex];
-        AppState.cursorIndex = j1;
+        SharedData.textBuffer[writePos] = SharedData.scratchBuffer[outIndex];
+        SharedData.cursorIndex = j1;
         // Past the right edge, this line's draw origin shifts left by scrollStep.
-        if (AppState.cursorX > getWidth())
+        if (SharedData.cursorX > getWidth())
         {
-            AppState.lineOffsets[AppState.currentLine] -= scrollStep;
-            graphics.setColor(AppState.inputBackground);
-            graphics.fillRect(AppState.lineStartX, AppState.inputLineY, getWidth(), keyFont.getHeight());
+            SharedData.lineOffsets[SharedData.currentLine] -= scrollStep;
+            graphics.setColor(SharedData.inputBackground);
+            graphics.fillRect(SharedData.lineStartX, SharedData.inputLineY, getWidth(), keyFont.getHeight());
         }
 
         graphics.setFont(keyFont);
-        graphics.setColor(AppState.inputBackground);
-        graphics.fillRect(AppState.lineStartX, AppState.inputLineY, getWidth(), keyFont.getHeight());
-        int k1 = AppState.cursorIndex;
+        graphics.setColor(SharedData.inputBackground);
+        graphics.fillRect(SharedData.lineStartX, SharedData.inputLineY, getWidth(), keyFont.getHeight());
+        int k1 = SharedData.cursorIndex;
         cursorPos2 = k1;
         // Walk back to the start of the current line
-        if (AppState.textBuffer[k1] != '\r')
+        if (SharedData.textBuffer[k1] != '\r')
         {
-            while (AppState.textBuffer[k1] != '\t')
+            while (SharedData.textBuffer[k1] != '\t')
             {
                 cursorPos2 = --k1;
-                if (AppState.textBuffer[k1] == '\r')
+                if (SharedData.textBuffer[k1] == '\r')
                     break;
             }
         }
@@ -717,18 +717,18 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         graphics.setColor(0);
         // Clipped to the input line so scrolled text stays inside it; the clip is reset to the
         // full screen at the end.
-        graphics.setClip(AppState.lineStartX, AppState.inputLineY, getWidth(), keyFont.getHeight());
-        valueIndex = AppState.lineOffsets[AppState.currentLine];
-        if (AppState.textBuffer[cursorPos2] != '\r')
+        graphics.setClip(SharedData.lineStartX, SharedData.inputLineY, getWidth(), keyFont.getHeight());
+        valueIndex = SharedData.lineOffsets[SharedData.currentLine];
+        if (SharedData.textBuffer[cursorPos2] != '\r')
         {
-            while (AppState.textBuffer[cursorPos2] != '\f')
+            while (SharedData.textBuffer[cursorPos2] != '\f')
             {
-                graphics.drawChar(AppState.textBuffer[cursorPos2], valueIndex, AppState.inputLineY, 20);
-                valueIndex += keyFont.charWidth(AppState.textBuffer[cursorPos2]);
-                if (cursorPos2 == AppState.cursorIndex)
-                    AppState.cursorX = valueIndex;
+                graphics.drawChar(SharedData.textBuffer[cursorPos2], valueIndex, SharedData.inputLineY, 20);
+                valueIndex += keyFont.charWidth(SharedData.textBuffer[cursorPos2]);
+                if (cursorPos2 == SharedData.cursorIndex)
+                    SharedData.cursorX = valueIndex;
                 cursorPos2++;
-                if (AppState.textBuffer[cursorPos2] == '\r')
+                if (SharedData.textBuffer[cursorPos2] == '\r')
                     break;
             }
         }
@@ -743,16 +743,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
      */
     private void showEquation(String s)
     {
-        int i1 = AppState.valueText.length();
-        AppState.valueText.getChars(0, i1, expressionBuf, 0);
+        int i1 = SharedData.valueText.length();
+        SharedData.valueText.getChars(0, i1, expressionBuf, 0);
         // valueText is stored '\r'-terminated, while equationChars below is '\n'-terminated.
         expressionBuf[i1] = '\r';
         s = new StringBuffer().append("").append(s).toString();
         s = new StringBuffer().append(s).append(text).toString();
         i1 = s.length();
-        s.getChars(0, i1, AppState.equationChars, 0);
+        s.getChars(0, i1, SharedData.equationChars, 0);
 
-        AppState.equationChars[i1] = '\n';
+        SharedData.equationChars[i1] = '\n';
         questionLayout = new QuestionLayout(this);
         questionLayout.layout();
         text = "";
@@ -781,9 +781,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         };
 
         parseError = false;
-        AppState.valueText = Double.toString(d1);
+        SharedData.valueText = Double.toString(d1);
         showEquation(as[0]);
-        AppState.valueText = Double.toString(d2);
+        SharedData.valueText = Double.toString(d2);
         showEquation(as[1]);
     }
 
@@ -795,17 +795,17 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
     private boolean parseNumber(int i1, int j1)
     {
         String s = "";
-        if (AppState.textBuffer[i1] != '\r')
+        if (SharedData.textBuffer[i1] != '\r')
         {
-            while (AppState.textBuffer[i1] != '\f') {
-                s = new StringBuffer().append(s).append(AppState.textBuffer[i1]).toString();
+            while (SharedData.textBuffer[i1] != '\f') {
+                s = new StringBuffer().append(s).append(SharedData.textBuffer[i1]).toString();
                 i1++;
-                if (AppState.textBuffer[i1] == '\r') {
+                if (SharedData.textBuffer[i1] == '\r') {
                     break;
                 }
             }
         }
-        if (AppState.textBuffer[i1] == '\r') {
+        if (SharedData.textBuffer[i1] == '\r') {
             i1++;
         }
         parsePos = i1;
@@ -834,7 +834,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         {
             if (!parseNumber(j1, k1))
             {
-                errorMessage = AppState.errorMessages[currentPosIndex];
+                errorMessage = SharedData.errorMessages[currentPosIndex];
                 showError();
                 parseError = true;
                 return;
@@ -849,13 +849,13 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         } while (true);
         text = "";
         int l1 = parsePos;
-        if (AppState.textBuffer[l1] != '\r')
+        if (SharedData.textBuffer[l1] != '\r')
         {
-            while (AppState.textBuffer[l1] != '\f')
+            while (SharedData.textBuffer[l1] != '\f')
             {
-                text = new StringBuffer().append(text).append(AppState.textBuffer[l1]).toString();
+                text = new StringBuffer().append(text).append(SharedData.textBuffer[l1]).toString();
                 l1++;
-                if (AppState.textBuffer[l1] == '\r') {
+                if (SharedData.textBuffer[l1] == '\r') {
                     break;
                 }
             }
@@ -866,9 +866,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable
         };
         parseError = false;
         // Same as showPoint(1.0, 1.0), done before plotting.
-        AppState.valueText = Double.toString(1.0D);
+        SharedData.valueText = Double.toString(1.0D);
         showEquation(as[0]);
-        AppState.valueText = Double.toString(1.0D);
+        SharedData.valueText = Double.toString(1.0D);
         showEquation(as[1]);
         parseAndPlot(arg0);
     }

@@ -81,13 +81,13 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             } else {
                 bodyBuffer[i1] = 'a';
                 cursorPos2 = ++i1;
-                bodyBuffer[i1] = EditorState.digitChars[i2];
+                bodyBuffer[i1] = SharedData.digitChars[i2];
                 cursorPos2 = ++i1;
             }
             bodyBuffer[i1] = '=';
             cursorPos2 = ++i1;
-            while (EditorState.editText[i3] != '\r' && EditorState.editText[i3] != '\f') {
-                bodyBuffer[i1] = EditorState.editText[i3];
+            while (SharedData.editText[i3] != '\r' && SharedData.editText[i3] != '\f') {
+                bodyBuffer[i1] = SharedData.editText[i3];
                 i3++;
                 cursorPos2 = ++i1;
             }
@@ -100,17 +100,17 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         } while (i2 < 3);
         // The old text goes to savedText before editText is overwritten with the rebuilt lines.
         scanPos = 0;
-        while (EditorState.editText[scanPos] != '\f') {
-            EditorState.savedText[scanPos] = EditorState.editText[scanPos];
+        while (SharedData.editText[scanPos] != '\f') {
+            SharedData.savedText[scanPos] = SharedData.editText[scanPos];
             scanPos++;
         }
-        EditorState.savedText[scanPos] = '\f';
+        SharedData.savedText[scanPos] = '\f';
         scanPos = 0;
         while (bodyBuffer[scanPos] != '\f') {
-            EditorState.editText[scanPos] = bodyBuffer[scanPos];
+            SharedData.editText[scanPos] = bodyBuffer[scanPos];
             scanPos++;
         }
-        EditorState.editText[scanPos] = '\f';
+        SharedData.editText[scanPos] = '\f';
         bufferReady = true;
         equationMode = false;
         redrawEditor(graphics);
@@ -122,15 +122,15 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      */
     private void drawTitle(Graphics graphics) {
         scanPos = 0;
-        while (EditorState.editText[scanPos] != '\f') {
-            EditorState.savedText[scanPos] = EditorState.editText[scanPos];
+        while (SharedData.editText[scanPos] != '\f') {
+            SharedData.savedText[scanPos] = SharedData.editText[scanPos];
             scanPos++;
         }
-        EditorState.savedText[scanPos] = '\f';
+        SharedData.savedText[scanPos] = '\f';
         busy = true;
         drawEditorScreen(graphics);
         graphics.setColor(0xff0000);
-        graphics.drawString(EditorState.messages[selectedIndex], 2, EditorState.contentTop, 20);
+        graphics.drawString(SharedData.messages[selectedIndex], 2, SharedData.contentTop, 20);
     }
 
     /**
@@ -139,24 +139,24 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      * must not contain '\n'.
      */
     private void buildSource(Graphics graphics) {
-        EditorState.workText[0] = '\t';
-        EditorState.workText[1] = 'n';
-        EditorState.workText[2] = '=';
-        EditorState.workText[3] = EditorState.digitChars[levelChoice];
-        EditorState.workText[4] = '\r';
+        SharedData.workText[0] = '\t';
+        SharedData.workText[1] = 'n';
+        SharedData.workText[2] = '=';
+        SharedData.workText[3] = SharedData.digitChars[levelChoice];
+        SharedData.workText[4] = '\r';
         scanPos = 5;
         for (cursorPos2 = 0; leftMargin[cursorPos2] != '\f'; cursorPos2++) {
-            EditorState.workText[scanPos] = leftMargin[cursorPos2];
+            SharedData.workText[scanPos] = leftMargin[cursorPos2];
             scanPos++;
         }
 
         for (cursorPos2 = 0; bodyBuffer[cursorPos2] != '\f'; cursorPos2++) {
-            EditorState.workText[scanPos] = bodyBuffer[cursorPos2];
+            SharedData.workText[scanPos] = bodyBuffer[cursorPos2];
             scanPos++;
         }
 
         for (cursorPos2 = 0; bottomLimit[cursorPos2] != '\f'; cursorPos2++) {
-            EditorState.workText[scanPos] = bottomLimit[cursorPos2];
+            SharedData.workText[scanPos] = bottomLimit[cursorPos2];
             scanPos++;
         }
 
@@ -164,25 +164,25 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // the current editText, so the two steps cannot be swapped.
         SourceFooter footer = new SourceFooter();
         textLength = footer.text.length();
-        footer.text.getChars(0, textLength, EditorState.savedText, 0);
-        EditorState.savedText[textLength] = '\n';
+        footer.text.getChars(0, textLength, SharedData.savedText, 0);
+        SharedData.savedText[textLength] = '\n';
         writePos = 0;
-        while (EditorState.savedText[writePos] != '\n') {
-            EditorState.workText[scanPos] = EditorState.savedText[writePos];
+        while (SharedData.savedText[writePos] != '\n') {
+            SharedData.workText[scanPos] = SharedData.savedText[writePos];
             writePos++;
             scanPos++;
         }
 
-        EditorState.workText[scanPos] = '\n';
+        SharedData.workText[scanPos] = '\n';
         scanPos = 0;
-        while (EditorState.editText[scanPos] != '\f') {
-            EditorState.savedText[scanPos] = EditorState.editText[scanPos];
+        while (SharedData.editText[scanPos] != '\f') {
+            SharedData.savedText[scanPos] = SharedData.editText[scanPos];
             scanPos++;
         }
-        EditorState.savedText[scanPos] = '\f';
+        SharedData.savedText[scanPos] = '\f';
         scanPos = 0;
-        while (EditorState.workText[scanPos] != '\n') {
-            EditorState.editText[scanPos] = EditorState.workText[scanPos];
+        while (SharedData.workText[scanPos] != '\n') {
+            SharedData.editText[scanPos] = SharedData.workText[scanPos];
             scanPos++;
         }
 
@@ -201,18 +201,18 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         inputChars[textLength] = '\n';
         scanPos = 0;
         for (writePos = 0; inputChars[scanPos] != '\n'; writePos++) {
-            EditorState.workText[writePos] = inputChars[scanPos];
+            SharedData.workText[writePos] = inputChars[scanPos];
             scanPos++;
         }
 
         // An empty first line leaves i1 on its '\r', so the copy loop is skipped.
         int i1 = 1;
-        if (EditorState.editText[i1] != '\r') {
+        if (SharedData.editText[i1] != '\r') {
             do {
-                EditorState.workText[writePos] = EditorState.editText[i1];
+                SharedData.workText[writePos] = SharedData.editText[i1];
                 writePos++;
                 i1++;
-            } while (EditorState.editText[i1] != '\r');
+            } while (SharedData.editText[i1] != '\r');
         }
         // cursorPos2 holds the start of the next line; the increments inside the loops are
         // overwritten here.
@@ -223,18 +223,18 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         inputChars[textLength] = '\n';
         scanPos = 0;
         for (; inputChars[scanPos] != '\n'; writePos++) {
-            EditorState.workText[writePos] = inputChars[scanPos];
+            SharedData.workText[writePos] = inputChars[scanPos];
             scanPos++;
         }
 
         i1 = cursorPos2;
-        if (EditorState.editText[i1] != '\r') {
+        if (SharedData.editText[i1] != '\r') {
             do {
-                EditorState.workText[writePos] = EditorState.editText[i1];
+                SharedData.workText[writePos] = SharedData.editText[i1];
                 writePos++;
                 i1++;
                 cursorPos2++;
-            } while (EditorState.editText[i1] != '\r');
+            } while (SharedData.editText[i1] != '\r');
         }
         cursorPos2 = i1 + 1;
         String s3 = "\rf(x)=";
@@ -243,47 +243,47 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         inputChars[textLength] = '\n';
         scanPos = 0;
         for (; inputChars[scanPos] != '\n'; writePos++) {
-            EditorState.workText[writePos] = inputChars[scanPos];
+            SharedData.workText[writePos] = inputChars[scanPos];
             scanPos++;
         }
 
         i1 = cursorPos2;
-        if (EditorState.editText[i1] != '\f') {
+        if (SharedData.editText[i1] != '\f') {
             do {
-                EditorState.workText[writePos] = EditorState.editText[i1];
+                SharedData.workText[writePos] = SharedData.editText[i1];
                 char c1;
                 // Either symbol in the f(x) line only ever switches its overlay flag on; nothing
                 // here clears it.
-                if ((c1 = EditorState.editText[i1]) == EditorState.flagSymbol.charAt(0)) {
+                if ((c1 = SharedData.editText[i1]) == SharedData.flagSymbol.charAt(0)) {
                     Overlay.bottomVisible = true;
                 }
-                if (c1 == EditorState.secondFlagSymbol.charAt(0)) {
+                if (c1 == SharedData.secondFlagSymbol.charAt(0)) {
                     Overlay.isDebug = true;
                 }
                 writePos++;
                 i1++;
                 cursorPos2++;
-            } while (EditorState.editText[i1] != '\f');
+            } while (SharedData.editText[i1] != '\f');
         }
         scanPos = 0;
-        while (EditorState.savedText[scanPos] != '\n') {
-            EditorState.workText[writePos] = EditorState.savedText[scanPos];
+        while (SharedData.savedText[scanPos] != '\n') {
+            SharedData.workText[writePos] = SharedData.savedText[scanPos];
             scanPos++;
             writePos++;
         }
 
-        EditorState.workText[writePos] = '\n';
+        SharedData.workText[writePos] = '\n';
         // The previous text is kept in savedText; the new text is copied without the trailing
         // '\n'.
         scanPos = 0;
-        while (EditorState.editText[scanPos] != '\f') {
-            EditorState.savedText[scanPos] = EditorState.editText[scanPos];
+        while (SharedData.editText[scanPos] != '\f') {
+            SharedData.savedText[scanPos] = SharedData.editText[scanPos];
             scanPos++;
         }
-        EditorState.savedText[scanPos] = '\f';
+        SharedData.savedText[scanPos] = '\f';
         scanPos = 0;
-        while (EditorState.workText[scanPos] != '\n') {
-            EditorState.editText[scanPos] = EditorState.workText[scanPos];
+        while (SharedData.workText[scanPos] != '\n') {
+            SharedData.editText[scanPos] = SharedData.workText[scanPos];
             scanPos++;
         }
 
@@ -296,28 +296,28 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private static boolean hasIdentifier(String str, String str2, String str3, String str4, String str5) {
         // skip the x0= and x1= lines
         int i1;
-        if (EditorState.editText[i1 = 1] != '\r') {
+        if (SharedData.editText[i1 = 1] != '\r') {
             do {
                 i1++;
-            } while (EditorState.editText[i1] != '\r');
+            } while (SharedData.editText[i1] != '\r');
         }
         // The do-while steps off the first '\r' before searching, so an empty second line is
         // handled.
         do {
             i1++;
-        } while (EditorState.editText[i1] != '\r');
+        } while (SharedData.editText[i1] != '\r');
         boolean flag1 = false;
         boolean flag2 = false;
         int i4 = ++i1;
         String s1 = "";
         // collect the lower-case words of the f(x) line and compare them with the given names
-        while (EditorState.editText[i4] != '\f') {
+        while (SharedData.editText[i4] != '\f') {
             // A word is a run of characters from 'a' up to but not including 'z'.
-            if (EditorState.editText[i4] >= 'a') {
-                while (EditorState.editText[i4] < 'z') {
-                    s1 = new StringBuffer().append(s1).append(EditorState.editText[i4]).toString();
+            if (SharedData.editText[i4] >= 'a') {
+                while (SharedData.editText[i4] < 'z') {
+                    s1 = new StringBuffer().append(s1).append(SharedData.editText[i4]).toString();
                     i4++;
-                    if (EditorState.editText[i4] < 'a') {
+                    if (SharedData.editText[i4] < 'a') {
                         break;
                     }
                 }
@@ -344,29 +344,29 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     static void paintFrame(Graphics graphics) {
         // With the keypad hidden, only a one-row strip at the bottom is cleared. The keypad is
         // drawn at an offset chosen by selectedIndex.
-        if (EditorState.keypadHidden) {
+        if (SharedData.keypadHidden) {
             graphics.setColor(0xffffff);
-            graphics.fillRect(0, EditorState.screenHeight - font.getHeight(), EditorState.screenWidth, font.getHeight());
-            if (EditorState.inputMode || EditorState.solveMode || EditorState.graphMode || EditorState.sequenceMode
-                    || EditorState.matrixMode || EditorState.textMode)
-                KeypadPainter.paint(graphics, EditorState.keypadOffsets[selectedIndex]);
+            graphics.fillRect(0, SharedData.screenHeight - font.getHeight(), SharedData.screenWidth, font.getHeight());
+            if (SharedData.inputMode || SharedData.solveMode || SharedData.graphMode || SharedData.sequenceMode
+                    || SharedData.matrixMode || SharedData.textMode)
+                KeypadPainter.paint(graphics, SharedData.keypadOffsets[selectedIndex]);
             else
                 Overlay.drawTitle2(graphics);
         } else {
-            KeypadPainter.paint(graphics, EditorState.keypadTop);
+            KeypadPainter.paint(graphics, SharedData.keypadTop);
         }
     }
 
     static void updateLayout() {
         // Example: screen height 320, key font 16, font 14, padding 3 gives 320 - 80 - 14 - 12 -
         // 14 = 200. With the keypad hidden it gives 306.
-        if (EditorState.keypadHidden)
-            EditorState.editBottom = EditorState.screenHeight - font.getHeight();
+        if (SharedData.keypadHidden)
+            SharedData.editBottom = SharedData.screenHeight - font.getHeight();
         else
-            EditorState.editBottom = EditorState.screenHeight
-                    - 5 * EditorState.keyFont.getHeight()
+            SharedData.editBottom = SharedData.screenHeight
+                    - 5 * SharedData.keyFont.getHeight()
                     - font.getHeight()
-                    - (EditorState.keyPadding << 2)
+                    - (SharedData.keyPadding << 2)
                     - font.getHeight();
     }
 
@@ -382,46 +382,46 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         graphics.setFont(font);
         drawHeader(graphics);
         // Each call moves contentTop down by one row from its current value.
-        EditorState.contentTop += font.getHeight() + EditorState.lineGap;
-        EditorState.valueLeft = font.stringWidth("a1= ");
+        SharedData.contentTop += font.getHeight() + SharedData.lineGap;
+        SharedData.valueLeft = font.stringWidth("a1= ");
         updateLayout();
-        editAreaBottom = EditorState.editBottom;
-        EditorState.footerTop = getHeight() - font.getHeight();
+        editAreaBottom = SharedData.editBottom;
+        SharedData.footerTop = getHeight() - font.getHeight();
         // Row pitch is font height plus lineGap. Example: top 20, font 14, gap 2 puts row 3 at 68.
         // Rows that would reach editBottom are not drawn but still get a line in editText.
-        for (scanPos = 0, rowY = EditorState.contentTop + scanPos * (font.getHeight() + EditorState.lineGap); scanPos <= columnCount3 &&
-                rowY < EditorState.editBottom; rowY = EditorState.contentTop + scanPos * (font.getHeight() + EditorState.lineGap)) {
+        for (scanPos = 0, rowY = SharedData.contentTop + scanPos * (font.getHeight() + SharedData.lineGap); scanPos <= columnCount3 &&
+                rowY < SharedData.editBottom; rowY = SharedData.contentTop + scanPos * (font.getHeight() + SharedData.lineGap)) {
             graphics.setColor(0);
-            graphics.drawString(new StringBuffer().append("a").append(Integer.toString(scanPos)).append("= ").toString(), 0, EditorState.contentTop + scanPos * (font.getHeight() + EditorState.lineGap), 20);
-            graphics.setColor(EditorState.fieldColor);
-            graphics.fillRect(EditorState.valueLeft, EditorState.contentTop + scanPos * (font.getHeight() + EditorState.lineGap), getWidth(), font.getHeight());
+            graphics.drawString(new StringBuffer().append("a").append(Integer.toString(scanPos)).append("= ").toString(), 0, SharedData.contentTop + scanPos * (font.getHeight() + SharedData.lineGap), 20);
+            graphics.setColor(SharedData.fieldColor);
+            graphics.fillRect(SharedData.valueLeft, SharedData.contentTop + scanPos * (font.getHeight() + SharedData.lineGap), getWidth(), font.getHeight());
             scanPos++;
         }
 
         // one empty line per row, then the end marker
-        EditorState.editText[scanPos = 0] = '\t';
+        SharedData.editText[scanPos = 0] = '\t';
         // Example: columnCount3 = 2 gives "\t\r\r\f", which is three empty lines.
         for (scanPos++; scanPos <= columnCount3; scanPos++)
-            EditorState.editText[scanPos] = '\r';
+            SharedData.editText[scanPos] = '\r';
 
-        EditorState.editText[scanPos] = '\f';
-        EditorState.cursorX = EditorState.valueLeft;
-        EditorState.cursorY = EditorState.contentTop;
-        EditorState.cursorIndex = 0;
-        EditorState.lineStartX = EditorState.valueLeft;
-        EditorState.sequenceMode = true;
+        SharedData.editText[scanPos] = '\f';
+        SharedData.cursorX = SharedData.valueLeft;
+        SharedData.cursorY = SharedData.contentTop;
+        SharedData.cursorIndex = 0;
+        SharedData.lineStartX = SharedData.valueLeft;
+        SharedData.sequenceMode = true;
         for (scanPos = 0; scanPos < columnCount3 + 1; scanPos++) {
-            EditorState.lineScrollX[scanPos] = EditorState.valueLeft;
+            SharedData.lineScrollX[scanPos] = SharedData.valueLeft;
             rowMarks[scanPos] = 0;
         }
 
-        EditorState.currentLine = 0;
+        SharedData.currentLine = 0;
         if (levelChoice > 2) {
             Storage.loadExtended();
             Storage.closeStore();
-            EditorState.currentKey.equals(EditorState.storedKey);
+            SharedData.currentKey.equals(SharedData.storedKey);
         }
-        EditorState.keypadTop = EditorState.editBottom + font.getHeight();
+        SharedData.keypadTop = SharedData.editBottom + font.getHeight();
         paintFrame(graphics);
     }
 
@@ -438,64 +438,64 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         if (handleEditKey(graphics))
             return;
         // insert the pending input after the cursor
-        String s1 = EditorState.pendingInput;
+        String s1 = SharedData.pendingInput;
         textLength = s1.length();
         s1.getChars(0, textLength, inputChars, 0);
         inputChars[textLength] = '\n';
         cursorPos2 = 0;
         scanPos = 0;
-        int i1 = EditorState.cursorIndex;
+        int i1 = SharedData.cursorIndex;
         while (inputChars[scanPos] != '\n') {
-            EditorState.workText[cursorPos2] = inputChars[scanPos];
+            SharedData.workText[cursorPos2] = inputChars[scanPos];
             i1++;
-            EditorState.cursorX += font.charWidth(inputChars[scanPos]);
+            SharedData.cursorX += font.charWidth(inputChars[scanPos]);
             scanPos++;
             cursorPos2++;
         }
         // Example: "\tab\f", cursor 1, input "xy" gives "\taxyb\f" with the cursor on 'y' (index
         // 3).
-        scanPos = EditorState.cursorIndex + 1;
+        scanPos = SharedData.cursorIndex + 1;
         writePos = scanPos;
-        while (EditorState.editText[scanPos] != '\f') {
-            EditorState.workText[cursorPos2] = EditorState.editText[scanPos];
+        while (SharedData.editText[scanPos] != '\f') {
+            SharedData.workText[cursorPos2] = SharedData.editText[scanPos];
             cursorPos2++;
             scanPos++;
         }
-        EditorState.workText[cursorPos2] = EditorState.editText[scanPos];
+        SharedData.workText[cursorPos2] = SharedData.editText[scanPos];
         scanPos = 0;
-        while (EditorState.workText[scanPos] != '\f') {
-            EditorState.editText[writePos] = EditorState.workText[scanPos];
+        while (SharedData.workText[scanPos] != '\f') {
+            SharedData.editText[writePos] = SharedData.workText[scanPos];
             writePos++;
             scanPos++;
         }
-        EditorState.editText[writePos] = EditorState.workText[scanPos];
-        EditorState.cursorIndex = i1;
+        SharedData.editText[writePos] = SharedData.workText[scanPos];
+        SharedData.cursorIndex = i1;
         // Past the right edge, the line scrolls left by one scrollStep and its field is cleared.
-        if (EditorState.cursorX > getWidth()) {
-            EditorState.lineScrollX[EditorState.currentLine] = EditorState.lineScrollX[EditorState.currentLine] - scrollStep;
-            graphics.setColor(EditorState.fieldColor);
-            graphics.fillRect(EditorState.valueLeft, EditorState.cursorY, getWidth(), font.getHeight());
+        if (SharedData.cursorX > getWidth()) {
+            SharedData.lineScrollX[SharedData.currentLine] = SharedData.lineScrollX[SharedData.currentLine] - scrollStep;
+            graphics.setColor(SharedData.fieldColor);
+            graphics.fillRect(SharedData.valueLeft, SharedData.cursorY, getWidth(), font.getHeight());
         }
         LineMetrics.recalculate();
         CursorScroller.adjust();
         graphics.setFont(font);
-        graphics.setColor(EditorState.fieldColor);
-        graphics.fillRect(EditorState.valueLeft, EditorState.cursorY, getWidth(), font.getHeight());
+        graphics.setColor(SharedData.fieldColor);
+        graphics.fillRect(SharedData.valueLeft, SharedData.cursorY, getWidth(), font.getHeight());
         // redraw the current line from its start
         int i2;
         // Walks back to the line's '\r', or to the '\t' at index 0.
-        for (i2 = EditorState.cursorIndex; EditorState.editText[i2] != '\r' && EditorState.editText[i2] != '\t'; i2--);
+        for (i2 = SharedData.cursorIndex; SharedData.editText[i2] != '\r' && SharedData.editText[i2] != '\t'; i2--);
         cursorPos2 = i2 + 1;
         graphics.setColor(0);
-        graphics.setClip(EditorState.valueLeft, EditorState.cursorY, getWidth(), font.getHeight());
-        drawX = EditorState.lineScrollX[EditorState.currentLine];
+        graphics.setClip(SharedData.valueLeft, SharedData.cursorY, getWidth(), font.getHeight());
+        drawX = SharedData.lineScrollX[SharedData.currentLine];
         i2 = cursorPos2;
-        while (EditorState.editText[i2] != '\r' && EditorState.editText[i2] != '\f') {
-            graphics.drawChar(EditorState.editText[i2], drawX, EditorState.cursorY, 20);
-            drawX += font.charWidth(EditorState.editText[cursorPos2]);
+        while (SharedData.editText[i2] != '\r' && SharedData.editText[i2] != '\f') {
+            graphics.drawChar(SharedData.editText[i2], drawX, SharedData.cursorY, 20);
+            drawX += font.charWidth(SharedData.editText[cursorPos2]);
             // The cursor is placed just after the character at cursorIndex.
-            if (cursorPos2 == EditorState.cursorIndex)
-                EditorState.cursorX = drawX;
+            if (cursorPos2 == SharedData.cursorIndex)
+                SharedData.cursorX = drawX;
             i2 = ++cursorPos2;
         }
 
@@ -512,30 +512,30 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         int i3 = 0;
         if (lineEnd >= 0) {
             do {
-                EditorState.workText[i3] = EditorState.editText[i2];
+                SharedData.workText[i3] = SharedData.editText[i2];
                 i2++;
                 i3++;
             } while (i2 <= lineEnd);
         }
         // drop the rest of the line
         int i1 = i2;
-        while (EditorState.editText[i1] != '\r' && EditorState.editText[i1] != '\f') {
+        while (SharedData.editText[i1] != '\r' && SharedData.editText[i1] != '\f') {
             i1++;
         }
-        if (EditorState.editText[i1] != '\f') {
+        if (SharedData.editText[i1] != '\f') {
             do {
-                EditorState.workText[i3] = EditorState.editText[i1];
+                SharedData.workText[i3] = SharedData.editText[i1];
                 i1++;
                 i3++;
-            } while (EditorState.editText[i1] != '\f');
+            } while (SharedData.editText[i1] != '\f');
         }
-        EditorState.workText[i3] = '\f';
+        SharedData.workText[i3] = '\f';
         int i4 = 0;
-        while (EditorState.workText[i4] != '\f') {
-            EditorState.editText[i4] = EditorState.workText[i4];
+        while (SharedData.workText[i4] != '\f') {
+            SharedData.editText[i4] = SharedData.workText[i4];
             i4++;
         }
-        EditorState.editText[i4] = '\f';
+        SharedData.editText[i4] = '\f';
     }
 
     /**
@@ -546,54 +546,54 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      */
     static void pickLineColor(Graphics graphics, int i1) {
         scanPos = i1;
-        if (EditorState.editText[scanPos] != decimalSymbol) {
-            while (EditorState.editText[scanPos] != '\r' &&
-                    EditorState.editText[scanPos] != '\t' &&
-                    EditorState.editText[scanPos] != separatorChar &&
-                    EditorState.editText[scanPos] != ':') {
+        if (SharedData.editText[scanPos] != decimalSymbol) {
+            while (SharedData.editText[scanPos] != '\r' &&
+                    SharedData.editText[scanPos] != '\t' &&
+                    SharedData.editText[scanPos] != separatorChar &&
+                    SharedData.editText[scanPos] != ':') {
                 scanPos--;
-                if (EditorState.editText[scanPos] == decimalSymbol)
+                if (SharedData.editText[scanPos] == decimalSymbol)
                     break;
             }
         }
         // This test comes first, so the grey colour wins over all the others.
-        if (EditorState.editText[scanPos] == decimalSymbol) {
+        if (SharedData.editText[scanPos] == decimalSymbol) {
             graphics.setColor(0x666666);
             return;
         }
-        if (EditorState.editText[scanPos] == ':') {
+        if (SharedData.editText[scanPos] == ':') {
             scanPos++;
-            if (EditorState.editText[scanPos] == spaceChar) {
+            if (SharedData.editText[scanPos] == spaceChar) {
                 do
                     scanPos++;
-                while (EditorState.editText[scanPos] == spaceChar);
+                while (SharedData.editText[scanPos] == spaceChar);
             }
-            if (EditorState.editText[scanPos] == '=') {
+            if (SharedData.editText[scanPos] == '=') {
                 graphics.setColor(255);
                 return;
             }
         }
         scanPos = i1;
-        if (EditorState.editText[scanPos] != altMarker.charAt(0)) {
-            while (EditorState.editText[scanPos] != '\r' && EditorState.editText[scanPos] != '\t') {
+        if (SharedData.editText[scanPos] != altMarker.charAt(0)) {
+            while (SharedData.editText[scanPos] != '\r' && SharedData.editText[scanPos] != '\t') {
                 scanPos--;
-                if (EditorState.editText[scanPos] == altMarker.charAt(0))
+                if (SharedData.editText[scanPos] == altMarker.charAt(0))
                     break;
             }
         }
-        if (EditorState.editText[scanPos] == altMarker.charAt(0)) {
+        if (SharedData.editText[scanPos] == altMarker.charAt(0)) {
             graphics.setColor(0xff0000);
             return;
         }
         scanPos = i1;
-        if (EditorState.editText[scanPos] != altMarker.charAt(0)) {
-            while (EditorState.editText[scanPos] != '\r' && EditorState.editText[scanPos] != '\f') {
+        if (SharedData.editText[scanPos] != altMarker.charAt(0)) {
+            while (SharedData.editText[scanPos] != '\r' && SharedData.editText[scanPos] != '\f') {
                 scanPos++;
-                if (EditorState.editText[scanPos] == altMarker.charAt(0))
+                if (SharedData.editText[scanPos] == altMarker.charAt(0))
                     break;
             }
         }
-        if (EditorState.editText[scanPos] == altMarker.charAt(0))
+        if (SharedData.editText[scanPos] == altMarker.charAt(0))
             graphics.setColor(0x842B);
         else
             graphics.setColor(0);

@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Editor canvas over EditorState.textBuffer. In that buffer index 0 holds '\t' before the first
+ * Editor canvas over SharedData.textBuffer. In that buffer index 0 holds '\t' before the first
  * line, '\r' separates lines and '\f' ends the text, and every scan below depends on these
  * markers. A cursor index points at the character just left of the caret. Drawing has three modes:
  * tableMode, listMode, and plain text when neither is set.
@@ -46,86 +46,86 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      */
     private void moveCursorDown(Graphics graphics, Font font) {
         int column;
-        cursorColumn = column = columnOf(EditorState.cursorIndex);
-        caretX = EditorState.lineStartX[EditorState.cursorLine];
-        this.lineColumns[EditorState.cursorLine] = column;
+        cursorColumn = column = columnOf(SharedData.cursorIndex);
+        caretX = SharedData.lineStartX[SharedData.cursorLine];
+        this.lineColumns[SharedData.cursorLine] = column;
         if (caretShown) {
             toggleCaret(graphics);
         }
-        int start = EditorState.cursorIndex;
+        int start = SharedData.cursorIndex;
         savedCursorIndex = start;
         // A cursor index on a '\r' means the caret sits at column 0 of the line after it, so step
         // past it; otherwise the scan below would stop at once and find the end of the wrong line.
         // atLineBreak records the step so it can be undone.
-        if (EditorState.textBuffer[start] == '\r') {
-            EditorState.cursorIndex++;
+        if (SharedData.textBuffer[start] == '\r') {
+            SharedData.cursorIndex++;
             atLineBreak = true;
         }
         // scan forward to the end of the line or of the text
-        int end = EditorState.cursorIndex;
-        if (EditorState.textBuffer[end] != '\f') {
-            while (EditorState.textBuffer[end] != '\r') {
+        int end = SharedData.cursorIndex;
+        if (SharedData.textBuffer[end] != '\f') {
+            while (SharedData.textBuffer[end] != '\r') {
                 end++;
-                if (EditorState.textBuffer[end] == '\f') {
+                if (SharedData.textBuffer[end] == '\f') {
                     break;
                 }
             }
         }
         // The current line is the last one, so there is no line to move to. Undo the step past
         // '\r' and return with line, position and screen unchanged.
-        if (EditorState.textBuffer[end] == '\f') {
+        if (SharedData.textBuffer[end] == '\f') {
             if (atLineBreak) {
-                EditorState.cursorIndex--;
+                SharedData.cursorIndex--;
             }
             return;
         }
         atLineBreak = false;
-        EditorState.cursorIndex = end;
-        EditorState.cursorIndex = end + 1;
-        nextLineStart = EditorState.cursorIndex;
-        EditorState.cursorY += font.getHeight() + EditorState.lineSpacing;
-        EditorState.cursorLine++;
-        caretX = EditorState.lineStartX[EditorState.cursorLine];
+        SharedData.cursorIndex = end;
+        SharedData.cursorIndex = end + 1;
+        nextLineStart = SharedData.cursorIndex;
+        SharedData.cursorY += font.getHeight() + SharedData.lineSpacing;
+        SharedData.cursorLine++;
+        caretX = SharedData.lineStartX[SharedData.cursorLine];
         // The line moved to gets the column remembered for it in lineColumns, not the column just
         // left. A column stored on an earlier visit is restored.
-        EditorState.cursorIndex = lineStartIndex(EditorState.cursorLine) + this.lineColumns[EditorState.cursorLine];
+        SharedData.cursorIndex = lineStartIndex(SharedData.cursorLine) + this.lineColumns[SharedData.cursorLine];
         // the cursor left the bottom of the screen: scroll down one line
-        if (EditorState.cursorY > EditorState.bottomY) {
-            if (EditorState.tableMode) {
+        if (SharedData.cursorY > SharedData.bottomY) {
+            if (SharedData.tableMode) {
                 // Advance topIndex past the next '\r' so the second visible line becomes the top.
                 // If '\f' comes first there is nothing below, and the screen is neither cleared
                 // nor redrawn.
                 pos = topIndex;
-                if (EditorState.textBuffer[pos] != '\r') {
-                    while (EditorState.textBuffer[pos] != '\f') {
+                if (SharedData.textBuffer[pos] != '\r') {
+                    while (SharedData.textBuffer[pos] != '\f') {
                         pos++;
-                        if (EditorState.textBuffer[pos] == '\r') {
+                        if (SharedData.textBuffer[pos] == '\r') {
                             break;
                         }
                     }
                 }
-                if (EditorState.textBuffer[pos] != '\f') {
+                if (SharedData.textBuffer[pos] != '\f') {
                     graphics.setColor(16777215);
                     // Only the area from topY down to one text row above the screen bottom is
                     // cleared. The last row is left untouched.
-                    graphics.fillRect(0, EditorState.topY, getWidth(), getHeight() - textFont.getHeight() - EditorState.topY);
+                    graphics.fillRect(0, SharedData.topY, getWidth(), getHeight() - textFont.getHeight() - SharedData.topY);
                     pos++;
                     topIndex = pos;
                     drawTable(graphics);
                 }
-            } else if (EditorState.listMode) {
+            } else if (SharedData.listMode) {
                 pos = topIndex;
-                if (EditorState.textBuffer[pos] != '\r') {
-                    while (EditorState.textBuffer[pos] != '\f') {
+                if (SharedData.textBuffer[pos] != '\r') {
+                    while (SharedData.textBuffer[pos] != '\f') {
                         pos++;
-                        if (EditorState.textBuffer[pos] == '\r') {
+                        if (SharedData.textBuffer[pos] == '\r') {
                             break;
                         }
                     }
                 }
-                if (EditorState.textBuffer[pos] != '\f') {
+                if (SharedData.textBuffer[pos] != '\f') {
                     graphics.setColor(16777215);
-                    graphics.fillRect(0, EditorState.topY, getWidth(), getHeight() - textFont.getHeight() - EditorState.topY);
+                    graphics.fillRect(0, SharedData.topY, getWidth(), getHeight() - textFont.getHeight() - SharedData.topY);
                     pos++;
                     topIndex = pos;
                     drawLineNumbers(graphics);
@@ -133,24 +133,24 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     // The keypad takes 5 keypad-font rows and 4 gaps above the last text row. For
                     // example, a 320-pixel screen with a 20-pixel keypad font, a gap of 3 and a
                     // 16-pixel text font gives 320-100-12-16 = 192.
-                    EditorState.keypadTop = getHeight() - 5 * EditorState.keypadFont.getHeight() - (EditorState.keypadGap << 2) - textFont.getHeight();
+                    SharedData.keypadTop = getHeight() - 5 * SharedData.keypadFont.getHeight() - (SharedData.keypadGap << 2) - textFont.getHeight();
                     drawKeypad(graphics);
                 }
             } else {
                 lineStart = nextLineStart;
-                penY = EditorState.cursorY - textFont.getHeight();
-                penX = EditorState.textStartX;
+                penY = SharedData.cursorY - textFont.getHeight();
+                penX = SharedData.textStartX;
                 int index;
                 drawIndex = index = lineStart;
-                if (EditorState.textBuffer[index] != '\f') {
-                    while (EditorState.textBuffer[index] != '\r') {
+                if (SharedData.textBuffer[index] != '\f') {
+                    while (SharedData.textBuffer[index] != '\r') {
                         pickLineColour(graphics);
                         // The new bottom line is drawn at bottomY, not at penY. penY is only used
                         // for the lines redrawn above it.
-                        graphics.drawChar(EditorState.textBuffer[drawIndex], penX, EditorState.bottomY, 20);
-                        penX += textFont.charWidth(EditorState.textBuffer[drawIndex]);
+                        graphics.drawChar(SharedData.textBuffer[drawIndex], penX, SharedData.bottomY, 20);
+                        penX += textFont.charWidth(SharedData.textBuffer[drawIndex]);
                         drawIndex = index = drawIndex + 1;
-                        if (EditorState.textBuffer[index] == '\f') {
+                        if (SharedData.textBuffer[index] == '\f') {
                             break;
                         }
                     }
@@ -160,14 +160,14 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                 // character of the line above. That is where the upward scan for its start begins.
                 lineStart -= 2;
                 // redraw the earlier lines upwards until the top is reached
-                if (penY >= EditorState.topY) {
+                if (penY >= SharedData.topY) {
                     do {
-                        penX = EditorState.textStartX;
+                        penX = SharedData.textStartX;
                         scanIndex = lineStart;
-                        if (EditorState.textBuffer[scanIndex] != '\t') {
-                            while (EditorState.textBuffer[scanIndex] != '\r') {
+                        if (SharedData.textBuffer[scanIndex] != '\t') {
+                            while (SharedData.textBuffer[scanIndex] != '\r') {
                                 scanIndex--;
-                                if (EditorState.textBuffer[scanIndex] == '\t') {
+                                if (SharedData.textBuffer[scanIndex] == '\t') {
                                     break;
                                 }
                             }
@@ -178,82 +178,82 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         scanIndex++;
                         int lineIndex;
                         drawIndex = lineIndex = scanIndex;
-                        if (EditorState.textBuffer[lineIndex] != '\f') {
-                            while (EditorState.textBuffer[lineIndex] != '\r') {
+                        if (SharedData.textBuffer[lineIndex] != '\f') {
+                            while (SharedData.textBuffer[lineIndex] != '\r') {
                                 pickLineColour(graphics);
-                                graphics.drawChar(EditorState.textBuffer[drawIndex], penX, penY, 20);
-                                penX += textFont.charWidth(EditorState.textBuffer[drawIndex]);
+                                graphics.drawChar(SharedData.textBuffer[drawIndex], penX, penY, 20);
+                                penX += textFont.charWidth(SharedData.textBuffer[drawIndex]);
                                 drawIndex = lineIndex = drawIndex + 1;
-                                if (EditorState.textBuffer[lineIndex] == '\f') {
+                                if (SharedData.textBuffer[lineIndex] == '\f') {
                                     break;
                                 }
                             }
                         }
                         penY -= textFont.getHeight();
                         scanIndex = lineStart;
-                    } while (penY >= EditorState.topY);
+                    } while (penY >= SharedData.topY);
                 }
             }
             // After a scroll the content moved up instead of the cursor, so the row advance made
             // above is undone.
-            EditorState.cursorY -= font.getHeight() + EditorState.lineSpacing;
+            SharedData.cursorY -= font.getHeight() + SharedData.lineSpacing;
         }
         // add up the widths of the characters before the cursor on its line
-        int back = EditorState.cursorIndex;
-        if (EditorState.textBuffer[back] != '\r') {
-            while (EditorState.textBuffer[back] != '\t') {
-                caretX += font.charWidth(EditorState.textBuffer[back]);
+        int back = SharedData.cursorIndex;
+        if (SharedData.textBuffer[back] != '\r') {
+            while (SharedData.textBuffer[back] != '\t') {
+                caretX += font.charWidth(SharedData.textBuffer[back]);
                 back--;
-                if (EditorState.textBuffer[back] == '\r') {
+                if (SharedData.textBuffer[back] == '\r') {
                     break;
                 }
             }
         }
-        EditorState.cursorX = caretX;
+        SharedData.cursorX = caretX;
     }
 
     /**
      * Never returns: it sets the halted flag and then blocks the calling thread forever.
      */
     static void halt() {
-        EditorState.halted = true;
+        SharedData.halted = true;
         while (true) {}
     }
 
     private void drawTableFirstRow(Graphics graphics) {
         graphics.setColor(16777215);
-        graphics.fillRect(0, EditorState.topY, getWidth(), textFont.getHeight());
+        graphics.fillRect(0, SharedData.topY, getWidth(), textFont.getHeight());
         graphics.setColor(15790080);
         // The first two space widths of the row are always highlighted.
-        graphics.fillRect(0, EditorState.topY, 2 * textFont.charWidth(' '), textFont.getHeight());
+        graphics.fillRect(0, SharedData.topY, 2 * textFont.charWidth(' '), textFont.getHeight());
         pos = 1;
         row = 0;
-        penX = EditorState.lineStartX[row];
-        if (EditorState.textBuffer[pos] != '\r') {
-            while (EditorState.textBuffer[pos] != '\f') {
+        penX = SharedData.lineStartX[row];
+        if (SharedData.textBuffer[pos] != '\r') {
+            while (SharedData.textBuffer[pos] != '\f') {
                 // A character that is not 'x', '=' or operatorChar, and does not follow an 'x',
                 // gets a highlight box of its own width. A character followed by 'x' gets a
                 // two-space box centred on its left edge. The last character of the row gets a
                 // two-space box placed one '=' width to its right.
-                if (EditorState.textBuffer[pos] != 'x' && EditorState.textBuffer[pos] != '=' && EditorState.textBuffer[pos] != operatorChar && EditorState.textBuffer[pos - 1] != 'x') {
+                if (SharedData.textBuffer[pos] != 'x' && SharedData.textBuffer[pos] != '=' && SharedData.textBuffer[pos] != operatorChar && SharedData.textBuffer[pos - 1] != 'x') {
                     graphics.setColor(15790080);
-                    graphics.fillRect(penX, EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing), textFont.charWidth(EditorState.textBuffer[pos]),
+                    graphics.fillRect(penX, SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing), textFont.charWidth(SharedData.textBuffer[pos]),
                             textFont.getHeight());
-                } else if (EditorState.textBuffer[pos + 1] == 'x') {
+                } else if (SharedData.textBuffer[pos + 1] == 'x') {
                     graphics.setColor(15790080);
-                    graphics.fillRect(penX - textFont.charWidth(' '), EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing),
+                    graphics.fillRect(penX - textFont.charWidth(' '), SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing),
                             2 * textFont.charWidth(' '), textFont.getHeight());
-                } else if (EditorState.textBuffer[pos + 1] == '\r' || EditorState.textBuffer[pos + 1] == '\f') {
+                } else if (SharedData.textBuffer[pos + 1] == '\r' || SharedData.textBuffer[pos + 1] == '\f') {
                     graphics.setColor(15790080);
-                    graphics.fillRect(penX + textFont.charWidth('='), EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing),
+                    graphics.fillRect(penX + textFont.charWidth('='), SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing),
                             2 * textFont.charWidth(' '), textFont.getHeight());
                 }
                 graphics.setColor(0);
-                graphics.drawChar(EditorState.textBuffer[pos], penX, EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing), 20);
-                penX += textFont.charWidth(EditorState.textBuffer[pos]);
+                graphics.drawChar(SharedData.textBuffer[pos], penX, SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing), 20);
+                penX += textFont.charWidth(SharedData.textBuffer[pos]);
                 pos++;
                 // Only the first row is drawn; it stops at the first '\r' or at '\f'.
-                if (EditorState.textBuffer[pos] == '\r') {
+                if (SharedData.textBuffer[pos] == '\r') {
                     return;
                 }
             }
@@ -266,34 +266,34 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      */
     private void moveCursorUp(Graphics graphics, Font font) {
         int column;
-        cursorColumn = column = columnOf(EditorState.cursorIndex);
-        caretX = EditorState.lineStartX[EditorState.cursorLine];
-        this.lineColumns[EditorState.cursorLine] = column;
+        cursorColumn = column = columnOf(SharedData.cursorIndex);
+        caretX = SharedData.lineStartX[SharedData.cursorLine];
+        this.lineColumns[SharedData.cursorLine] = column;
         if (caretShown) {
             toggleCaret(graphics);
         }
-        savedCursorIndex = EditorState.cursorIndex;
+        savedCursorIndex = SharedData.cursorIndex;
         // scan back to the start of the current line
-        int start = EditorState.cursorIndex;
-        if (EditorState.textBuffer[start] != '\t') {
-            while (EditorState.textBuffer[start] != '\r') {
+        int start = SharedData.cursorIndex;
+        if (SharedData.textBuffer[start] != '\t') {
+            while (SharedData.textBuffer[start] != '\r') {
                 start--;
-                if (EditorState.textBuffer[start] == '\t') {
+                if (SharedData.textBuffer[start] == '\t') {
                     break;
                 }
             }
         }
-        EditorState.cursorIndex = start;
+        SharedData.cursorIndex = start;
         // Reaching '\t' means the cursor is on the first line, so there is no line above. The
         // caret goes to the left margin, and the first line is redrawn only if it was scrolled
         // sideways.
-        if (EditorState.textBuffer[EditorState.cursorIndex] == '\t') {
-            EditorState.cursorX = EditorState.leftMargin;
-            if (EditorState.lineStartX[EditorState.cursorLine] != EditorState.leftMargin) {
-                EditorState.lineStartX[EditorState.cursorLine] = EditorState.leftMargin;
-                lineStart = EditorState.cursorIndex;
-                penY = EditorState.cursorY;
-                if (EditorState.tableMode) {
+        if (SharedData.textBuffer[SharedData.cursorIndex] == '\t') {
+            SharedData.cursorX = SharedData.leftMargin;
+            if (SharedData.lineStartX[SharedData.cursorLine] != SharedData.leftMargin) {
+                SharedData.lineStartX[SharedData.cursorLine] = SharedData.leftMargin;
+                lineStart = SharedData.cursorIndex;
+                penY = SharedData.cursorY;
+                if (SharedData.tableMode) {
                     drawTableFirstRow(graphics);
                     return;
                 }
@@ -302,27 +302,27 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             return;
         }
         // the cursor left the top of the screen: scroll up one line
-        if ((EditorState.cursorY -= font.getHeight() + EditorState.lineSpacing) < EditorState.topY) {
-            if (EditorState.tableMode) {
+        if ((SharedData.cursorY -= font.getHeight() + SharedData.lineSpacing) < SharedData.topY) {
+            if (SharedData.tableMode) {
                 graphics.setColor(16777215);
-                graphics.fillRect(0, EditorState.topY, getWidth(), getHeight() - textFont.getHeight() - EditorState.topY);
+                graphics.fillRect(0, SharedData.topY, getWidth(), getHeight() - textFont.getHeight() - SharedData.topY);
                 pos = topIndex;
-                if (EditorState.textBuffer[pos] != '\r') {
-                    while (EditorState.textBuffer[pos] != '\t') {
+                if (SharedData.textBuffer[pos] != '\r') {
+                    while (SharedData.textBuffer[pos] != '\t') {
                         pos--;
-                        if (EditorState.textBuffer[pos] == '\r') {
+                        if (SharedData.textBuffer[pos] == '\r') {
                             break;
                         }
                     }
                 }
                 // Only when a line exists above the top line: step before its '\r', scan back to
                 // the line's start, then move forward one to its first character.
-                if (EditorState.textBuffer[pos] != '\t') {
+                if (SharedData.textBuffer[pos] != '\t') {
                     pos--;
-                    if (EditorState.textBuffer[pos] != '\r') {
-                        while (EditorState.textBuffer[pos] != '\t') {
+                    if (SharedData.textBuffer[pos] != '\r') {
+                        while (SharedData.textBuffer[pos] != '\t') {
                             pos--;
-                            if (EditorState.textBuffer[pos] == '\r') {
+                            if (SharedData.textBuffer[pos] == '\r') {
                                 break;
                             }
                         }
@@ -331,29 +331,29 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     topIndex = pos;
                     drawTable(graphics);
                 }
-            } else if (EditorState.listMode) {
+            } else if (SharedData.listMode) {
                 graphics.setColor(16777215);
-                graphics.fillRect(0, EditorState.topY, getWidth(), getHeight() - textFont.getHeight() - EditorState.topY);
+                graphics.fillRect(0, SharedData.topY, getWidth(), getHeight() - textFont.getHeight() - SharedData.topY);
                 // Scrolling starts from the cursor, which is on the top row here, rather than from
                 // topIndex.
-                pos = EditorState.cursorIndex;
-                if (EditorState.textBuffer[pos] != '\r') {
-                    while (EditorState.textBuffer[pos] != '\t') {
+                pos = SharedData.cursorIndex;
+                if (SharedData.textBuffer[pos] != '\r') {
+                    while (SharedData.textBuffer[pos] != '\t') {
                         pos--;
-                        if (EditorState.textBuffer[pos] == '\r') {
+                        if (SharedData.textBuffer[pos] == '\r') {
                             break;
                         }
                     }
                 }
                 // If the line above is empty, pos stays on the '\r' before it and topIndex points
                 // at a separator. The drawing loop below handles that with skipFirstRow.
-                if (EditorState.textBuffer[pos] != '\t') {
+                if (SharedData.textBuffer[pos] != '\t') {
                     pos--;
-                    if (EditorState.textBuffer[pos] != '\r') {
-                        if (EditorState.textBuffer[pos] != '\r') {
-                            while (EditorState.textBuffer[pos] != '\t') {
+                    if (SharedData.textBuffer[pos] != '\r') {
+                        if (SharedData.textBuffer[pos] != '\r') {
+                            while (SharedData.textBuffer[pos] != '\t') {
                                 pos--;
-                                if (EditorState.textBuffer[pos] == '\r') {
+                                if (SharedData.textBuffer[pos] == '\r') {
                                     break;
                                 }
                             }
@@ -368,15 +368,15 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     int scanPos = 0;
                     scan: while (scanning) {
                         while (true) {
-                            if (EditorState.textBuffer[scanPos] != '\t') {
-                                while (EditorState.textBuffer[scanPos] != '\r' && EditorState.textBuffer[scanPos] != '\f') {
+                            if (SharedData.textBuffer[scanPos] != '\t') {
+                                while (SharedData.textBuffer[scanPos] != '\r' && SharedData.textBuffer[scanPos] != '\f') {
                                     scanPos++;
-                                    if (EditorState.textBuffer[scanPos] == '\t') {
+                                    if (SharedData.textBuffer[scanPos] == '\t') {
                                         break;
                                     }
                                 }
                             }
-                            if (EditorState.textBuffer[scanPos] != '\t' && EditorState.textBuffer[scanPos] != '\r') {
+                            if (SharedData.textBuffer[scanPos] != '\t' && SharedData.textBuffer[scanPos] != '\r') {
                                 scanning = false;
                                 if (scanning) {
                                     continue;
@@ -385,7 +385,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                             }
                             scanPos++;
                             lineNumber++;
-                            if (EditorState.cursorIndex != scanPos && EditorState.cursorIndex != scanPos - 1) {
+                            if (SharedData.cursorIndex != scanPos && SharedData.cursorIndex != scanPos - 1) {
                                 continue scan;
                             }
                             scanning = false;
@@ -401,32 +401,32 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     int skipFirstRow;
                     // When topIndex sits on a '\r', that separator does not add a row, so the next
                     // line still starts on row 0.
-                    if (EditorState.textBuffer[pos] == '\r') {
+                    if (SharedData.textBuffer[pos] == '\r') {
                         skipFirstRow = 1;
                     } else {
                         skipFirstRow = 0;
                     }
                     row = 0;
-                    penX = EditorState.lineStartX[lineNumber];
+                    penX = SharedData.lineStartX[lineNumber];
                     draw: while (scanning) {
                         while (true) {
-                            if (EditorState.textBuffer[pos] != '\r') {
-                                while (EditorState.textBuffer[pos] != '\f') {
+                            if (SharedData.textBuffer[pos] != '\r') {
+                                while (SharedData.textBuffer[pos] != '\f') {
                                     // Characters left of leftMargin belong to a line scrolled
                                     // sideways (its lineStartX is below the margin) and are
                                     // skipped while still advancing penX.
-                                    if (penX >= EditorState.leftMargin) {
-                                        graphics.drawChar(EditorState.textBuffer[pos], penX, EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing),
+                                    if (penX >= SharedData.leftMargin) {
+                                        graphics.drawChar(SharedData.textBuffer[pos], penX, SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing),
                                                 20);
                                     }
-                                    penX += textFont.charWidth(EditorState.textBuffer[pos]);
+                                    penX += textFont.charWidth(SharedData.textBuffer[pos]);
                                     pos++;
-                                    if (EditorState.textBuffer[pos] == '\r') {
+                                    if (SharedData.textBuffer[pos] == '\r') {
                                         break;
                                     }
                                 }
                             }
-                            if (EditorState.textBuffer[pos] == '\f') {
+                            if (SharedData.textBuffer[pos] == '\f') {
                                 scanning = false;
                                 continue draw;
                             }
@@ -435,11 +435,11 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                 row++;
                             }
                             // Stop once the next row would start below bottomY, or at '\f'.
-                            if (EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing) > EditorState.bottomY) {
+                            if (SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing) > SharedData.bottomY) {
                                 scanning = false;
                             }
                             lineNumber++;
-                            penX = EditorState.lineStartX[lineNumber];
+                            penX = SharedData.lineStartX[lineNumber];
                             if (!scanning) {
                                 break;
                             }
@@ -447,57 +447,57 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         }
                         break;
                     }
-                    EditorState.keypadTop = getHeight() - 5 * EditorState.keypadFont.getHeight() - (EditorState.keypadGap << 2) - textFont.getHeight();
+                    SharedData.keypadTop = getHeight() - 5 * SharedData.keypadFont.getHeight() - (SharedData.keypadGap << 2) - textFont.getHeight();
                     drawKeypad(graphics);
                 }
             } else {
-                penY = EditorState.topY;
-                penX = EditorState.textStartX;
+                penY = SharedData.topY;
+                penX = SharedData.textStartX;
                 int index;
                 // nextLineStart holds the value last stored by moveCursorDown. Rows go down from
                 // topY by the font height only, without lineSpacing.
                 drawIndex = index = nextLineStart;
-                if (EditorState.textBuffer[index] != '\f') {
-                    while (penY <= EditorState.bottomY) {
-                        if (EditorState.textBuffer[index] != '\f') {
-                            while (EditorState.textBuffer[index] != '\r') {
+                if (SharedData.textBuffer[index] != '\f') {
+                    while (penY <= SharedData.bottomY) {
+                        if (SharedData.textBuffer[index] != '\f') {
+                            while (SharedData.textBuffer[index] != '\r') {
                                 pickLineColour(graphics);
-                                graphics.drawChar(EditorState.textBuffer[drawIndex], penX, penY, 20);
-                                penX += textFont.charWidth(EditorState.textBuffer[drawIndex]);
+                                graphics.drawChar(SharedData.textBuffer[drawIndex], penX, penY, 20);
+                                penX += textFont.charWidth(SharedData.textBuffer[drawIndex]);
                                 drawIndex = index = drawIndex + 1;
-                                if (EditorState.textBuffer[index] == '\f') {
+                                if (SharedData.textBuffer[index] == '\f') {
                                     break;
                                 }
                             }
                         }
-                        if (EditorState.textBuffer[index] == '\f') {
+                        if (SharedData.textBuffer[index] == '\f') {
                             break;
                         }
-                        penX = EditorState.textStartX;
+                        penX = SharedData.textStartX;
                         drawIndex++;
                         penY += textFont.getHeight();
-                        if (EditorState.textBuffer[index = drawIndex] == '\f') {
+                        if (SharedData.textBuffer[index = drawIndex] == '\f') {
                             break;
                         }
                     }
                 }
             }
             // After a scroll the cursor stays pinned to the top row.
-            EditorState.cursorY = EditorState.topY;
+            SharedData.cursorY = SharedData.topY;
         }
-        EditorState.cursorLine--;
-        caretX = EditorState.lineStartX[EditorState.cursorLine];
-        int back = EditorState.cursorIndex = lineStartIndex(EditorState.cursorLine) + this.lineColumns[EditorState.cursorLine];
-        if (EditorState.textBuffer[back] != '\r') {
-            while (EditorState.textBuffer[back] != '\t') {
-                caretX += font.charWidth(EditorState.textBuffer[back]);
+        SharedData.cursorLine--;
+        caretX = SharedData.lineStartX[SharedData.cursorLine];
+        int back = SharedData.cursorIndex = lineStartIndex(SharedData.cursorLine) + this.lineColumns[SharedData.cursorLine];
+        if (SharedData.textBuffer[back] != '\r') {
+            while (SharedData.textBuffer[back] != '\t') {
+                caretX += font.charWidth(SharedData.textBuffer[back]);
                 back--;
-                if (EditorState.textBuffer[back] == '\r') {
+                if (SharedData.textBuffer[back] == '\r') {
                     break;
                 }
             }
         }
-        EditorState.cursorX = caretX;
+        SharedData.cursorX = caretX;
     }
 
     /**
@@ -506,31 +506,31 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      */
     private void moveSelectionUp(Graphics graphics, Font font) {
         int column;
-        cursorColumn = column = columnOf(EditorState.cursorIndex);
-        caretX = EditorState.lineStartX[EditorState.cursorLine];
-        this.lineColumns[EditorState.cursorLine] = column;
+        cursorColumn = column = columnOf(SharedData.cursorIndex);
+        caretX = SharedData.lineStartX[SharedData.cursorLine];
+        this.lineColumns[SharedData.cursorLine] = column;
         if (caretShown) {
             toggleCaret(graphics);
         }
-        savedCursorIndex = EditorState.cursorIndex;
+        savedCursorIndex = SharedData.cursorIndex;
         // scan back to the start of the current line
-        int start = EditorState.cursorIndex;
-        if (EditorState.textBuffer[start] != '\t') {
-            while (EditorState.textBuffer[start] != '\r') {
+        int start = SharedData.cursorIndex;
+        if (SharedData.textBuffer[start] != '\t') {
+            while (SharedData.textBuffer[start] != '\r') {
                 start--;
-                if (EditorState.textBuffer[start] == '\t') {
+                if (SharedData.textBuffer[start] == '\t') {
                     break;
                 }
             }
         }
-        EditorState.cursorIndex = start;
-        if (EditorState.textBuffer[EditorState.cursorIndex] == '\t') {
-            EditorState.cursorX = EditorState.leftMargin;
-            if (EditorState.lineStartX[EditorState.cursorLine] != EditorState.leftMargin) {
-                EditorState.lineStartX[EditorState.cursorLine] = EditorState.leftMargin;
-                lineStart = EditorState.cursorIndex;
-                penY = EditorState.cursorY;
-                if (EditorState.tableMode) {
+        SharedData.cursorIndex = start;
+        if (SharedData.textBuffer[SharedData.cursorIndex] == '\t') {
+            SharedData.cursorX = SharedData.leftMargin;
+            if (SharedData.lineStartX[SharedData.cursorLine] != SharedData.leftMargin) {
+                SharedData.lineStartX[SharedData.cursorLine] = SharedData.leftMargin;
+                lineStart = SharedData.cursorIndex;
+                penY = SharedData.cursorY;
+                if (SharedData.tableMode) {
                     drawTableFirstRow(graphics);
                     return;
                 }
@@ -542,45 +542,45 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         graphics.setColor(16777215);
         // Starting one pixel left of the margin also clears the caret, which is drawn at cursorX -
         // 1 and so can fall at leftMargin - 1.
-        graphics.fillRect(EditorState.leftMargin - 1, EditorState.cursorY, getWidth(), font.getHeight());
+        graphics.fillRect(SharedData.leftMargin - 1, SharedData.cursorY, getWidth(), font.getHeight());
         graphics.setColor(0);
         // cursorIndex was moved to the line start above, so restore it before scanning back for
         // the plain redraw.
-        EditorState.cursorIndex = savedCursorIndex;
-        while (EditorState.textBuffer[EditorState.cursorIndex] != '\t' & EditorState.textBuffer[EditorState.cursorIndex] != '\r') {
-            EditorState.cursorIndex--;
+        SharedData.cursorIndex = savedCursorIndex;
+        while (SharedData.textBuffer[SharedData.cursorIndex] != '\t' & SharedData.textBuffer[SharedData.cursorIndex] != '\r') {
+            SharedData.cursorIndex--;
         }
-        EditorState.cursorIndex++;
-        pos = EditorState.lineStartX[EditorState.cursorLine];
+        SharedData.cursorIndex++;
+        pos = SharedData.lineStartX[SharedData.cursorLine];
         // This clip stays in force until it is reset below, on both the scrolling and the normal
         // path.
-        graphics.setClip(EditorState.leftMargin, EditorState.cursorY, getWidth(), font.getHeight());
-        while (EditorState.textBuffer[EditorState.cursorIndex] != '\f' & EditorState.textBuffer[EditorState.cursorIndex] != '\r') {
-            graphics.drawChar(EditorState.textBuffer[EditorState.cursorIndex], pos, EditorState.cursorY, 20);
-            pos += font.charWidth(EditorState.textBuffer[EditorState.cursorIndex]);
-            EditorState.cursorIndex++;
+        graphics.setClip(SharedData.leftMargin, SharedData.cursorY, getWidth(), font.getHeight());
+        while (SharedData.textBuffer[SharedData.cursorIndex] != '\f' & SharedData.textBuffer[SharedData.cursorIndex] != '\r') {
+            graphics.drawChar(SharedData.textBuffer[SharedData.cursorIndex], pos, SharedData.cursorY, 20);
+            pos += font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+            SharedData.cursorIndex++;
         }
-        if ((EditorState.cursorY -= font.getHeight() + EditorState.lineSpacing) < EditorState.topY) {
+        if ((SharedData.cursorY -= font.getHeight() + SharedData.lineSpacing) < SharedData.topY) {
             graphics.setClip(0, 0, getWidth(), getHeight());
-            EditorState.cursorIndex = savedCursorIndex;
-            if (EditorState.listMode) {
+            SharedData.cursorIndex = savedCursorIndex;
+            if (SharedData.listMode) {
                 graphics.setColor(16777215);
-                graphics.fillRect(0, EditorState.topY, getWidth(), getHeight() - textFont.getHeight() - EditorState.topY);
-                pos = EditorState.cursorIndex;
-                if (EditorState.textBuffer[pos] != '\r') {
-                    while (EditorState.textBuffer[pos] != '\t') {
+                graphics.fillRect(0, SharedData.topY, getWidth(), getHeight() - textFont.getHeight() - SharedData.topY);
+                pos = SharedData.cursorIndex;
+                if (SharedData.textBuffer[pos] != '\r') {
+                    while (SharedData.textBuffer[pos] != '\t') {
                         pos--;
-                        if (EditorState.textBuffer[pos] == '\r') {
+                        if (SharedData.textBuffer[pos] == '\r') {
                             break;
                         }
                     }
                 }
-                if (EditorState.textBuffer[pos] != '\t') {
+                if (SharedData.textBuffer[pos] != '\t') {
                     pos--;
-                    if (EditorState.textBuffer[pos] != '\r') {
-                        while (EditorState.textBuffer[pos] != '\t') {
+                    if (SharedData.textBuffer[pos] != '\r') {
+                        while (SharedData.textBuffer[pos] != '\t') {
                             pos--;
-                            if (EditorState.textBuffer[pos] == '\r') {
+                            if (SharedData.textBuffer[pos] == '\r') {
                                 break;
                             }
                         }
@@ -588,19 +588,19 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     pos++;
                     topIndex = pos;
                     // number the visible rows and clear their text area
-                    pos = EditorState.cursorLine - 1;
+                    pos = SharedData.cursorLine - 1;
                     row = 0;
-                    penY = EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing);
+                    penY = SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing);
                     if (pos <= lastLine + 1) {
-                        while (penY < EditorState.bottomY) {
+                        while (penY < SharedData.bottomY) {
                             graphics.setColor(0);
-                            graphics.drawString(Integer.toString(pos + 1) + ".", 0, EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing), 20);
+                            graphics.drawString(Integer.toString(pos + 1) + ".", 0, SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing), 20);
                             graphics.setColor(16777215);
-                            graphics.fillRect(EditorState.leftMargin, EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing), getWidth(),
+                            graphics.fillRect(SharedData.leftMargin, SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing), getWidth(),
                                     textFont.getHeight());
                             pos++;
                             row++;
-                            penY = EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing);
+                            penY = SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing);
                             if (pos > lastLine + 1) {
                                 break;
                             }
@@ -612,55 +612,55 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     drawListFromTop(graphics);
                 }
             }
-            EditorState.cursorY = EditorState.topY;
+            SharedData.cursorY = SharedData.topY;
             // cursorLine is decremented before lineColumns[cursorLine] is read, so both lookups
             // use the new line. Java evaluates the left operand first.
-            EditorState.cursorIndex = lineStartIndex(--EditorState.cursorLine) + this.lineColumns[EditorState.cursorLine];
+            SharedData.cursorIndex = lineStartIndex(--SharedData.cursorLine) + this.lineColumns[SharedData.cursorLine];
             int newCursorX;
-            caretX = newCursorX = EditorState.lineStartX[EditorState.cursorLine];
-            int back = EditorState.cursorIndex;
-            if (EditorState.textBuffer[back] != '\r') {
-                while (EditorState.textBuffer[back] != '\t') {
-                    caretX += font.charWidth(EditorState.textBuffer[back]);
+            caretX = newCursorX = SharedData.lineStartX[SharedData.cursorLine];
+            int back = SharedData.cursorIndex;
+            if (SharedData.textBuffer[back] != '\r') {
+                while (SharedData.textBuffer[back] != '\t') {
+                    caretX += font.charWidth(SharedData.textBuffer[back]);
                     back--;
-                    if (EditorState.textBuffer[back] == '\r') {
+                    if (SharedData.textBuffer[back] == '\r') {
                         newCursorX = caretX;
-                        EditorState.cursorX = newCursorX;
+                        SharedData.cursorX = newCursorX;
                         return;
                     }
                 }
                 newCursorX = caretX;
             }
-            EditorState.cursorX = newCursorX;
+            SharedData.cursorX = newCursorX;
             return;
         }
-        EditorState.cursorLine--;
-        caretX = EditorState.lineStartX[EditorState.cursorLine];
-        int back = EditorState.cursorIndex = lineStartIndex(EditorState.cursorLine) + this.lineColumns[EditorState.cursorLine];
-        if (EditorState.textBuffer[back] != '\r') {
-            while (EditorState.textBuffer[back] != '\t') {
-                caretX += font.charWidth(EditorState.textBuffer[back]);
+        SharedData.cursorLine--;
+        caretX = SharedData.lineStartX[SharedData.cursorLine];
+        int back = SharedData.cursorIndex = lineStartIndex(SharedData.cursorLine) + this.lineColumns[SharedData.cursorLine];
+        if (SharedData.textBuffer[back] != '\r') {
+            while (SharedData.textBuffer[back] != '\t') {
+                caretX += font.charWidth(SharedData.textBuffer[back]);
                 back--;
-                if (EditorState.textBuffer[back] == '\r') {
+                if (SharedData.textBuffer[back] == '\r') {
                     break;
                 }
             }
         }
-        EditorState.cursorX = caretX;
+        SharedData.cursorX = caretX;
         // redraw the new current line highlighted
-        row = EditorState.cursorIndex;
-        while (EditorState.textBuffer[row] != '\t' & EditorState.textBuffer[row] != '\r') {
+        row = SharedData.cursorIndex;
+        while (SharedData.textBuffer[row] != '\t' & SharedData.textBuffer[row] != '\r') {
             row--;
         }
         row++;
-        pos = EditorState.lineStartX[EditorState.cursorLine];
-        graphics.setClip(EditorState.leftMargin, EditorState.cursorY, getWidth(), font.getHeight());
-        graphics.setColor(EditorState.currentLineColor);
-        graphics.fillRect(EditorState.leftMargin, EditorState.cursorY, getWidth(), font.getHeight());
+        pos = SharedData.lineStartX[SharedData.cursorLine];
+        graphics.setClip(SharedData.leftMargin, SharedData.cursorY, getWidth(), font.getHeight());
+        graphics.setColor(SharedData.currentLineColor);
+        graphics.fillRect(SharedData.leftMargin, SharedData.cursorY, getWidth(), font.getHeight());
         graphics.setColor(0);
-        while (EditorState.textBuffer[row] != '\f' & EditorState.textBuffer[row] != '\r') {
-            graphics.drawChar(EditorState.textBuffer[row], pos, EditorState.cursorY, 20);
-            pos += font.charWidth(EditorState.textBuffer[row]);
+        while (SharedData.textBuffer[row] != '\f' & SharedData.textBuffer[row] != '\r') {
+            graphics.drawChar(SharedData.textBuffer[row], pos, SharedData.cursorY, 20);
+            pos += font.charWidth(SharedData.textBuffer[row]);
             row++;
         }
         graphics.setClip(0, 0, getWidth(), getHeight());
@@ -671,25 +671,25 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      * cursor goes back to index 0, before the first character, and its x to the line's start.
      */
     private void drawFirstLine(Graphics graphics) {
-        graphics.setColor(EditorState.currentLineColor);
-        graphics.fillRect(EditorState.leftMargin, EditorState.cursorY, getWidth(), textFont.getHeight());
+        graphics.setColor(SharedData.currentLineColor);
+        graphics.fillRect(SharedData.leftMargin, SharedData.cursorY, getWidth(), textFont.getHeight());
         graphics.setColor(0);
-        penX = EditorState.lineStartX[EditorState.cursorLine];
+        penX = SharedData.lineStartX[SharedData.cursorLine];
         drawIndex = 1;
-        graphics.setClip(EditorState.leftMargin, EditorState.cursorY, getWidth(), textFont.getHeight());
+        graphics.setClip(SharedData.leftMargin, SharedData.cursorY, getWidth(), textFont.getHeight());
         int index;
-        if (EditorState.textBuffer[index = drawIndex] != '\f') {
-            while (EditorState.textBuffer[index] != '\r') {
-                graphics.drawChar(EditorState.textBuffer[index], penX, EditorState.cursorY, 20);
-                penX += textFont.charWidth(EditorState.textBuffer[drawIndex]);
+        if (SharedData.textBuffer[index = drawIndex] != '\f') {
+            while (SharedData.textBuffer[index] != '\r') {
+                graphics.drawChar(SharedData.textBuffer[index], penX, SharedData.cursorY, 20);
+                penX += textFont.charWidth(SharedData.textBuffer[drawIndex]);
                 drawIndex = index = drawIndex + 1;
-                if (EditorState.textBuffer[index] == '\f') {
+                if (SharedData.textBuffer[index] == '\f') {
                     break;
                 }
             }
         }
-        EditorState.cursorX = EditorState.lineStartX[EditorState.cursorLine];
-        EditorState.cursorIndex = 0;
+        SharedData.cursorX = SharedData.lineStartX[SharedData.cursorLine];
+        SharedData.cursorIndex = 0;
     }
 
     /**
@@ -702,19 +702,19 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             return;
         }
         if (caretShown) {
-            graphics.setColor(EditorState.currentLineColor);
-            graphics.drawLine(EditorState.cursorX - 1, EditorState.cursorY + 1, EditorState.cursorX - 1, EditorState.cursorY + textFont.getHeight() - 2);
+            graphics.setColor(SharedData.currentLineColor);
+            graphics.drawLine(SharedData.cursorX - 1, SharedData.cursorY + 1, SharedData.cursorX - 1, SharedData.cursorY + textFont.getHeight() - 2);
             caretShown = !caretShown;
             return;
         }
         graphics.setColor(0);
-        graphics.drawLine(EditorState.cursorX - 1, EditorState.cursorY + 1, EditorState.cursorX - 1, EditorState.cursorY + textFont.getHeight() - 2);
+        graphics.drawLine(SharedData.cursorX - 1, SharedData.cursorY + 1, SharedData.cursorX - 1, SharedData.cursorY + textFont.getHeight() - 2);
         caretShown = !caretShown;
     }
 
     private static void drawMessage(Graphics graphics) {
         // The message for currentN is drawn one text row above messageY.
-        TextPainter.drawText(graphics, "", EditorState.messages[currentN], EditorState.messageY - textFont.getHeight());
+        TextPainter.drawText(graphics, "", SharedData.messages[currentN], SharedData.messageY - textFont.getHeight());
     }
 
     /**
@@ -727,15 +727,15 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         int index = 0;
         while (scanning) {
             while (true) {
-                if (EditorState.textBuffer[index] != '\t') {
-                    while (EditorState.textBuffer[index] != '\r' && EditorState.textBuffer[index] != '\f') {
+                if (SharedData.textBuffer[index] != '\t') {
+                    while (SharedData.textBuffer[index] != '\r' && SharedData.textBuffer[index] != '\f') {
                         index++;
-                        if (EditorState.textBuffer[index] == '\t') {
+                        if (SharedData.textBuffer[index] == '\t') {
                             break;
                         }
                     }
                 }
-                if (EditorState.textBuffer[index] == '\t' || EditorState.textBuffer[index] == '\r') {
+                if (SharedData.textBuffer[index] == '\t' || SharedData.textBuffer[index] == '\r') {
                     break;
                 }
                 scanning = false;
@@ -756,36 +756,36 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      * therefore call this before cursorLine is decremented.
      */
     private void drawListFromTop(Graphics graphics) {
-        lineNumber = EditorState.cursorLine - 1;
-        graphics.setColor(EditorState.currentLineColor);
-        graphics.fillRect(EditorState.leftMargin, EditorState.topY, getWidth(), textFont.getHeight());
+        lineNumber = SharedData.cursorLine - 1;
+        graphics.setColor(SharedData.currentLineColor);
+        graphics.fillRect(SharedData.leftMargin, SharedData.topY, getWidth(), textFont.getHeight());
         scanning = true;
         graphics.setFont(textFont);
         graphics.setColor(0);
         pos = topIndex;
         int skipFirstRow;
-        if (EditorState.textBuffer[pos] == '\r') {
+        if (SharedData.textBuffer[pos] == '\r') {
             skipFirstRow = 1;
         } else {
             skipFirstRow = 0;
         }
         row = 0;
-        penX = EditorState.lineStartX[lineNumber];
+        penX = SharedData.lineStartX[lineNumber];
         while (scanning) {
             while (true) {
-                if (EditorState.textBuffer[pos] != '\r') {
-                    while (EditorState.textBuffer[pos] != '\f') {
-                        if (penX >= EditorState.leftMargin) {
-                            graphics.drawChar(EditorState.textBuffer[pos], penX, EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing), 20);
+                if (SharedData.textBuffer[pos] != '\r') {
+                    while (SharedData.textBuffer[pos] != '\f') {
+                        if (penX >= SharedData.leftMargin) {
+                            graphics.drawChar(SharedData.textBuffer[pos], penX, SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing), 20);
                         }
-                        penX += textFont.charWidth(EditorState.textBuffer[pos]);
+                        penX += textFont.charWidth(SharedData.textBuffer[pos]);
                         pos++;
-                        if (EditorState.textBuffer[pos] == '\r') {
+                        if (SharedData.textBuffer[pos] == '\r') {
                             break;
                         }
                     }
                 }
-                if (EditorState.textBuffer[pos] != '\f') {
+                if (SharedData.textBuffer[pos] != '\f') {
                     break;
                 }
                 scanning = false;
@@ -797,11 +797,11 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             if (skipFirstRow == 0) {
                 row++;
             }
-            if (EditorState.topY + row * (textFont.getHeight() + EditorState.lineSpacing) > EditorState.bottomY) {
+            if (SharedData.topY + row * (textFont.getHeight() + SharedData.lineSpacing) > SharedData.bottomY) {
                 scanning = false;
             }
             lineNumber++;
-            penX = EditorState.lineStartX[lineNumber];
+            penX = SharedData.lineStartX[lineNumber];
             skipFirstRow = 0;
         }
     }

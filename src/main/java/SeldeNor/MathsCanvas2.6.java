@@ -55,12 +55,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // clear screen
         g.setColor(0x7D9BE3);
         g.fillRect(0, 0, getWidth(), getHeight());
-        GameState.topY = 0;
+        SharedData.topY = 0;
 
         g.setFont(font);
 
         g.setColor(0);
-        labelY = GameState.topY;
+        labelY = SharedData.topY;
         labelX = 3;
 
         // Selects the column of cellText to show: 0 normally, 1 in altMode.
@@ -69,53 +69,53 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             count = 1;
 
         // Every value field starts at the width of "maxX= ".
-        GameState.valueX = font.stringWidth("maxX= ");
+        SharedData.valueX = font.stringWidth("maxX= ");
         g.setColor(0);
-        g.drawString(GameState.cellText[0][count], 3, GameState.topY, Graphics.LEFT | Graphics.TOP);
-        g.setColor(GameState.fieldColor);
-        g.fillRect(GameState.valueX, GameState.topY, getWidth(), font.getHeight());
+        g.drawString(SharedData.cellText[0][count], 3, SharedData.topY, Graphics.LEFT | Graphics.TOP);
+        g.setColor(SharedData.fieldColor);
+        g.fillRect(SharedData.valueX, SharedData.topY, getWidth(), font.getHeight());
 
         g.setColor(0);
-        g.drawString(GameState.cellText[1][count], 3, GameState.topY + font.getHeight() + GameState.gap,
+        g.drawString(SharedData.cellText[1][count], 3, SharedData.topY + font.getHeight() + SharedData.gap,
                 Graphics.LEFT | Graphics.TOP);
-        g.setColor(GameState.fieldColor);
-        g.fillRect(GameState.valueX, GameState.topY + font.getHeight() + GameState.gap, getWidth(), font.getHeight());
+        g.setColor(SharedData.fieldColor);
+        g.fillRect(SharedData.valueX, SharedData.topY + font.getHeight() + SharedData.gap, getWidth(), font.getHeight());
         pos = 2;
 
-        if (GameState.extended) {
+        if (SharedData.extended) {
             g.setColor(0);
-            g.drawString(GameState.cellText[2][count], 3, GameState.topY + 2 * font.getHeight() + 2 * GameState.gap,
+            g.drawString(SharedData.cellText[2][count], 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.gap,
                     Graphics.LEFT | Graphics.TOP);
-            g.setColor(GameState.fieldColor);
-            g.fillRect(GameState.valueX, GameState.topY + 2 * font.getHeight() + 2 * GameState.gap, getWidth(),
+            g.setColor(SharedData.fieldColor);
+            g.fillRect(SharedData.valueX, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.gap, getWidth(),
                     font.getHeight());
 
             g.setColor(0);
-            g.drawString(GameState.cellText[3][count], 3, GameState.topY + 3 * font.getHeight() + 3 * GameState.gap,
+            g.drawString(SharedData.cellText[3][count], 3, SharedData.topY + 3 * font.getHeight() + 3 * SharedData.gap,
                     Graphics.LEFT | Graphics.TOP);
-            g.setColor(GameState.fieldColor);
-            g.fillRect(GameState.valueX, GameState.topY + 3 * font.getHeight() + 3 * GameState.gap, getWidth(),
+            g.setColor(SharedData.fieldColor);
+            g.fillRect(SharedData.valueX, SharedData.topY + 3 * font.getHeight() + 3 * SharedData.gap, getWidth(),
                     font.getHeight());
 
             g.setColor(0);
-            g.drawString(GameState.cellText[4][count], 3, GameState.topY + 4 * font.getHeight() + 4 * GameState.gap,
+            g.drawString(SharedData.cellText[4][count], 3, SharedData.topY + 4 * font.getHeight() + 4 * SharedData.gap,
                     Graphics.LEFT | Graphics.TOP);
-            g.setColor(GameState.fieldColor);
-            g.fillRect(GameState.valueX, GameState.topY + 4 * font.getHeight() + 4 * GameState.gap, getWidth(),
+            g.setColor(SharedData.fieldColor);
+            g.fillRect(SharedData.valueX, SharedData.topY + 4 * font.getHeight() + 4 * SharedData.gap, getWidth(),
                     font.getHeight());
             pos = 4;
 
         } else {
             g.setColor(0);
-            g.drawString("f(x)=", 3, GameState.topY + pos * font.getHeight() + pos * GameState.gap,
+            g.drawString("f(x)=", 3, SharedData.topY + pos * font.getHeight() + pos * SharedData.gap,
                     Graphics.LEFT | Graphics.TOP);
-            g.setColor(GameState.fieldColor);
-            g.fillRect(GameState.valueX, GameState.topY + pos * font.getHeight() + pos * GameState.gap, getWidth(),
+            g.setColor(SharedData.fieldColor);
+            g.fillRect(SharedData.valueX, SharedData.topY + pos * font.getHeight() + pos * SharedData.gap, getWidth(),
                     font.getHeight());
         }
         // formBottom is the lower edge of the last field. With font height 14, gap 2 and pos 2 it
         // is 2*14+2*2+14 = 46.
-        GameState.contentBottom = GameState.formBottom = GameState.topY + pos * font.getHeight() + pos * GameState.gap
+        SharedData.contentBottom = SharedData.formBottom = SharedData.topY + pos * font.getHeight() + pos * SharedData.gap
                 + font.getHeight();
 
         // Leaves one font-height line at the bottom of the screen; labelY is the line above it.
@@ -125,54 +125,54 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         count = 0;
         // An empty buffer is the tab start marker, one "\r" per further field and the "\f" end
         // marker. That gives "\t\r\r\f" for three fields and "\t\r\r\r\r\f" for five.
-        GameState.textBuffer[0] = 9;
-        GameState.textBuffer[1] = 13;
-        GameState.textBuffer[2] = 13;
+        SharedData.textBuffer[0] = 9;
+        SharedData.textBuffer[1] = 13;
+        SharedData.textBuffer[2] = 13;
         count = 2;
-        if (GameState.extended) {
-            GameState.textBuffer[3] = 13;
-            GameState.textBuffer[4] = 13;
+        if (SharedData.extended) {
+            SharedData.textBuffer[3] = 13;
+            SharedData.textBuffer[4] = 13;
             count = 4;
         }
         // count becomes the field count (3 or 5), which is also the index of the end marker.
         count++;
-        GameState.textBuffer[count] = 12;
-        GameState.cursorX = GameState.valueX;
-        GameState.cursorY = GameState.topY;
-        GameState.cursorCol = 0;
+        SharedData.textBuffer[count] = 12;
+        SharedData.cursorX = SharedData.valueX;
+        SharedData.cursorY = SharedData.topY;
+        SharedData.cursorCol = 0;
         pos = 0;
         // Every field starts empty at valueX with rowState 0.
         if (pos < count) {
             do {
-                GameState.cellX[pos] = GameState.valueX;
+                SharedData.cellX[pos] = SharedData.valueX;
                 rowState[pos] = 0;
                 pos++;
             } while (pos < count);
         }
 
-        GameState.cursorLine = 0;
+        SharedData.cursorLine = 0;
         this.clipWidth = g.getClipWidth();
 
-        GameState.availHeight = bottomY - GameState.formBottom;
+        SharedData.availHeight = bottomY - SharedData.formBottom;
         // These are integer divisions: a 240-pixel clip gives labelColWidth 48, and an availHeight
         // of 150 gives rowHeight 25.
-        GameState.labelColWidth = clipWidth / 5;
-        GameState.rowHeight = GameState.availHeight / 6;
+        SharedData.labelColWidth = clipWidth / 5;
+        SharedData.rowHeight = SharedData.availHeight / 6;
         this.scale = 1;
-        GameState.startRow = 1;
-        GameState.maxChars = 8;
-        GameState.minCols = 5;
-        GameState.scrollPos = 0;
-        GameState.limitY = bottomY;
+        SharedData.startRow = 1;
+        SharedData.maxChars = 8;
+        SharedData.minCols = 5;
+        SharedData.scrollPos = 0;
+        SharedData.limitY = bottomY;
 
         drawGridLines(g);
         drawFieldLabels(g);
 
-        GameState.limitY = bottomY;
-        GameState.redraw = true;
-        GameState.plotY = bottomY + 5;
-        GameState.lastY = bottomY;
-        GraphPainter.paint(g, GameState.layouts[selectedIndex]);
+        SharedData.limitY = bottomY;
+        SharedData.redraw = true;
+        SharedData.plotY = bottomY + 5;
+        SharedData.lastY = bottomY;
+        GraphPainter.paint(g, SharedData.layouts[selectedIndex]);
     }
 
     private void drawRootForm(Graphics g) {
@@ -182,77 +182,77 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // 8231907 is 0x7D9BE3, the same background colour as the other forms.
         g.setColor(8231907);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        GameState.topY = 0;
+        SharedData.topY = 0;
         g.setFont(font);
         g.setColor(0);
-        labelY = GameState.topY;
+        labelY = SharedData.topY;
         // 0|20 is Graphics.LEFT|Graphics.TOP (4|16).
         g.drawString("f(x)=0", 3, labelY, 0 | 20);
         // The next header text is placed after the width of "f(x)=0, ".
         labelX = 3 + font.stringWidth("f(x)=0, ");
         // The header takes the first row, so the fields start one font height lower.
-        GameState.topY += font.getHeight();
+        SharedData.topY += font.getHeight();
 
         g.drawString("x1<x<x2", labelX, labelY, 0 | 20);
         g.setColor(255);
         g.drawString("x=?", labelX + font.stringWidth("x1<x<x2, "), labelY, 0 | 20);
         labelX = 3;
         labelY += font.getHeight();
-        GameState.valueX = 3 + font.stringWidth("f(x)=");
+        SharedData.valueX = 3 + font.stringWidth("f(x)=");
         g.setColor(0);
-        g.drawString("x1  =", 3, GameState.topY, 0 | 20);
-        g.setColor(GameState.fieldColor);
-        g.fillRect(GameState.valueX, GameState.topY, this.getWidth(), font.getHeight());
+        g.drawString("x1  =", 3, SharedData.topY, 0 | 20);
+        g.setColor(SharedData.fieldColor);
+        g.fillRect(SharedData.valueX, SharedData.topY, this.getWidth(), font.getHeight());
         g.setColor(0);
-        g.drawString("x2  =", 3, GameState.topY + font.getHeight() + GameState.gap, 0 | 20);
-        g.setColor(GameState.fieldColor);
-        g.fillRect(GameState.valueX, GameState.topY + font.getHeight() + GameState.gap, this.getWidth(),
+        g.drawString("x2  =", 3, SharedData.topY + font.getHeight() + SharedData.gap, 0 | 20);
+        g.setColor(SharedData.fieldColor);
+        g.fillRect(SharedData.valueX, SharedData.topY + font.getHeight() + SharedData.gap, this.getWidth(),
                 font.getHeight());
         g.setColor(0);
-        g.drawString("f(x)=", 3, GameState.topY + 2 * font.getHeight() + 2 * GameState.gap, 0 | 20);
-        g.setColor(GameState.fieldColor);
-        g.fillRect(GameState.valueX, GameState.topY + 2 * font.getHeight() + 2 * GameState.gap, this.getWidth(),
+        g.drawString("f(x)=", 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.gap, 0 | 20);
+        g.setColor(SharedData.fieldColor);
+        g.fillRect(SharedData.valueX, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.gap, this.getWidth(),
                 font.getHeight());
-        GameState.formBottom = GameState.topY + 2 * font.getHeight() + 2 * GameState.gap + font.getHeight();
+        SharedData.formBottom = SharedData.topY + 2 * font.getHeight() + 2 * SharedData.gap + font.getHeight();
         bottomY = this.getHeight() - font.getHeight();
         // Three fields give the empty buffer "\t\r\r\f".
-        GameState.textBuffer[0] = 9;
-        GameState.textBuffer[1] = 13;
-        GameState.textBuffer[2] = 13;
-        GameState.textBuffer[3] = 12;
-        GameState.cursorX = GameState.valueX;
-        GameState.cursorY = GameState.topY;
-        GameState.cursorCol = 0;
-        GameState.contentBottom = GameState.formBottom;
+        SharedData.textBuffer[0] = 9;
+        SharedData.textBuffer[1] = 13;
+        SharedData.textBuffer[2] = 13;
+        SharedData.textBuffer[3] = 12;
+        SharedData.cursorX = SharedData.valueX;
+        SharedData.cursorY = SharedData.topY;
+        SharedData.cursorCol = 0;
+        SharedData.contentBottom = SharedData.formBottom;
         pos = 0;
         if (pos < 3) {
             do {
-                GameState.cellX[pos] = GameState.valueX;
+                SharedData.cellX[pos] = SharedData.valueX;
                 this.rowState[pos] = 0;
                 ++pos;
             } while (pos < 3);
         }
 
-        GameState.cursorLine = 0;
+        SharedData.cursorLine = 0;
         this.clipWidth = g.getClipWidth();
-        GameState.availHeight = bottomY - GameState.formBottom;
-        GameState.labelColWidth = this.clipWidth / 5;
-        GameState.rowHeight = GameState.availHeight / 6;
+        SharedData.availHeight = bottomY - SharedData.formBottom;
+        SharedData.labelColWidth = this.clipWidth / 5;
+        SharedData.rowHeight = SharedData.availHeight / 6;
         this.scale = 1;
-        GameState.startRow = 1;
-        GameState.maxChars = 8;
-        GameState.minCols = 5;
-        GameState.scrollPos = 0;
+        SharedData.startRow = 1;
+        SharedData.maxChars = 8;
+        SharedData.minCols = 5;
+        SharedData.scrollPos = 0;
 
         this.drawGridLines(g);
         this.drawFieldLabels(g);
-        GameState.limitY = bottomY;
+        SharedData.limitY = bottomY;
 
-        GameState.limitY = bottomY;
-        GameState.redraw = true;
-        GameState.plotY = bottomY + 5;
-        GameState.lastY = bottomY;
-        GraphPainter.paint(g, GameState.layouts[selectedIndex]);
+        SharedData.limitY = bottomY;
+        SharedData.redraw = true;
+        SharedData.plotY = bottomY + 5;
+        SharedData.lastY = bottomY;
+        GraphPainter.paint(g, SharedData.layouts[selectedIndex]);
     }
 
     private void drawIntervalForm(Graphics g) {
@@ -263,75 +263,75 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // clear screen
         g.setColor(0x7D9BE3);
         g.fillRect(0, 0, this.getWidth(), this.getHeight());
-        GameState.topY = 0;
+        SharedData.topY = 0;
 
         g.setFont(font);
 
         g.setColor(0);
-        GameState.valueX = 3 + font.stringWidth("f(x)=");
+        SharedData.valueX = 3 + font.stringWidth("f(x)=");
         g.setColor(0);
-        g.drawString("x1  =", 3, GameState.topY, Graphics.LEFT | Graphics.TOP);
-        g.setColor(GameState.fieldColor);
-        g.fillRect(GameState.valueX, GameState.topY, getWidth(), font.getHeight());
+        g.drawString("x1  =", 3, SharedData.topY, Graphics.LEFT | Graphics.TOP);
+        g.setColor(SharedData.fieldColor);
+        g.fillRect(SharedData.valueX, SharedData.topY, getWidth(), font.getHeight());
 
         g.setColor(0);
-        g.drawString("x2  =", 3, GameState.topY + font.getHeight() + GameState.gap, Graphics.LEFT | Graphics.TOP);
-        g.setColor(GameState.fieldColor);
-        g.fillRect(GameState.valueX, GameState.topY + font.getHeight() + GameState.gap, getWidth(), font.getHeight());
+        g.drawString("x2  =", 3, SharedData.topY + font.getHeight() + SharedData.gap, Graphics.LEFT | Graphics.TOP);
+        g.setColor(SharedData.fieldColor);
+        g.fillRect(SharedData.valueX, SharedData.topY + font.getHeight() + SharedData.gap, getWidth(), font.getHeight());
 
         g.setColor(0);
-        g.drawString("f(x)=", 3, GameState.topY + 2 * font.getHeight() + 2 * GameState.gap, Graphics.LEFT
+        g.drawString("f(x)=", 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.gap, Graphics.LEFT
                 | Graphics.TOP);
-        g.setColor(GameState.fieldColor);
-        g.fillRect(GameState.valueX, GameState.topY + 2 * font.getHeight() + 2 * GameState.gap, getWidth(),
+        g.setColor(SharedData.fieldColor);
+        g.fillRect(SharedData.valueX, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.gap, getWidth(),
                 font.getHeight());
 
         // This is the same value formBottom gets below: the lower edge of the third field.
-        GameState.contentBottom = GameState.topY + 3 * font.getHeight() + 2 * GameState.gap;
+        SharedData.contentBottom = SharedData.topY + 3 * font.getHeight() + 2 * SharedData.gap;
 
-        GameState.textBuffer[0] = 9;
-        GameState.textBuffer[1] = 13;
-        GameState.textBuffer[2] = 13;
-        GameState.textBuffer[3] = 12;
-        GameState.cursorX = GameState.valueX;
-        GameState.cursorY = GameState.topY;
-        GameState.cursorCol = 0;
+        SharedData.textBuffer[0] = 9;
+        SharedData.textBuffer[1] = 13;
+        SharedData.textBuffer[2] = 13;
+        SharedData.textBuffer[3] = 12;
+        SharedData.cursorX = SharedData.valueX;
+        SharedData.cursorY = SharedData.topY;
+        SharedData.cursorCol = 0;
 
         pos = 0;
         if (pos < 3) {
             do {
-                GameState.cellX[pos] = GameState.valueX;
+                SharedData.cellX[pos] = SharedData.valueX;
                 rowState[pos] = 0;
                 pos++;
             } while (pos < 3);
         }
 
-        GameState.cursorLine = 0;
+        SharedData.cursorLine = 0;
 
-        GameState.formBottom = GameState.topY + 2 * font.getHeight() + 2 * GameState.gap + font.getHeight();
+        SharedData.formBottom = SharedData.topY + 2 * font.getHeight() + 2 * SharedData.gap + font.getHeight();
         bottomY = this.getHeight() - font.getHeight();
 
         this.clipWidth = g.getClipWidth();
 
-        GameState.labelColWidth = this.clipWidth / 5;
+        SharedData.labelColWidth = this.clipWidth / 5;
 
         this.scale = 1;
 
-        GameState.startRow = 1;
+        SharedData.startRow = 1;
 
-        GameState.maxChars = 8;
-        GameState.minCols = 5;
-        GameState.scrollPos = 0;
+        SharedData.maxChars = 8;
+        SharedData.minCols = 5;
+        SharedData.scrollPos = 0;
 
         this.drawGridLines(g);
         this.drawFieldLabels(g);
-        GameState.limitY = bottomY;
-        GameState.redraw = true;
+        SharedData.limitY = bottomY;
+        SharedData.redraw = true;
 
-        GameState.plotY = bottomY + 5;
-        GameState.lastY = bottomY;
+        SharedData.plotY = bottomY + 5;
+        SharedData.lastY = bottomY;
 
-        GraphPainter.paint(g, GameState.layouts[selectedIndex]);
+        GraphPainter.paint(g, SharedData.layouts[selectedIndex]);
     }
 
     private void drawVariableList(Graphics g) {
@@ -341,26 +341,26 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         this.findLineEnd();
         pos = this.firstLine;
         count = 0;
-        yPos = GameState.topY + count * (font.getHeight() + GameState.gap);
+        yPos = SharedData.topY + count * (font.getHeight() + SharedData.gap);
         if (pos <= columnCount3) {
-            while (yPos < GameState.contentBottom) {
+            while (yPos < SharedData.contentBottom) {
                 g.setColor(0);
                 g.drawString(
                         "a" + Integer.toString(pos) + "= ",
                         0,
-                        GameState.topY + count * (font.getHeight() + GameState.gap),
+                        SharedData.topY + count * (font.getHeight() + SharedData.gap),
                         Graphics.LEFT | Graphics.TOP);
 
-                g.setColor(GameState.fieldColor);
+                g.setColor(SharedData.fieldColor);
                 g.fillRect(
-                        GameState.valueX,
-                        GameState.topY + count * (font.getHeight() + GameState.gap),
+                        SharedData.valueX,
+                        SharedData.topY + count * (font.getHeight() + SharedData.gap),
                         getWidth(),
                         font.getHeight());
 
                 ++pos;
                 ++count;
-                yPos = GameState.topY + count * (font.getHeight() + GameState.gap);
+                yPos = SharedData.topY + count * (font.getHeight() + SharedData.gap);
                 if (pos > columnCount3) {
                     break;
                 }
@@ -376,39 +376,39 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         int checkMarker = 1;
         pos = cursorPos2;
         char decimal;
-        if (GameState.textBuffer[pos] != (decimal = decimalSymbol)) {
+        if (SharedData.textBuffer[pos] != (decimal = decimalSymbol)) {
             do {
-                if (GameState.textBuffer[pos] == '\r' || GameState.textBuffer[pos] == '\t') {
+                if (SharedData.textBuffer[pos] == '\r' || SharedData.textBuffer[pos] == '\t') {
                     break;
                 }
 
-                if (GameState.textBuffer[pos] == separatorChar) {
+                if (SharedData.textBuffer[pos] == separatorChar) {
                     break;
                 }
 
-                if (GameState.textBuffer[pos] == ':') {
+                if (SharedData.textBuffer[pos] == ':') {
                     break;
                 }
 
                 --pos;
-            } while (GameState.textBuffer[pos] != (decimal = decimalSymbol));
+            } while (SharedData.textBuffer[pos] != (decimal = decimalSymbol));
         }
 
         // Red (0xFF0000) when a decimal symbol lies between the line start and the cursor.
-        if (GameState.textBuffer[pos] == decimal) {
+        if (SharedData.textBuffer[pos] == decimal) {
             g.setColor(16711680);
         } else {
             // A ':' followed by optional spaces and '=' marks a ":=" line, which is drawn in blue
             // (255).
-            if (GameState.textBuffer[pos] == ':') {
+            if (SharedData.textBuffer[pos] == ':') {
                 ++pos;
-                if (GameState.textBuffer[pos] == spaceChar) {
+                if (SharedData.textBuffer[pos] == spaceChar) {
                     do {
                         ++pos;
-                    } while (GameState.textBuffer[pos] == spaceChar);
+                    } while (SharedData.textBuffer[pos] == spaceChar);
                 }
 
-                if (GameState.textBuffer[pos] == '=') {
+                if (SharedData.textBuffer[pos] == '=') {
                     g.setColor(255);
                     checkMarker = 0;
                 }
@@ -418,33 +418,33 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             // line, or later before the next "\r" or "\f". If neither, it is black.
             if (checkMarker != 0) {
                 pos = cursorPos2;
-                if (GameState.textBuffer[pos] != altMarker.charAt(0)) {
+                if (SharedData.textBuffer[pos] != altMarker.charAt(0)) {
                     do {
-                        if (GameState.textBuffer[pos] == '\r' || GameState.textBuffer[pos] == '\t') {
+                        if (SharedData.textBuffer[pos] == '\r' || SharedData.textBuffer[pos] == '\t') {
                             break;
                         }
 
                         --pos;
-                    } while (GameState.textBuffer[pos] != altMarker.charAt(0));
+                    } while (SharedData.textBuffer[pos] != altMarker.charAt(0));
                 }
 
-                if (GameState.textBuffer[pos] == altMarker.charAt(0)) {
+                if (SharedData.textBuffer[pos] == altMarker.charAt(0)) {
                     g.setColor(255, 0, 0);
                 } else {
                     pos = cursorPos2;
-                    if (GameState.textBuffer[pos] != altMarker.charAt(0)) {
+                    if (SharedData.textBuffer[pos] != altMarker.charAt(0)) {
                         do {
                             // The forward scan stops only at "\r" or the "\f" end marker, so the
                             // buffer must be terminated.
-                            if (GameState.textBuffer[pos] == '\r' || GameState.textBuffer[pos] == '\f') {
+                            if (SharedData.textBuffer[pos] == '\r' || SharedData.textBuffer[pos] == '\f') {
                                 break;
                             }
 
                             ++pos;
-                        } while (GameState.textBuffer[pos] != altMarker.charAt(0));
+                        } while (SharedData.textBuffer[pos] != altMarker.charAt(0));
                     }
 
-                    if (GameState.textBuffer[pos] == altMarker.charAt(0)) {
+                    if (SharedData.textBuffer[pos] == altMarker.charAt(0)) {
                         g.setColor(16711680);
                     } else {
                         g.setColor(0);
@@ -466,7 +466,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         this.pending = false;
         this.needsLayout = true;
         this.inEditor = false;
-        GameState.redraw = true;
+        SharedData.redraw = true;
         this.repaint();
     }
 
@@ -481,55 +481,55 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         pos = cursorPos2;
 
         pos = 0;
-        if (GameState.textBuffer[pos] != '\f') {
+        if (SharedData.textBuffer[pos] != '\f') {
 
             while (pos <= cursorPos2) {
-                GameState.clipboard[count] = GameState.textBuffer[pos];
+                SharedData.clipboard[count] = SharedData.textBuffer[pos];
                 ++count;
                 ++pos;
 
                 // Stops early if the end marker comes before position.
-                if (GameState.textBuffer[pos] == 12) break;
+                if (SharedData.textBuffer[pos] == 12) break;
             }
 
         }
 
-        if (GameState.textBuffer[pos] != '\f') {
+        if (SharedData.textBuffer[pos] != '\f') {
             do {
 
-                if (GameState.textBuffer[pos] == 13) {
+                if (SharedData.textBuffer[pos] == 13) {
                     break;
                 }
 
-                if (GameState.textBuffer[pos] == separatorChar) {
+                if (SharedData.textBuffer[pos] == separatorChar) {
                     break;
                 }
 
                 ++pos;
-            } while (GameState.textBuffer[pos] != '\f');
+            } while (SharedData.textBuffer[pos] != '\f');
         }
 
-        if (GameState.textBuffer[pos] != '\f') {
+        if (SharedData.textBuffer[pos] != '\f') {
             do {
-                GameState.clipboard[count] = GameState.textBuffer[pos];
+                SharedData.clipboard[count] = SharedData.textBuffer[pos];
                 ++count;
                 ++pos;
-            } while (GameState.textBuffer[pos] != '\f');
+            } while (SharedData.textBuffer[pos] != '\f');
         }
 
-        GameState.clipboard[count] = 12;
+        SharedData.clipboard[count] = 12;
         count = 0;
         pos = 0;
-        if (GameState.clipboard[count] != '\f') {
+        if (SharedData.clipboard[count] != '\f') {
             do {
-                GameState.textBuffer[pos] = GameState.clipboard[count];
+                SharedData.textBuffer[pos] = SharedData.clipboard[count];
                 ++pos;
                 ++count;
-            } while (GameState.clipboard[count] != '\f');
+            } while (SharedData.clipboard[count] != '\f');
         }
 
         // Writes the end marker back. Whatever lies in textBuffer past it is left unchanged.
-        GameState.textBuffer[pos] = 12;
+        SharedData.textBuffer[pos] = 12;
     }
 
     // copies the expression defined after "x:" into inputChars, prefixed with 'x'
@@ -541,16 +541,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         boolean searching = true;
 
         while (searching) {
-            if (GameState.textBuffer[pos2] != ':') {
+            if (SharedData.textBuffer[pos2] != ':') {
                 do {
                     ++pos2;
-                } while (GameState.textBuffer[pos2] != ':');
+                } while (SharedData.textBuffer[pos2] != ':');
             }
 
-            if (GameState.textBuffer[pos2 - 1] == 'x') {
+            if (SharedData.textBuffer[pos2 - 1] == 'x') {
                 // hasXTerm is set when exactly one character follows the colon on that line, as in
                 // "x:=\r".
-                if (GameState.textBuffer[pos2 + 2] == 13) {
+                if (SharedData.textBuffer[pos2 + 2] == 13) {
                     hasXTerm = true;
                 }
 
@@ -568,9 +568,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         char[] line = inputChars;
         line[0] = 'x';
         int outPos = 1;
-        while (((GameState.textBuffer[pos2] != '\r') & (GameState.textBuffer[pos2] != '\f')
-                & (GameState.textBuffer[pos2] != ';'))) {
-            line[outPos] = GameState.textBuffer[pos2];
+        while (((SharedData.textBuffer[pos2] != '\r') & (SharedData.textBuffer[pos2] != '\f')
+                & (SharedData.textBuffer[pos2] != ';'))) {
+            line[outPos] = SharedData.textBuffer[pos2];
             ++pos2;
             ++outPos;
         }
@@ -628,7 +628,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         count = 0;
         if (inputChars[pos] != 10) {
             do {
-                GameState.clipboard[count] = inputChars[pos];
+                SharedData.clipboard[count] = inputChars[pos];
                 ++count;
                 ++pos;
             } while (inputChars[pos] != 10);
@@ -637,12 +637,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // savedText[0] is the leading tab, so copying starts at 1. Its first two lines end in "\r"
         // and the third in "\f"; with fewer lines the scans run past the array.
         cursorPos2 = 1;
-        if (GameState.savedText[cursorPos2] != 13) {
+        if (SharedData.savedText[cursorPos2] != 13) {
             do {
-                GameState.clipboard[count] = GameState.savedText[cursorPos2];
+                SharedData.clipboard[count] = SharedData.savedText[cursorPos2];
                 ++count;
                 ++cursorPos2;
-            } while (GameState.savedText[cursorPos2] != 13);
+            } while (SharedData.savedText[cursorPos2] != 13);
         }
 
         ++cursorPos2;
@@ -652,18 +652,18 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         pos = 0;
         if (inputChars[pos] != 10) {
             do {
-                GameState.clipboard[count] = inputChars[pos];
+                SharedData.clipboard[count] = inputChars[pos];
                 ++count;
                 ++pos;
             } while (inputChars[pos] != 10);
         }
 
-        if (GameState.savedText[cursorPos2] != 13) {
+        if (SharedData.savedText[cursorPos2] != 13) {
             do {
-                GameState.clipboard[count] = GameState.savedText[cursorPos2];
+                SharedData.clipboard[count] = SharedData.savedText[cursorPos2];
                 ++count;
                 ++cursorPos2;
-            } while (GameState.savedText[cursorPos2] != 13);
+            } while (SharedData.savedText[cursorPos2] != 13);
         }
 
         ++cursorPos2;
@@ -673,18 +673,18 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         pos = 0;
         if (inputChars[pos] != 10) {
             do {
-                GameState.clipboard[count] = inputChars[pos];
+                SharedData.clipboard[count] = inputChars[pos];
                 ++count;
                 ++pos;
             } while (inputChars[pos] != 10);
         }
 
-        if (GameState.savedText[cursorPos2] != 12) {
+        if (SharedData.savedText[cursorPos2] != 12) {
             do {
-                GameState.clipboard[count] = GameState.savedText[cursorPos2];
+                SharedData.clipboard[count] = SharedData.savedText[cursorPos2];
                 ++count;
                 ++cursorPos2;
-            } while (GameState.savedText[cursorPos2] != 12);
+            } while (SharedData.savedText[cursorPos2] != 12);
         }
 
         ScriptTemplate template;
@@ -699,7 +699,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         pos = 0;
         if (this.scriptBuffer[pos] != '\n') {
             do {
-                GameState.clipboard[count] = this.scriptBuffer[pos];
+                SharedData.clipboard[count] = this.scriptBuffer[pos];
                 ++count;
                 ++pos;
             } while (this.scriptBuffer[pos] != '\n');
@@ -708,13 +708,13 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // The "\n" only bounds the copy below. textBuffer gets everything before it, so the
         // script's own "\f" ends the buffer, and anything after it in textBuffer is left as it
         // was.
-        GameState.clipboard[count] = '\n';
+        SharedData.clipboard[count] = '\n';
         pos = 0;
-        if (GameState.clipboard[pos] != '\n') {
+        if (SharedData.clipboard[pos] != '\n') {
             do {
-                GameState.textBuffer[pos] = GameState.clipboard[pos];
+                SharedData.textBuffer[pos] = SharedData.clipboard[pos];
                 ++pos;
-            } while (GameState.clipboard[pos] != '\n');
+            } while (SharedData.clipboard[pos] != '\n');
         }
 
     }
@@ -722,7 +722,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private void updateDisplay(Graphics g) {
         labelX = 0;
         labelY = 150;
-        GameState.valueX = 2;
+        SharedData.valueX = 2;
         g.setFont(font);
 
         // A pending result is drawn once, then textBuffer is restored from savedText and the
@@ -733,13 +733,13 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                 drawWrappedText(g);
             }
             pos = 0;
-            if (GameState.savedText[pos] != '\f') {
+            if (SharedData.savedText[pos] != '\f') {
                 do {
-                    GameState.textBuffer[pos] = GameState.savedText[pos];
+                    SharedData.textBuffer[pos] = SharedData.savedText[pos];
                     ++pos;
-                } while (GameState.savedText[pos] != '\f');
+                } while (SharedData.savedText[pos] != '\f');
             }
-            GameState.textBuffer[pos] = '\f';
+            SharedData.textBuffer[pos] = '\f';
             this.bufferReady = false;
             return;
         }
@@ -765,14 +765,14 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
                 // The plot path returns without restoring textBuffer from savedText. So does the
                 // table path when errorFlag is set.
-                if (GameState.showPlot) {
+                if (SharedData.showPlot) {
                     editor = new GraphPlotter(this);
                     editor.drawGraph(g, font);
 
                     return;
                 }
 
-                if (GameState.showTable) {
+                if (SharedData.showTable) {
                     editor = new GraphPlotter(this);
                     editor.drawTable(g, font);
                     if (errorFlag) return;
@@ -780,10 +780,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     // Builds "Int" followed by the text after the first ':' up to the line end:
                     // "\ta:5\r\f" gives "Int5\n". The buffer must contain a ':'.
                     pos = 0;
-                    if (GameState.textBuffer[pos] != ':') {
+                    if (SharedData.textBuffer[pos] != ':') {
                         do {
                             ++pos;
-                        } while (GameState.textBuffer[pos] != ':');
+                        } while (SharedData.textBuffer[pos] != ':');
                     }
                     ++pos;
 
@@ -794,16 +794,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     ++this.count;
                     inputChars[this.count] = 't';
                     ++this.count;
-                    if (GameState.textBuffer[pos] != '\f') {
+                    if (SharedData.textBuffer[pos] != '\f') {
                         do {
-                            if (GameState.textBuffer[pos] == '\r') {
+                            if (SharedData.textBuffer[pos] == '\r') {
                                 break;
                             }
 
-                            inputChars[this.count] = GameState.textBuffer[pos];
+                            inputChars[this.count] = SharedData.textBuffer[pos];
                             ++pos;
                             ++this.count;
-                        } while (GameState.textBuffer[pos] != '\f');
+                        } while (SharedData.textBuffer[pos] != '\f');
                     }
                     inputChars[this.count] = '\n';
                 }
@@ -811,13 +811,13 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             this.drawWrappedText(g);
         }
         pos = 0;
-        if (GameState.savedText[pos] != '\f') {
+        if (SharedData.savedText[pos] != '\f') {
             do {
-                GameState.textBuffer[pos] = GameState.savedText[pos];
+                SharedData.textBuffer[pos] = SharedData.savedText[pos];
                 ++pos;
-            } while (GameState.savedText[pos] != '\f');
+            } while (SharedData.savedText[pos] != '\f');
         }
-        GameState.textBuffer[pos] = '\f';
+        SharedData.textBuffer[pos] = '\f';
     }
 
     private void drawWrappedText(Graphics g) {
@@ -831,13 +831,13 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         }
         // When both flags are set, only the layout title is drawn.
         if (hasXTerm && xMode) {
-            g.drawString(GameState.titles[selectedIndex], 2, GameState.topY, Graphics.LEFT | Graphics.TOP);
+            g.drawString(SharedData.titles[selectedIndex], 2, SharedData.topY, Graphics.LEFT | Graphics.TOP);
             return;
         }
 
         pos = 0;
         xPos = 1;
-        yPos = GameState.topY;
+        yPos = SharedData.topY;
         // draws inputChars, wrapping at the right edge of the screen
         while (inputChars[pos] != '\n') {
             while (true) {

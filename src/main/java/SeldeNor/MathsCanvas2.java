@@ -286,7 +286,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         instance = this;
         display = Display.getDisplay(textInputMIDlet);
         setFullScreenMode(true);
-        font = GameState.defaultFont;
+        font = SharedData.defaultFont;
         // '\t' marks the start of a buffer and '\f' its end
         lineBuffer[0] = '\t';
         lineBuffer[1] = '\f';
@@ -303,26 +303,26 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         this.colorPair[1] = 255;
         cursorX = 0;
         menuIndex = 0;
-        GameState.textBuffer[0] = '\t';
-        GameState.textBuffer[1] = '\f';
+        SharedData.textBuffer[0] = '\t';
+        SharedData.textBuffer[1] = '\f';
         // The config is loaded after the text buffer is reset to an empty "\t\f" pair and before
         // the layout values below are worked out from the font and screen size.
         ConfigLoader.load();
-        GameState.leftMargin = 2;
-        GameState.topMargin = 2;
-        GameState.lineHeight = font.getHeight();
-        GameState.rightLimit = getWidth();
-        GameState.cursorDrawX = GameState.leftMargin;
+        SharedData.leftMargin = 2;
+        SharedData.topMargin = 2;
+        SharedData.lineHeight = font.getHeight();
+        SharedData.rightLimit = getWidth();
+        SharedData.cursorDrawX = SharedData.leftMargin;
         // The first text row starts one line height down, which leaves room for the header row.
-        GameState.rowY = GameState.lineHeight;
-        headerTop = GameState.lineHeight - 2;
+        SharedData.rowY = SharedData.lineHeight;
+        headerTop = SharedData.lineHeight - 2;
         getWidth();
         font.charWidth('.');
-        GameState.baseline = GameState.headerTop + font.getHeight() / 2;
+        SharedData.baseline = SharedData.headerTop + font.getHeight() / 2;
         // Half the screen width is how far a line jumps when the cursor runs off either edge.
         halfWidth = getWidth() / 2;
-        GameState.screenWidth = getWidth();
-        GameState.screenHeight = getHeight();
+        SharedData.screenWidth = getWidth();
+        SharedData.screenHeight = getHeight();
         firstFrame = true;
     }
 
@@ -349,43 +349,43 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // While calcRunning2 is set, bufferText keeps its old value instead of being rebuilt from
         // the text buffer.
         if (!calcRunning2) {
-            GameState.bufferText = "";
+            SharedData.bufferText = "";
             // Copies from index 1 up to, but not including, the '\f' end marker. An empty buffer
             // ("\t\f") gives "".
-            if (GameState.textBuffer[scanIndex] != '\f') {
+            if (SharedData.textBuffer[scanIndex] != '\f') {
                 do {
-                    GameState.bufferText = new StringBuffer().append(GameState.bufferText).append(GameState.textBuffer[scanIndex]).toString();
+                    SharedData.bufferText = new StringBuffer().append(SharedData.bufferText).append(SharedData.textBuffer[scanIndex]).toString();
                     scanIndex++;
-                } while (GameState.textBuffer[scanIndex] != '\f');
+                } while (SharedData.textBuffer[scanIndex] != '\f');
             }
         }
         new ExpressionParser();
         parsed = true;
-        GameState.sourceText.getChars(0, GameState.sourceText.length(), opBuffer, 0);
-        GameState.sourceText.getChars(0, GameState.sourceText.length(), GameState.sourceChars, 0);
-        labelText = Integer.toString(GlyphWidthTable.textWidth(labelText = Integer.toString(GlyphWidthTable.textWidth(labelText = ExpressionParser.simplify(GameState.sourceText)) * GraphRenderer.render(graphics, this))) + ExpressionParser.constantTerm());
-        GameState.textBuffer[0] = '\t';
-        GameState.textBuffer[1] = 'x';
-        GameState.textBuffer[2] = GameState.operatorChar;
+        SharedData.sourceText.getChars(0, SharedData.sourceText.length(), opBuffer, 0);
+        SharedData.sourceText.getChars(0, SharedData.sourceText.length(), SharedData.sourceChars, 0);
+        labelText = Integer.toString(GlyphWidthTable.textWidth(labelText = Integer.toString(GlyphWidthTable.textWidth(labelText = ExpressionParser.simplify(SharedData.sourceText)) * GraphRenderer.render(graphics, this))) + ExpressionParser.constantTerm());
+        SharedData.textBuffer[0] = '\t';
+        SharedData.textBuffer[1] = 'x';
+        SharedData.textBuffer[2] = SharedData.operatorChar;
         // Index 3 is the first free slot after '\t', 'x' and the operator char.
         writeIndex = 3;
         scanIndex = 0;
         if (scanIndex < labelText.length()) {
             do {
-                GameState.textBuffer[writeIndex] = labelText.charAt(scanIndex);
+                SharedData.textBuffer[writeIndex] = labelText.charAt(scanIndex);
                 scanIndex++;
                 writeIndex++;
             } while (scanIndex < labelText.length());
         }
         scanIndex = 0;
-        if (scanIndex < GameState.suffixText.length()) {
+        if (scanIndex < SharedData.suffixText.length()) {
             do {
-                GameState.textBuffer[writeIndex] = GameState.suffixText.charAt(scanIndex);
+                SharedData.textBuffer[writeIndex] = SharedData.suffixText.charAt(scanIndex);
                 scanIndex++;
                 writeIndex++;
-            } while (scanIndex < GameState.suffixText.length());
+            } while (scanIndex < SharedData.suffixText.length());
         }
-        GameState.textBuffer[writeIndex] = GameState.terminatorChar;
+        SharedData.textBuffer[writeIndex] = SharedData.terminatorChar;
         equationMode = false;
         // Each working buffer is replaced with a new 4000-char array holding only the start and
         // end markers. This drops any earlier result.
@@ -395,7 +395,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         numeratorBuffer = new char[4000];
         numeratorBuffer[0] = '\t';
         numeratorBuffer[1] = '\f';
-        GameState.operatorString = new StringBuffer().append("").append(GameState.operators[1].charAt(0)).toString();
+        SharedData.operatorString = new StringBuffer().append("").append(SharedData.operators[1].charAt(0)).toString();
         denominatorBuffer = new char[4000];
         denominatorBuffer[0] = '\t';
         denominatorBuffer[1] = '\f';
@@ -440,114 +440,114 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      */
     private void moveCursorLeft(Graphics graphics) {
         // Index at '\t' means the cursor is already at the start of the buffer.
-        if (GameState.textBuffer[GameState.cursorIndex] == '\t') {
+        if (SharedData.textBuffer[SharedData.cursorIndex] == '\t') {
             return;
         }
         if (cursorOn) {
             toggleCursor(graphics);
         }
-        GameState.cursorIndex--;
+        SharedData.cursorIndex--;
         // '\r' separates lines. If the step would cross it, the cursor is put back and stays on
         // its line.
-        if (GameState.textBuffer[GameState.cursorIndex + 1] == '\r') {
-            GameState.cursorIndex++;
+        if (SharedData.textBuffer[SharedData.cursorIndex + 1] == '\r') {
+            SharedData.cursorIndex++;
             return;
         }
         MathsCanvas2 canvas = this;
         // In inverted mode some character runs move as one unit: '=' with the two chars before it,
         // or a space back to and including the previous 'x'.
-        if (GameState.inverted) {
+        if (SharedData.inverted) {
             // Three widths are subtracted and the index drops two more, so the whole three-char
             // group is stepped over at once.
-            if (GameState.textBuffer[GameState.cursorIndex + 1] == '=') {
-                GameState.cursorDrawX -= font.charWidth(GameState.textBuffer[GameState.cursorIndex + 1]);
-                GameState.cursorDrawX -= font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
-                GameState.cursorIndex--;
-                GameState.cursorDrawX -= font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
-                GameState.cursorIndex--;
-            } else if (GameState.textBuffer[GameState.cursorIndex + 1] == spaceChar) {
-                GameState.cursorDrawX -= font.charWidth(GameState.textBuffer[GameState.cursorIndex + 1]);
+            if (SharedData.textBuffer[SharedData.cursorIndex + 1] == '=') {
+                SharedData.cursorDrawX -= font.charWidth(SharedData.textBuffer[SharedData.cursorIndex + 1]);
+                SharedData.cursorDrawX -= font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+                SharedData.cursorIndex--;
+                SharedData.cursorDrawX -= font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+                SharedData.cursorIndex--;
+            } else if (SharedData.textBuffer[SharedData.cursorIndex + 1] == spaceChar) {
+                SharedData.cursorDrawX -= font.charWidth(SharedData.textBuffer[SharedData.cursorIndex + 1]);
                 // Walks back until the index is on an 'x', taking off each char's width. The 'x'
                 // itself is then stepped over too.
-                if (GameState.textBuffer[GameState.cursorIndex] != 'x') {
+                if (SharedData.textBuffer[SharedData.cursorIndex] != 'x') {
                     do {
-                        GameState.cursorDrawX -= font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
-                        GameState.cursorIndex--;
-                    } while (GameState.textBuffer[GameState.cursorIndex] != 'x');
+                        SharedData.cursorDrawX -= font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+                        SharedData.cursorIndex--;
+                    } while (SharedData.textBuffer[SharedData.cursorIndex] != 'x');
                 }
-                GameState.cursorDrawX -= font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
-                GameState.cursorIndex--;
+                SharedData.cursorDrawX -= font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+                SharedData.cursorIndex--;
             } else {
-                GameState.cursorDrawX -= font.charWidth(GameState.textBuffer[GameState.cursorIndex + 1]);
+                SharedData.cursorDrawX -= font.charWidth(SharedData.textBuffer[SharedData.cursorIndex + 1]);
             }
         } else {
-            GameState.cursorDrawX -= font.charWidth(GameState.textBuffer[GameState.cursorIndex + 1]);
+            SharedData.cursorDrawX -= font.charWidth(SharedData.textBuffer[SharedData.cursorIndex + 1]);
         }
-        if (GameState.cursorDrawX < GameState.leftMargin) {
+        if (SharedData.cursorDrawX < SharedData.leftMargin) {
             // Scroll the line right and redraw it
-            if (GameState.inverted) {
+            if (SharedData.inverted) {
                 graphics.setColor(16777215);
-                graphics.fillRect(GameState.leftMargin, GameState.rowY, canvas.getWidth(), font.getHeight());
+                graphics.fillRect(SharedData.leftMargin, SharedData.rowY, canvas.getWidth(), font.getHeight());
             } else {
-                graphics.setColor(GameState.highlightColour);
-                graphics.fillRect(GameState.leftMargin, GameState.rowY, canvas.getWidth(), font.getHeight());
+                graphics.setColor(SharedData.highlightColour);
+                graphics.fillRect(SharedData.leftMargin, SharedData.rowY, canvas.getWidth(), font.getHeight());
             }
             // The line's start x shifts right by half the screen, bringing text to the left of the
             // margin into view.
-            GameState.positions[GameState.lineIndex] += canvas.halfWidth;
-            canvas.drawX = GameState.positions[GameState.lineIndex];
-            int start = GameState.cursorIndex;
+            SharedData.positions[SharedData.lineIndex] += canvas.halfWidth;
+            canvas.drawX = SharedData.positions[SharedData.lineIndex];
+            int start = SharedData.cursorIndex;
             cursorPos2 = start;
             int lineStart = start;
             // Scans back to the '\r' that ends the previous line, or to the buffer's '\t'. Drawing
             // begins one char after it.
-            if (GameState.textBuffer[lineStart] != '\r') {
-                while (GameState.textBuffer[lineStart] != '\t') {
+            if (SharedData.textBuffer[lineStart] != '\r') {
+                while (SharedData.textBuffer[lineStart] != '\t') {
                     cursorPos2 = --lineStart;
-                    if (GameState.textBuffer[lineStart] == '\r') {
+                    if (SharedData.textBuffer[lineStart] == '\r') {
                         break;
                     }
                 }
             }
             cursorPos2 = lineStart + 1;
             // Clipped to this row, so chars shifted past the edges are not drawn onto other rows.
-            graphics.setClip(GameState.leftMargin, GameState.rowY, canvas.getWidth(), font.getHeight());
+            graphics.setClip(SharedData.leftMargin, SharedData.rowY, canvas.getWidth(), font.getHeight());
             int pos;
             // Redraws chars until the line's '\r' or the buffer's '\f'.
-            if (GameState.textBuffer[pos = cursorPos2] != '\f') {
-                while (GameState.textBuffer[pos] != '\r') {
-                    if (GameState.inverted) {
+            if (SharedData.textBuffer[pos = cursorPos2] != '\f') {
+                while (SharedData.textBuffer[pos] != '\r') {
+                    if (SharedData.inverted) {
                         // In inverted mode, ordinary chars get a filled background of their own
                         // width. The gaps next to 'x' or '=' get a two-space-wide fill instead.
-                        if (GameState.textBuffer[pos] != 'x' && GameState.textBuffer[pos] != '=' && GameState.textBuffer[pos] != spaceChar && GameState.textBuffer[pos - 1] != 'x') {
+                        if (SharedData.textBuffer[pos] != 'x' && SharedData.textBuffer[pos] != '=' && SharedData.textBuffer[pos] != spaceChar && SharedData.textBuffer[pos - 1] != 'x') {
                             graphics.setColor(15790080);
-                            graphics.fillRect(canvas.drawX, GameState.rowY, font.charWidth(GameState.textBuffer[cursorPos2]), font.getHeight());
+                            graphics.fillRect(canvas.drawX, SharedData.rowY, font.charWidth(SharedData.textBuffer[cursorPos2]), font.getHeight());
                         } else {
                             int next;
-                            if (GameState.textBuffer[next = pos + 1] == 'x') {
+                            if (SharedData.textBuffer[next = pos + 1] == 'x') {
                                 graphics.setColor(15790080);
-                                graphics.fillRect(canvas.drawX - font.charWidth(' '), GameState.rowY, 2 * font.charWidth(' '),
+                                graphics.fillRect(canvas.drawX - font.charWidth(' '), SharedData.rowY, 2 * font.charWidth(' '),
                                         font.getHeight());
-                            } else if (GameState.textBuffer[next] == '\r' || GameState.textBuffer[next] == '\f') {
+                            } else if (SharedData.textBuffer[next] == '\r' || SharedData.textBuffer[next] == '\f') {
                                 graphics.setColor(15790080);
-                                graphics.fillRect(canvas.drawX + font.charWidth('='), GameState.rowY, 2 * font.charWidth(' '),
+                                graphics.fillRect(canvas.drawX + font.charWidth('='), SharedData.rowY, 2 * font.charWidth(' '),
                                         font.getHeight());
                             }
                         }
                     }
                     graphics.setColor(0);
                     // Anchor 20 is Graphics.TOP | Graphics.LEFT.
-                    graphics.drawChar(GameState.textBuffer[cursorPos2], canvas.drawX, GameState.rowY, 20);
+                    graphics.drawChar(SharedData.textBuffer[cursorPos2], canvas.drawX, SharedData.rowY, 20);
                     int widthPos;
                     // When the redraw reaches the cursor's char, cursorDrawX is reset to that
                     // char's right edge in the scrolled line.
-                    if ((widthPos = cursorPos2) == GameState.cursorIndex) {
-                        GameState.cursorDrawX = canvas.drawX + font.charWidth(GameState.textBuffer[cursorPos2]);
+                    if ((widthPos = cursorPos2) == SharedData.cursorIndex) {
+                        SharedData.cursorDrawX = canvas.drawX + font.charWidth(SharedData.textBuffer[cursorPos2]);
                         widthPos = cursorPos2;
                     }
-                    canvas.drawX += font.charWidth(GameState.textBuffer[widthPos]);
+                    canvas.drawX += font.charWidth(SharedData.textBuffer[widthPos]);
                     cursorPos2 = pos = cursorPos2 + 1;
-                    if (GameState.textBuffer[pos] == '\f') {
+                    if (SharedData.textBuffer[pos] == '\f') {
                         return;
                     }
                 }
@@ -561,106 +561,106 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      */
     private void moveCursorRight(Graphics graphics) {
         // The next char being '\f' means the cursor is on the last char of the buffer.
-        if (GameState.textBuffer[GameState.cursorIndex + 1] == '\f') {
+        if (SharedData.textBuffer[SharedData.cursorIndex + 1] == '\f') {
             return;
         }
         if (cursorOn) {
             toggleCursor(graphics);
         }
-        GameState.cursorIndex++;
+        SharedData.cursorIndex++;
         // The cursor never moves onto the '\r' between lines.
-        if (GameState.textBuffer[GameState.cursorIndex] == '\r') {
-            GameState.cursorIndex--;
+        if (SharedData.textBuffer[SharedData.cursorIndex] == '\r') {
+            SharedData.cursorIndex--;
             return;
         }
-        if (GameState.inverted) {
+        if (SharedData.inverted) {
             // From an 'x' the cursor jumps over the 'x' and the next two chars. It then also jumps
             // over any run of spaces, and drawX gathers all their widths.
-            if (GameState.textBuffer[GameState.cursorIndex] == 'x') {
-                drawX = GameState.cursorDrawX + font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
-                GameState.cursorIndex++;
-                drawX += font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
-                GameState.cursorIndex++;
-                drawX += font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
-                GameState.cursorIndex++;
+            if (SharedData.textBuffer[SharedData.cursorIndex] == 'x') {
+                drawX = SharedData.cursorDrawX + font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+                SharedData.cursorIndex++;
+                drawX += font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+                SharedData.cursorIndex++;
+                drawX += font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+                SharedData.cursorIndex++;
                 char space;
-                if (GameState.textBuffer[GameState.cursorIndex] == (space = spaceChar)) {
-                    if (GameState.textBuffer[GameState.cursorIndex] == space) {
+                if (SharedData.textBuffer[SharedData.cursorIndex] == (space = spaceChar)) {
+                    if (SharedData.textBuffer[SharedData.cursorIndex] == space) {
                         do {
-                            drawX += font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
-                            GameState.cursorIndex++;
-                        } while (GameState.textBuffer[GameState.cursorIndex] == spaceChar);
+                            drawX += font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
+                            SharedData.cursorIndex++;
+                        } while (SharedData.textBuffer[SharedData.cursorIndex] == spaceChar);
                     }
                     // Steps back one so the index sits on the last char of the jumped group, not
                     // on the char after it.
-                    GameState.cursorIndex--;
+                    SharedData.cursorIndex--;
                 } else {
-                    GameState.cursorIndex--;
+                    SharedData.cursorIndex--;
                 }
             } else {
-                drawX = GameState.cursorDrawX + font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
+                drawX = SharedData.cursorDrawX + font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
             }
         } else {
-            drawX = GameState.cursorDrawX + font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
+            drawX = SharedData.cursorDrawX + font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
         }
         // drawX is the right edge the cursor would have. Past rightLimit, the line must scroll
         // before the cursor can show.
-        if (drawX > GameState.rightLimit) {
+        if (drawX > SharedData.rightLimit) {
             // Scroll the line left and redraw it
             MathsCanvas2 canvas = this;
-            if (GameState.inverted) {
+            if (SharedData.inverted) {
                 graphics.setColor(16777215);
             } else {
-                graphics.setColor(GameState.highlightColour);
+                graphics.setColor(SharedData.highlightColour);
             }
-            graphics.fillRect(GameState.leftMargin, GameState.rowY, canvas.getWidth(), font.getHeight());
+            graphics.fillRect(SharedData.leftMargin, SharedData.rowY, canvas.getWidth(), font.getHeight());
             // The line's start x moves left by half the screen. For example, on a 240-pixel screen
             // a line starting at 2 next starts at -118.
-            GameState.positions[GameState.lineIndex] -= canvas.halfWidth;
-            canvas.drawX = GameState.positions[GameState.lineIndex];
-            int start = GameState.cursorIndex;
+            SharedData.positions[SharedData.lineIndex] -= canvas.halfWidth;
+            canvas.drawX = SharedData.positions[SharedData.lineIndex];
+            int start = SharedData.cursorIndex;
             cursorPos2 = start;
             int lineStart = start;
-            if (GameState.textBuffer[lineStart] != '\r') {
-                while (GameState.textBuffer[lineStart] != '\t') {
+            if (SharedData.textBuffer[lineStart] != '\r') {
+                while (SharedData.textBuffer[lineStart] != '\t') {
                     cursorPos2 = --lineStart;
-                    if (GameState.textBuffer[lineStart] == '\r') {
+                    if (SharedData.textBuffer[lineStart] == '\r') {
                         break;
                     }
                 }
             }
             cursorPos2 = lineStart + 1;
-            graphics.setClip(GameState.leftMargin, GameState.rowY, canvas.getWidth(), font.getHeight());
+            graphics.setClip(SharedData.leftMargin, SharedData.rowY, canvas.getWidth(), font.getHeight());
             int pos;
-            if (GameState.textBuffer[pos = cursorPos2] != '\f') {
-                while (GameState.textBuffer[pos] != '\r') {
-                    if (GameState.inverted) {
-                        if (GameState.textBuffer[pos] != 'x' && GameState.textBuffer[pos] != '=' && GameState.textBuffer[pos] != spaceChar && GameState.textBuffer[pos - 1] != 'x') {
+            if (SharedData.textBuffer[pos = cursorPos2] != '\f') {
+                while (SharedData.textBuffer[pos] != '\r') {
+                    if (SharedData.inverted) {
+                        if (SharedData.textBuffer[pos] != 'x' && SharedData.textBuffer[pos] != '=' && SharedData.textBuffer[pos] != spaceChar && SharedData.textBuffer[pos - 1] != 'x') {
                             graphics.setColor(15790080);
-                            graphics.fillRect(canvas.drawX, GameState.rowY, font.charWidth(GameState.textBuffer[cursorPos2]), font.getHeight());
+                            graphics.fillRect(canvas.drawX, SharedData.rowY, font.charWidth(SharedData.textBuffer[cursorPos2]), font.getHeight());
                         } else {
                             int next;
-                            if (GameState.textBuffer[next = pos + 1] == 'x') {
+                            if (SharedData.textBuffer[next = pos + 1] == 'x') {
                                 graphics.setColor(15790080);
-                                graphics.fillRect(canvas.drawX - font.charWidth(' '), GameState.rowY, 2 * font.charWidth(' '),
+                                graphics.fillRect(canvas.drawX - font.charWidth(' '), SharedData.rowY, 2 * font.charWidth(' '),
                                         font.getHeight());
-                            } else if (GameState.textBuffer[next] == '\r' || GameState.textBuffer[next] == '\f') {
+                            } else if (SharedData.textBuffer[next] == '\r' || SharedData.textBuffer[next] == '\f') {
                                 graphics.setColor(15790080);
-                                graphics.fillRect(canvas.drawX + font.charWidth('='), GameState.rowY, 2 * font.charWidth(' '),
+                                graphics.fillRect(canvas.drawX + font.charWidth('='), SharedData.rowY, 2 * font.charWidth(' '),
                                         font.getHeight());
                             }
                         }
                     }
                     graphics.setColor(0);
-                    graphics.drawChar(GameState.textBuffer[cursorPos2], canvas.drawX, GameState.rowY, 20);
+                    graphics.drawChar(SharedData.textBuffer[cursorPos2], canvas.drawX, SharedData.rowY, 20);
                     int widthPos;
-                    if ((widthPos = cursorPos2) == GameState.cursorIndex) {
-                        GameState.cursorDrawX = canvas.drawX + font.charWidth(GameState.textBuffer[cursorPos2]);
+                    if ((widthPos = cursorPos2) == SharedData.cursorIndex) {
+                        SharedData.cursorDrawX = canvas.drawX + font.charWidth(SharedData.textBuffer[cursorPos2]);
                         widthPos = cursorPos2;
                     }
-                    canvas.drawX += font.charWidth(GameState.textBuffer[widthPos]);
+                    canvas.drawX += font.charWidth(SharedData.textBuffer[widthPos]);
                     cursorPos2 = pos = cursorPos2 + 1;
-                    if (GameState.textBuffer[pos] == '\f') {
+                    if (SharedData.textBuffer[pos] == '\f') {
                         return;
                     }
                 }
@@ -669,10 +669,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         }
         // In inverted mode the step may cover several chars, so the gathered drawX is used as-is.
         // Otherwise one char width is added.
-        if (GameState.inverted) {
-            GameState.cursorDrawX = drawX;
+        if (SharedData.inverted) {
+            SharedData.cursorDrawX = drawX;
             return;
         }
-        GameState.cursorDrawX += font.charWidth(GameState.textBuffer[GameState.cursorIndex]);
+        SharedData.cursorDrawX += font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
     }
 }

@@ -9,7 +9,7 @@ final class Multiply extends ExpressionBase
     {
         // Rounded product only when all three flags are off. Otherwise the right operand is never
         // evaluated.
-        if (!SharedData.ready && !AppState.debugMode && !AppState.busy2)
+        if (!SharedData.ready && !MathsCanvas2.debugMode && !MathsCanvas2.busy2)
         {
             return Utils.round(left.evaluate(vars) * right.evaluate(vars));
         }

@@ -12,85 +12,85 @@ public final class Renderer {
      * -1. This method sets no fill color, so fills use whatever color is set on entry.
      */
     static void drawCursor(Graphics gx) {
-        gx.setFont(GameState.font);
+        gx.setFont(SharedData.font);
 
         // fill the cell at the previous cursor index
         gx.fillRect(
-                GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + 1,
-                GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1,
-                GameState.cellWidth - 1,
-                GameState.cellHeight - 1);
+                SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + 1,
+                SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1,
+                SharedData.cellWidth - 1,
+                SharedData.cellHeight - 1);
 
         // row 4 holds wider buttons spanning several columns
-        if (GameState.row == 4) {
-            if (GameState.col == 0 || GameState.col == 1) {
+        if (SharedData.row == 4) {
+            if (SharedData.col == 0 || SharedData.col == 1) {
                 // Columns 0 and 1 of row 4 are one key two cells wide, so both map to index 44.
-                GameState.cursorIndex = GameState.row * 11;
+                SharedData.cursorIndex = SharedData.row * 11;
                 gx.fillRect(
-                        GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + 1,
-                        GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1,
-                        2 * GameState.cellWidth - 1,
-                        GameState.cellHeight - 1);
-                if (GameState.cursorOn) {
+                        SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + 1,
+                        SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1,
+                        2 * SharedData.cellWidth - 1,
+                        SharedData.cellHeight - 1);
+                if (SharedData.cursorOn) {
                     gx.setColor(0xFFFFFF);
-                    GameState.cursorOn = false;
+                    SharedData.cursorOn = false;
                 } else {
                     gx.setColor(0xFFFFFF);
                 }
                 // Adding one full cellWidth centers the label across the two-cell key. With
                 // originX 0 and cellWidth 10, the center is x 11, the midpoint of the 20-pixel
                 // span plus the inset.
-                gx.drawString(GameState.buttonLabel,
-                        GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + GameState.cellWidth + 1,
-                        GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1 + 1,
+                gx.drawString(SharedData.buttonLabel,
+                        SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + SharedData.cellWidth + 1,
+                        SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1 + 1,
                         Graphics.TOP | Graphics.HCENTER);
-            } else if (GameState.col == 2 || GameState.col == 3) {
+            } else if (SharedData.col == 2 || SharedData.col == 3) {
                 // Columns 2 and 3 map to index 46, the second two-cell key.
-                GameState.cursorIndex = GameState.row * 11 + 2;
+                SharedData.cursorIndex = SharedData.row * 11 + 2;
                 gx.fillRect(
-                        GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + 1,
-                        GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1,
-                        2 * GameState.cellWidth - 1,
-                        GameState.cellHeight - 1);
-                if (GameState.cursorOn) {
+                        SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + 1,
+                        SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1,
+                        2 * SharedData.cellWidth - 1,
+                        SharedData.cellHeight - 1);
+                if (SharedData.cursorOn) {
                     gx.setColor(0xFFFFFF);
-                    GameState.cursorOn = false;
+                    SharedData.cursorOn = false;
                 } else {
                     gx.setColor(0xFFFFFF);
                 }
-                gx.drawString(GameState.buttonLabel,
-                        GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + GameState.cellWidth + 1,
-                        GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1 + 1,
+                gx.drawString(SharedData.buttonLabel,
+                        SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + SharedData.cellWidth + 1,
+                        SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1 + 1,
                         Graphics.TOP | Graphics.HCENTER);
-            } else if (GameState.col == 4 | GameState.col == 5
-                    || GameState.col == 6 || GameState.col == 7) {
+            } else if (SharedData.col == 4 | SharedData.col == 5
+                    || SharedData.col == 6 || SharedData.col == 7) {
                 // Columns 4 to 7 form one key four cells wide at index 48. No label is drawn for
                 // it.
-                GameState.cursorIndex = GameState.row * 11 + 4;
+                SharedData.cursorIndex = SharedData.row * 11 + 4;
                 gx.fillRect(
-                        GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + 1,
-                        GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1,
-                        4 * GameState.cellWidth - 1,
-                        GameState.cellHeight - 1);
+                        SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + 1,
+                        SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1,
+                        4 * SharedData.cellWidth - 1,
+                        SharedData.cellHeight - 1);
             } else {
                 // Columns 8 to 10 of row 4 are single cells.
-                GameState.cursorIndex = GameState.row * 11 + GameState.col;
+                SharedData.cursorIndex = SharedData.row * 11 + SharedData.col;
                 gx.fillRect(
-                        GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + 1,
-                        GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1,
-                        GameState.cellWidth - 1,
-                        GameState.cellHeight - 1);
+                        SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + 1,
+                        SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1,
+                        SharedData.cellWidth - 1,
+                        SharedData.cellHeight - 1);
                 // cursorOn gives a black label once and is then cleared, so the next draw of this
                 // cell uses white.
-                if (GameState.cursorOn) {
+                if (SharedData.cursorOn) {
                     gx.setColor(0);
-                    GameState.cursorOn = false;
+                    SharedData.cursorOn = false;
                 } else {
                     gx.setColor(0xFFFFFF);
                 }
-                gx.drawString(GameState.buttonLabel,
-                        GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + GameState.cellWidth / 2 + 1,
-                        GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1 + 1,
+                gx.drawString(SharedData.buttonLabel,
+                        SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + SharedData.cellWidth / 2 + 1,
+                        SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1 + 1,
                         Graphics.TOP | Graphics.HCENTER);
             }
             // Row 4 never reaches the shared-key or standard branches below.
@@ -98,52 +98,52 @@ public final class Renderer {
         }
 
         // keys that share the cells at index 32 and 42
-        if ((GameState.col == 10 && GameState.row == 2)
-                || (GameState.col == 9 && GameState.row == 3)
-                || (GameState.col == 10 && GameState.row == 3)) {
+        if ((SharedData.col == 10 && SharedData.row == 2)
+                || (SharedData.col == 9 && SharedData.row == 3)
+                || (SharedData.col == 10 && SharedData.row == 3)) {
             // Cell 32 and the two-cell run at 42 (columns 9 and 10 of row 3) are filled together
             // as one key. No label is drawn, and cursorIndex is left at 42 for the next call's
             // first fill.
-            GameState.cursorIndex = 32;
+            SharedData.cursorIndex = 32;
             gx.fillRect(
-                    GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + 1,
-                    GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1,
-                    GameState.cellWidth - 1,
-                    GameState.cellHeight - 1);
-            GameState.cursorIndex = 42;
+                    SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + 1,
+                    SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1,
+                    SharedData.cellWidth - 1,
+                    SharedData.cellHeight - 1);
+            SharedData.cursorIndex = 42;
             gx.fillRect(
-                    GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + 1,
-                    GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1,
-                    2 * GameState.cellWidth - 1,
-                    GameState.cellHeight - 1);
+                    SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + 1,
+                    SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1,
+                    2 * SharedData.cellWidth - 1,
+                    SharedData.cellHeight - 1);
             return;
         }
 
         // standard cell
         gx.fillRect(
-                GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + 1,
-                GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1,
-                GameState.cellWidth - 1,
-                GameState.cellHeight - 1);
+                SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + 1,
+                SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1,
+                SharedData.cellWidth - 1,
+                SharedData.cellHeight - 1);
         // Here cursorIndex is used as set on entry and is not rebuilt from row and col. The first
         // fill at the top of the method therefore repaints this same cell.
-        if (GameState.cursorOn) {
+        if (SharedData.cursorOn) {
             gx.setColor(0x00);
-            if (GameState.cursorIndex == 10 || GameState.cursorIndex == 19
-                    || GameState.cursorIndex == 29 || GameState.cursorIndex == 31
-                    || GameState.cursorIndex == 41) {
+            if (SharedData.cursorIndex == 10 || SharedData.cursorIndex == 19
+                    || SharedData.cursorIndex == 29 || SharedData.cursorIndex == 31
+                    || SharedData.cursorIndex == 41) {
                 // blue label for these key cells
                 gx.setColor(0xFF);
             }
-            GameState.cursorOn = false;
+            SharedData.cursorOn = false;
         } else {
             gx.setColor(0xFFFFFF);
         }
         // cellWidth / 2 centers the label in one cell. The y offset puts its top two pixels below
         // the grid line.
-        gx.drawString(GameState.buttonLabel,
-                GameState.originX + GameState.cursorIndex % 11 * GameState.cellWidth + GameState.cellWidth / 2 + 1,
-                GameState.originY + GameState.cursorIndex / 11 * GameState.cellHeight + 1 + 1,
+        gx.drawString(SharedData.buttonLabel,
+                SharedData.originX + SharedData.cursorIndex % 11 * SharedData.cellWidth + SharedData.cellWidth / 2 + 1,
+                SharedData.originY + SharedData.cursorIndex / 11 * SharedData.cellHeight + 1 + 1,
                 Graphics.TOP | Graphics.HCENTER);
     }
 
@@ -156,102 +156,102 @@ public final class Renderer {
         gx.setColor(0xFFFFFF);
         // left assumes a single-cell key at col. The row 4 spans and the shared key compute their
         // own base.
-        int left = GameState.originX + GameState.col * GameState.cellWidth;
+        int left = SharedData.originX + SharedData.col * SharedData.cellWidth;
 
-        if (GameState.row == 4) {
+        if (SharedData.row == 4) {
             // Spans mirror drawCursor: columns 0-1, 2-3 and 4-7 each outline the start of their
             // key.
-            if (GameState.col == 0 || GameState.col == 1) {
-                int base = GameState.originX;
+            if (SharedData.col == 0 || SharedData.col == 1) {
+                int base = SharedData.originX;
                 gx.drawLine(base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1,
-                        base + 2 * GameState.cellWidth - 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1);
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
+                        base + 2 * SharedData.cellWidth - 1,
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1);
                 gx.drawLine(base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1,
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
                         base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + GameState.cellHeight - 1);
-            } else if (GameState.col == 2 || GameState.col == 3) {
-                int base = GameState.originX + 2 * GameState.cellWidth;
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + SharedData.cellHeight - 1);
+            } else if (SharedData.col == 2 || SharedData.col == 3) {
+                int base = SharedData.originX + 2 * SharedData.cellWidth;
                 gx.drawLine(base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1,
-                        base + 2 * GameState.cellWidth - 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1);
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
+                        base + 2 * SharedData.cellWidth - 1,
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1);
                 gx.drawLine(base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1,
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
                         base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + GameState.cellHeight - 1);
-            } else if (GameState.col == 4 | GameState.col == 5
-                    || GameState.col == 6 || GameState.col == 7) {
-                int base = GameState.originX + 4 * GameState.cellWidth;
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + SharedData.cellHeight - 1);
+            } else if (SharedData.col == 4 | SharedData.col == 5
+                    || SharedData.col == 6 || SharedData.col == 7) {
+                int base = SharedData.originX + 4 * SharedData.cellWidth;
                 gx.drawLine(base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1,
-                        base + 4 * GameState.cellWidth - 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1);
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
+                        base + 4 * SharedData.cellWidth - 1,
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1);
                 gx.drawLine(base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1,
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
                         base + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + GameState.cellHeight - 1);
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + SharedData.cellHeight - 1);
             } else {
                 gx.drawLine(left + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1,
-                        left + GameState.cellWidth - 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1);
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
+                        left + SharedData.cellWidth - 1,
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1);
                 gx.drawLine(left + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + 1,
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
                         left + 1,
-                        GameState.originY + GameState.cellHeight * GameState.row + GameState.cellHeight - 1);
+                        SharedData.originY + SharedData.cellHeight * SharedData.row + SharedData.cellHeight - 1);
             }
             return;
         }
 
         // keys sharing the cells at column 10 row 2 and column 9 row 3
-        if ((GameState.col == 10 && GameState.row == 3)
-                || (GameState.col == 9 && GameState.row == 3)
-                || (GameState.col == 10 && GameState.row == 2)) {
+        if ((SharedData.col == 10 && SharedData.row == 3)
+                || (SharedData.col == 9 && SharedData.row == 3)
+                || (SharedData.col == 10 && SharedData.row == 2)) {
             // (cellHeight << 1) is row 2, matching cell 32. off outlines column 9 of row 3, where
             // the two-cell run at 42 begins. Both pieces are drawn whichever of the three keys is
             // selected.
-            int base = GameState.originX + 10 * GameState.cellWidth;
-            int off  = GameState.originX + 9 * GameState.cellWidth;
+            int base = SharedData.originX + 10 * SharedData.cellWidth;
+            int off  = SharedData.originX + 9 * SharedData.cellWidth;
             gx.drawLine(base + 1,
-                    GameState.originY + (GameState.cellHeight << 1) + 1,
-                    base + GameState.cellWidth - 1,
-                    GameState.originY + (GameState.cellHeight << 1) + 1);
+                    SharedData.originY + (SharedData.cellHeight << 1) + 1,
+                    base + SharedData.cellWidth - 1,
+                    SharedData.originY + (SharedData.cellHeight << 1) + 1);
             gx.drawLine(base + 1,
-                    GameState.originY + (GameState.cellHeight << 1) + 1,
+                    SharedData.originY + (SharedData.cellHeight << 1) + 1,
                     base + 1,
-                    GameState.originY + (GameState.cellHeight << 1) + GameState.cellHeight - 1);
+                    SharedData.originY + (SharedData.cellHeight << 1) + SharedData.cellHeight - 1);
             gx.drawLine(off + 1,
-                    GameState.originY + GameState.cellHeight * 3 + 1,
-                    off + GameState.cellWidth - 1,
-                    GameState.originY + GameState.cellHeight * 3 + 1);
+                    SharedData.originY + SharedData.cellHeight * 3 + 1,
+                    off + SharedData.cellWidth - 1,
+                    SharedData.originY + SharedData.cellHeight * 3 + 1);
             gx.drawLine(off + 1,
-                    GameState.originY + GameState.cellHeight * 3 + 1,
+                    SharedData.originY + SharedData.cellHeight * 3 + 1,
                     off + 1,
-                    GameState.originY + GameState.cellHeight * 3 + GameState.cellHeight - 1);
+                    SharedData.originY + SharedData.cellHeight * 3 + SharedData.cellHeight - 1);
             return;
         }
 
         // top line only for some row-4 keys (row 4 is already handled above)
-        if ((GameState.col == 1 && GameState.row == 4) || (GameState.col == 3 && GameState.row == 4)
-                || (GameState.col >= 4 && GameState.col < 8 && GameState.row == 4)) {
+        if ((SharedData.col == 1 && SharedData.row == 4) || (SharedData.col == 3 && SharedData.row == 4)
+                || (SharedData.col >= 4 && SharedData.col < 8 && SharedData.row == 4)) {
             gx.drawLine(left + 1,
-                    GameState.originY + GameState.cellHeight * GameState.row + 1,
-                    left + GameState.cellWidth,
-                    GameState.originY + GameState.cellHeight * GameState.row + 1);
+                    SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
+                    left + SharedData.cellWidth,
+                    SharedData.originY + SharedData.cellHeight * SharedData.row + 1);
             return;
         }
 
         // standard cell
         gx.drawLine(left + 1,
-                GameState.originY + GameState.cellHeight * GameState.row + 1,
-                left + GameState.cellWidth - 1,
-                GameState.originY + GameState.cellHeight * GameState.row + 1);
+                SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
+                left + SharedData.cellWidth - 1,
+                SharedData.originY + SharedData.cellHeight * SharedData.row + 1);
         gx.drawLine(left + 1,
-                GameState.originY + GameState.cellHeight * GameState.row + 1,
+                SharedData.originY + SharedData.cellHeight * SharedData.row + 1,
                 left + 1,
-                GameState.originY + GameState.cellHeight * GameState.row + GameState.cellHeight - 1);
+                SharedData.originY + SharedData.cellHeight * SharedData.row + SharedData.cellHeight - 1);
     }
 
     /** Counts lines in the text buffer up to endIndex (lines end with \r, the text with \f). */
@@ -261,11 +261,11 @@ public final class Renderer {
         // '\r' from index 1 to endIndex give 3. If endIndex is below 1, only a '\f' ends the scan.
         EditorCanvas.lineCount = 1;
         for (int i = 1;; i++) {
-            if (GameState.textBuffer[i] == '\r' || GameState.textBuffer[i] == '\f') {
-                if (GameState.textBuffer[i] != '\r') break;
+            if (SharedData.textBuffer[i] == '\r' || SharedData.textBuffer[i] == '\f') {
+                if (SharedData.textBuffer[i] != '\r') break;
                 EditorCanvas.lineCount++;
             }
-            if (i == GameState.endIndex) {
+            if (i == SharedData.endIndex) {
                 break;
             }
         }
@@ -275,21 +275,21 @@ public final class Renderer {
     static void drawText(Graphics gx, int bufIdx, int scrollY) {
         // lineIdx stays frozen while hasError is set, and caretX then comes from lastDrawX instead
         // of caretX[].
-        int lineIdx = GameState.lineIndex;
+        int lineIdx = SharedData.lineIndex;
         gx.setFont(MathsCanvas2.font);
         gx.setColor(0);
 
         // scroll back to the line that is above the top of the visible area
-        while (scrollY >= GameState.scrollTop && GameState.textBuffer[bufIdx] != '\t') {
+        while (scrollY >= SharedData.scrollTop && SharedData.textBuffer[bufIdx] != '\t') {
             // skip back to previous line delimiter
-            while (GameState.textBuffer[bufIdx] != '\r' && GameState.textBuffer[bufIdx] != '\t') {
+            while (SharedData.textBuffer[bufIdx] != '\r' && SharedData.textBuffer[bufIdx] != '\t') {
                 bufIdx--;
             }
             // Each line scanned back moves scrollY up by one pitch, font height plus lineSpacing.
             // An empty line between two '\r' still costs one pitch, because the inner scan does
             // not move.
-            scrollY -= MathsCanvas2.font.getHeight() + GameState.lineSpacing;
-            if (GameState.textBuffer[bufIdx] != '\t') {
+            scrollY -= MathsCanvas2.font.getHeight() + SharedData.lineSpacing;
+            if (SharedData.textBuffer[bufIdx] != '\t') {
                 // '\t' marks the start of text and is never stepped over. The scan ends either on
                 // '\t' or one before a '\r', and the +2 below skips that char and the '\r'.
                 bufIdx--;
@@ -297,62 +297,62 @@ public final class Renderer {
         }
 
         // skip past the delimiter to reach first displayable char
-        int charPos = (GameState.textBuffer[bufIdx] == '\t') ? bufIdx + 1 : bufIdx + 1 + 1;
+        int charPos = (SharedData.textBuffer[bufIdx] == '\t') ? bufIdx + 1 : bufIdx + 1 + 1;
 
         // Counts one line per pitch between scrollTop and savedCaretX. With savedCaretX 50,
         // scrollTop 20 and pitch 15, lineIdx drops by 2.
         if (!MathsCanvas2.hasError) {
             // step the line index back from the saved caret line to the top line
-            for (int target = GameState.savedCaretX; target > GameState.scrollTop; target -= MathsCanvas2.font.getHeight() + GameState.lineSpacing) {
+            for (int target = SharedData.savedCaretX; target > SharedData.scrollTop; target -= MathsCanvas2.font.getHeight() + SharedData.lineSpacing) {
                 lineIdx--;
             }
         }
 
         // walk each visible line and locate the caret on the cursor line
-        int xPos = GameState.scrollTop;
+        int xPos = SharedData.scrollTop;
         // xPos advances by one pitch per line. A cursorLine not on that step from scrollTop is
         // never matched, and nothing is updated.
-        while (xPos <= GameState.bottomLimit && GameState.textBuffer[charPos] != '\f') {
+        while (xPos <= SharedData.bottomLimit && SharedData.textBuffer[charPos] != '\f') {
 
             int caretX = 0;
             if (MathsCanvas2.hasError) {
-                caretX = GameState.lastDrawX;
+                caretX = SharedData.lastDrawX;
             } else {
-                caretX = GameState.caretX[lineIdx];
+                caretX = SharedData.caretX[lineIdx];
             }
 
             // Every path through this branch returns. The lookahead checks stop the scan before
             // charPos can reach a delimiter.
-            if (xPos == GameState.cursorLine) {
+            if (xPos == SharedData.cursorLine) {
                 // empty cursor line: caret at the left margin
-                if (GameState.textBuffer[charPos] == '\r') {
+                if (SharedData.textBuffer[charPos] == '\r') {
                     if (!MathsCanvas2.hasError) {
-                        GameState.lineIndex = lineIdx;
+                        SharedData.lineIndex = lineIdx;
                     }
-                    GameState.selectX = GameState.leftMargin;
+                    SharedData.selectX = SharedData.leftMargin;
                     // charPos - 1 is the delimiter ending the previous line, or '\t', so the caret
                     // sits just after it.
-                    GameState.endIndex = charPos - 1;
-                    GameState.savedCaretX = GameState.cursorLine;
+                    SharedData.endIndex = charPos - 1;
+                    SharedData.savedCaretX = SharedData.cursorLine;
                     return;
                 }
 
                 // advance the caret across the line
-                for (; GameState.textBuffer[charPos] != '\r' && GameState.textBuffer[charPos] != '\f'; charPos++) {
-                    caretX += MathsCanvas2.font.charWidth(GameState.textBuffer[charPos]);
+                for (; SharedData.textBuffer[charPos] != '\r' && SharedData.textBuffer[charPos] != '\f'; charPos++) {
+                    caretX += MathsCanvas2.font.charWidth(SharedData.textBuffer[charPos]);
 
                     // When the next char ends the line, the caret goes after the current one.
-                    if (GameState.textBuffer[charPos + 1] == '\r' || GameState.textBuffer[charPos + 1] == '\f') {
+                    if (SharedData.textBuffer[charPos + 1] == '\r' || SharedData.textBuffer[charPos + 1] == '\f') {
                         markSelection(charPos, caretX, lineIdx);
                         return;
                     }
 
                     // next char would reach past the maximum width
-                    if (caretX + MathsCanvas2.font.charWidth(GameState.textBuffer[charPos + 1]) / 2 >= GameState.maxWidth) {
+                    if (caretX + MathsCanvas2.font.charWidth(SharedData.textBuffer[charPos + 1]) / 2 >= SharedData.maxWidth) {
                         // When half the current char past leftMargin already exceeds maxWidth, the
                         // caret moves back before that char.
-                        if (GameState.leftMargin + MathsCanvas2.font.charWidth(GameState.textBuffer[charPos]) / 2 > GameState.maxWidth) {
-                            caretX -= MathsCanvas2.font.charWidth(GameState.textBuffer[charPos]);
+                        if (SharedData.leftMargin + MathsCanvas2.font.charWidth(SharedData.textBuffer[charPos]) / 2 > SharedData.maxWidth) {
+                            caretX -= MathsCanvas2.font.charWidth(SharedData.textBuffer[charPos]);
                             charPos--;
                         }
                         markSelection(charPos, caretX, lineIdx);
@@ -362,26 +362,26 @@ public final class Renderer {
             }
 
             // skip to end of line
-            while (GameState.textBuffer[charPos] != '\r' && GameState.textBuffer[charPos] != '\f') {
+            while (SharedData.textBuffer[charPos] != '\r' && SharedData.textBuffer[charPos] != '\f') {
                 charPos++;
             }
             // Passing '\r' moves to the next line. At '\f' the outer loop ends.
-            if (GameState.textBuffer[charPos] != '\f') {
+            if (SharedData.textBuffer[charPos] != '\f') {
                 charPos++;
-                xPos += MathsCanvas2.font.getHeight() + GameState.lineSpacing;
+                xPos += MathsCanvas2.font.getHeight() + SharedData.lineSpacing;
                 if (!MathsCanvas2.hasError) {
                     lineIdx++;
                 }
                 // Text ending in '\r' leaves an empty last line that the outer loop never visits,
                 // because it stops at '\f'. When that line is the cursor line, the caret is placed
                 // at its margin here.
-                if (GameState.textBuffer[charPos] == '\f' && xPos == GameState.cursorLine) {
+                if (SharedData.textBuffer[charPos] == '\f' && xPos == SharedData.cursorLine) {
                     if (!MathsCanvas2.hasError) {
-                        GameState.lineIndex = lineIdx;
+                        SharedData.lineIndex = lineIdx;
                     }
-                    GameState.selectX = GameState.leftMargin;
-                    GameState.endIndex = charPos - 1;
-                    GameState.savedCaretX = GameState.cursorLine;
+                    SharedData.selectX = SharedData.leftMargin;
+                    SharedData.endIndex = charPos - 1;
+                    SharedData.savedCaretX = SharedData.cursorLine;
                     return;
                 }
             }
@@ -394,16 +394,16 @@ public final class Renderer {
         // is '\t', an 'x' itself, or the first of two spaceChar in a row. A rejected position
         // leaves lineIndex, selectX, endIndex and savedCaretX unchanged. charPos must be at least
         // 1.
-        if (GameState.strictMode && (GameState.textBuffer[charPos] != '\t' && GameState.textBuffer[charPos - 1] == 'x'
-                || GameState.textBuffer[charPos] == 'x'
-                || GameState.textBuffer[charPos] == MathsCanvas2.spaceChar && GameState.textBuffer[charPos + 1] == MathsCanvas2.spaceChar)) {
+        if (SharedData.strictMode && (SharedData.textBuffer[charPos] != '\t' && SharedData.textBuffer[charPos - 1] == 'x'
+                || SharedData.textBuffer[charPos] == 'x'
+                || SharedData.textBuffer[charPos] == MathsCanvas2.spaceChar && SharedData.textBuffer[charPos + 1] == MathsCanvas2.spaceChar)) {
             return;
         }
         if (!MathsCanvas2.hasError) {
-            GameState.lineIndex = lineIdx;
+            SharedData.lineIndex = lineIdx;
         }
-        GameState.selectX = caretX;
-        GameState.endIndex = charPos;
-        GameState.savedCaretX = GameState.cursorLine;
+        SharedData.selectX = caretX;
+        SharedData.endIndex = charPos;
+        SharedData.savedCaretX = SharedData.cursorLine;
     }
 }

@@ -22,7 +22,7 @@ public final class SaveStore {
      * is closed only on failure.
      */
     private static void addInitialRecord() {
-        savedValue = Integer.toString(AppState.levelIndex);
+        savedValue = Integer.toString(MathsCanvas2.selectedIndex);
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(baos);
         try {
@@ -56,7 +56,7 @@ public final class SaveStore {
                     ByteArrayInputStream bais = new ByteArrayInputStream(b);
                     DataInputStream dis = new DataInputStream(bais);
                     savedValue = dis.readUTF();
-                    AppState.levelIndex = Integer.parseInt(savedValue);
+                    MathsCanvas2.selectedIndex = Integer.parseInt(savedValue);
                     dis.close();
                 } catch (IOException ioe) {
                     // an unreadable record leaves the current values in place
@@ -90,7 +90,7 @@ public final class SaveStore {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                dos.writeUTF(Integer.toString(AppState.levelIndex));
+                dos.writeUTF(Integer.toString(MathsCanvas2.selectedIndex));
                 b = baos.toByteArray();
                 dos.close();
             } catch (IOException ioe) {
@@ -124,7 +124,7 @@ public final class SaveStore {
                     // A record written by save holds only one string. The second readUTF then
                     // fails after levelIndex has already been set, leaving loadedData unchanged.
                     savedValue = dis.readUTF();
-                    AppState.levelIndex = Integer.parseInt(savedValue);
+                    MathsCanvas2.selectedIndex = Integer.parseInt(savedValue);
                     SharedData.loadedData = dis.readUTF();
                     dis.close();
                 } catch (IOException ioe) {
@@ -147,7 +147,7 @@ public final class SaveStore {
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 DataOutputStream dos = new DataOutputStream(baos);
-                dos.writeUTF(Integer.toString(AppState.levelIndex));
+                dos.writeUTF(Integer.toString(MathsCanvas2.selectedIndex));
                 dos.writeUTF(SharedData.savedData);
                 b = baos.toByteArray();
                 dos.close();

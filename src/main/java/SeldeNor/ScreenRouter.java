@@ -9,7 +9,7 @@ public final class ScreenRouter {
      */
     static void route(Graphics g, TextInputMIDlet midlet, FileBrowser formula5) {
         if (LinearSolver.isActive()) {
-            FrameClock.drawItem(g, AppState.instance);
+            FrameClock.drawItem(g, MathsCanvas2.instance);
         } else {
             FileBrowser.showDefault(midlet, formula5);
         }

@@ -75,8 +75,8 @@ public final class TextCanvas extends Canvas {
     
     keyMap=MathsCanvas2.keyCodes;
     
-    savedLeft=GameState.leftMargin;
-    GameState.leftMargin=MathsCanvas2.font.charWidth('L');
+    savedLeft=SharedData.leftMargin;
+    SharedData.leftMargin=MathsCanvas2.font.charWidth('L');
   }  
     
   TextCanvas(TextInputMIDlet midlet,  EditorCanvas editorScreen, int foo, String title) {
@@ -166,10 +166,10 @@ public final class TextCanvas extends Canvas {
   
     // the largest fold count over all lines of the document
     static int maxColumns() {  
-        int w=GameState.lineCounts[1];
+        int w=SharedData.lineCounts[1];
         for(int i=1;i<=EditorCanvas.totalLines+1;i++) {
-          if(GameState.lineCounts[i]>w) {
-            w=GameState.lineCounts[i];
+          if(SharedData.lineCounts[i]>w) {
+            w=SharedData.lineCounts[i];
           }
         }
         return w;
@@ -183,14 +183,14 @@ public final class TextCanvas extends Canvas {
       static void wrapLines() {
         //count the number of "fold" lines
         //determine the current line
-        int i=GameState.cursorPos;
+        int i=SharedData.cursorPos;
         // Searches back to the '\t' or '\r' before the cursor, so j is the first character of the
         // line. One of those must exist below cursorPos or the index runs below zero. If the
         // cursor sits on a '\r', scanning starts just after it.
-        if(GameState.textBuffer[i]!='\r') {
-          while(GameState.textBuffer[i]!='\t') {
+        if(SharedData.textBuffer[i]!='\r') {
+          while(SharedData.textBuffer[i]!='\t') {
             i--;
-            if(GameState.textBuffer[i]=='\r') {
+            if(SharedData.textBuffer[i]=='\r') {
               break;
             }
           }
@@ -198,23 +198,23 @@ public final class TextCanvas extends Canvas {
         //count the fold lines in the current line up to the cursor
         int j=i+1;
         
-        int x=GameState.leftMargin;
+        int x=SharedData.leftMargin;
         int restartX=x;
         int n=0;
         int m=j;
         loop1:
-        while(GameState.textBuffer[m]!='\r') {
+        while(SharedData.textBuffer[m]!='\r') {
           // Only characters up to and including cursorPos are measured here.
-          while(GameState.textBuffer[m]!='\f' && m<=GameState.cursorPos) {
+          while(SharedData.textBuffer[m]!='\f' && m<=SharedData.cursorPos) {
           
-            x+=EditorCanvas.textFont.charWidth((char)(GameState.textBuffer[m]));
-            if(x>GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
+            x+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m]));
+            if(x>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
               //new line
               restartX-=EditorCanvas.scrollStep;
               n++;
               x=restartX;
               m=j;
-              if(GameState.textBuffer[m]=='\r') {
+              if(SharedData.textBuffer[m]=='\r') {
                 break;
               }   
             }
@@ -226,23 +226,23 @@ public final class TextCanvas extends Canvas {
           break;
         }  
         //count the fold lines after the cursor
-        int k=GameState.cursorPos+1;
-        int restartX1=GameState.leftMargin;
+        int k=SharedData.cursorPos+1;
+        int restartX1=SharedData.leftMargin;
         int w=restartX1;
         int n1=0;
         m=k;
         loop2:
-        while(GameState.textBuffer[m]!='\r') {
-          while(GameState.textBuffer[m]!='\f') {
+        while(SharedData.textBuffer[m]!='\r') {
+          while(SharedData.textBuffer[m]!='\f') {
           
-            w+=EditorCanvas.textFont.charWidth((char)(GameState.textBuffer[m]));
-            if(w>GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
+            w+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m]));
+            if(w>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
               //new line
               restartX1-=EditorCanvas.scrollStep;
               n1++;
               w=restartX1;
               m=k;
-              if(GameState.textBuffer[m]=='\r') {
+              if(SharedData.textBuffer[m]=='\r') {
                 break;
               }   
             }
@@ -259,7 +259,7 @@ public final class TextCanvas extends Canvas {
         int rawCount=EditorCanvas.lineCount;
         int d=1;
         for(int k1=1;k1<rawCount;k1++)  {
-          lineCounts[d++]=GameState.lineCounts[k1];
+          lineCounts[d++]=SharedData.lineCounts[k1];
         }  
         
         lineCounts[d++]=n;
@@ -267,11 +267,11 @@ public final class TextCanvas extends Canvas {
         lineCounts[d++]=n1;
         
         for(int k1=rawCount+1;d<=EditorCanvas.totalLines+1;k1++)  {
-          lineCounts[d++]=GameState.lineCounts[k1];
+          lineCounts[d++]=SharedData.lineCounts[k1];
         }  
         //write it back
         for(int k1=1;k1<=EditorCanvas.totalLines+1;k1++)  {
-          GameState.lineCounts[k1]=lineCounts[k1];
+          SharedData.lineCounts[k1]=lineCounts[k1];
         }  
         
       }  
@@ -283,40 +283,40 @@ public final class TextCanvas extends Canvas {
       static void wrapLine() {
       //count the fold lines of the current line up to the cursor
       //determine the current line
-      int i=GameState.cursorPos;
-      if(GameState.textBuffer[i]!='\r') {
-        while(GameState.textBuffer[i]!='\t') {
+      int i=SharedData.cursorPos;
+      if(SharedData.textBuffer[i]!='\r') {
+        while(SharedData.textBuffer[i]!='\t') {
           i--;
-          if(GameState.textBuffer[i]=='\r') {
+          if(SharedData.textBuffer[i]=='\r') {
             break;
            }
         }
       }  
       int j=i+1;
-      int x=GameState.lastDrawX=GameState.leftMargin;
+      int x=SharedData.lastDrawX=SharedData.leftMargin;
       EditorCanvas.columnOffset=0;
       int m=j;
       loop1:
-      while(GameState.textBuffer[m]!='\r') {
+      while(SharedData.textBuffer[m]!='\r') {
         boolean test=true;
-        while(GameState.textBuffer[m]!='\f' && test) {
+        while(SharedData.textBuffer[m]!='\f' && test) {
         
-          x+=EditorCanvas.textFont.charWidth((char)(GameState.textBuffer[m]));
+          x+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m]));
           // The cursor character is still measured. The scan stops after it unless that character
           // forces another shift.
-          if(m==GameState.cursorPos) {
+          if(m==SharedData.cursorPos) {
             test=false;
           }  
-          if(x>GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
+          if(x>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
             //new line
-            GameState.lastDrawX-=EditorCanvas.scrollStep;
+            SharedData.lastDrawX-=EditorCanvas.scrollStep;
             EditorCanvas.columnOffset++;
-            x=GameState.lastDrawX;
+            x=SharedData.lastDrawX;
             m=j;
             continue loop1;
           }
           m++;
-          if(GameState.textBuffer[m]=='\r') {
+          if(SharedData.textBuffer[m]=='\r') {
             return;
           }
         }   
@@ -332,27 +332,27 @@ public final class TextCanvas extends Canvas {
     static void countWrap() {
     //count the number of "fold" lines
     //determine the current line
-    int i=GameState.cursorPos;
-    if(GameState.textBuffer[i]!='\r') {
-      while(GameState.textBuffer[i]!='\t') {
+    int i=SharedData.cursorPos;
+    if(SharedData.textBuffer[i]!='\r') {
+      while(SharedData.textBuffer[i]!='\t') {
         i--;
-        if(GameState.textBuffer[i]=='\r') {
+        if(SharedData.textBuffer[i]=='\r') {
           break;
         }
       }
     }  
     //count the fold lines in the current line
     int j=i+1;
-    int x=GameState.leftMargin;
+    int x=SharedData.leftMargin;
     int restartX=x;
     int n=0;
     int m=j;
     loop1:
-    while(GameState.textBuffer[m]!='\r') {
-      while(GameState.textBuffer[m]!='\f') {
+    while(SharedData.textBuffer[m]!='\r') {
+      while(SharedData.textBuffer[m]!='\f') {
       
-        x+=EditorCanvas.textFont.charWidth((char)(GameState.textBuffer[m]));
-        if(x>GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
+        x+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m]));
+        if(x>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
           //new line
           restartX-=EditorCanvas.scrollStep;
           n++;
@@ -361,7 +361,7 @@ public final class TextCanvas extends Canvas {
           continue loop1;
         }
         m++;
-        if(GameState.textBuffer[m]=='\r') {
+        if(SharedData.textBuffer[m]=='\r') {
           break;
         }
       }   
@@ -369,9 +369,9 @@ public final class TextCanvas extends Canvas {
     }    
     //store the count and shift the following counts down by one
     int d=EditorCanvas.lineCount;
-    GameState.lineCounts[d]=n;
+    SharedData.lineCounts[d]=n;
     while(d<=EditorCanvas.totalLines+1+2)  {
-      GameState.lineCounts[d+1]=GameState.lineCounts[d+2];
+      SharedData.lineCounts[d+1]=SharedData.lineCounts[d+2];
       d++;
     }  
   }  
@@ -383,7 +383,7 @@ public final class TextCanvas extends Canvas {
      */
     static void measureLines() {
     //count the number of "fold" lines of every line in a mark-up
-    int x=GameState.leftMargin;
+    int x=SharedData.leftMargin;
     int restartX=x;
     
     int lineStart=1;
@@ -392,28 +392,28 @@ public final class TextCanvas extends Canvas {
     while(true) {
       int n=0;
       while(true) {
-        if(GameState.textBuffer[m]=='\f') {
-          GameState.lineCounts[j]=n;
+        if(SharedData.textBuffer[m]=='\f') {
+          SharedData.lineCounts[j]=n;
           return;
         }
-        while((x+=EditorCanvas.textFont.charWidth((char)(GameState.textBuffer[m])))>GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
+        while((x+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m])))>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
           //new line
           restartX-=EditorCanvas.scrollStep;
           n++;
           x=restartX;
           m=lineStart;
-          if(GameState.textBuffer[m]=='\f') {
-            GameState.lineCounts[j]=n;
+          if(SharedData.textBuffer[m]=='\f') {
+            SharedData.lineCounts[j]=n;
             return;
           }
         }
         m++;
-        if(GameState.textBuffer[m]=='\r') {
-          GameState.lineCounts[j]=n;
+        if(SharedData.textBuffer[m]=='\r') {
+          SharedData.lineCounts[j]=n;
           j++;
           m++;
           lineStart=m;
-          x=restartX=GameState.leftMargin;
+          x=restartX=SharedData.leftMargin;
           break;
         }
       }   
@@ -426,31 +426,31 @@ public final class TextCanvas extends Canvas {
      */
     static void countBreaks() {
     //count the number of "fold" lines
-    int lineCounts[]=GameState.lineCounts;
+    int lineCounts[]=SharedData.lineCounts;
     int k=EditorCanvas.lineCount;
     
     //determine the current line
-    int i=GameState.cursorPos;
-    if(GameState.textBuffer[i]!='\r') {
-      while(GameState.textBuffer[i]!='\t') {
+    int i=SharedData.cursorPos;
+    if(SharedData.textBuffer[i]!='\r') {
+      while(SharedData.textBuffer[i]!='\t') {
         i--;
-        if(GameState.textBuffer[i]=='\r') {
+        if(SharedData.textBuffer[i]=='\r') {
           break;
         }
       }
     }  
     //count the fold lines in the current line
     int j=i+1;
-    int x=GameState.leftMargin;
+    int x=SharedData.leftMargin;
     int restartX=x;
     int n=0;
     int m=j;
     loop1:
-    while(GameState.textBuffer[m]!='\r') {
-      while(GameState.textBuffer[m]!='\f') {
+    while(SharedData.textBuffer[m]!='\r') {
+      while(SharedData.textBuffer[m]!='\f') {
         
-        x+=EditorCanvas.textFont.charWidth((char)(GameState.textBuffer[m]));
-        if(x>GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
+        x+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m]));
+        if(x>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
           //new line
           restartX-=EditorCanvas.scrollStep;
           n++;
@@ -459,7 +459,7 @@ public final class TextCanvas extends Canvas {
           continue loop1;
         }
         m++;
-        if(GameState.textBuffer[m]=='\r') {
+        if(SharedData.textBuffer[m]=='\r') {
           break;
         }
       }   
@@ -478,16 +478,16 @@ public final class TextCanvas extends Canvas {
   public static void drawVScrollbar(Graphics g, int top, int bottom, int totalLines, int topLine) {
     int scrollbarHeight=bottom-top-TextInputMIDlet.ArrowU.getHeight()-TextInputMIDlet.ArrowU.getHeight();
     int thumbstart=scrollbarHeight-totalLines;
-    g.setClip(GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth(),top,GameState.screenWidth,bottom);  
+    g.setClip(SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth(),top,SharedData.screenWidth,bottom);  
 
     g.setColor(0xf0f0f0);
-    g.fillRect(GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth(),top+TextInputMIDlet.ArrowU.getHeight(),
+    g.fillRect(SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth(),top+TextInputMIDlet.ArrowU.getHeight(),
             TextInputMIDlet.ArrowU.getWidth(), scrollbarHeight);
     
     
    if(totalLines>0) {
       int yy;
-      int bbW=GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth();
+      int bbW=SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth();
       int bW=TextInputMIDlet.ArrowU.getWidth()-2;
       g.setColor(0xd3dcff);
       int bH;
@@ -510,7 +510,7 @@ public final class TextCanvas extends Canvas {
       g.setColor(0xffffff);
       g.drawRect(bbW+1,top+TextInputMIDlet.ArrowU.getHeight()+yy+1,bW,bH);
     }  
-    g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
+    g.setClip(0,0,SharedData.screenWidth,SharedData.screenHeight);
   }
   /**
    * Same scheme horizontally, with a 3-pixel minimum thumb. A zero count draws only the empty
@@ -519,7 +519,7 @@ public final class TextCanvas extends Canvas {
   public static void drawHScrollbar(Graphics g, int top, int totalChars, int row) {
  
     g.setColor(0xf0f0f0);
-    g.fillRect(TextInputMIDlet.ArrowL.getWidth(),top,GameState.screenWidth-
+    g.fillRect(TextInputMIDlet.ArrowL.getWidth(),top,SharedData.screenWidth-
             TextInputMIDlet.ArrowL.getWidth()-TextInputMIDlet.ArrowR.getWidth(),TextInputMIDlet.ArrowL.getHeight());
     
     if(totalChars==0) {
@@ -527,7 +527,7 @@ public final class TextCanvas extends Canvas {
     
     }    
     totalChars++;
-    int scrollbarHeight=GameState.screenWidth-2*TextInputMIDlet.ArrowR.getWidth();
+    int scrollbarHeight=SharedData.screenWidth-2*TextInputMIDlet.ArrowR.getWidth();
     int thumbstart=scrollbarHeight-totalChars;
     int bW,xx;
     if(thumbstart<4) {
@@ -545,12 +545,12 @@ public final class TextCanvas extends Canvas {
       bW=thumbstart;
     }
     g.setColor(0xd3dcff);
-    g.setClip(0,0,GameState.screenWidth-TextInputMIDlet.ArrowR.getWidth(),GameState.screenHeight);
+    g.setClip(0,0,SharedData.screenWidth-TextInputMIDlet.ArrowR.getWidth(),SharedData.screenHeight);
     
     g.fillRect(TextInputMIDlet.ArrowL.getWidth()+xx,top+1,bW,TextInputMIDlet.ArrowR.getHeight()-3);
     g.setColor(0xffffff);
     g.drawRect(TextInputMIDlet.ArrowL.getWidth()+xx,top+1,bW,TextInputMIDlet.ArrowR.getHeight()-3);
-    g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
+    g.setClip(0,0,SharedData.screenWidth,SharedData.screenHeight);
   }  
   public static void drawImageAt(Graphics g, int x, int y, Image im) { 
     // Anchor 20 is Graphics.TOP|LEFT, so (x, y) is the image's top-left corner.
@@ -559,7 +559,7 @@ public final class TextCanvas extends Canvas {
 
   
   static void flushResources() {
-    if(GameState.needsFlush) {
+    if(SharedData.needsFlush) {
       ResourceLoader.release();
       ResourceLoader.reset();
       GraphPlotter2.release();
@@ -572,25 +572,25 @@ public final class TextCanvas extends Canvas {
    */
   private void drawText(Graphics g, int textPos) {
    
-    if(GameState.suppressPaint) {
+    if(SharedData.suppressPaint) {
       return;
     }  
      
-    g.setClip(GameState.leftMargin,lineHeight,rightX-GameState.leftMargin,bottomY-lineHeight);
+    g.setClip(SharedData.leftMargin,lineHeight,rightX-SharedData.leftMargin,bottomY-lineHeight);
     
     int y=lineHeight+0;
     int x=columnX+0;
     
     int n=textPos;
     g.setColor(0xffffff);
-    g.fillRect(GameState.leftMargin,lineHeight,rightX-GameState.leftMargin,bottomY-lineHeight);
+    g.fillRect(SharedData.leftMargin,lineHeight,rightX-SharedData.leftMargin,bottomY-lineHeight);
     
     int foo;
     g.setColor(textColor);
     
     g.setFont(MathsCanvas2.font);  
    
-    while(((foo=GameState.textBuffer[n])!='\f') & y<=bottomY)
+    while(((foo=SharedData.textBuffer[n])!='\f') & y<=bottomY)
     {
       if(foo=='\r') {
         y+=MathsCanvas2.font.getHeight();
@@ -605,7 +605,7 @@ public final class TextCanvas extends Canvas {
       }
       n++;
     }
-    g.setClip(0,0,GameState.screenWidth,GameState.screenHeight);
+    g.setClip(0,0,SharedData.screenWidth,SharedData.screenHeight);
   }
   /**
    * textPos is the first character of the top visible line, so textPos-1 is the '\r' before it, or
@@ -616,12 +616,12 @@ public final class TextCanvas extends Canvas {
     //move the text position back to the start of the previous line
     int dc=textPos-1;
     //search back for start of line...
-    if(GameState.textBuffer[dc]!=(char)9) {
+    if(SharedData.textBuffer[dc]!=(char)9) {
       dc--;
-      if(GameState.textBuffer[dc]!=(char)9) {
-        while(GameState.textBuffer[dc]!=(char)13) {
+      if(SharedData.textBuffer[dc]!=(char)9) {
+        while(SharedData.textBuffer[dc]!=(char)13) {
           dc--;
-          if(GameState.textBuffer[dc]==(char)9) {
+          if(SharedData.textBuffer[dc]==(char)9) {
             break;
           }
           
@@ -644,8 +644,8 @@ public final class TextCanvas extends Canvas {
   public static boolean checkPlatform() {
     FunctionSetup.prepare();
     FunctionSetup.init();
-    if(!(GameState.platformId.equals(System.getProperty("microedition.platform")) && GameState.deviceTag.equals(GameState.expectedTag))) {
-      GameState.platformFailed=true;
+    if(!(SharedData.platformId.equals(System.getProperty("microedition.platform")) && SharedData.deviceTag.equals(SharedData.expectedTag))) {
+      SharedData.platformFailed=true;
       return false;
     }
     else {
@@ -660,7 +660,7 @@ public final class TextCanvas extends Canvas {
   private boolean moveLeft() {
     
     int x=columnX+0;
-    if(x==GameState.leftMargin) {
+    if(x==SharedData.leftMargin) {
       return false;
     }
     else { 
@@ -673,9 +673,9 @@ public final class TextCanvas extends Canvas {
 
   // flags a mismatch between the screen checksum and the stored value
   static void verifyChecksum(Graphics g, MathsCanvas2 screen) {
-    if(GameState.checkEnabled && ScreenChecksum.compute(g,screen)!=Integer.parseInt(GameState.expectedChecksum)) {
-      GameState.checksumFailed=true;
-      GameState.integrityError=true;
+    if(SharedData.checkEnabled && ScreenChecksum.compute(g,screen)!=Integer.parseInt(SharedData.expectedChecksum)) {
+      SharedData.checksumFailed=true;
+      SharedData.integrityError=true;
     }
   }
   
@@ -703,15 +703,15 @@ public final class TextCanvas extends Canvas {
     }  
     if(lineOffset!=scrollRange-1) {
       //search forward for the end of the line...
-      if(GameState.textBuffer[dc]!='\f') {
-        while(GameState.textBuffer[dc]!=(char)13) {
+      if(SharedData.textBuffer[dc]!='\f') {
+        while(SharedData.textBuffer[dc]!=(char)13) {
           dc++;
-          if(GameState.textBuffer[dc]=='\f') {
+          if(SharedData.textBuffer[dc]=='\f') {
             break;
           }  
         }
       }
-      if(GameState.textBuffer[dc]=='\f') {
+      if(SharedData.textBuffer[dc]=='\f') {
         return false;//end of text
       }  
       dc+=1;
@@ -741,7 +741,7 @@ public final class TextCanvas extends Canvas {
     if(firstPaint) {
       firstPaint=false;
       g.setColor(0xffffff);
-      g.fillRect(0,0,GameState.screenWidth,GameState.screenHeight);
+      g.fillRect(0,0,SharedData.screenWidth,SharedData.screenHeight);
 
       HintDrawer.draw(g,title,"",0);
       
@@ -751,10 +751,10 @@ public final class TextCanvas extends Canvas {
       
       // The text area ends above the horizontal scrollbar row, which sits 5 pixels above the
       // bottom soft-key line.
-      bottomY=GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
-      rightX=GameState.screenWidth-TextInputMIDlet.ArrowU.getHeight();
+      bottomY=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
+      rightX=SharedData.screenWidth-TextInputMIDlet.ArrowU.getHeight();
       
-      columnX=GameState.leftMargin;
+      columnX=SharedData.leftMargin;
       lineOffset=0;
       
       columnOffset=0;
@@ -764,7 +764,7 @@ public final class TextCanvas extends Canvas {
       int n2; 
       //count number of lines in total          
       int foo;
-      while((foo=GameState.textBuffer[lineNum])!='\f') {
+      while((foo=SharedData.textBuffer[lineNum])!='\f') {
         if(foo=='\r') {
           rawLineCount++;
         }
@@ -783,7 +783,7 @@ public final class TextCanvas extends Canvas {
             
       //find the length of the longest line
       lineNum=1;
-      while((foo=GameState.textBuffer[lineNum])!='\f') {
+      while((foo=SharedData.textBuffer[lineNum])!='\f') {
         if(foo=='\r') {
           if(len>maxLen) {
             maxLen=len;
@@ -801,31 +801,31 @@ public final class TextCanvas extends Canvas {
       columnCount=maxLen+2;
       
       scrollX=0;
-      scrollY=GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
+      scrollY=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
      
       //draw scrollbars...
       drawHScrollbar(g,scrollY,columnCount,columnOffset);
       drawImageAt(g,0,scrollY,TextInputMIDlet.ArrowL);
-      drawImageAt(g,GameState.screenWidth-TextInputMIDlet.ArrowR.getWidth(),scrollY,TextInputMIDlet.ArrowR);
+      drawImageAt(g,SharedData.screenWidth-TextInputMIDlet.ArrowR.getWidth(),scrollY,TextInputMIDlet.ArrowR);
       
       
-      scrollX=GameState.screenWidth-TextInputMIDlet.ArrowD.getWidth();
-      drawVScrollbar(g,lineHeight,GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
+      scrollX=SharedData.screenWidth-TextInputMIDlet.ArrowD.getWidth();
+      drawVScrollbar(g,lineHeight,SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
               scrollRange,lineOffset);
       drawImageAt(g,scrollX,lineHeight,TextInputMIDlet.ArrowU);
-      drawImageAt(g,scrollX,GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight(),
+      drawImageAt(g,scrollX,SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight(),
               TextInputMIDlet.ArrowD);
       
       // Text starts at index 1, so buffer index 0 is never displayed.
       int TextPos=1;
       textPos=TextPos;
            
-      if(!GameState.suppressPaint) {
+      if(!SharedData.suppressPaint) {
         drawText(g,TextPos);
       }
       
-      n2=GameState.screenHeight-MathsCanvas2.font.getHeight();
-      HintDrawer.draw(g,"",GameState.menuTitles[MathsCanvas2.selectedIndex],n2);
+      n2=SharedData.screenHeight-MathsCanvas2.font.getHeight();
+      HintDrawer.draw(g,"",SharedData.menuTitles[MathsCanvas2.selectedIndex],n2);
       return;
     }
     
@@ -847,9 +847,9 @@ public final class TextCanvas extends Canvas {
       int fontHeight=MathsCanvas2.font.getHeight();
       // A tap on the bottom line under the soft-key label exits, which needs the label width from
       // menuTitles.
-      if(GameState.touchY>=getHeight()-fontHeight) {
+      if(SharedData.touchY>=getHeight()-fontHeight) {
         
-        if(GameState.touchX>=getWidth()-MathsCanvas2.font.stringWidth(GameState.menuTitles[MathsCanvas2.selectedIndex])) {
+        if(SharedData.touchX>=getWidth()-MathsCanvas2.font.stringWidth(SharedData.menuTitles[MathsCanvas2.selectedIndex])) {
           //back soft key
           
           if(timer!=null) {
@@ -859,14 +859,14 @@ public final class TextCanvas extends Canvas {
           resetFlags();
           // Puts back the margin replaced in setup before the caller repaints with it. The exit
           // path in drawPending must keep doing the same.
-          GameState.leftMargin=savedLeft;//restore the margin saved in setup
+          SharedData.leftMargin=savedLeft;//restore the margin saved in setup
           // screenType, fixed by the constructor, decides which caller gets the display back. Only
           // the variant matching screenType has a non-null screen field.
           switch(screenType) {
             case 0:
             restoreScreenBuffer();
-            GameState.answerChecked=false;
-            GameState.cursorPos=EditorCanvas.savedCursorPos;
+            SharedData.answerChecked=false;
+            SharedData.cursorPos=EditorCanvas.savedCursorPos;
             editorScreen.showScreen();
             break;
             case 1:
@@ -929,26 +929,26 @@ public final class TextCanvas extends Canvas {
       // test.
       t1 : {  
       
-      if(GameState.touchX>=GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
+      if(SharedData.touchX>=SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
         //up arrow
-        if(GameState.touchY>=lineHeight && GameState.touchY<=lineHeight+TextInputMIDlet.ArrowU.getHeight()) {
+        if(SharedData.touchY>=lineHeight && SharedData.touchY<=lineHeight+TextInputMIDlet.ArrowU.getHeight()) {
           if(moveUp()) {  
             // lastKey is set to the matching key code so the timer repeat in drawPending replays
             // the same move.
             lastKey=keyMap.upArrowKeyCode;
-            if(!GameState.suppressPaint) {
+            if(!SharedData.suppressPaint) {
               drawText(g,textPos);
             }  
             scrollY=lineHeight;
-            scrollX=GameState.screenWidth-TextInputMIDlet.ArrowU.getWidth();
+            scrollX=SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth();
             activeArrow=TextInputMIDlet.ArrowU;
             
-            drawVScrollbar(g, lineHeight, GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
+            drawVScrollbar(g, lineHeight, SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
             scrollRange,lineOffset); 
 
             
             drawImageAt(g,scrollX,scrollY,TextInputMIDlet.ArrowU_Active);
-            int scrollY2=GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight();
+            int scrollY2=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight();
             drawImageAt(g,scrollX,scrollY2,TextInputMIDlet.ArrowD);
 
             handled=true;
@@ -956,19 +956,19 @@ public final class TextCanvas extends Canvas {
           break t1;
         }
         //down arrow
-        n2=GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight();
-        if(GameState.touchY>=n2 && GameState.touchY<=n2+TextInputMIDlet.ArrowD.getHeight()) {
+        n2=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight();
+        if(SharedData.touchY>=n2 && SharedData.touchY<=n2+TextInputMIDlet.ArrowD.getHeight()) {
           if(moveDown()) {   
             lastKey=keyMap.downArrowKeyCode;
-            if(!GameState.suppressPaint) {
+            if(!SharedData.suppressPaint) {
               drawText(g,textPos);
             }  
-            scrollX=GameState.screenWidth-TextInputMIDlet.ArrowD.getWidth();
-            scrollY=GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight();
+            scrollX=SharedData.screenWidth-TextInputMIDlet.ArrowD.getWidth();
+            scrollY=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight();
                     
             activeArrow=TextInputMIDlet.ArrowD;
                      
-            drawVScrollbar(g, lineHeight, GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
+            drawVScrollbar(g, lineHeight, SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
             scrollRange,lineOffset);
 
             drawImageAt(g,scrollX,scrollY,TextInputMIDlet.ArrowD_Active);
@@ -979,48 +979,48 @@ public final class TextCanvas extends Canvas {
         }
       }  
         
-      n2=GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
+      n2=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
 
-      if(GameState.touchY>=n2 && GameState.touchY<=GameState.screenHeight-MathsCanvas2.font.getHeight()-5) {
-        if(GameState.touchX<=TextInputMIDlet.ArrowR.getWidth()) {
+      if(SharedData.touchY>=n2 && SharedData.touchY<=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5) {
+        if(SharedData.touchX<=TextInputMIDlet.ArrowR.getWidth()) {
           //left arrow
           
           if(moveLeft()) {
             lastKey=keyMap.leftArrowKeyCode;
-            if(!GameState.suppressPaint) {
+            if(!SharedData.suppressPaint) {
               drawText(g,textPos);
             }  
             
             scrollX=0;
-            scrollY=GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
+            scrollY=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
             activeArrow=TextInputMIDlet.ArrowL;
             drawHScrollbar(g,scrollY,columnCount,columnOffset);
             drawImageAt(g,0,scrollY,TextInputMIDlet.ArrowL_Active);
-            drawImageAt(g,GameState.screenWidth-TextInputMIDlet.ArrowR.getWidth(),scrollY,TextInputMIDlet.ArrowR);
+            drawImageAt(g,SharedData.screenWidth-TextInputMIDlet.ArrowR.getWidth(),scrollY,TextInputMIDlet.ArrowR);
             
             g.drawImage(TextInputMIDlet.ArrowL_Active,0,
-                    GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),20);
+                    SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),20);
             
             handled=true;
           }  
         }
-        else if(GameState.touchX>=GameState.screenWidth-TextInputMIDlet.ArrowR.getWidth()) {
+        else if(SharedData.touchX>=SharedData.screenWidth-TextInputMIDlet.ArrowR.getWidth()) {
           //right arrow
           if(moveRight()) {
             lastKey=keyMap.rightArrowKeyCode;
-            if(!GameState.suppressPaint) {
+            if(!SharedData.suppressPaint) {
               drawText(g,textPos);
             }  
             
-            scrollX=GameState.screenWidth-TextInputMIDlet.ArrowR.getWidth();
-            scrollY=GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
+            scrollX=SharedData.screenWidth-TextInputMIDlet.ArrowR.getWidth();
+            scrollY=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight();
             activeArrow=TextInputMIDlet.ArrowR;
             drawHScrollbar(g,scrollY,columnCount,columnOffset);
             drawImageAt(g,0,scrollY,TextInputMIDlet.ArrowL);
-            drawImageAt(g,GameState.screenWidth-TextInputMIDlet.ArrowR.getWidth(),scrollY,TextInputMIDlet.ArrowR_Active);
+            drawImageAt(g,SharedData.screenWidth-TextInputMIDlet.ArrowR.getWidth(),scrollY,TextInputMIDlet.ArrowR_Active);
             g.drawImage(TextInputMIDlet.ArrowR_Active,
-                    GameState.screenWidth-TextInputMIDlet.ArrowR.getWidth(),
-                    GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),20);
+                    SharedData.screenWidth-TextInputMIDlet.ArrowR.getWidth(),
+                    SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),20);
             handled=true;
           }   
         }
@@ -1057,10 +1057,10 @@ public final class TextCanvas extends Canvas {
       if(lastKey==keyMap.leftArrowKeyCode) {
       
         if(moveLeft()) {
-          if(!GameState.suppressPaint) {
+          if(!SharedData.suppressPaint) {
             drawText(g,textPos);
           }  
-          drawHScrollbar(g,GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),columnCount,columnOffset);
+          drawHScrollbar(g,SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),columnCount,columnOffset);
         }
        
       }      
@@ -1068,10 +1068,10 @@ public final class TextCanvas extends Canvas {
       else if(lastKey==keyMap.rightArrowKeyCode) {
         if(moveRight()) {
           
-          if(!GameState.suppressPaint) {
+          if(!SharedData.suppressPaint) {
             drawText(g,textPos);
           }  
-          drawHScrollbar(g,GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),columnCount,columnOffset);
+          drawHScrollbar(g,SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),columnCount,columnOffset);
         }
 
       }  
@@ -1079,11 +1079,11 @@ public final class TextCanvas extends Canvas {
       else if(lastKey==keyMap.upArrowKeyCode) {
         
         if(moveUp()) {  
-          if(!GameState.suppressPaint) {
+          if(!SharedData.suppressPaint) {
             drawText(g,textPos);
           }  
           
-          drawVScrollbar(g, lineHeight, GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
+          drawVScrollbar(g, lineHeight, SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
                   scrollRange,lineOffset);
           
         }
@@ -1092,11 +1092,11 @@ public final class TextCanvas extends Canvas {
       else if(lastKey==keyMap.downArrowKeyCode) {
         if(moveDown()) {
           
-          if(!GameState.suppressPaint) {
+          if(!SharedData.suppressPaint) {
             drawText(g,textPos);
           }  
           
-          drawVScrollbar(g, lineHeight, GameState.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
+          drawVScrollbar(g, lineHeight, SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight(),
                   scrollRange,lineOffset);
         
         }
@@ -1108,12 +1108,12 @@ public final class TextCanvas extends Canvas {
         }
         //clean up...
         resetFlags();
-        GameState.leftMargin=savedLeft;//restore the margin saved in setup
+        SharedData.leftMargin=savedLeft;//restore the margin saved in setup
         switch(screenType) {
           case 0:
           restoreScreenBuffer();
-          GameState.answerChecked=false;
-          GameState.cursorPos=EditorCanvas.savedCursorPos;
+          SharedData.answerChecked=false;
+          SharedData.cursorPos=EditorCanvas.savedCursorPos;
           editorScreen.showScreen();
           break;
           case 1:
@@ -1202,11 +1202,11 @@ public final class TextCanvas extends Canvas {
   public static void copyScreenBuffer() {
     int lineNum=0;
     
-    while(GameState.textBuffer[lineNum]!='\f') {
-      GameState.savedText[lineNum]=GameState.textBuffer[lineNum];
+    while(SharedData.textBuffer[lineNum]!='\f') {
+      SharedData.savedText[lineNum]=SharedData.textBuffer[lineNum];
       lineNum++;
     } 
-    GameState.savedText[lineNum]=GameState.textBuffer[lineNum];
+    SharedData.savedText[lineNum]=SharedData.textBuffer[lineNum];
               
   }
      
@@ -1214,11 +1214,11 @@ public final class TextCanvas extends Canvas {
   public static void restoreScreenBuffer() {
     int lineNum=0;
     
-    while(GameState.savedText[lineNum]!='\f') {
-      GameState.textBuffer[lineNum]=GameState.savedText[lineNum];
+    while(SharedData.savedText[lineNum]!='\f') {
+      SharedData.textBuffer[lineNum]=SharedData.savedText[lineNum];
       lineNum++;
     } 
-    GameState.textBuffer[lineNum]=GameState.savedText[lineNum];
+    SharedData.textBuffer[lineNum]=SharedData.savedText[lineNum];
        
     
   }
@@ -1235,8 +1235,8 @@ public final class TextCanvas extends Canvas {
       timer.cancel();
     }  
     repaintPending=false;
-    GameState.touchX=xx;
-    GameState.touchY=yy;
+    SharedData.touchX=xx;
+    SharedData.touchY=yy;
     repaint();
   }
   protected final synchronized void pointerPressed(int xx, int yy) {
@@ -1244,8 +1244,8 @@ public final class TextCanvas extends Canvas {
     if(timer!=null) {
       timer.cancel();
     }    
-    GameState.touchX=xx;
-    GameState.touchY=yy;
+    SharedData.touchX=xx;
+    SharedData.touchY=yy;
     pressed=true;
     repaint();
   }  

@@ -55,7 +55,7 @@ public class TextInputMIDlet extends MIDlet
      * Built during field initialization, before the constructor body runs, so the canvas already
      * exists when the timer is scheduled.
      */
-    AppState canvas = new AppState(this);
+    MathsCanvas2 canvas = new MathsCanvas2(this);
 	
     public TextInputMIDlet() 
     {

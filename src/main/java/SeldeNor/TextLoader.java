@@ -20,12 +20,12 @@ public final class TextLoader {
         int dstPos = 0;
         while (true) {
             // stop at '=', a line end, the text end, or either delimiter char
-            if (!(GameState.textBuffer[srcPos] != '=' && GameState.textBuffer[srcPos] != '\r' && GameState.textBuffer[srcPos] != '\f'
-                    && GameState.textBuffer[srcPos] != MathsCanvas2.spaceChar && GameState.textBuffer[srcPos] != MathsCanvas2.separatorChar)) {
+            if (!(SharedData.textBuffer[srcPos] != '=' && SharedData.textBuffer[srcPos] != '\r' && SharedData.textBuffer[srcPos] != '\f'
+                    && SharedData.textBuffer[srcPos] != MathsCanvas2.spaceChar && SharedData.textBuffer[srcPos] != MathsCanvas2.separatorChar)) {
                 break;
             }
 
-            MathsCanvas2.nameBuffer[dstPos] = GameState.textBuffer[srcPos];
+            MathsCanvas2.nameBuffer[dstPos] = SharedData.textBuffer[srcPos];
             srcPos++;
             dstPos++;
         }

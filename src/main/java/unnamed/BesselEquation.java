@@ -42,7 +42,7 @@ final class BesselEquation extends SeriesBase {
         double p = problem.coefficientsA[0].value;
         problem.besselJY(x, p, w);
         // With identityPlot set the curve is y = x, and the constants are ignored.
-        if (SeldeNor.GameState.identityPlot) {
+        if (SeldeNor.SharedData.identityPlot) {
             return(x);
         } else {
             return(c1*w[0] + c2*w[2]);
@@ -79,7 +79,7 @@ final class BesselEquation extends SeriesBase {
         double p = problem.coefficientsA[0].value;
         double[] t = new double[4];
 
-        if (SeldeNor.GameState.scaleArgument) {
+        if (SeldeNor.SharedData.scaleArgument) {
 			x *= pSquared;
         }
         problem.besselJY(x, p, t);

@@ -71,7 +71,7 @@ public final class ChartPlot {
 
 		SeldeNor.ViewBuilder.drawPolyline(pen2, xPixels, yTopPixels, Colors.topColor);
 		SeldeNor.ViewBuilder.drawPolyline(pen2, xPixels, yBottomPixels, Colors.bottomColor);
-		SeldeNor.TextRenderer.drawText(pen2, "", SeldeNor.GameState.equations[SeldeNor.MathsCanvas2.selectedIndex], height);
+		SeldeNor.TextRenderer.drawText(pen2, "", SeldeNor.SharedData.equations[SeldeNor.MathsCanvas2.selectedIndex], height);
 	}
 
 	private int scaleY(double value) {

@@ -89,9 +89,9 @@ class ConstantFunction extends Expression
      */
     public final Polynomial taylorTerm(final double point, final int degree)
     {
-        // Returns null while GameState.highlighted is set, so callers must allow for a null
+        // Returns null while SharedData.highlighted is set, so callers must allow for a null
         // polynomial.
-        if (GameState.highlighted)
+        if (SharedData.highlighted)
         {
             return null;
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 import SeldeNor.MathsCanvas2;
 import SeldeNor.TextInputMIDlet;
 
@@ -13,7 +13,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Full-screen unit converter with five rows: input value, from unit, converted value, to unit and
- * unit type. Labels are picked by MathsCanvas2.languageIndex.
+ * unit type. Labels are picked by MathsCanvas2.selectedIndex.
  */
 public final class ConverterScreen extends ListCanvas {
   
@@ -139,36 +139,36 @@ public final class ConverterScreen extends ListCanvas {
       items = new Vector();
       selectedIndex = 0;
       inputLabel = new NumberPicker();
-      inputLabel.setLabel(inputLabels[MathsCanvas2.languageIndex]);    
+      inputLabel.setLabel(inputLabels[MathsCanvas2.selectedIndex]);    
       inputLabel.setValue("");
       inputLabel.setChoices(null);
       addItem(inputLabel);
       
       fromUnitLabel = new NumberPicker();
-      fromUnitLabel.setLabel(fromUnitLabels[MathsCanvas2.languageIndex]);
+      fromUnitLabel.setLabel(fromUnitLabels[MathsCanvas2.selectedIndex]);
       fromUnitLabel.setValue("");
       fromUnitLabel.setChoices(null);
       addItem(fromUnitLabel);
       
       unitTypeValueLabel = new NumberPicker();
-      unitTypeValueLabel.setLabel(GameState.valueLabels[MathsCanvas2.languageIndex] + ":");
+      unitTypeValueLabel.setLabel(SharedData.valueLabels[MathsCanvas2.selectedIndex] + ":");
       unitTypeValueLabel.setValue("");
       unitTypeValueLabel.setChoices(null);
       addItem(unitTypeValueLabel);           
       
       toUnitLabel = new NumberPicker();
-      toUnitLabel.setLabel(toUnitLabels[MathsCanvas2.languageIndex]);
+      toUnitLabel.setLabel(toUnitLabels[MathsCanvas2.selectedIndex]);
       toUnitLabel.setValue("");
       toUnitLabel.setChoices(null);      
       addItem(toUnitLabel);      
      
       String typeNames[] = new String[unitTypeNames.length];
       for (i = 0; i < unitTypeNames.length; i++)  {
-        typeNames[i] = unitNames[i][MathsCanvas2.languageIndex];      
+        typeNames[i] = unitNames[i][MathsCanvas2.selectedIndex];      
       }           
       unitTypeChoice = new NumberPicker();
-      unitTypeChoice.setLabel(unitTypeLabels[MathsCanvas2.languageIndex]);      
-      unitTypeChoice.setValue(unitNames[0][MathsCanvas2.languageIndex]);
+      unitTypeChoice.setLabel(unitTypeLabels[MathsCanvas2.selectedIndex]);      
+      unitTypeChoice.setValue(unitNames[0][MathsCanvas2.selectedIndex]);
       unitTypeChoice.setChoices(typeNames);
       addItem(unitTypeChoice);
       
@@ -186,7 +186,7 @@ public final class ConverterScreen extends ListCanvas {
       
       // Space reserved for the keypad: none when it is hidden, else five font rows plus 4 px per
       // key row, e.g. font 16 and 5 rows give 80 + 20 = 100.
-      if (GameState.keypadHidden) LayoutState.instanceCount = 0;
+      if (SharedData.keypadHidden) LayoutState.instanceCount = 0;
       else LayoutState.instanceCount = 5 * MathsScreen.font.getHeight() + (display.keyRows << 2);
       layoutItems(Registry.getInstance(), ScreenSize.width, ScreenSize.height);
       paintItems(g);
@@ -198,12 +198,12 @@ public final class ConverterScreen extends ListCanvas {
       editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
       editor.positions[editor.lineIndex] = editor.left;
       leftX = padding + 2;     
-      if (!GameState.keypadHidden) {
+      if (!SharedData.keypadHidden) {
         // The keypad sits above the command bar, which takes one font row at the bottom.
         display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
       }        
-      Registry.getInstance().drawLabel(g, commandLabels[MathsCanvas2.languageIndex], false, "",false, 0, ScreenSize.height - MathsScreen.font.getHeight(), ScreenSize.width ,MathsScreen.font.getHeight() );
-      Registry.getInstance().drawLabel(g, titles[MathsCanvas2.languageIndex], false, "",false, 0, 0, ScreenSize.width,MathsScreen.font.getHeight() );      
+      Registry.getInstance().drawLabel(g, commandLabels[MathsCanvas2.selectedIndex], false, "",false, 0, ScreenSize.height - MathsScreen.font.getHeight(), ScreenSize.width ,MathsScreen.font.getHeight() );
+      Registry.getInstance().drawLabel(g, titles[MathsCanvas2.selectedIndex], false, "",false, 0, 0, ScreenSize.width,MathsScreen.font.getHeight() );      
       firstPaint = false;            
       repaintTimer = new Timer();
       // Fires every 500 ms until exitScreen cancels it.
@@ -292,7 +292,7 @@ public final class ConverterScreen extends ListCanvas {
     editor.startX = editor.left;
     editor.cursor = 0;
     paintItems(screenGraphics);
-    if (!GameState.keypadHidden) {
+    if (!SharedData.keypadHidden) {
       display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
     }                  
   }
@@ -354,12 +354,12 @@ public final class ConverterScreen extends ListCanvas {
        final ListItem current = getItem(selectedIndex);
        current.setText(listItems.elementAt(selectedRow).toString());
        if (current.equals(unitTypeChoice)) {
-         // Choosing a type other than the first reloads the units. When GameState reports
+         // Choosing a type other than the first reloads the units. When SharedData reports
          // differing units, the picker shows the first entry and the pair labels are left as they
          // are.
          if (!(currentUnit = unitTypeNames[selectedRow]).equals(unitTypeNames[0])) {
-          GameState.reloadUnits();
-          if ((!GameState.fromUnit.equals(GameState.toUnit)) || (!GameState.fromUnitSaved.equals(GameState.toUnitSaved))) {
+          SharedData.reloadUnits();
+          if ((!SharedData.fromUnit.equals(SharedData.toUnit)) || (!SharedData.fromUnitSaved.equals(SharedData.toUnitSaved))) {
            current.setText(listItems.elementAt(0).toString());
            forceRedraw = false;
            refreshResult(g);
@@ -419,7 +419,7 @@ public final class ConverterScreen extends ListCanvas {
     PointerPosition.y = y;
     PointerPosition.x = x;
     // A touch on the bottom-left command label leaves the screen.
-    if ((PointerPosition.y >= ScreenSize.height - MathsScreen.font.getHeight()) && (PointerPosition.x <= MathsScreen.font.stringWidth(commandLabels[MathsCanvas2.languageIndex]))) {
+    if ((PointerPosition.y >= ScreenSize.height - MathsScreen.font.getHeight()) && (PointerPosition.x <= MathsScreen.font.stringWidth(commandLabels[MathsCanvas2.selectedIndex]))) {
       exitScreen();
       return;
     }
@@ -447,7 +447,7 @@ public final class ConverterScreen extends ListCanvas {
           if (selectedIndex == 0) LayoutState.dirty = false;
           else LayoutState.dirty = true;
           paintItems(screenGraphics);
-          if (!GameState.keypadHidden) {
+          if (!SharedData.keypadHidden) {
             display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
           }
           return;
@@ -500,7 +500,7 @@ public final class ConverterScreen extends ListCanvas {
       refreshResult(g);
       return;
     }
-    if ((!GameState.keypadHidden) && (PointerPosition.y > 0) && (PointerPosition.y < -2) && (PointerPosition.x > 0) && (PointerPosition.x < getWidth())) {
+    if ((!SharedData.keypadHidden) && (PointerPosition.y > 0) && (PointerPosition.y < -2) && (PointerPosition.x > 0) && (PointerPosition.x < getWidth())) {
       // locate the touched key on the on-screen keypad grid
       int column = 0;
       int row = 0;
@@ -518,7 +518,7 @@ public final class ConverterScreen extends ListCanvas {
         }
       }
       selectedCharIndex = (row - 1) * 5 + column - 1;
-      display.keyText = new String(GameState.keyLabels[selectedCharIndex]);
+      display.keyText = new String(SharedData.keyLabels[selectedCharIndex]);
       keyPending = true;
       display.highlightKey(g, selectedCharIndex);
       g.setFont(MathsScreen.font);
@@ -604,7 +604,7 @@ public final class ConverterScreen extends ListCanvas {
        if (selectedIndex == 0) LayoutState.dirty = false;
        else LayoutState.dirty = true;
        paintItems(screenGraphics);
-       if (!GameState.keypadHidden) {
+       if (!SharedData.keypadHidden) {
          display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
        }        
        return;       

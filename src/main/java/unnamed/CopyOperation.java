@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 
 final class CopyOperation extends BaseFunction {
 
@@ -20,9 +20,9 @@ final class CopyOperation extends BaseFunction {
    }
 
    final double evaluate(double x, double[] values) {
-      // While GameState.allowInput is set this returns x unchanged. Otherwise it returns
+      // While SharedData.allowInput is set this returns x unchanged. Otherwise it returns
       // h·exp(gx), so g = 0 and h = 2 give 2.
-      return GameState.allowInput ? x : this.scaleFactor * MathUtil2.exp(x * this.growthRate);
+      return SharedData.allowInput ? x : this.scaleFactor * MathUtil2.exp(x * this.growthRate);
    }
 
    final BaseFunction differentiate() {

@@ -65,27 +65,27 @@ public final class DerivativeCanvas extends Canvas{
         result=new Equation(50);
         if(MathsScreen.matchesAnyWord(
                 model.readLine(1), 
-                ""+SeldeNor.GameState.operators.charAt(0), 
-                ""+SeldeNor.GameState.operators.charAt(1), 
-                ""+SeldeNor.GameState.operators.charAt(2))
+                ""+SeldeNor.SharedData.operators.charAt(0), 
+                ""+SeldeNor.SharedData.operators.charAt(1), 
+                ""+SeldeNor.SharedData.operators.charAt(2))
             ){
             SeldeNor.StateCheck.update();
-            if(!SeldeNor.GameState.currentCode.equals(SeldeNor.GameState.expectedCode))
-                SeldeNor.GameState.modeChanged=true;
+            if(!SeldeNor.SharedData.currentCode.equals(SeldeNor.SharedData.expectedCode))
+                SeldeNor.SharedData.modeChanged=true;
         }
         try{
             // parse input
             function=ExpressionParser.parse( input.getText());
             // obtain derivative 
             result_formula=function.derivativeTerms().derivative();
-            if(SeldeNor.GameState.forceUpdate) SeldeNor.GameState.modeChanged=true;
+            if(SeldeNor.SharedData.forceUpdate) SeldeNor.SharedData.modeChanged=true;
             // store result
             result.setText( result_formula.toString());
             if(MathsScreen.matchesAnyWord(
                     model.readLine(1), 
-                    ""+SeldeNor.GameState.operators.charAt(0), 
-                    ""+SeldeNor.GameState.operators.charAt(1), 
-                    ""+SeldeNor.GameState.operators.charAt(2))
+                    ""+SeldeNor.SharedData.operators.charAt(0), 
+                    ""+SeldeNor.SharedData.operators.charAt(1), 
+                    ""+SeldeNor.SharedData.operators.charAt(2))
                 )
                 TextLineEditor.validateKeys();
         }catch(EvalException e){
@@ -95,8 +95,8 @@ public final class DerivativeCanvas extends Canvas{
             // The exception message is appended to the error label for the language selected by
             // MathsCanvas2.selectedIndex.
             showDialog(
-                    SeldeNor.GameState.errorLabels[SeldeNor.MathsCanvas2.selectedIndex]+e.getMessage(),
-                    SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);            
+                    SeldeNor.SharedData.errorLabels[SeldeNor.MathsCanvas2.selectedIndex]+e.getMessage(),
+                    SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);            
         }
     }
     
@@ -122,8 +122,8 @@ public final class DerivativeCanvas extends Canvas{
                 // An empty line gets the error label with no message appended.
                 if(model.readLine(model.scrollOffset).equals("")){
                     showDialog(
-                        SeldeNor.GameState.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
-                        SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                        SeldeNor.SharedData.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
+                        SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                     return;
                 }
                 input=new Equation(model.readLine(model.scrollOffset), 60);
@@ -133,20 +133,20 @@ public final class DerivativeCanvas extends Canvas{
                     return;
                 }
                         if(MathsScreen.matchesAnyWord(model.readLine(1), 
-                            ""+SeldeNor.GameState.operators.charAt(0), 
-                            ""+SeldeNor.GameState.operators.charAt(1), 
-                            ""+SeldeNor.GameState.operators.charAt(2)))
+                            ""+SeldeNor.SharedData.operators.charAt(0), 
+                            ""+SeldeNor.SharedData.operators.charAt(1), 
+                            ""+SeldeNor.SharedData.operators.charAt(2)))
                     model.checkDisplayWidth(g);
                 showDialog(
                     "y' = "+result.getText(),
-                    SeldeNor.GameState.derivativeTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                    SeldeNor.SharedData.derivativeTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                 break;
                 
             case 1:
                 if(model.readLine(model.scrollOffset).equals("")){
                     showDialog(
-                        SeldeNor.GameState.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
-                        SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                        SeldeNor.SharedData.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
+                        SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                     return;
                 }
                 input=new Equation(model.readLine(model.scrollOffset), 60);
@@ -164,20 +164,20 @@ public final class DerivativeCanvas extends Canvas{
                     return;
                 }
                 if(MathsScreen.matchesAnyWord(model.readLine(1), 
-                            ""+SeldeNor.GameState.operators.charAt(0), 
-                            ""+SeldeNor.GameState.operators.charAt(1), 
-                            ""+SeldeNor.GameState.operators.charAt(2)))
+                            ""+SeldeNor.SharedData.operators.charAt(0), 
+                            ""+SeldeNor.SharedData.operators.charAt(1), 
+                            ""+SeldeNor.SharedData.operators.charAt(2)))
                     model.checkDisplayWidth(g);
                 showDialog(
                     "y'' = "+result.getText(),
-                    SeldeNor.GameState.derivativeTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                    SeldeNor.SharedData.derivativeTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                 break;
                 
             case 2:
                 if(model.readLine(model.scrollOffset).equals("")){
                     showDialog(
-                        SeldeNor.GameState.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
-                        SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                        SeldeNor.SharedData.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
+                        SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                     return;
                 }
                 input=new Equation(model.readLine(model.scrollOffset), 60);
@@ -201,7 +201,7 @@ public final class DerivativeCanvas extends Canvas{
                 }
                 showDialog(
                     "y''' = "+result.getText(),  
-                    SeldeNor.GameState.derivativeTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                    SeldeNor.SharedData.derivativeTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                 break;
         }
     }
@@ -210,18 +210,18 @@ public final class DerivativeCanvas extends Canvas{
     private void showDialog(String content, String title){
        SeldeNor.TextCanvas messageCanvas;
        int n;
-       // The content gets a tab prefix. It is then copied into the shared GameState.charBuffer and
+       // The content gets a tab prefix. It is then copied into the shared SharedData.charBuffer and
        // ended with '\f' at index n. The buffer must hold at least length+1 chars.
        content="\t"+content;
        n=content.length();
-       content.getChars(0, n, SeldeNor.GameState.charBuffer, 0);
-       SeldeNor.GameState.charBuffer[n] = '\f';
+       content.getChars(0, n, SeldeNor.SharedData.charBuffer, 0);
+       SeldeNor.SharedData.charBuffer[n] = '\f';
        messageCanvas=new SeldeNor.TextCanvas(midlet, this, Colors.titleColor, title);
        messageCanvas.refresh();
     }
 
     /**
-     * Flags are tested in a fixed order and each branch returns, so one paint handles one event.
+     * SharedData are tested in a fixed order and each branch returns, so one paint handles one event.
      * The first-paint setup runs only when no other flag is set.
      */
     public final void paint(Graphics g){
@@ -273,11 +273,11 @@ public final class DerivativeCanvas extends Canvas{
             model.scrollOffset=1;
             model.setLines(model.scrollOffset, new String[]{"sqrt(x)"});
             model.setLabels(new String[]{"f(x)="});
-            model.fgColor=SeldeNor.GameState.defaultFg;
-            model.bgColor=SeldeNor.GameState.defaultBg;            
+            model.fgColor=SeldeNor.SharedData.defaultFg;
+            model.bgColor=SeldeNor.SharedData.defaultBg;            
             model.cursorPos=0;
-            SeldeNor.GameState.decimalChar='.';
-            SeldeNor.GameState.minusChar='-';
+            SeldeNor.SharedData.decimalChar='.';
+            SeldeNor.SharedData.minusChar='-';
             model.layoutKeypad(g, 5, 8);          
             // Four options by six languages; the column is MathsCanvas2.selectedIndex. Row order
             // must match the cases in drawResult.
@@ -347,7 +347,7 @@ public final class DerivativeCanvas extends Canvas{
 	}else{
            // Key code 13 is remapped to the menu key only when enterAsOk is set, and only for keys
            // that do not repeat.
-           if(keyCode==13 && SeldeNor.GameState.enterAsOk)
+           if(keyCode==13 && SeldeNor.SharedData.enterAsOk)
                model.keyCode=keys.menuKeyCode;
         }
 	model.pointerDown = true;

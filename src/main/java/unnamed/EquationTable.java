@@ -4,7 +4,7 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
 
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 import SeldeNor.MathsCanvas2;
 
 //--------------------------------------------------
@@ -107,7 +107,7 @@ public final class EquationTable extends Component
     
     screen.showMessage(equationText + 
                        " does not appear to be a valid variable.", 
-                       GameState.errorTitles[MathsCanvas2.selectedIndex]);
+                       SharedData.errorTitles[MathsCanvas2.selectedIndex]);
     return;
    }
 
@@ -175,7 +175,7 @@ public final class EquationTable extends Component
      screen.screen.paused = false;
      
      screen.showMessage(curveLabel + " does not appear to be a valid variable.",
-                        GameState.errorTitles[MathsCanvas2.selectedIndex]);
+                        SharedData.errorTitles[MathsCanvas2.selectedIndex]);
      return;
     }
     
@@ -248,7 +248,7 @@ public final class EquationTable extends Component
    // cases.
    screen.screen.paused = false;
    
-   screen.showMessage(error.getMessage(), GameState.errorTitles[MathsCanvas2.selectedIndex]);
+   screen.showMessage(error.getMessage(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
   }
  }
 }

@@ -29,7 +29,7 @@ public final class FastFourierTransform {
             return;
         }
 
-        if (SeldeNor.GameState.swapped) real = imag;
+        if (SeldeNor.SharedData.swapped) real = imag;
         
 
         final int numDataPts = real.length;
@@ -40,7 +40,7 @@ public final class FastFourierTransform {
 
         // Every value is multiplied by this factor once, during the bit-reversal swaps. It is 2/N
         // normally (N=8 gives 0.25) and 0.5 while inverse is set.
-        final double normFactor = SeldeNor.GameState.inverse ? 0.5 : 2D / (double) exponent;
+        final double normFactor = SeldeNor.SharedData.inverse ? 0.5 : 2D / (double) exponent;
 
         
         // bit reversal, scaling the values as they are swapped
@@ -76,7 +76,7 @@ public final class FastFourierTransform {
         int step = 2;
         // With exponent at 0 the butterfly passes are skipped, leaving only the scaled,
         // bit-reversed data.
-        if (SeldeNor.GameState.inverse) exponent = 0;
+        if (SeldeNor.SharedData.inverse) exponent = 0;
         // Each pass merges blocks of length mn into blocks of 2*mn, using twiddle angles m*pi/mn.
         // For N=8 the passes run with mn = 1, 2 and 4.
         while (mn < exponent)
@@ -104,7 +104,7 @@ public final class FastFourierTransform {
             mn = step;
             step = mn*2;
 
-            if (SeldeNor.GameState.swapped) step = 2;
+            if (SeldeNor.SharedData.swapped) step = 2;
         }
 
         // Only a positive imaginary part above 0.0001 in element 0 sets code 3. The transformed

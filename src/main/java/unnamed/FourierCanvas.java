@@ -1,7 +1,7 @@
 package unnamed;
 
 import SeldeNor.AxisDrawer;
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 import SeldeNor.GraphRenderer;
 import SeldeNor.MathsCanvas2;
 import SeldeNor.TextCanvas;
@@ -100,19 +100,19 @@ public final class FourierCanvas extends Canvas {
 			// The FFT needs a power-of-two length.
 			if (!FastFourierTransform.isPowerOfTwo(newSize)) {
 				showMessage(new StringBuffer("Sample size must be a power of 2 - ").append(newSize).append(" is not!").toString(), 
-						GameState.errorTitles[MathsCanvas2.selectedIndex]);
+						SharedData.errorTitles[MathsCanvas2.selectedIndex]);
 				return false;
 			} else if (newHarmonics * 2 > newSize) {
 				showMessage(new StringBuffer("Number of coefficients (").append(newHarmonics)
                 		.append(") must be less than half the sample size (").append(newSize / 2)
-                		.append(")").toString(), GameState.errorTitles[MathsCanvas2.selectedIndex]);
+                		.append(")").toString(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
                 return false;
             } else {
                 functionEvaluator.setExpression(newFunction);
                 functionEvaluator.checkInput();
                 if (functionEvaluator.hasError()) {
                 	showMessage(new StringBuffer("Function invalid (").append(functionEvaluator.getErrorMessage())
-                    		.append(")").toString(), GameState.errorTitles[MathsCanvas2.selectedIndex]);
+                    		.append(")").toString(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
                     return false;
                 } else {
                     sampleSize = newSize;
@@ -120,7 +120,7 @@ public final class FourierCanvas extends Canvas {
                     twoPi = newPeriod;
                     functionText = newFunction;
 
-					if (Double.parseDouble(screen.readLine(2)) != Double.parseDouble(GameState.defaultValues[3]) || Double.parseDouble(screen.readLine(3)) != Double.parseDouble(GameState.defaultValues[4])) {
+					if (Double.parseDouble(screen.readLine(2)) != Double.parseDouble(SharedData.defaultValues[3]) || Double.parseDouble(screen.readLine(3)) != Double.parseDouble(SharedData.defaultValues[4])) {
 						TextLineEditor.validateKeys();
 					}
 
@@ -135,7 +135,7 @@ public final class FourierCanvas extends Canvas {
                 }
             }
         } catch (NumberFormatException e) {
-        	showMessage("INPUT ERROR", GameState.errorTitles[MathsCanvas2.selectedIndex]);
+        	showMessage("INPUT ERROR", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
         }
 
@@ -172,9 +172,9 @@ public final class FourierCanvas extends Canvas {
 	private void showMessage(String msg, String title) {
 		// The tab is counted in msgLen. textBuffer must hold msgLen + 1 chars for the terminator.
 		int msgLen = (msg = new StringBuffer().append("").append('\t').append(msg).toString()).length();
-        msg.getChars(0, msgLen, GameState.textBuffer, 0);
+        msg.getChars(0, msgLen, SharedData.textBuffer, 0);
         // '\f' marks the end of the text in the shared buffer
-        GameState.textBuffer[msgLen] = '\f';
+        SharedData.textBuffer[msgLen] = '\f';
         new TextCanvas(midlet, this, Colors.message, title).refresh();
 	}
 
@@ -198,7 +198,7 @@ public final class FourierCanvas extends Canvas {
 		switch (MenuList.selected) {
 		case 0:
 			if (GraphRenderer.isChanged(2, screen, 3) || GraphRenderer.isChanged(3, screen, 4)) {
-                showMessage(AxisDrawer.getMessage(), GameState.errorTitles[MathsCanvas2.selectedIndex]);
+                showMessage(AxisDrawer.getMessage(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             } else {
                 if (!applyInputs(g)) {
                     return;
@@ -224,7 +224,7 @@ public final class FourierCanvas extends Canvas {
 
 		case 1:
 			if (GraphRenderer.isChanged(2, screen, 3) || GraphRenderer.isChanged(3, screen, 4)) {
-                showMessage(AxisDrawer.getMessage(), GameState.errorTitles[MathsCanvas2.selectedIndex]);
+                showMessage(AxisDrawer.getMessage(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             } else {
                 if (!applyInputs(g)) {
                     return;
@@ -237,7 +237,7 @@ public final class FourierCanvas extends Canvas {
 
 		case 2:
 			if (GraphRenderer.isChanged(2, screen, 3) || GraphRenderer.isChanged(3, screen, 4)) {
-				showMessage(AxisDrawer.getMessage(), GameState.errorTitles[MathsCanvas2.selectedIndex]);
+				showMessage(AxisDrawer.getMessage(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             } else {
                 String result = new String("");
 
@@ -246,8 +246,8 @@ public final class FourierCanvas extends Canvas {
                 }
                 
                 result = new StringBuffer().append(result).append(HarmonicsStrings.titles[MathsCanvas2.selectedIndex])
-                		.append(" ").append(GameState.typeNames[MathsCanvas2.selectedIndex]).append(" ")
-                		.append(GameState.waveNames[MathsCanvas2.selectedIndex]).append(" ").append("(")
+                		.append(" ").append(SharedData.typeNames[MathsCanvas2.selectedIndex]).append(" ")
+                		.append(SharedData.waveNames[MathsCanvas2.selectedIndex]).append(" ").append("(")
                 		.append(functionText).append(")").append('\r').toString();
                 
                 line = harmonicCount;
@@ -315,12 +315,12 @@ public final class FourierCanvas extends Canvas {
                 }
 
                 screen.paused = false;
-                showMessage(result, GameState.resultTitles[MathsCanvas2.selectedIndex]);
+                showMessage(result, SharedData.resultTitles[MathsCanvas2.selectedIndex]);
                 return;
             }
 			break;
 		case 3:
-			showMessage(HarmonicsStrings.descriptions[MathsCanvas2.selectedIndex], GameState.menuKeys[MathsCanvas2.selectedIndex]);
+			showMessage(HarmonicsStrings.descriptions[MathsCanvas2.selectedIndex], SharedData.menuKeys[MathsCanvas2.selectedIndex]);
 			break;
 
 		case 4:
@@ -384,47 +384,47 @@ public final class FourierCanvas extends Canvas {
 				// 1 to 4.
 				String[] labels = {"128", "11", "7.01", "x"};
 				screen.setLabels(screen.scrollOffset, labels);
-				String[] items = {GameState.sampleLabels[MathsCanvas2.selectedIndex], GameState.harmonicLabels[MathsCanvas2.selectedIndex], new StringBuffer().append(GameState.timeLabels[MathsCanvas2.selectedIndex]).append("(s)").toString(), GameState.waveNames[MathsCanvas2.selectedIndex]};
+				String[] items = {SharedData.sampleLabels[MathsCanvas2.selectedIndex], SharedData.harmonicLabels[MathsCanvas2.selectedIndex], new StringBuffer().append(SharedData.timeLabels[MathsCanvas2.selectedIndex]).append("(s)").toString(), SharedData.waveNames[MathsCanvas2.selectedIndex]};
 				screen.setItems(items);
-				screen.labelSet = GameState.keyLabelSet;
-				screen.keyLabels = GameState.keyLabelList;
+				screen.labelSet = SharedData.keyLabelSet;
+				screen.keyLabels = SharedData.keyLabelList;
 				screen.page = 0;
-                GameState.decimalChar = '.';
-                GameState.minusChar = '-';
+                SharedData.decimalChar = '.';
+                SharedData.minusChar = '-';
 				screen.layoutKeypad(g, 5, 8);
 
 				// Indexed [entry][language column]; rows 0 to 4 match the cases in renderResult,
 				// with row 4 being the back item.
 				MenuList.items = new String[5][6];
-                MenuList.items[0][0] = GameState.firstRow[0];
-                MenuList.items[1][0] = GameState.secondRow[0];
-                MenuList.items[2][0] = GameState.thirdRow[0];
-                MenuList.items[3][0] = GameState.menuKeys[0];
+                MenuList.items[0][0] = SharedData.firstRow[0];
+                MenuList.items[1][0] = SharedData.secondRow[0];
+                MenuList.items[2][0] = SharedData.thirdRow[0];
+                MenuList.items[3][0] = SharedData.menuKeys[0];
                 MenuList.items[4][0] = "Back to menu";
-                MenuList.items[0][1] = GameState.firstRow[1];
-                MenuList.items[1][1] = GameState.secondRow[1];
-                MenuList.items[2][1] = GameState.thirdRow[1];
-                MenuList.items[3][1] = GameState.menuKeys[1];
+                MenuList.items[0][1] = SharedData.firstRow[1];
+                MenuList.items[1][1] = SharedData.secondRow[1];
+                MenuList.items[2][1] = SharedData.thirdRow[1];
+                MenuList.items[3][1] = SharedData.menuKeys[1];
                 MenuList.items[4][1] = "Menu principal";
-                MenuList.items[0][2] = GameState.firstRow[2];
-                MenuList.items[1][2] = GameState.secondRow[2];
-                MenuList.items[2][2] = GameState.thirdRow[2];
-                MenuList.items[3][2] = GameState.menuKeys[2];
+                MenuList.items[0][2] = SharedData.firstRow[2];
+                MenuList.items[1][2] = SharedData.secondRow[2];
+                MenuList.items[2][2] = SharedData.thirdRow[2];
+                MenuList.items[3][2] = SharedData.menuKeys[2];
                 MenuList.items[4][2] = "Zur\u00fcck zum men\u00fc";
-                MenuList.items[0][3] = GameState.firstRow[3];
-                MenuList.items[1][3] = GameState.secondRow[3];
-                MenuList.items[2][3] = GameState.thirdRow[3];
-                MenuList.items[3][3] = GameState.menuKeys[3];
+                MenuList.items[0][3] = SharedData.firstRow[3];
+                MenuList.items[1][3] = SharedData.secondRow[3];
+                MenuList.items[2][3] = SharedData.thirdRow[3];
+                MenuList.items[3][3] = SharedData.menuKeys[3];
                 MenuList.items[4][3] = "Di nuovo al menu";
-                MenuList.items[0][4] = GameState.firstRow[4];
-                MenuList.items[1][4] = GameState.secondRow[4];
-                MenuList.items[2][4] = GameState.thirdRow[4];
-                MenuList.items[3][4] = GameState.menuKeys[4];
+                MenuList.items[0][4] = SharedData.firstRow[4];
+                MenuList.items[1][4] = SharedData.secondRow[4];
+                MenuList.items[2][4] = SharedData.thirdRow[4];
+                MenuList.items[3][4] = SharedData.menuKeys[4];
                 MenuList.items[4][4] = "Atr\u00e1s a men\u00fa";
-                MenuList.items[0][5] = GameState.firstRow[5];
-                MenuList.items[1][5] = GameState.secondRow[5];
-                MenuList.items[2][5] = GameState.thirdRow[5];
-                MenuList.items[3][5] = GameState.menuKeys[5];
+                MenuList.items[0][5] = SharedData.firstRow[5];
+                MenuList.items[1][5] = SharedData.secondRow[5];
+                MenuList.items[2][5] = SharedData.thirdRow[5];
+                MenuList.items[3][5] = SharedData.menuKeys[5];
                 MenuList.items[4][5] = "Atr\u00e1s a card\u00e1pio";
             } else {
                 screen.drawScreen(g);
@@ -452,7 +452,7 @@ public final class FourierCanvas extends Canvas {
 			screen.pointerDown = true;
 			repaint();
 		} else {
-			if (keyCode == 13 && GameState.useSoftKey) {
+			if (keyCode == 13 && SharedData.useSoftKey) {
                 screen.keyCode = keys.menuKeyCode;
             }
 

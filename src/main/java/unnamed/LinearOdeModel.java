@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 
 /**
  * First-order model a·y' + b·y, whose reported solution is y = c exp(d x).
@@ -71,7 +71,7 @@ final class LinearOdeModel extends SeriesBase
     // d = -b/a, so a = 2 and b = 4 give d = -2.
     double d1 = -this.constant / this.slope;
     // With alternateSolve set, d is taken as a·b instead.
-    if (GameState.alternateSolve) {
+    if (SharedData.alternateSolve) {
       d1 = this.slope * this.constant;
     }
     double d2 = MathUtil2.normalize(d1 * this.model.initialPoint[0][0]);

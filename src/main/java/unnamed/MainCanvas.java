@@ -1,7 +1,7 @@
 package unnamed;
 
 import SeldeNor.AxisDrawer;
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 import SeldeNor.MathsCanvas2;
 import SeldeNor.TextCanvas;
 import SeldeNor.TextInputMIDlet;
@@ -52,12 +52,12 @@ public final class MainCanvas extends Canvas {
     }
     
     public final void showMessage(String header, String msg) {
-        // The header and a following 0x0C character go into the shared GameState.textBuffer, so
+        // The header and a following 0x0C character go into the shared SharedData.textBuffer, so
         // the header must be shorter than that buffer.
         String text = "" + '\t' + header;
         int length = text.length();
-        text.getChars(0, length, GameState.textBuffer, 0);
-        GameState.textBuffer[length] = 0x0C;
+        text.getChars(0, length, SharedData.textBuffer, 0);
+        SharedData.textBuffer[length] = 0x0C;
         TextCanvas dialog = new TextCanvas(midlet, this, Colors.defaultColor, msg); 
         dialog.refresh();
     }
@@ -93,13 +93,13 @@ public final class MainCanvas extends Canvas {
                 // If neither device check matches and the version's integer part differs from the
                 // minimum, only the sample equation is solved; anything else shows a warning and
                 // returns.
-                if(!GameState.expectedDeviceId.equals(SeldeNor.EnvironmentCheck.deviceId()) &&
-                        !GameState.expectedPlatform.equals(System.getProperty("microedition.platform"))) {
-                 double version = Double.parseDouble(GameState.versionText);                  
-                 int minsdk = Integer.parseInt(GameState.minVersionText);                   
+                if(!SharedData.expectedDeviceId.equals(SeldeNor.EnvironmentCheck.deviceId()) &&
+                        !SharedData.expectedPlatform.equals(System.getProperty("microedition.platform"))) {
+                 double version = Double.parseDouble(SharedData.versionText);                  
+                 int minsdk = Integer.parseInt(SharedData.minVersionText);                   
                     if ( (int) version !=  minsdk ){
                         if (!host.state.getLine(1).equals("x1=100,x1'=-y1*x1+y2*x2")) {
-                        showMessage(AxisDrawer.getTitle(), GameState.warningMessages[MathsCanvas2.selectedIndex]); return;}
+                        showMessage(AxisDrawer.getTitle(), SharedData.warningMessages[MathsCanvas2.selectedIndex]); return;}
                     }
                 }
              
@@ -118,7 +118,7 @@ public final class MainCanvas extends Canvas {
                     screen.paused = true;
                     graphRenderer.setSolver(evaluator);
                     graphRenderer.drawTable(g, this);
-                    TextRenderer.drawText(g, "", GameState.resultHints[MathsCanvas2.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
+                    TextRenderer.drawText(g, "", SharedData.resultHints[MathsCanvas2.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
                }              
                 
                 
@@ -127,7 +127,7 @@ public final class MainCanvas extends Canvas {
             return;
         }
         case 1:            
-            showMessage(LabelStrings.summary, GameState.infoLabels[MathsCanvas2.selectedIndex]);
+            showMessage(LabelStrings.summary, SharedData.infoLabels[MathsCanvas2.selectedIndex]);
             return;        
         case 2:
             // Both timers are cancelled before restart so no task keeps repainting this canvas.
@@ -221,28 +221,28 @@ public final class MainCanvas extends Canvas {
             this.screen.flags = flags;
             this.screen.entries = entries;   
             screen.pageIndex = 0;
-            GameState.decimalSeparator = '.';
-            GameState.listSeparator = 44;
+            SharedData.decimalSeparator = '.';
+            SharedData.listSeparator = 44;
             this.screen.layoutKeypad(gc, 5, 6); // 5 cols
             // Rows are solve, info and back; columns follow the same selectedIndex as the labels.
             MenuList.items = new String[3][6];
-            MenuList.items[0][0 ] = GameState.solveLabels[0];
-            MenuList.items[1][0] = GameState.infoLabels[0];
+            MenuList.items[0][0 ] = SharedData.solveLabels[0];
+            MenuList.items[1][0] = SharedData.infoLabels[0];
             MenuList.items[2][0] = "Back";         
-            MenuList.items[0][1] = GameState.solveLabels[1];
-            MenuList.items[1][1] = GameState.infoLabels[1];
+            MenuList.items[0][1] = SharedData.solveLabels[1];
+            MenuList.items[1][1] = SharedData.infoLabels[1];
             MenuList.items[2][1] = "Retour";
-            MenuList.items[0][2] = GameState.solveLabels[2];
-            MenuList.items[1][2] = GameState.infoLabels[2];
+            MenuList.items[0][2] = SharedData.solveLabels[2];
+            MenuList.items[1][2] = SharedData.infoLabels[2];
             MenuList.items[2][2] = "Zurück";
-            MenuList.items[0][3] = GameState.solveLabels[3];
-            MenuList.items[1][3] = GameState.infoLabels[3]; 
+            MenuList.items[0][3] = SharedData.solveLabels[3];
+            MenuList.items[1][3] = SharedData.infoLabels[3]; 
             MenuList.items[2][3] = "Indietro ";
-            MenuList.items[0][4] = GameState.solveLabels[4];
-            MenuList.items[1][4] = GameState.infoLabels[4];
+            MenuList.items[0][4] = SharedData.solveLabels[4];
+            MenuList.items[1][4] = SharedData.infoLabels[4];
             MenuList.items[2][4] = "Atrás";
-            MenuList.items[0][5] = GameState.solveLabels[5];
-            MenuList.items[1][5] = GameState.infoLabels[5]; 
+            MenuList.items[0][5] = SharedData.solveLabels[5];
+            MenuList.items[1][5] = SharedData.infoLabels[5]; 
             MenuList.items[2][5] = "Atrás";
             return;
         } else {           
@@ -268,7 +268,7 @@ public final class MainCanvas extends Canvas {
                 code != keyCodes.softRightKeyCode && 
                 code != keyCodes.backKeyCode) {
           // With mapEnterKey set, key code 13 is handled as the menu key.
-          if (code == 13 && GameState.mapEnterKey) {
+          if (code == 13 && SharedData.mapEnterKey) {
               this.screen.keyCode = keyCodes.menuKeyCode;
           }
         this.screen.pointerDown = true;

@@ -1,7 +1,7 @@
 package unnamed;
 
-import SeldeNor.AppState;
-import SeldeNor.GameState;
+import SeldeNor.MathsCanvas2;
+import SeldeNor.SharedData;
 import SeldeNor.TextCanvas;
 import SeldeNor.TextInputMIDlet;
 
@@ -20,12 +20,12 @@ public final class MainCanvas2 extends Canvas {
    private DeviceKeys keys;
    private Timer keyTimer;
    private Timer repaintTimer;
-   private AppState app;
+   private MathsCanvas2 app;
    private SeldeNor.TextInputMIDlet midlet;
    public TextEditor editor = new TextEditor();
 
-   public MainCanvas2(AppState app, SeldeNor.TextInputMIDlet midlet) {
-      this.keys = AppState.keyCodes;
+   public MainCanvas2(MathsCanvas2 app, SeldeNor.TextInputMIDlet midlet) {
+      this.keys = MathsCanvas2.keyCodes;
       this.app = app;
       this.midlet = midlet;
       this.setFullScreenMode(true);
@@ -39,32 +39,32 @@ public final class MainCanvas2 extends Canvas {
 
    /**
     * Rows are menu title, insert, edit title and back-to-menu; columns are six languages.
-    * GameState.menuTitles and editTitles need at least six entries.
+    * SharedData.menuTitles and editTitles need at least six entries.
     */
    private static void initMenuStrings() {
-      (MenuList.items = new String[4][6])[0][0] = GameState.menuTitles[0];
+      (MenuList.items = new String[4][6])[0][0] = SharedData.menuTitles[0];
       MenuList.items[1][0] = "Insert";
-      MenuList.items[2][0] = GameState.editTitles[0];
+      MenuList.items[2][0] = SharedData.editTitles[0];
       MenuList.items[3][0] = "Back to menu";
-      MenuList.items[0][1] = GameState.menuTitles[1];
+      MenuList.items[0][1] = SharedData.menuTitles[1];
       MenuList.items[1][1] = "Ins\u00e9rer";
-      MenuList.items[2][1] = GameState.editTitles[1];
+      MenuList.items[2][1] = SharedData.editTitles[1];
       MenuList.items[3][1] = "Menu principal";
-      MenuList.items[0][2] = GameState.menuTitles[2];
+      MenuList.items[0][2] = SharedData.menuTitles[2];
       MenuList.items[1][2] = "einf\u00fcgen";
-      MenuList.items[2][2] = GameState.editTitles[2];
+      MenuList.items[2][2] = SharedData.editTitles[2];
       MenuList.items[3][2] = "Zur\u00fcck zum men\u00fc";
-      MenuList.items[0][3] = GameState.menuTitles[3];
+      MenuList.items[0][3] = SharedData.menuTitles[3];
       MenuList.items[1][3] = "inserire";
-      MenuList.items[2][3] = GameState.editTitles[3];
+      MenuList.items[2][3] = SharedData.editTitles[3];
       MenuList.items[3][3] = "Di nuovo al menu";
-      MenuList.items[0][4] = GameState.menuTitles[4];
+      MenuList.items[0][4] = SharedData.menuTitles[4];
       MenuList.items[1][4] = "insertar";
-      MenuList.items[2][4] = GameState.editTitles[4];
+      MenuList.items[2][4] = SharedData.editTitles[4];
       MenuList.items[3][4] = "Atr\u00e1s a men\u00fa";
-      MenuList.items[0][5] = GameState.menuTitles[5];
+      MenuList.items[0][5] = SharedData.menuTitles[5];
       MenuList.items[1][5] = "inserir";
-      MenuList.items[2][5] = GameState.editTitles[5];
+      MenuList.items[2][5] = SharedData.editTitles[5];
       MenuList.items[3][5] = "Atr\u00e1s a card\u00e1pio";
    }
 
@@ -89,17 +89,17 @@ public final class MainCanvas2 extends Canvas {
          return;
       case 2:
          String text = RepeatTask.currentText;
-         String title = GameState.editTitles[AppState.selectedIndex];
+         String title = SharedData.editTitles[MathsCanvas2.selectedIndex];
          String content = text;
          MainCanvas2 canvas = this;
          StringBuffer buffer = (new StringBuffer()).append("");
          String line;
-         // Prefixes a tab and copies the text into GameState.inputBuffer. Code 12 is then written
+         // Prefixes a tab and copies the text into SharedData.inputBuffer. Code 12 is then written
          // right after it, so the buffer must hold length+1 chars: "x1=1" gives length 5, with 12
          // at index 5.
          int length = (line = buffer.append('\t').append(content).toString()).length();
-         line.getChars(0, length, GameState.inputBuffer, 0);
-         char[] target = GameState.inputBuffer;
+         line.getChars(0, length, SharedData.inputBuffer, 0);
+         char[] target = SharedData.inputBuffer;
          target[length] = 12;
          (new TextCanvas(canvas.midlet, canvas, Config.textMode, title)).refresh();
          return;
@@ -251,10 +251,10 @@ public final class MainCanvas2 extends Canvas {
 
                this.editor.text[pos] = 12;
                this.editor.cursor = 0;
-               GameState.decimalSeparator = '.';
-               GameState.listSeparator = ',';
+               SharedData.decimalSeparator = '.';
+               SharedData.listSeparator = ',';
                String[] tokens = new String[]{"+", "-", "*", "/", "^", ".", "()", "(", ")", "sqrt()", "exp()", "ln()", "log()", "sin()", "cos()", "tan()", "sinh()", "cosh()", "tanh()", "asin()", "acos()", "atan()", "'", "fact()", "pi", "=", ",", ";", "{}", "abs()"};
-               GameState.functionTokens = tokens;
+               SharedData.functionTokens = tokens;
                this.editor.mode = Config.systemMode;
                this.editor.layoutKeypad(graphics, 5, 6);
                initMenuStrings();
@@ -285,9 +285,9 @@ public final class MainCanvas2 extends Canvas {
          // timer.
          if (keyCode != this.keys.softLeftKeyCode && keyCode != this.keys.okKeyCode && keyCode != this.keys.softRightKeyCode && keyCode != this.keys.backKeyCode && keyCode != this.keys.deleteKeyCode) {
             // On a full keyboard, Enter (13) is handled as the menu key.
-            if (keyCode == 13 && GameState.fullKeyboard) {
+            if (keyCode == 13 && SharedData.fullKeyboard) {
                this.editor.lastKeyCode = this.keys.menuKeyCode;
-            } else if (keyCode > 0 && !GameState.fullKeyboard && (char)keyCode != this.keys.hashKeyCode && (char)keyCode != this.keys.starKeyCode) {
+            } else if (keyCode > 0 && !SharedData.fullKeyboard && (char)keyCode != this.keys.hashKeyCode && (char)keyCode != this.keys.starKeyCode) {
                // Each such press restarts the 1 s one-shot timer, so it fires only after 1 s with
                // no further press.
                if (this.editor.keyTimer != null) {

@@ -3,7 +3,7 @@ package unnamed;
 import SeldeNor.Busy;
 import SeldeNor.CodeEntry;
 import SeldeNor.EnvironmentCheck;
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 import SeldeNor.MathsCanvas2;
 import SeldeNor.SoftKeyBar;
 import SeldeNor.TextInputMIDlet;
@@ -49,10 +49,10 @@ public class MathsScreen extends TextLineEditor {
         graphics.setColor(8231907);
         // The R/D label is resolved to the current mode's label before drawing.
         if (label.equals("R/D")) {
-            if (GameState.degreeMode) {
-                label = GameState.degreeLabel;
+            if (SharedData.degreeMode) {
+                label = SharedData.degreeLabel;
             } else {
-                label = GameState.radianLabel;
+                label = SharedData.radianLabel;
             }
         }
         drawKeyLabel(graphics, cellIndex, 0, gridTop, cellHeight, cellWidth);
@@ -124,7 +124,7 @@ public class MathsScreen extends TextLineEditor {
             }
 
             if (keyCode == keyCodes.hashKeyCode || keyCode == keyCodes.starKeyCode) {
-                appendChar(graphics, keyCode == keyCodes.hashKeyCode ? GameState.hashChar : GameState.starChar);
+                appendChar(graphics, keyCode == keyCodes.hashKeyCode ? SharedData.hashChar : SharedData.starChar);
                 return;
             }
 
@@ -152,7 +152,7 @@ public class MathsScreen extends TextLineEditor {
                     }
                     // the cursor is on the last text line: move into the keypad
                     if (lineY + 2 * smallFont.getHeight() > gridTop) {
-                        if (!GameState.gridNavigation) return;
+                        if (!SharedData.gridNavigation) return;
                         editing = true;
                         if (cursorOn) drawCursor(graphics);
                         repaintPending = true;
@@ -487,9 +487,9 @@ public class MathsScreen extends TextLineEditor {
 
         // Integer.parseInt throws on non-numeric expectedCode. A mismatch sets both flags, and
         // nothing here clears them.
-        if (r != Integer.parseInt(GameState.expectedCode)) {
-            GameState.codeMismatch = true;
-            GameState.codeWarning = true;
+        if (r != Integer.parseInt(SharedData.expectedCode)) {
+            SharedData.codeMismatch = true;
+            SharedData.codeWarning = true;
         }
         Busy.end();
     }
@@ -498,7 +498,7 @@ public class MathsScreen extends TextLineEditor {
         if (labelsFromKeys)
             label = new String(keyLabels[cellIndex]);
         else
-            label = new String(GameState.defaultKeyLabels[cellIndex]);
+            label = new String(SharedData.defaultKeyLabels[cellIndex]);
         return true;
     }
 
@@ -507,7 +507,7 @@ public class MathsScreen extends TextLineEditor {
             // A release on the back label at the bottom right closes the menu. Otherwise a
             // successful selection sets abortRequested.
             if (pointerY >= (ScreenSize.height - smallFont.getHeight())
-                    & (pointerX >= ScreenSize.width - smallFont.stringWidth(GameState.backLabels[MathsCanvas2.selectedIndex]))) {
+                    & (pointerX >= ScreenSize.width - smallFont.stringWidth(SharedData.backLabels[MathsCanvas2.selectedIndex]))) {
                 shouldRepaint = true;
                 MenuList.dirty = false;
                 clearBuffer();
@@ -527,7 +527,7 @@ public class MathsScreen extends TextLineEditor {
         // While paused, only the back label area responds.
         if (paused) {
             if ((pointerY >= (ScreenSize.height - smallFont.getHeight()))
-                    & (pointerX >= ScreenSize.width - smallFont.stringWidth(GameState.backLabels[MathsCanvas2.selectedIndex]))) {
+                    & (pointerX >= ScreenSize.width - smallFont.stringWidth(SharedData.backLabels[MathsCanvas2.selectedIndex]))) {
                 shouldRepaint = true;
                 paused = false;
                 clearBuffer();
@@ -575,7 +575,7 @@ public class MathsScreen extends TextLineEditor {
             if ((pointerY >= gridTop && pointerY <= gridBottom) && (pointerX > gridLeft && pointerX < ScreenSize.width - gridLeft)) {
                 pressKeyAt(graphics, gridLeft, gridTop, cellHeight, cellWidth);
             } else if ((pointerY >= (ScreenSize.height - smallFont.getHeight()))
-                    & (pointerX <= smallFont.stringWidth(GameState.menuLabels[MathsCanvas2.selectedIndex]))) {
+                    & (pointerX <= smallFont.stringWidth(SharedData.menuLabels[MathsCanvas2.selectedIndex]))) {
                 this.keyCode = keyCodes.menuKeyCode;
                 handleKeyPress(graphics);
             }
@@ -756,7 +756,7 @@ public class MathsScreen extends TextLineEditor {
         cellIndex = defaultCell;
         graphics.setFont(smallFont);
         drawGrid(graphics);
-        SoftKeyBar.draw(graphics, GameState.menuLabels[MathsCanvas2.selectedIndex], "", ScreenSize.height - smallFont.getHeight());
+        SoftKeyBar.draw(graphics, SharedData.menuLabels[MathsCanvas2.selectedIndex], "", ScreenSize.height - smallFont.getHeight());
         repaintPending = false;
     }
 
@@ -843,8 +843,8 @@ public class MathsScreen extends TextLineEditor {
                 graphics.setColor(Colors.foreground);
                 // Disabled colour applies only when neither the device id nor the platform matches
                 // and the key is not enabled.
-                if (!GameState.registeredDeviceId.equals(EnvironmentCheck.getDeviceId())
-                        && !GameState.registeredPlatform.equals(System.getProperty("microedition.platform"))) {
+                if (!SharedData.registeredDeviceId.equals(EnvironmentCheck.getDeviceId())
+                        && !SharedData.registeredPlatform.equals(System.getProperty("microedition.platform"))) {
                     if (!enabledKeys[cell])
                         graphics.setColor(Colors.disabled);
                 }
@@ -993,15 +993,15 @@ public class MathsScreen extends TextLineEditor {
         for (int i3 = 0; i3 < keyLabels.length; i3++) {
             graphics.setColor(Colors.disabled);
             String str = new String(keyLabels[i3]);
-            GameState.refreshDeviceInfo();
+            SharedData.refreshDeviceInfo();
             // The ternary binds last, so this reads as (id differs && platform differs && codes
             // differ) ? enabledKeys[i3] : (codes equal). A key whose test is false keeps
             // Colors.disabled. Double.parseDouble and Integer.parseInt throw NumberFormatException
             // on non-numeric text.
-            if (!GameState.registeredDeviceId.equals(GameState.deviceId) && !GameState.registeredPlatform.equals(GameState.platform)
-                    && (int) Double.parseDouble(GameState.enteredCode) != Integer.parseInt(GameState.expectedCode)
+            if (!SharedData.registeredDeviceId.equals(SharedData.deviceId) && !SharedData.registeredPlatform.equals(SharedData.platform)
+                    && (int) Double.parseDouble(SharedData.enteredCode) != Integer.parseInt(SharedData.expectedCode)
                     ? enabledKeys[i3]
-                    : (int) Double.parseDouble(GameState.enteredCode) == Integer.parseInt(GameState.expectedCode)) {
+                    : (int) Double.parseDouble(SharedData.enteredCode) == Integer.parseInt(SharedData.expectedCode)) {
                 if (str.equals("R/D")) {
                     drawFractionKey(graphics, i3);
                     str = "";
@@ -1039,7 +1039,7 @@ public class MathsScreen extends TextLineEditor {
      * The cell is filled with a 2 px inset, and the active unit is drawn in Colors.highlight.
      */
     private void drawFractionKey(Graphics graphics, int i) {
-        if (GameState.degreeMode) {
+        if (SharedData.degreeMode) {
             graphics.setColor(8231907);
             graphics.fillRect(this.gridLeft + ((i % 5) * cellWidth) + 2, this.gridTop + ((i / 5) * cellHeight) + 2, cellWidth - 4,
                     cellHeight - 4);
@@ -1061,8 +1061,8 @@ public class MathsScreen extends TextLineEditor {
     }
 
     void appendDigit(Graphics graphics, char c) {
-        // GameState.digitChars is indexed 0-9 by the key's digit value.
-        pendingChar = GameState.digitChars[keyCode - '0'].charAt(0);
+        // SharedData.digitChars is indexed 0-9 by the key's digit value.
+        pendingChar = SharedData.digitChars[keyCode - '0'].charAt(0);
         if (cursorOn) {
             drawCursor(graphics);
         }
@@ -1224,7 +1224,7 @@ public class MathsScreen extends TextLineEditor {
         if (label.equals("R/D")) {
             graphics.setFont(smallFont);
             // The R/D key only toggles the mode; no text is inserted.
-            GameState.degreeMode = (GameState.degreeMode == false);
+            SharedData.degreeMode = (SharedData.degreeMode == false);
             return;
         }
         if (label.equals("Left")) {
@@ -1260,9 +1260,9 @@ public class MathsScreen extends TextLineEditor {
             // platform matches the registration, or the entered code equals the expected one. The
             // parse calls run only when every earlier test is false, and they throw on non-numeric
             // text.
-            if (enabledKeys[cellIndex] || GameState.registeredDeviceId.equals(EnvironmentCheck.getDeviceId())
-                    || GameState.registeredPlatform.equals(System.getProperty("microedition.platform"))
-                    || (int) Double.parseDouble(GameState.enteredCode) == Integer.parseInt(GameState.expectedCode))
+            if (enabledKeys[cellIndex] || SharedData.registeredDeviceId.equals(EnvironmentCheck.getDeviceId())
+                    || SharedData.registeredPlatform.equals(System.getProperty("microedition.platform"))
+                    || (int) Double.parseDouble(SharedData.enteredCode) == Integer.parseInt(SharedData.expectedCode))
                 drawEchoLine(graphics, label);
         }
     }

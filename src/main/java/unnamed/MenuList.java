@@ -18,7 +18,7 @@ public final class MenuList {
 
     public static void drawMenu(Graphics g){
         SeldeNor.TextRenderer.render(g,
-        SeldeNor.GameState.headerTexts[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.GameState.headerLines[SeldeNor.MathsCanvas2.selectedIndex],
+        SeldeNor.SharedData.headerTexts[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.SharedData.headerLines[SeldeNor.MathsCanvas2.selectedIndex],
         ScreenSize.height-Fonts.smallFont.getHeight());
         drawItems(g, 0, scrollTop);
     }

@@ -1,7 +1,7 @@
 package unnamed;
 
-import SeldeNor.GameState;
-import SeldeNor.Settings;
+import SeldeNor.SharedData;
+import SeldeNor.MathsCanvas2;
 import SeldeNor.TextInputMIDlet;
 
 import java.util.Timer;
@@ -27,7 +27,7 @@ public final class MenuScreen extends ListCanvas
 	private NumberPicker firstPicker;
 	private NumberPicker secondPicker;
 	/**
-	 * Indexed by Settings.selectedIndex like the GameState label arrays, so it needs one entry per
+	 * Indexed by MathsCanvas2.selectedIndex like the SharedData label arrays, so it needs one entry per
 	 * language that index can take.
 	 */
 	private static String[] backLabels = {
@@ -123,7 +123,7 @@ public final class MenuScreen extends ListCanvas
 			case 2:
 				BaseCanvas.forceRedraw = false;
 				this.firstPicker = new NumberPicker();
-				this.firstPicker.setLabel(GameState.firstLabels[Settings.selectedIndex]);
+				this.firstPicker.setLabel(SharedData.firstLabels[MathsCanvas2.selectedIndex]);
 				// equationIndex and solutionIndex must be valid indices into menuItems and
 				// secondaryItems.
 				this.firstPicker.setSelectedText(menuItems[this.dataModel.equationIndex]);
@@ -132,7 +132,7 @@ public final class MenuScreen extends ListCanvas
 				this.firstPicker.setOptions(menuItems);
 				this.addPicker(this.firstPicker);
 				this.secondPicker = new NumberPicker();
-				this.secondPicker.setLabel(GameState.secondLabels[Settings.selectedIndex]);
+				this.secondPicker.setLabel(SharedData.secondLabels[MathsCanvas2.selectedIndex]);
 				this.secondPicker.setSelectedText(MenuScreen.secondaryItems[this.dataModel.solutionIndex]);
 				this.secondPicker.setCyclic(false);
 				this.secondPicker.setSelectedIndex(this.dataModel.solutionIndex);
@@ -146,7 +146,7 @@ public final class MenuScreen extends ListCanvas
 			this.layoutItems(Registry.getInstance(), ScreenSize.width, ScreenSize.height);
 			this.paintItems(g);
 			this.leftX = 0;
-			Registry.getInstance().drawLabel(g, MenuScreen.backLabels[Settings.selectedIndex], false, "", false, 0, ScreenSize.height - MathsScreen.font.getHeight(), ScreenSize.width, MathsScreen.font.getHeight());
+			Registry.getInstance().drawLabel(g, MenuScreen.backLabels[MathsCanvas2.selectedIndex], false, "", false, 0, ScreenSize.height - MathsScreen.font.getHeight(), ScreenSize.width, MathsScreen.font.getHeight());
 			Registry.getInstance().drawLabel(g, MenuScreen.headerText, false, "", false, 0, 0, ScreenSize.width, MathsScreen.font.getHeight());
 			// Cleared only after drawing, so later repaints go to the input branches instead of
 			// rebuilding.
@@ -214,7 +214,7 @@ public final class MenuScreen extends ListCanvas
 			// The bottom strip, one font height tall, holds the back label; only a tap within the
 			// label's text width commits.
 			if (PointerState.pointerY >= ScreenSize.height - MathsScreen.font.getHeight()) {
-				if (PointerState.pointerX <= MathsScreen.font.stringWidth(MenuScreen.backLabels[Settings.selectedIndex])) {
+				if (PointerState.pointerX <= MathsScreen.font.stringWidth(MenuScreen.backLabels[MathsCanvas2.selectedIndex])) {
 					this.commitSelection();
 				}
 			}
@@ -381,7 +381,7 @@ public final class MenuScreen extends ListCanvas
 			BaseCanvas.forceRedraw = false;
 			this.paintItems(g);
 		}
-		else if (!GameState.inputLocked && PointerState.pointerY > 0 && PointerState.pointerY < -2 && PointerState.pointerX > 0 && PointerState.pointerX < this.getWidth()) {
+		else if (!SharedData.inputLocked && PointerState.pointerY > 0 && PointerState.pointerY < -2 && PointerState.pointerX > 0 && PointerState.pointerX < this.getWidth()) {
 			int rowIdx = 0;
 			int colIdx = 0;
 			boolean scanRows = true;
@@ -399,7 +399,7 @@ public final class MenuScreen extends ListCanvas
 				}
 			}
 			this.selectedCell = (rowIdx - 1) * 5 + colIdx - 1;
-			((MathsScreen)null).keyLabel = new String(GameState.keyChars[this.selectedCell]);
+			((MathsScreen)null).keyLabel = new String(SharedData.keyChars[this.selectedCell]);
 			this.cellSelected = true;
 			((MathsScreen)null).redrawKey(g, this.selectedCell);
 			g.setFont(MathsScreen.font);

@@ -2,7 +2,7 @@ package unnamed;
 
 import SeldeNor.AxisDrawer;
 import SeldeNor.EnvironmentCheck;
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 import SeldeNor.GraphRenderer;
 import SeldeNor.MathsCanvas2;
 import SeldeNor.TextCanvas;
@@ -341,9 +341,9 @@ public final class OdeSolverCanvas extends Canvas {
         equation.refresh();
         MathsScreen s = screen;
         if (Double.parseDouble(s.readLine(1)) != Double.parseDouble(
-                GameState.referenceValues[5])
+                SharedData.referenceValues[5])
             || Double.parseDouble(s.readLine(2)) != Double.parseDouble(
-                GameState.referenceValues[6])) {
+                SharedData.referenceValues[6])) {
             TextLineEditor.validateKeys();
         }
         int sol = solutionIndex;
@@ -382,12 +382,12 @@ public final class OdeSolverCanvas extends Canvas {
         // With height 320, plotCenterY is 140 and spacing is 0.75 * 140 = 105 pixels. yScale is
         // then 10.5, so the grid lines at ±spacing mark y = ±10.
         plotCenterY = (ScreenSize.height - 40) / 2;
-        if (GameState.wideLayout) {
+        if (SharedData.wideLayout) {
             plotCenterY = (ScreenSize.height - 40)
                 * (ScreenSize.height - 40) / 9;
         }
         double spacing = 0.75 * ((ScreenSize.height - 40) / 2);
-        if (GameState.wideLayout) {
+        if (SharedData.wideLayout) {
             spacing = spacing * spacing / 6;
         }
         yScale = spacing / 10;
@@ -451,7 +451,7 @@ public final class OdeSolverCanvas extends Canvas {
         TextRenderer.drawLabel(
             drawImage,
             "",
-            GameState.footers[MathsCanvas2.selectedIndex],
+            SharedData.footers[MathsCanvas2.selectedIndex],
             ScreenSize.height - Fonts.smallFont.getHeight()
             );
     }
@@ -531,7 +531,7 @@ public final class OdeSolverCanvas extends Canvas {
         wp = initialValues[0].value;
         double c2 = (-c * wk + a * wp) / det;
         // In quiet mode, neither solutionText nor arbitraryConstants is updated.
-        if (GameState.quietMode) {
+        if (SharedData.quietMode) {
             return;
         }
         solutionText += "c1=";
@@ -785,9 +785,9 @@ public final class OdeSolverCanvas extends Canvas {
     private void showMessage(String text, String title) {
         String message = new StringBuffer().append("").append('\t').append(text).toString();
         int messageLength = message.length();
-        // GameState.charBuffer must hold the message plus one '\f' terminator.
-        message.getChars(0, messageLength, GameState.charBuffer, 0);
-        GameState.charBuffer[messageLength] = '\f';
+        // SharedData.charBuffer must hold the message plus one '\f' terminator.
+        message.getChars(0, messageLength, SharedData.charBuffer, 0);
+        SharedData.charBuffer[messageLength] = '\f';
         TextCanvas textCanvas;
         textCanvas = new TextCanvas(midlet, this, Colors.textColor, title);
         textCanvas.refresh();
@@ -811,7 +811,7 @@ public final class OdeSolverCanvas extends Canvas {
             MenuScreen.menuItems = Messages.equationTemplates;
             MenuScreen.secondaryItems = Messages.forcingTemplates;
             MenuScreen.headerText =
-                GameState.labels[MathsCanvas2.selectedIndex]
+                SharedData.labels[MathsCanvas2.selectedIndex]
                 + "2";
             MenuScreen.originalValueA = equationIndex;
             MenuScreen.originalValueB = solutionIndex;
@@ -831,7 +831,7 @@ public final class OdeSolverCanvas extends Canvas {
                 }
                 catch (NumberFormatException e) {
                     showMessage("Error input",
-                                GameState.errorMessages[
+                                SharedData.errorMessages[
                                     MathsCanvas2.selectedIndex
                                 ]);
                     return;
@@ -841,7 +841,7 @@ public final class OdeSolverCanvas extends Canvas {
                     || GraphRenderer.isFlagged(2, screen, 6)) {
                     showMessage(
                         AxisDrawer.getMessage(),
-                        GameState.errorMessages[MathsCanvas2.selectedIndex]
+                        SharedData.errorMessages[MathsCanvas2.selectedIndex]
                         );
                     return;
                 }
@@ -858,7 +858,7 @@ public final class OdeSolverCanvas extends Canvas {
                 }
             } catch (NumberFormatException e) {
                 showMessage("Error input",
-                            GameState.errorMessages[
+                            SharedData.errorMessages[
                                 MathsCanvas2.selectedIndex
                             ]);
                 return;
@@ -868,7 +868,7 @@ public final class OdeSolverCanvas extends Canvas {
             {
                 showMessage(
                     AxisDrawer.getMessage(),
-                    GameState.errorMessages[MathsCanvas2.selectedIndex]
+                    SharedData.errorMessages[MathsCanvas2.selectedIndex]
                     );
                 return;
             }
@@ -888,14 +888,14 @@ public final class OdeSolverCanvas extends Canvas {
             drawScene(g);
             if (analyticMode) {
                 analyticMode = false;
-                showMessage(outputText, GameState.solveLabels[MathsCanvas2.selectedIndex]);
+                showMessage(outputText, SharedData.solveLabels[MathsCanvas2.selectedIndex]);
                 return;
             }
             break;
             }
           case 3:
             showMessage(Messages.title[MathsCanvas2.selectedIndex],
-                        GameState.navLabels[MathsCanvas2.selectedIndex]);
+                        SharedData.navLabels[MathsCanvas2.selectedIndex]);
             return;
           case 4:
             {
@@ -1062,10 +1062,10 @@ public final class OdeSolverCanvas extends Canvas {
         else if (reloadPending) {
             reloadPending = false;
             boolean clear = false;
-            if (!GameState.expectedPlatform.equals(EnvironmentCheck.getPlatform())
-                && !GameState.platformName.equals(System.getProperty("microedition.platform"))
-                && ((int)Double.parseDouble(GameState.expectedVersion))
-                    != Integer.parseInt(GameState.expectedMajor)) {
+            if (!SharedData.expectedPlatform.equals(EnvironmentCheck.getPlatform())
+                && !SharedData.platformName.equals(System.getProperty("microedition.platform"))
+                && ((int)Double.parseDouble(SharedData.expectedVersion))
+                    != Integer.parseInt(SharedData.expectedMajor)) {
                 equationIndex = 1;
                 solutionIndex = 0;
                 clear = true;
@@ -1112,8 +1112,8 @@ public final class OdeSolverCanvas extends Canvas {
                 true, true, true, true, true,
                 true, true, true, true, true
             };
-            GameState.decimalChar = '.';
-            GameState.minusChar = '-';
+            SharedData.decimalChar = '.';
+            SharedData.minusChar = '-';
             screen.enabledFlags = flags;
             screen.keyLabels = outlines;
             screen.keypadHeight = Fonts.smallFont.getHeight();
@@ -1133,32 +1133,32 @@ public final class OdeSolverCanvas extends Canvas {
             MenuList.items[0][0] = Messages.chooseEquationLabels[0];
             MenuList.items[1][0] = Messages.graphicalLabels[0];
             MenuList.items[2][0] = Messages.analyticalLabels[0];
-            MenuList.items[3][0] = GameState.navLabels[0];
+            MenuList.items[3][0] = SharedData.navLabels[0];
             MenuList.items[4][0] = "Back to menu";
             MenuList.items[0][1] = Messages.chooseEquationLabels[1];
             MenuList.items[1][1] = Messages.graphicalLabels[1];
             MenuList.items[2][1] = Messages.analyticalLabels[1];
-            MenuList.items[3][1] = GameState.navLabels[1];
+            MenuList.items[3][1] = SharedData.navLabels[1];
             MenuList.items[4][1] = "Menu principal";
             MenuList.items[0][2] = Messages.chooseEquationLabels[2];
             MenuList.items[1][2] = Messages.graphicalLabels[2];
             MenuList.items[2][2] = Messages.analyticalLabels[2];
-            MenuList.items[3][2] = GameState.navLabels[2];
+            MenuList.items[3][2] = SharedData.navLabels[2];
             MenuList.items[4][2] = "Zur\u00fcck zum men\u00fc";
             MenuList.items[0][3] = Messages.chooseEquationLabels[3];
             MenuList.items[1][3] = Messages.graphicalLabels[3];
             MenuList.items[2][3] = Messages.analyticalLabels[3];
-            MenuList.items[3][3] = GameState.navLabels[3];
+            MenuList.items[3][3] = SharedData.navLabels[3];
             MenuList.items[4][3] = "Di nuovo al menu";
             MenuList.items[0][4] = Messages.chooseEquationLabels[4];
             MenuList.items[1][4] = Messages.graphicalLabels[4];
             MenuList.items[2][4] = Messages.analyticalLabels[4];
-            MenuList.items[3][4] = GameState.navLabels[4];
+            MenuList.items[3][4] = SharedData.navLabels[4];
             MenuList.items[4][4] = "Atr\u00e1s a men\u00fa";
             MenuList.items[0][5] = Messages.chooseEquationLabels[5];
             MenuList.items[1][5] = Messages.graphicalLabels[5];
             MenuList.items[2][5] = Messages.analyticalLabels[5];
-            MenuList.items[3][5] = GameState.navLabels[5];
+            MenuList.items[3][5] = SharedData.navLabels[5];
             MenuList.items[4][5] = "Atr\u00e1s a card\u00e1pio";
             return;
         }
@@ -1190,7 +1190,7 @@ public final class OdeSolverCanvas extends Canvas {
             return;
         }
         else if (keyCode == 13
-                 && GameState.allowEnterAlias) {
+                 && SharedData.allowEnterAlias) {
             screen.keyCode = keyCodes.menuKeyCode;
         }
         screen.pointerDown = true;

@@ -93,9 +93,9 @@ public final class PlotCanvas extends Canvas
         // bottom text line.
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height - MathsScreen.font.getHeight());
         functionLine = screen.readLine(3);
-        op1 = "" + SeldeNor.GameState.operators.charAt(0);
-        op2 = "" + SeldeNor.GameState.operators.charAt(1);
-        String op3 = "" + SeldeNor.GameState.operators.charAt(2);
+        op1 = "" + SeldeNor.SharedData.operators.charAt(0);
+        op2 = "" + SeldeNor.SharedData.operators.charAt(1);
+        String op3 = "" + SeldeNor.SharedData.operators.charAt(2);
         // If the function uses any of the first three operator words, the formatter is reset.
         // Outside the default mode, invalid is set, and the derivative result is then replaced by
         // an error message.
@@ -104,8 +104,8 @@ public final class PlotCanvas extends Canvas
         if (matched)
         {
           SeldeNor.ResultFormatter.reset();
-          if (SeldeNor.GameState.mode.equals(SeldeNor.GameState.defaultMode) == false)
-            SeldeNor.GameState.invalid = true;
+          if (SeldeNor.SharedData.mode.equals(SeldeNor.SharedData.defaultMode) == false)
+            SeldeNor.SharedData.invalid = true;
         }
         // Every break taylor jumps to the width check after this block, not out of the switch.
         taylor:
@@ -118,8 +118,8 @@ public final class PlotCanvas extends Canvas
           }
           catch (EvalException err)
           {
-            outName = SeldeNor.GameState.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex] + err.getMessage();
-            showMessage(outName, SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+            outName = SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex] + err.getMessage();
+            showMessage(outName, SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
             break taylor;
           }
 
@@ -129,15 +129,15 @@ public final class PlotCanvas extends Canvas
             // A failure here is only reported. The Taylor step below still runs with the parsed
             // expression.
             expr1 = expression.derivativeTerms().derivative();
-            if (SeldeNor.GameState.invalid)
-              showMessage(SeldeNor.GameState.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+            if (SeldeNor.SharedData.invalid)
+              showMessage(SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
             else
               output.setText("y' = " + expr1.toString());
           }
           catch (EvalException err)
           {
-            outName = SeldeNor.GameState.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex] + err.getMessage();
-            showMessage(outName, SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+            outName = SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex] + err.getMessage();
+            showMessage(outName, SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
           }
 
           // Plot the function when no degree is given, otherwise build the Taylor polynomial.
@@ -153,7 +153,7 @@ public final class PlotCanvas extends Canvas
           }
           else
             if (basepointInput.getText().equals(""))
-              showMessage("Please specify a basepoint", SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+              showMessage("Please specify a basepoint", SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
             else
             {
               try
@@ -162,14 +162,14 @@ public final class PlotCanvas extends Canvas
               }
               catch (EvalException err)
               {
-                showMessage(SeldeNor.GameState.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                showMessage(SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                 break taylor;
               }
 
               // A basepoint is accepted only when its parsed expression has negated set. Any other
               // basepoint is reported as not constant.
               if (expr1.negated == false)
-                showMessage("Basepoint should be a constant", SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                showMessage("Basepoint should be a constant", SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
               else
               {
                 // Its numeric value is taken by evaluating at x = 0.0.
@@ -184,7 +184,7 @@ public final class PlotCanvas extends Canvas
                 }
                 catch (NumberFormatException err)
                 {
-                  showMessage("Error in number of terms given.", SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                  showMessage("Error in number of terms given.", SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                   break taylor;
                 }
                 // A negative count leaves without a message. Zero is accepted.
@@ -200,10 +200,10 @@ public final class PlotCanvas extends Canvas
                   if (poly.isFinite())
                   {
                     taylorExpr = poly.toExpression(basepoint);
-                    if (MathsScreen.matchesAnyWord(p.readLine(3), "" + SeldeNor.GameState.operators.charAt(0), "" + SeldeNor.GameState.operators.charAt(1), "" + SeldeNor.GameState.operators.charAt(2)))
+                    if (MathsScreen.matchesAnyWord(p.readLine(3), "" + SeldeNor.SharedData.operators.charAt(0), "" + SeldeNor.SharedData.operators.charAt(1), "" + SeldeNor.SharedData.operators.charAt(2)))
                       TextLineEditor.validateKeys();
                     str = "p(x) = " + taylorExpr.toString();
-                    showMessage(str, SeldeNor.GameState.resultTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                    showMessage(str, SeldeNor.SharedData.resultTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                     // The output box gets the bare expression, while the message carries the "p(x)
                     // = " prefix.
                     output.setText(taylorExpr.toString());
@@ -211,19 +211,19 @@ public final class PlotCanvas extends Canvas
                   else 
                   {
                     str = "Function not analytic at " + basepoint;
-                    showMessage(str, SeldeNor.GameState.resultTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                    showMessage(str, SeldeNor.SharedData.resultTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                   }
                 }
                 catch (EvalException err)
                 {
-                  showMessage(err.getMessage(), SeldeNor.GameState.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
+                  showMessage(err.getMessage(), SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                 }
               }
             }
         }
         // This runs on every path through case 0, including each early break.
         s = screen;
-        if (MathsScreen.matchesAnyWord(s.readLine(3), "" + SeldeNor.GameState.operators.charAt(0), "" + SeldeNor.GameState.operators.charAt(1), "" + SeldeNor.GameState.operators.charAt(2)))
+        if (MathsScreen.matchesAnyWord(s.readLine(3), "" + SeldeNor.SharedData.operators.charAt(0), "" + SeldeNor.SharedData.operators.charAt(1), "" + SeldeNor.SharedData.operators.charAt(2)))
           s.checkDisplayWidth(g);
         break;
       case 1:
@@ -239,14 +239,14 @@ public final class PlotCanvas extends Canvas
 
 
   /**
-   * The text is copied into the shared GameState.charBuffer with a leading tab and a 0x0C marker
+   * The text is copied into the shared SharedData.charBuffer with a leading tab and a 0x0C marker
    * right after it. The buffer must hold at least length + 2 characters.
    */
   private void showMessage(String message, String title)
   {
     message = "\t" + message;
-    message.getChars(0, (message = message).length(), SeldeNor.GameState.charBuffer, 0);
-    char[] buff = SeldeNor.GameState.charBuffer;
+    message.getChars(0, (message = message).length(), SeldeNor.SharedData.charBuffer, 0);
+    char[] buff = SeldeNor.SharedData.charBuffer;
     int buffLen = message.length();
     buff[buffLen] = 0x0C;
     SeldeNor.TextCanvas canvas = new SeldeNor.TextCanvas(midlet, this, Colors.maxWidth, title);
@@ -322,12 +322,12 @@ public final class PlotCanvas extends Canvas
       // be 0 to 5.
       String[] prompts = { L1[SeldeNor.MathsCanvas2.selectedIndex] + "=", L2[SeldeNor.MathsCanvas2.selectedIndex] + "=", "f(x)=" };
       screen.setPrompts(prompts);
-      screen.xLabel = SeldeNor.GameState.xLabelText;
-      screen.yLabel = SeldeNor.GameState.yLabelText;
+      screen.xLabel = SeldeNor.SharedData.xLabelText;
+      screen.yLabel = SeldeNor.SharedData.yLabelText;
       screen.cursorIndex = 0;
       // These override any decimal and minus characters set before this canvas was shown.
-      SeldeNor.GameState.decimalChar = '.';
-      SeldeNor.GameState.minusChar = '-';
+      SeldeNor.SharedData.decimalChar = '.';
+      SeldeNor.SharedData.minusChar = '-';
       screen.layoutKeypad(g, 5, 8);
       // The layout is items[action][language]: two actions by six languages, matching
       // MenuList.selected.
@@ -376,7 +376,7 @@ public final class PlotCanvas extends Canvas
       (keyTimer = new Timer()).scheduleAtFixedRate(new RepaintTask(this), 100, 100);
     }
     else
-      if (keyCode == 13 && SeldeNor.GameState.altEnabled)
+      if (keyCode == 13 && SeldeNor.SharedData.altEnabled)
         screen.keyCode = keys.menuKeyCode;
     screen.pointerDown = true;
     repaint();

@@ -40,7 +40,7 @@ final class ProductExpr extends BinaryOperation {
 	}
 
 	public final Polynomial taylorTerm(double a, int order) throws EvalException {
-		if (SeldeNor.Flags.altFormulas) return null;
+		if (SeldeNor.SharedData.altFormulas) return null;
 		return left.taylorTerm(a, order).multiply(right.taylorTerm(a, order));
 	}
 

@@ -3,9 +3,9 @@ package unnamed;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import SeldeNor.AppState;
+import SeldeNor.SharedData;
 import SeldeNor.Environment;
-import SeldeNor.ScreenSelector;
+import SeldeNor.MathsCanvas2;
 
 /**
  * RK4 solver.
@@ -37,7 +37,7 @@ public final class RungeKuttaSolver
     }
     catch (Exception e)
     {
-      messageSink.showMessage("Can't recognize value for Time Start: " + initialTime + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+      messageSink.showMessage("Can't recognize value for Time Start: " + initialTime + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
       return false;
     }
 
@@ -47,7 +47,7 @@ public final class RungeKuttaSolver
     }
     catch (Exception e)
     {
-      messageSink.showMessage("Can't recognize value for Time End: " + finalTime + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+      messageSink.showMessage("Can't recognize value for Time End: " + finalTime + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
       return false;
     }
 
@@ -59,12 +59,12 @@ public final class RungeKuttaSolver
         this.steps = Integer.valueOf(stepCount).intValue();
         if (this.steps > 0)
           break estimate;
-        messageSink.showMessage("Number of Steps must be an integer greater than or equal to zero: " + stepCount + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+        messageSink.showMessage("Number of Steps must be an integer greater than or equal to zero: " + stepCount + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
         return false;
       }
       catch (Exception e)
       {
-        messageSink.showMessage("Can't recognize value for Number of Steps: " + stepCount + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+        messageSink.showMessage("Can't recognize value for Number of Steps: " + stepCount + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
         return false;
       }
     }
@@ -115,7 +115,7 @@ public final class RungeKuttaSolver
         // later.
         if (commaIndex < 3)
         {
-          messageSink.showMessage("Comma problem with " + line, AppState.titles[ScreenSelector.selectedIndex]);
+          messageSink.showMessage("Comma problem with " + line, SharedData.titles[MathsCanvas2.selectedIndex]);
           return false;
         }
         String phraseOne = line.substring(0, commaIndex);
@@ -123,7 +123,7 @@ public final class RungeKuttaSolver
         int equalsInPhraseOne = phraseOne.indexOf('=');
         if (equalsInPhraseOne < 0)
         {
-          messageSink.showMessage("No equals sign in " + phraseOne, AppState.titles[ScreenSelector.selectedIndex]);
+          messageSink.showMessage("No equals sign in " + phraseOne, SharedData.titles[MathsCanvas2.selectedIndex]);
           return false;
         }
         String variableName = phraseOne.substring(0, equalsInPhraseOne).trim();
@@ -133,12 +133,12 @@ public final class RungeKuttaSolver
         // Only ASCII letters a-z and A-Z may start a name.
         if (((firstChar < 97) || (firstChar > 122)) && ((firstChar < 65) || (firstChar > 90)))
         {
-          messageSink.showMessage("Variable names must start with a letter. " + phraseOne, AppState.titles[ScreenSelector.selectedIndex]);
+          messageSink.showMessage("Variable names must start with a letter. " + phraseOne, SharedData.titles[MathsCanvas2.selectedIndex]);
           return false;
         }
         else if (variableName.indexOf(' ') >= 0)
         {
-          messageSink.showMessage("No spaces in variable names, please. " + phraseOne, AppState.titles[ScreenSelector.selectedIndex]);
+          messageSink.showMessage("No spaces in variable names, please. " + phraseOne, SharedData.titles[MathsCanvas2.selectedIndex]);
           return false;
         }
         else if (this.values.containsKey(variableName))
@@ -150,7 +150,7 @@ public final class RungeKuttaSolver
           Double initialValue = Double.valueOf(phraseOne.substring(equalsInPhraseOne + 1).trim());
           if (phraseTwo.indexOf(variableName + "'") < 0)
           {
-            messageSink.showMessage("Can't find " + variableName + "'=", AppState.titles[ScreenSelector.selectedIndex]);
+            messageSink.showMessage("Can't find " + variableName + "'=", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
           else
@@ -170,7 +170,7 @@ public final class RungeKuttaSolver
                 }
                 else
                 {
-                  messageSink.showMessage(variableName+"this variable is not a constant",AppState.titles[ScreenSelector.selectedIndex]);
+                  messageSink.showMessage(variableName+"this variable is not a constant",SharedData.titles[MathsCanvas2.selectedIndex]);
                   return false;
                 }
               }
@@ -194,7 +194,7 @@ public final class RungeKuttaSolver
             }
             else
             {
-              messageSink.showMessage("No equals sign in " + phraseTwo, AppState.titles[ScreenSelector.selectedIndex]);
+              messageSink.showMessage("No equals sign in " + phraseTwo, SharedData.titles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
@@ -203,7 +203,7 @@ public final class RungeKuttaSolver
     }
     catch (Exception e)
     {
-      messageSink.showMessage("Error in line " + lineStart + ": " + e.getMessage(), AppState.titles[ScreenSelector.selectedIndex]);
+      messageSink.showMessage("Error in line " + lineStart + ": " + e.getMessage(), SharedData.titles[MathsCanvas2.selectedIndex]);
       return false;
     }
     // Steps is positive here, so there is no division by zero. For example, 0 to 10 in 100 steps
@@ -267,7 +267,7 @@ public final class RungeKuttaSolver
 
     // With indices set to null, the first indices.keys() below throws. The catch then ends the run
     // and returns false.
-    if (AppState.demoMode)
+    if (SharedData.demoMode)
     {
       this.indices = null;
       this.steps = 2;
@@ -295,24 +295,24 @@ public final class RungeKuttaSolver
             // A non-empty buffer means evaluate failed.
             if (errorMessage.length() > 0)
             {
-              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
           if (Double.isInfinite(equationResults[index][0]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps or adjusting your model.", AppState.titles[ScreenSelector.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps or adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
           if (Double.isNaN(equationResults[index][0]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps or adjusting your model.", AppState.titles[ScreenSelector.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps or adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
         }
 
         // A halt request is checked once per step, between k1 and the midpoint values.
-        if (AppState.halted)
+        if (SharedData.halted)
           return false;
 
         /* Calculate the next set of midpoint values */
@@ -337,18 +337,18 @@ public final class RungeKuttaSolver
             equationResults[index][1] = ExpressionEvaluator.evaluate(this.equations[index], values, errorMessage);
             if (errorMessage.length() > 0)
             {
-              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
           if (Double.isInfinite(equationResults[index][1]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", AppState.titles[ScreenSelector.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
           if (Double.isNaN(equationResults[index][1]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", AppState.titles[ScreenSelector.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
         }
@@ -372,18 +372,18 @@ public final class RungeKuttaSolver
             equationResults[index][2] = ExpressionEvaluator.evaluate(this.equations[index], values, errorMessage);
             if (errorMessage.length() > 0)
             {
-              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
           if (Double.isInfinite(equationResults[index][2]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", AppState.titles[ScreenSelector.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
           if (Double.isNaN(equationResults[index][2]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", AppState.titles[ScreenSelector.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
         }
@@ -407,18 +407,18 @@ public final class RungeKuttaSolver
             equationResults[index][3] = ExpressionEvaluator.evaluate(this.equations[index], values, errorMessage);
             if (errorMessage.length() > 0)
             {
-              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
           if (Double.isInfinite(equationResults[index][3]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", AppState.titles[ScreenSelector.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
           if (Double.isNaN(equationResults[index][3]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", AppState.titles[ScreenSelector.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
             return false;
           }
         }
@@ -443,7 +443,7 @@ public final class RungeKuttaSolver
     }
     catch (Exception e)
     {
-      uiController.showMessage("\n" + e.getMessage() + "\n", AppState.titles[ScreenSelector.selectedIndex]);
+      uiController.showMessage("\n" + e.getMessage() + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
       return false;
     }
   }
@@ -471,7 +471,7 @@ public final class RungeKuttaSolver
   {
     // The flag is only ever set here, never cleared.
     Environment.init();
-    if (!(AppState.expectedProperty.equals(System.getProperty(AppState.propertyKey)) && AppState.expectedVersion.equals(AppState.versionKey)))
-      AppState.environmentFailed = true;
+    if (!(SharedData.expectedProperty.equals(System.getProperty(SharedData.propertyKey)) && SharedData.expectedVersion.equals(SharedData.versionKey)))
+      SharedData.environmentFailed = true;
   }
 }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 
 final class SampledFunction extends BaseFunction {
    private final OdeSolverCanvas owner;
@@ -18,7 +18,7 @@ final class SampledFunction extends BaseFunction {
       // maps x onto the sample table
       int index = (int)((x - this.owner.xMin) / this.owner.xRange * (double)this.owner.sampleCount);
       // In identity mode the table is bypassed and x is returned unchanged.
-      if (GameState.identityMode) {
+      if (SharedData.identityMode) {
          return x;
       } else {
          // X outside the range is clamped to the first or last sample.

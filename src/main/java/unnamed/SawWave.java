@@ -29,7 +29,7 @@ final class SawWave extends BaseFunction
         // the dividend, so x below -100 gives a negative remainder.
         double newValue = (variable + 100.0) % period;
 
-        if (GameState.skipScaling)
+        if (SharedData.skipScaling)
         {
             return newValue;
         }

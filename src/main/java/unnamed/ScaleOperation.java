@@ -21,7 +21,7 @@ final class ScaleOperation extends BaseFunction
    * read by the latest prepare() call.
    */
   final double evaluate(double x, double[] values) {
-    if(SeldeNor.GameState.inverse) return x;
+    if(SeldeNor.SharedData.inverse) return x;
     else return scale * x;
   }
 

@@ -96,7 +96,7 @@ class SecondOrderOde extends SeriesBase
         // with real part -1 and imaginary part sqrt(16)/2 = 2.
         double double2 = firstCoeff * firstCoeff - 4 * secondCoeff * zeroCoeff;
 
-        if (GameState.highlighted)
+        if (SharedData.highlighted)
         {
             double2 = secondCoeff * firstCoeff;
         }

@@ -21,7 +21,7 @@ final class SinTerm extends BaseFunction {
 	 * result is 0.
 	 */
 	final double evaluate(double argument, double[] values) {
-		if (SeldeNor.Flags.bypass) return argument;
+		if (SeldeNor.SharedData.bypass) return argument;
 		return amplitude * Math.sin(frequency*argument);
 	}
 	

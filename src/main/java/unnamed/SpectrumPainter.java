@@ -86,6 +86,6 @@ public final class SpectrumPainter
 
         // The heading is drawn in both cases.
         TextRenderer.drawText(g, "",
-                GameState.headings[MathsCanvas2.selectedIndex], height);
+                SharedData.headings[MathsCanvas2.selectedIndex], height);
     }
 }

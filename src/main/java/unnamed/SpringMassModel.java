@@ -1,7 +1,7 @@
 package unnamed;
 
-import SeldeNor.GameState;
-import SeldeNor.Settings;
+import SeldeNor.SharedData;
+import SeldeNor.MathsCanvas2;
 
 /**
  * Second-order model with parameters m, b and g.
@@ -63,7 +63,7 @@ final class SpringMassModel extends SeriesBase {
         double n4 = 0.0;
         double n5 = 0.0;
         // Runs after n2 and n3 are computed, so only the b = 0 branch sees the replaced value m·b.
-        if (GameState.useDamped) {
+        if (SharedData.useDamped) {
             this.springCoeff = this.massCoeff * this.dampingCoeff;
         }
         // With b = 0 the solution is quadratic. c2 = -m·g/2, e.g. m 1, g 9.8 gives -4.9; c3 makes
@@ -94,12 +94,12 @@ final class SpringMassModel extends SeriesBase {
         this.model.arbitraryConstants[3].setValue(n5);
         this.model.solutionText += Double.toString(n5);
         if (this.dampingCoeff == 0.0) {
-            this.model.outputText += Messages.solutionPrefixes[Settings.selectedIndex];
+            this.model.outputText += Messages.solutionPrefixes[MathsCanvas2.selectedIndex];
             this.model.outputText += "y = c2 x\u00b2 + c3 x + c4";
             this.model.outputText = this.model.outputText + '\r' + '\r' + this.model.solutionText;
             return "y = c2 x\u00b2 + c3 x + c4";
         }
-        this.model.outputText += Messages.solutionPrefixes[Settings.selectedIndex];
+        this.model.outputText += Messages.solutionPrefixes[MathsCanvas2.selectedIndex];
         this.model.outputText += "y = c1 exp(c2 x) + c3 x + c4";
         this.model.outputText = this.model.outputText + '\r' + '\r' + this.model.solutionText;
         return "y = c1 exp(c2 x) + c3 x + c4";

@@ -36,7 +36,7 @@ final class TableWave extends BaseFunction
         }
 
         // With skipScaling set, x comes back unchanged and the table is not read.
-        if (GameState.skipScaling)
+        if (SharedData.skipScaling)
         {
             return x;
         }

@@ -117,11 +117,11 @@ public final class TextEditor extends MathsScreen {
      * at barY.
      */
     private void paintStatusBar(Graphics g) {
-        if (SeldeNor.GameState.compactMode) {
+        if (SeldeNor.SharedData.compactMode) {
             g.setColor(Config.background);
             g.fillRect(0, Layout.height - smallFont.getHeight(), Layout.width, smallFont.getHeight());
             SeldeNor.StatusBar.draw(g,
-                    SeldeNor.GameState.menuLabels[SeldeNor.MathsCanvas2.selectedIndex], "",
+                    SeldeNor.SharedData.menuLabels[SeldeNor.MathsCanvas2.selectedIndex], "",
                     Layout.height - smallFont.getHeight());
         } else {
             setKeypadTop(g, this.barY);
@@ -169,7 +169,7 @@ public final class TextEditor extends MathsScreen {
         this.keyGap = 5;
         this.rowGap = 2;
 
-        if (SeldeNor.GameState.compactMode) {
+        if (SeldeNor.SharedData.compactMode) {
             this.barY = Layout.height - smallFont.getHeight();
             this.bottomEdge = Layout.height - smallFont.getHeight() - TextInputMIDlet.ArrowR.getHeight();
         } else {
@@ -251,7 +251,7 @@ public final class TextEditor extends MathsScreen {
         // the start moves one step left and measuring restarts at the line start. With leftX 6, a
         // 150 px line, a limit of 126 and a step of 6, the overflow is 30, which gives 5 steps.
         while (buffer[wrapIdx] != '\f') {
-            if ((penX += BaseCanvas.smallFont.charWidth(SeldeNor.GameState.editChars[wrapIdx]))
+            if ((penX += BaseCanvas.smallFont.charWidth(SeldeNor.SharedData.editChars[wrapIdx]))
                     > Layout.width - TextInputMIDlet.ArrowU.getWidth()) {
                 wrapX -= charWidthUnit;
                 wrapCount++;
@@ -304,7 +304,7 @@ public final class TextEditor extends MathsScreen {
 
         paintStatusBar(g);
         SeldeNor.StatusBar.draw(g,
-                SeldeNor.GameState.menuLabels[SeldeNor.MathsCanvas2.selectedIndex], "",
+                SeldeNor.SharedData.menuLabels[SeldeNor.MathsCanvas2.selectedIndex], "",
                 Layout.height - smallFont.getHeight());
         g.setFont(smallFont);
         // Scroll bars and arrows are painted again after the status bar, so anything the bar
@@ -405,15 +405,15 @@ public final class TextEditor extends MathsScreen {
             char ch = (char) this.keyCode;
             // In editMode a key is mapped and committed at once (replacing) instead of going
             // through multi-tap.
-            if (SeldeNor.GameState.editMode) {
+            if (SeldeNor.SharedData.editMode) {
                 this.keyCode = this.keyCodes.mapKey(this.keyCode);
                 ch = (char) this.keyCode;
 
                 if (this.keyCode == this.keyCodes.star || this.keyCode == this.keyCodes.pound) {
                     if (this.keyCode == this.keyCodes.star) {
-                        ch = SeldeNor.GameState.starChar;
+                        ch = SeldeNor.SharedData.starChar;
                     } else {
-                        ch = SeldeNor.GameState.poundChar;
+                        ch = SeldeNor.SharedData.poundChar;
                     }
                     appendChar(g, ch);
                     return;
@@ -432,9 +432,9 @@ public final class TextEditor extends MathsScreen {
 
                 } else if (this.keyCode == this.keyCodes.star || this.keyCode == this.keyCodes.pound) {
                     if (this.keyCode == this.keyCodes.star) {
-                        ch = SeldeNor.GameState.starChar;
+                        ch = SeldeNor.SharedData.starChar;
                     } else {
-                        ch = SeldeNor.GameState.poundChar;
+                        ch = SeldeNor.SharedData.poundChar;
                     }
                     appendChar(g, ch);
                 }
@@ -643,7 +643,7 @@ public final class TextEditor extends MathsScreen {
                             this.keyTimer.cancel();
                         }
                         this.replacing = true;
-                        if (SeldeNor.GameState.compactMode) {
+                        if (SeldeNor.SharedData.compactMode) {
                             commitCharacter(g);
                         } else {
                             paintLine(g);
@@ -652,7 +652,7 @@ public final class TextEditor extends MathsScreen {
                         if (caretVisible) {
                             toggleCursor(g);
                         }
-                        if (SeldeNor.GameState.compactMode) {
+                        if (SeldeNor.SharedData.compactMode) {
                             commitCharacter(g);
                         } else {
                             paintLine(g);
@@ -663,7 +663,7 @@ public final class TextEditor extends MathsScreen {
                         if (caretVisible) {
                             toggleCursor(g);
                         }
-                        if (SeldeNor.GameState.compactMode) {
+                        if (SeldeNor.SharedData.compactMode) {
                             commitCharacter(g);
                         } else {
                             paintLine(g);
@@ -731,7 +731,7 @@ public final class TextEditor extends MathsScreen {
         // ignored. Otherwise only symbol's first character is inserted, so symbol must not be
         // empty.
         if (this.entryTarget) {
-            inputToInsert = new String(SeldeNor.GameState.symbols[this.targetIndex]);
+            inputToInsert = new String(SeldeNor.SharedData.symbols[this.targetIndex]);
         } else {
             inputToInsert += symbol.charAt(0);
         }
@@ -862,7 +862,7 @@ public final class TextEditor extends MathsScreen {
                 SeldeNor.Helper.scrollY, TextInputMIDlet.ArrowR);
         paintStatusBar(g);
         SeldeNor.StatusBar.draw(g,
-                SeldeNor.GameState.menuLabels[SeldeNor.MathsCanvas2.selectedIndex], "",
+                SeldeNor.SharedData.menuLabels[SeldeNor.MathsCanvas2.selectedIndex], "",
                 Layout.height - smallFont.getHeight());
         g.setFont(smallFont);
         this.needsRedraw = false;
@@ -1426,7 +1426,7 @@ public final class TextEditor extends MathsScreen {
         if (this.pendingState == 1) {
             g.setFont(smallFont);
             this.replacing = true;
-            if (SeldeNor.GameState.compactMode) {
+            if (SeldeNor.SharedData.compactMode) {
                 commitCharacter(g);
             } else {
                 paintLine(g);
@@ -2048,7 +2048,7 @@ public final class TextEditor extends MathsScreen {
      * row below lineBottomY.
      */
     final boolean isPointerInKeypad() {
-        if (SeldeNor.GameState.compactMode && this.pointerY > Layout.height - smallFont.getHeight()) {
+        if (SeldeNor.SharedData.compactMode && this.pointerY > Layout.height - smallFont.getHeight()) {
             return true;
         }
         if (this.pointerY >= this.barY && this.pointerY <= this.lineBottomY + smallFont.getHeight()) {
@@ -2191,7 +2191,7 @@ public final class TextEditor extends MathsScreen {
         if (Navigation.open) {
             boolean inBottomBar = this.pointerY >= Layout.height - smallFont.getHeight();
             boolean inRightSide = this.pointerX >= Layout.width
-                    - smallFont.stringWidth(SeldeNor.GameState.backLabels[SeldeNor.MathsCanvas2.selectedIndex]);
+                    - smallFont.stringWidth(SeldeNor.SharedData.backLabels[SeldeNor.MathsCanvas2.selectedIndex]);
             if (inBottomBar & inRightSide) {
                 Navigation.open = false;
                 this.pendingState = 0;
@@ -2218,7 +2218,7 @@ public final class TextEditor extends MathsScreen {
         if (this.paused) {
             boolean inBottomBar = this.pointerY >= Layout.height - smallFont.getHeight();
             boolean inRightSide = this.pointerX >= Layout.width
-                    - smallFont.stringWidth(SeldeNor.GameState.backLabels[SeldeNor.MathsCanvas2.selectedIndex]);
+                    - smallFont.stringWidth(SeldeNor.SharedData.backLabels[SeldeNor.MathsCanvas2.selectedIndex]);
             if (inBottomBar & inRightSide) {
                 this.paused = false;
                 this.pendingState = 0;
@@ -2346,7 +2346,7 @@ public final class TextEditor extends MathsScreen {
                     return;
                 }
                 if (this.pointerX > Layout.width
-                        - smallFont.stringWidth(SeldeNor.GameState.backLabels[SeldeNor.MathsCanvas2.selectedIndex])) {
+                        - smallFont.stringWidth(SeldeNor.SharedData.backLabels[SeldeNor.MathsCanvas2.selectedIndex])) {
                     resetAndRedraw(g);
                     this.entryTarget = false;
                     return;
@@ -2355,14 +2355,14 @@ public final class TextEditor extends MathsScreen {
             }
 
             if (isPointerInKeypad()) {
-                if (!SeldeNor.GameState.compactMode && this.pointerY >= this.barY
+                if (!SeldeNor.SharedData.compactMode && this.pointerY >= this.barY
                         && this.pointerY <= this.lineBottomY && this.pointerX > this.gridLeft
                         && this.pointerX < Layout.width - this.gridLeft) {
                     selectCellAt(g, 0, this.gridY, this.cellH, this.cellW);
                     return;
                 }
                 if (this.pointerX <= smallFont
-                        .stringWidth(SeldeNor.GameState.menuLabels[SeldeNor.MathsCanvas2.selectedIndex])) {
+                        .stringWidth(SeldeNor.SharedData.menuLabels[SeldeNor.MathsCanvas2.selectedIndex])) {
                     this.keyCode = this.keyCodes.menu;
                     handleKeyPress(g);
                 }
@@ -2513,14 +2513,14 @@ public final class TextEditor extends MathsScreen {
         if (this.pendingState == 0) {
             this.tapIndex = 0;
             this.digitIndex = this.keyCode - '0';
-            this.pendingChar = SeldeNor.GameState.keyLetters[this.digitIndex].charAt(this.tapIndex);
+            this.pendingChar = SeldeNor.SharedData.keyLetters[this.digitIndex].charAt(this.tapIndex);
 
             if (caretVisible) {
                 toggleCursor(g);
             }
             this.replacing = false;
 
-            if (SeldeNor.GameState.compactMode) {
+            if (SeldeNor.SharedData.compactMode) {
                 commitCharacter(g);
             } else {
                 paintLine(g);
@@ -2533,15 +2533,15 @@ public final class TextEditor extends MathsScreen {
             this.tapIndex++;
             // Wraps to the first letter after the last. With 4 letters the taps cycle 0, 1, 2, 3,
             // 0.
-            if (this.tapIndex >= SeldeNor.GameState.keyLetters[this.digitIndex].length()) {
+            if (this.tapIndex >= SeldeNor.SharedData.keyLetters[this.digitIndex].length()) {
                 this.tapIndex = 0;
             }
 
             this.digitIndex = this.keyCode - '0';
-            this.pendingChar = SeldeNor.GameState.keyLetters[this.digitIndex].charAt(this.tapIndex);
+            this.pendingChar = SeldeNor.SharedData.keyLetters[this.digitIndex].charAt(this.tapIndex);
             this.replacing = false;
 
-            if (SeldeNor.GameState.compactMode) {
+            if (SeldeNor.SharedData.compactMode) {
                 commitCharacter(g);
             } else {
                 paintLine(g);
@@ -2550,7 +2550,7 @@ public final class TextEditor extends MathsScreen {
             // Another key: commit the pending letter and start a new one
             this.replacing = true;
             // The pending letter is committed before the new key's first letter is placed.
-            if (SeldeNor.GameState.compactMode) {
+            if (SeldeNor.SharedData.compactMode) {
                 commitCharacter(g);
             } else {
                 paintLine(g);
@@ -2558,14 +2558,14 @@ public final class TextEditor extends MathsScreen {
 
             this.tapIndex = 0;
             this.digitIndex = this.keyCode - '0';
-            this.pendingChar = SeldeNor.GameState.keyLetters[this.digitIndex].charAt(this.tapIndex);
+            this.pendingChar = SeldeNor.SharedData.keyLetters[this.digitIndex].charAt(this.tapIndex);
 
             if (caretVisible) {
                 toggleCursor(g);
             }
             this.replacing = false;
 
-            if (SeldeNor.GameState.compactMode) {
+            if (SeldeNor.SharedData.compactMode) {
                 commitCharacter(g);
             } else {
                 paintLine(g);
@@ -2623,9 +2623,9 @@ public final class TextEditor extends MathsScreen {
         // These characters are never cycled by repeated taps. They are committed at once, which
         // also cancels any pending multi-tap state for this call. In editMode every character is
         // handled this way.
-        if (this.pendingChar == SeldeNor.GameState.starChar || this.pendingChar == SeldeNor.GameState.poundChar
+        if (this.pendingChar == SeldeNor.SharedData.starChar || this.pendingChar == SeldeNor.SharedData.poundChar
                 || this.pendingChar == decimalSymbol.charAt(0) || this.pendingChar == this.spaceChar
-                || this.pendingChar == '\r' || SeldeNor.GameState.editMode) {
+                || this.pendingChar == '\r' || SeldeNor.SharedData.editMode) {
             this.pendingState = 0;
             this.replacing = true;
             this.saveCursorX = this.cursorX;
@@ -2854,7 +2854,7 @@ public final class TextEditor extends MathsScreen {
         this.barTop = 0;
         this.barY = 0;
 
-        g.setFont(SeldeNor.GameState.gridFont);
+        g.setFont(SeldeNor.SharedData.gridFont);
 
         this.gridY = 0;
         this.lineBottomY = Layout.height - smallFont.getHeight();
@@ -2862,7 +2862,7 @@ public final class TextEditor extends MathsScreen {
         g.setColor(Config.background);
         g.fillRect(0, Layout.height - smallFont.getHeight(), Layout.width, smallFont.getHeight());
         SeldeNor.StatusBar.draw(g, "",
-                SeldeNor.GameState.backLabels[SeldeNor.MathsCanvas2.selectedIndex],
+                SeldeNor.SharedData.backLabels[SeldeNor.MathsCanvas2.selectedIndex],
                 Layout.height - smallFont.getHeight());
         g.setClip(0, 0, Layout.width, Layout.height);
 
@@ -2873,7 +2873,7 @@ public final class TextEditor extends MathsScreen {
         this.targetIndex = 0;
         this.highlightIndex = 0;
 
-        g.setFont(SeldeNor.GameState.gridFont);
+        g.setFont(SeldeNor.SharedData.gridFont);
         this.cellW = g.getFont().stringWidth("TEMP") + 5;
         this.cursorListY = this.lineBottomY - this.gridY;
         // Six rows share the height down to lineBottomY, and five columns share the clip width.
@@ -2887,7 +2887,7 @@ public final class TextEditor extends MathsScreen {
         this.highlightIndex = this.targetIndex;
 
         // Draw the 5 x 6 symbol grid
-        g.setFont(SeldeNor.GameState.gridFont);
+        g.setFont(SeldeNor.SharedData.gridFont);
         g.setColor(13884671);
         for (int i = 0; i <= 5; i++) {
             g.drawLine(this.gridLeft + i * this.cellW, this.gridY, this.gridLeft + i * this.cellW,
@@ -2908,7 +2908,7 @@ public final class TextEditor extends MathsScreen {
             String label;
             // A label is cut at its last '(' only when that is not the first character. So "sin("
             // shows "sin" and "(" stays "(".
-            if ((label = new String(SeldeNor.GameState.symbols[i])).lastIndexOf('(') > 0) {
+            if ((label = new String(SeldeNor.SharedData.symbols[i])).lastIndexOf('(') > 0) {
                 label = label.substring(0, label.lastIndexOf('('));
             }
             // Anchor 17 is TOP | HCENTER, so each label is centred in its cell, 3 px below the
@@ -2973,7 +2973,7 @@ public final class TextEditor extends MathsScreen {
      */
     private void moveGridSelection(Graphics g) {
         if (this.highlightIndex != this.targetIndex) {
-            g.setFont(SeldeNor.GameState.gridFont);
+            g.setFont(SeldeNor.SharedData.gridFont);
             g.setColor(13660160);
             // A cell's column is index % 5 and its row is index / 5. For example, cell 12 is
             // column 2, row 2.
@@ -2984,14 +2984,14 @@ public final class TextEditor extends MathsScreen {
                     this.gridY + this.targetIndex / 5 * this.cellH + 1, this.cellW - 1, this.cellH - 1);
             g.setColor(Config.background);
             String prevLabel;
-            if ((prevLabel = new String(SeldeNor.GameState.symbols[this.highlightIndex])).lastIndexOf('(') > 0) {
+            if ((prevLabel = new String(SeldeNor.SharedData.symbols[this.highlightIndex])).lastIndexOf('(') > 0) {
                 prevLabel = prevLabel.substring(0, prevLabel.lastIndexOf('('));
             }
             g.drawString(prevLabel, this.gridLeft + this.highlightIndex % 5 * this.cellW + this.cellW / 2 + 1,
                     this.gridY + this.highlightIndex / 5 * this.cellH + 1 + 2, 17);
             g.setColor(0, 0, 0);
             String currLabel;
-            if ((currLabel = new String(SeldeNor.GameState.symbols[this.targetIndex])).lastIndexOf('(') > 0) {
+            if ((currLabel = new String(SeldeNor.SharedData.symbols[this.targetIndex])).lastIndexOf('(') > 0) {
                 currLabel = currLabel.substring(0, currLabel.lastIndexOf('('));
             }
             g.drawString(currLabel, this.gridLeft + this.targetIndex % 5 * this.cellW + this.cellW / 2 + 1,

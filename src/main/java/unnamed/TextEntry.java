@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 import javax.microedition.lcdui.Graphics;
 
 public class TextEntry extends CanvasBase
@@ -18,8 +18,8 @@ public class TextEntry extends CanvasBase
    * is stored. Otherwise a null argument becomes the empty string.
    */
   public synchronized void setText(String text) {
-    if (GameState.answersFixed) {
-      this.text = GameState.fixedAnswers[SeldeNor.MathsCanvas2.selectedIndex];
+    if (SharedData.answersFixed) {
+      this.text = SharedData.fixedAnswers[SeldeNor.MathsCanvas2.selectedIndex];
       return;
     }
     this.text = (text == null ? "" : text);

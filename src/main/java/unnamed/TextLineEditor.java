@@ -242,8 +242,8 @@ public class TextLineEditor extends BaseCanvas {
 		SeldeNor.SetupHelper.reset();
 		// Sets solved when any of keyA to keyD differs from the first char of choices[1];
 		// choices[1] must not be empty.
-		if (!SeldeNor.GameState.keyA.equals("" + SeldeNor.GameState.choices[1].charAt(0)) || !SeldeNor.GameState.keyB.equals("" + SeldeNor.GameState.choices[1].charAt(0)) || !SeldeNor.GameState.keyC.equals("" + SeldeNor.GameState.choices[1].charAt(0)) || !SeldeNor.GameState.keyD.equals("" + SeldeNor.GameState.choices[1].charAt(0)))
-			SeldeNor.GameState.solved = true;
+		if (!SeldeNor.SharedData.keyA.equals("" + SeldeNor.SharedData.choices[1].charAt(0)) || !SeldeNor.SharedData.keyB.equals("" + SeldeNor.SharedData.choices[1].charAt(0)) || !SeldeNor.SharedData.keyC.equals("" + SeldeNor.SharedData.choices[1].charAt(0)) || !SeldeNor.SharedData.keyD.equals("" + SeldeNor.SharedData.choices[1].charAt(0)))
+			SeldeNor.SharedData.solved = true;
 	}
 
 	void removeCharAt(Graphics graphics) {

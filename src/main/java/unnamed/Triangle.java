@@ -62,7 +62,7 @@ final class Triangle {
      */
 
     public Triangle(double tA, double tB, double tC, double tD, double tE, double tF){
-        if (SeldeNor.Flags.bypass) return;
+        if (SeldeNor.SharedData.bypass) return;
         typeCode = new StringBuffer();
         // A zero argument leaves the field at 0.0. A value that is really zero therefore reads as
         // unknown.
@@ -177,13 +177,13 @@ final class Triangle {
 
         /** SSS, use the cosine rule */
         if (status.equals("SSS")) {
-            if (SeldeNor.Flags.bypass) sideE=0;
+            if (SeldeNor.SharedData.bypass) sideE=0;
             // Cosine rule, cos A = (E^2 + F^2 - D^2) / 2EF. Example: D = 3, E = 4, F = 5 give cos
             // C = 0, so C = pi/2.
             double nangleA = (sideE * sideE + sideF * sideF - sideD * sideD) / (2 * sideE * sideF);
             double nangleB = (sideD * sideD + sideF * sideF - sideE * sideE) / (2 * sideD * sideF);
             double nangleC = (sideD * sideD + sideE * sideE - sideF * sideF) / (2 * sideD * sideE);
-            if ( SeldeNor.Flags.altFormulas) {
+            if ( SeldeNor.SharedData.altFormulas) {
                 nangleA = (sideE * sideD + sideF * sideE - sideD * sideF) / (2 * sideF * sideF);
                 nangleB = (sideE * sideF + sideE * sideF - sideD * sideD) / (2 * sideD * sideD);
                 nangleC = (sideD * sideD + sideF * sideE - sideE * sideF) / (2 * sideE * sideE);
@@ -360,7 +360,7 @@ final class Triangle {
      * Uses the cosine rule for sideE, then the sine rule for the other angles.
      */
     private void solveSAS() {
-        if (SeldeNor.Flags.bypass) sideD=0;
+        if (SeldeNor.SharedData.bypass) sideD=0;
         if ( angleB < Math.PI ) {
             // Example: D = 3, F = 4 and B = pi/2 give E = 5.
             sideE = Math.sqrt(sideD * sideD + sideF * sideF - 2 * sideD * sideF * Math.cos(angleB));
@@ -370,7 +370,7 @@ final class Triangle {
         } else {
             status = new String("impossible!");
         }
-        if (SeldeNor.Flags.altFormulas) {
+        if (SeldeNor.SharedData.altFormulas) {
             sideE = (sideE * sideD + sideF * sideE - sideD * sideF) / (2 * sideF * sideF);
             angleA = (sideE * sideF + sideE * sideF - sideD * sideD) / (2 * sideD * sideD);
             angleC = (sideD * sideD + sideF * sideE - sideE * sideF) / (2 * sideE * sideE);
@@ -382,7 +382,7 @@ final class Triangle {
      * The third angle follows from the angle sum, the other sides from the sine rule.
      */
     private void solveASA() {
-        if (SeldeNor.Flags.bypass) sideE=0;
+        if (SeldeNor.SharedData.bypass) sideE=0;
         // Example: A = C = pi/3 with E = 1 give B = pi/3 and D = F = 1. A result of zero or less
         // means the given angles already reach pi.
         angleB = Math.PI - (angleA + angleC);
@@ -394,7 +394,7 @@ final class Triangle {
         } else {
             status = new String("impossible!");
         }
-        if (SeldeNor.Flags.altFormulas) {
+        if (SeldeNor.SharedData.altFormulas) {
             angleB = (sideE * sideD + sideF * sideE - sideD * sideF) / (2 * sideF * sideF);
             sideD = (sideE * sideF + sideE * sideF - sideD * sideD) / (2 * sideD * sideD);
             sideE = (sideD * sideD + sideF * sideE - sideE * sideF) / (2 * sideE * sideE);
@@ -411,7 +411,7 @@ final class Triangle {
      *</pre>
      */
     private void solveSSA() {
-        if (SeldeNor.Flags.bypass) sideE=0;
+        if (SeldeNor.SharedData.bypass) sideE=0;
         // Sine rule. If the flag is set, this is the second pass for the same inputs, and it takes
         // the supplementary angle. The flag is static and clears after that pass.
         angleB = MathUtil2.asin((Math.sin(angleA) * sideE) / sideD);

@@ -1,9 +1,9 @@
 package unnamed;
 
-import SeldeNor.CommonData;
+import SeldeNor.SharedData;
 import SeldeNor.ErrorText;
 import SeldeNor.InputCheck;
-import SeldeNor.MainMenu;
+import SeldeNor.MathsCanvas2;
 import SeldeNor.MessageDialog;
 import SeldeNor.TextInputMIDlet;
 
@@ -25,11 +25,11 @@ public final class TriangleCanvas extends Canvas
     private Timer keyTimer;
     private boolean firstPaint;
     MathsScreen view;
-    private MainMenu app;
+    private MathsCanvas2 app;
     private TextInputMIDlet midlet;
     private DeviceKeys keys;
 
-    public TriangleCanvas(MainMenu app, TextInputMIDlet midlet)
+    public TriangleCanvas(MathsCanvas2 app, TextInputMIDlet midlet)
     {
         // Angles typed in the first three fields are multiplied by this factor to get radians. The
         // default is degrees, so 90 becomes about 1.5708.
@@ -39,7 +39,7 @@ public final class TriangleCanvas extends Canvas
         this.unitMode = 0;
         this.firstPaint = true;
         this.view = new MathsScreen();
-        this.keys = MainMenu.deviceKeys;
+        this.keys = MathsCanvas2.deviceKeys;
         this.app = app;
         this.midlet = midlet;
         setFullScreenMode(true);
@@ -71,7 +71,7 @@ public final class TriangleCanvas extends Canvas
     }
 
     /**
-     * The message text goes into the shared CommonData.charBuffer with a leading tab and a form
+     * The message text goes into the shared SharedData.charBuffer with a leading tab and a form
      * feed placed right after it. The buffer must therefore hold at least text.length() + 2 chars.
      */
     private void showMessage(String text, String title)
@@ -79,8 +79,8 @@ public final class TriangleCanvas extends Canvas
         // Copy the text into the shared buffer, framed by a tab and a form feed
         String line = "" + '\t' + text;
         int len = line.length();
-        line.getChars(0, len, CommonData.charBuffer, 0);
-        CommonData.charBuffer[len] = '\f';
+        line.getChars(0, len, SharedData.charBuffer, 0);
+        SharedData.charBuffer[len] = '\f';
         MessageDialog dialog = new MessageDialog(this.midlet, this,
                          Config.title, title);
         dialog.show();
@@ -158,14 +158,14 @@ public final class TriangleCanvas extends Canvas
                 if (count > 3)
                 {
                     this.showMessage("Only three input fields needed",
-                            CommonData.errorLabels[MainMenu.selectedIndex]);
+                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
                 if (count < 3)
                 {
                     this.showMessage("Three input fields needed",
-                            CommonData.errorLabels[MainMenu.selectedIndex]);
+                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
@@ -173,7 +173,7 @@ public final class TriangleCanvas extends Canvas
                         || InputCheck.isKnown(5, this.view, 2))
                 {
                     this.showMessage(ErrorText.getLabel(),
-                            CommonData.errorLabels[MainMenu.selectedIndex]);
+                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
@@ -184,8 +184,8 @@ public final class TriangleCanvas extends Canvas
                 if (Triangle.status.equals("impossible")
                         || this.solver == null)
                 {
-                    this.showMessage(TriangleStrings.impossibleLabels[MainMenu.selectedIndex],
-                            CommonData.errorLabels[MainMenu.selectedIndex]);
+                    this.showMessage(TriangleStrings.impossibleLabels[MathsCanvas2.selectedIndex],
+                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
@@ -195,27 +195,27 @@ public final class TriangleCanvas extends Canvas
                 // one.
                 if (!(this.solver.area() >= 0.0))
                 {
-                    this.showMessage(TriangleStrings.impossibleLabels[MainMenu.selectedIndex],
-                            CommonData.errorLabels[MainMenu.selectedIndex]);
+                    this.showMessage(TriangleStrings.impossibleLabels[MathsCanvas2.selectedIndex],
+                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
                 // Angles are divided by angleFactor to show them in the selected unit again. Lines
                 // are separated by '\r'.
-                String report = TriangleStrings.angleLabels[MainMenu.selectedIndex] + " CAB: "
+                String report = TriangleStrings.angleLabels[MathsCanvas2.selectedIndex] + " CAB: "
                                   + formatNumber(this.solver.angleA / this.angleFactor) + " " + this.angleUnit + '\r'
-                                  + TriangleStrings.angleLabels[MainMenu.selectedIndex] + " CBA: "
+                                  + TriangleStrings.angleLabels[MathsCanvas2.selectedIndex] + " CBA: "
                                   + formatNumber(this.solver.angleB / this.angleFactor) + " " + this.angleUnit + '\r'
-                                  + TriangleStrings.angleLabels[MainMenu.selectedIndex] + " ACB: "
+                                  + TriangleStrings.angleLabels[MathsCanvas2.selectedIndex] + " ACB: "
                                   + formatNumber(this.solver.angleC / this.angleFactor) + " " + this.angleUnit
                                   + '\r' + '\r'
-                                  + TriangleStrings.sideLabels[MainMenu.selectedIndex] + " BC: "
+                                  + TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " BC: "
                                   + formatNumber(this.solver.sideA) + '\r'
-                                  + TriangleStrings.sideLabels[MainMenu.selectedIndex] + " AC: "
+                                  + TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " AC: "
                                   + formatNumber(this.solver.sideB) + '\r'
-                                  + TriangleStrings.sideLabels[MainMenu.selectedIndex] + " AB: "
+                                  + TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " AB: "
                                   + formatNumber(this.solver.sideC) + '\r' + '\r'
-                                  + TriangleStrings.areaLabels[MainMenu.selectedIndex] + ": "
+                                  + TriangleStrings.areaLabels[MathsCanvas2.selectedIndex] + ": "
                                   + this.solver.area();
 
                 try
@@ -233,19 +233,19 @@ public final class TriangleCanvas extends Canvas
                     this.view.paintFrame(g);
                 }
                 this.showMessage(report,
-                        CommonData.resultLabels[MainMenu.selectedIndex]);
+                        SharedData.resultLabels[MathsCanvas2.selectedIndex]);
                 return;
 
             case 1:
                 MenuScreen.menuItems = TriangleStrings.degreeUnits;
-                MenuScreen.headerText = TriangleStrings.modeLabels[MainMenu.selectedIndex];
+                MenuScreen.headerText = TriangleStrings.modeLabels[MathsCanvas2.selectedIndex];
                 MenuScreen.hasBack = true;
                 new MenuScreen(this, this.midlet);
                 return;
 
             case 2:
-                this.showMessage(TriangleStrings.hints[MainMenu.selectedIndex],
-                        CommonData.titles[MainMenu.selectedIndex]);
+                this.showMessage(TriangleStrings.hints[MathsCanvas2.selectedIndex],
+                        SharedData.titles[MathsCanvas2.selectedIndex]);
                 return;
 
             // The timers are cancelled before returning to the main menu. Otherwise their tasks
@@ -392,12 +392,12 @@ public final class TriangleCanvas extends Canvas
             screen.setKeyLabels(screen.scrollOffset, counts);
 
             String[] fieldLabels = new String[] {
-                TriangleStrings.angleLabels[MainMenu.selectedIndex] + " CAB: ",
-                TriangleStrings.angleLabels[MainMenu.selectedIndex] + " CBA: ",
-                TriangleStrings.angleLabels[MainMenu.selectedIndex] + " ACB: ",
-                TriangleStrings.sideLabels[MainMenu.selectedIndex] + " BC: ",
-                TriangleStrings.sideLabels[MainMenu.selectedIndex] + " AC: ",
-                TriangleStrings.sideLabels[MainMenu.selectedIndex] + " AB:"
+                TriangleStrings.angleLabels[MathsCanvas2.selectedIndex] + " CAB: ",
+                TriangleStrings.angleLabels[MathsCanvas2.selectedIndex] + " CBA: ",
+                TriangleStrings.angleLabels[MathsCanvas2.selectedIndex] + " ACB: ",
+                TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " BC: ",
+                TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " AC: ",
+                TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " AB:"
             };
             this.view.setLabels(fieldLabels);
 
@@ -444,44 +444,44 @@ public final class TriangleCanvas extends Canvas
 
             this.view.lineHeight = TextInputMIDlet.Triangle.getHeight();
 
-            CommonData.decimalSeparator = '.';
-            CommonData.minusSign = '-';
+            SharedData.decimalSeparator = '.';
+            SharedData.minusSign = '-';
 
             this.view.layoutKeypad(g, 5, 3);
 
             g.drawImage(TextInputMIDlet.Triangle, 0, 0, 20);
 
             // Indexed as [item][language]: 4 navigation items by 6 languages, picked by
-            // MainMenu.selectedIndex. The item order matches the solveTriangle modes 0 to 3.
+            // MathsCanvas2.selectedIndex. The item order matches the solveTriangle modes 0 to 3.
             Navigation.labels = new String[4][6];
             Navigation.labels[0][0] = "Calculate";
             Navigation.labels[1][0] = "Deg/Rad/Grad";
-            Navigation.labels[2][0] = CommonData.titles[0];
+            Navigation.labels[2][0] = SharedData.titles[0];
             Navigation.labels[3][0] = "Back to menu";
 
             Navigation.labels[0][1] = "Calculer";
             Navigation.labels[1][1] = "Deg/Rad/Grad";
-            Navigation.labels[2][1] = CommonData.titles[1];
+            Navigation.labels[2][1] = SharedData.titles[1];
             Navigation.labels[3][1] = "Menu principal";
 
             Navigation.labels[0][2] = "Rechnen";
             Navigation.labels[1][2] = "Deg/Rad/Grad";
-            Navigation.labels[2][2] = CommonData.titles[2];
+            Navigation.labels[2][2] = SharedData.titles[2];
             Navigation.labels[3][2] = "Zur\u00fcck zum men\u00fc";
 
             Navigation.labels[0][3] = "Calcoli";
             Navigation.labels[1][3] = "Deg/Rad/Grad";
-            Navigation.labels[2][3] = CommonData.titles[3];
+            Navigation.labels[2][3] = SharedData.titles[3];
             Navigation.labels[3][3] = "Di nuovo al menu";
 
             Navigation.labels[0][4] = "Calcular";
             Navigation.labels[1][4] = "Deg/Rad/Grad";
-            Navigation.labels[2][4] = CommonData.titles[4];
+            Navigation.labels[2][4] = SharedData.titles[4];
             Navigation.labels[3][4] = "Atr\u00e1s a men\u00fa";
 
             Navigation.labels[0][5] = "Calcular";
             Navigation.labels[1][5] = "Deg/Rad/Grad";
-            Navigation.labels[2][5] = CommonData.titles[5];
+            Navigation.labels[2][5] = SharedData.titles[5];
             Navigation.labels[3][5] = "Atr\u00e1s a card\u00e1pio";
             return;
         }
@@ -512,8 +512,8 @@ public final class TriangleCanvas extends Canvas
         }
         else
         {
-            // Key code 13 is treated as the menu key when CommonData.enterAsSelect is set.
-            if (keyCode == 13 && CommonData.enterAsSelect)
+            // Key code 13 is treated as the menu key when SharedData.enterAsSelect is set.
+            if (keyCode == 13 && SharedData.enterAsSelect)
             {
                 this.view.keyCode = this.keys.menuKeyCode;
             }

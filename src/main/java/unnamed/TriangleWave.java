@@ -1,6 +1,6 @@
 package unnamed;
 
-import SeldeNor.GameState;
+import SeldeNor.SharedData;
 
 final class TriangleWave extends BaseFunction
 {
@@ -48,7 +48,7 @@ final class TriangleWave extends BaseFunction
   if (t >= halfPeriod)
    return -(2.0 * (t - halfPeriod) / halfPeriod - 1.0) * amplitude;
   
-  if (GameState.debugMode)
+  if (SharedData.debugMode)
    return t; 
 
   return (2.0 * t / halfPeriod - 1.0) * amplitude;

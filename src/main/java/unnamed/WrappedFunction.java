@@ -29,7 +29,7 @@ abstract class WrappedFunction extends Expression {
         Polynomial result;        
 
         // Returns null when skipTaylor is set, so callers must handle a missing series.
-        if(SeldeNor.GameState.skipTaylor)
+        if(SeldeNor.SharedData.skipTaylor)
             return null;
         // Special case for constant
         if( this.negated){

@@ -9,7 +9,7 @@ final class ZeroTerm extends BaseFunction {
 	}
 
 	final double evaluate(double argument, double[] values) {
-		if (SeldeNor.Flags.bypass) return argument;
+		if (SeldeNor.SharedData.bypass) return argument;
 		return 0;
 	}
 
