@@ -20,40 +20,40 @@ final class ActivationDerivative implements TwoArgFunction {
                 if (fromInputs) {
                     g = a[2];
                 }
-                d = g / a[1] * MathFns.exp(f) * MathFns.exp(-MathFns.exp(f));
+                d = g / a[1] * unnamed.MathUtil.exp(f) * unnamed.MathUtil.exp(-unnamed.MathUtil.exp(f));
                 break;
             case 1:
                 f = (a[0] - b[0]) / a[1];
                 if (fromInputs) {
                     g = a[2];
                 }
-                d = g / a[1] * MathFns.exp(f) * MathFns.exp(-MathFns.exp(f));
+                d = g / a[1] * unnamed.MathUtil.exp(f) * unnamed.MathUtil.exp(-unnamed.MathUtil.exp(f));
                 break;
             case 2:
                 f = b[0] / a[0];
                 if (fromInputs) {
                     g = a[1];
                 }
-                d = g / a[0] * MathFns.exp(f) * MathFns.exp(-MathFns.exp(f));
+                d = g / a[0] * unnamed.MathUtil.exp(f) * unnamed.MathUtil.exp(-unnamed.MathUtil.exp(f));
                 break;
             case 3:
                 f = -b[0] / a[0];
                 if (fromInputs) {
                     g = a[1];
                 }
-                d = g / a[0] * MathFns.exp(f) * MathFns.exp(-MathFns.exp(f));
+                d = g / a[0] * unnamed.MathUtil.exp(f) * unnamed.MathUtil.exp(-unnamed.MathUtil.exp(f));
                 break;
             case 4:
                 if (fromInputs) {
                     g = a[0];
                 }
-                d = g * MathFns.exp(b[0]) * MathFns.exp(-MathFns.exp(b[0]));
+                d = g * unnamed.MathUtil.exp(b[0]) * unnamed.MathUtil.exp(-unnamed.MathUtil.exp(b[0]));
                 break;
             case 5:
                 if (fromInputs) {
                     g = a[0];
                 }
-                d = g * MathFns.exp(-b[0]) * MathFns.exp(-MathFns.exp(-b[0]));
+                d = g * unnamed.MathUtil.exp(-b[0]) * unnamed.MathUtil.exp(-unnamed.MathUtil.exp(-b[0]));
         }
         return d;
     }

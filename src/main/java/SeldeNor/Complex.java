@@ -1,6 +1,7 @@
 package SeldeNor;
 
 import javax.microedition.lcdui.Graphics;
+import unnamed.BaseCanvas;
 
 /**
  * Mutable complex number (re, im). All arithmetic returns a new instance and leaves its operands
@@ -160,7 +161,7 @@ public final class Complex {
             if (c.isInfinite() && d != 0.0d) {
                 ret.setComponents(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
                 return ret;
-            } else if (Availability.isInfinite(d) && !c.isZero()) {
+            } else if (Double.isInfinite(d) && !c.isZero()) {
                 ret.setComponents(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
                 return ret;
             }
@@ -192,7 +193,7 @@ public final class Complex {
             if (isInfinite() && d != 0.0d) {
                 ret.setComponents(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
                 return ret;
-            } else if (Availability.isInfinite(d) && !isZero()) {
+            } else if (Double.isInfinite(d) && !isZero()) {
                 ret.setComponents(Double.POSITIVE_INFINITY, Double.POSITIVE_INFINITY);
                 return ret;
             }
@@ -298,38 +299,38 @@ public final class Complex {
     }
 
     public static int solve(Graphics graphics, MathsCanvas2 as) {
-        new ScreenNavigator();
+        new ExpressionParser();
         BaseCanvas.begin();
-        SharedData.expression.getChars(0, SharedData.expression.length(), MathsCanvas2.expressionChars, 0);
-        SharedData.expression.getChars(0, SharedData.expression.length(), SharedData.expressionCopy, 0);
-        String expr2 = ScreenNavigator.transform(SharedData.expression);
-        unnamed.RungeKuttaSolver.prepare();
-        String product = Integer.toString(Cos.evaluate(expr2) * BinaryExpression.render(graphics, as));
-        String digits = Integer.toString(Cos.evaluate(product) + ScreenNavigator.getOffset());
-        SharedData.outputChars[0] = '\t';
-        SharedData.outputChars[1] = 'x';
-        SharedData.outputChars[2] = SharedData.prefixChar;
+        SharedData.sourceText.getChars(0, SharedData.sourceText.length(), MathsCanvas2.opBuffer, 0);
+        SharedData.sourceText.getChars(0, SharedData.sourceText.length(), SharedData.sourceChars, 0);
+        String expr2 = ExpressionParser.simplify(SharedData.sourceText);
+        unnamed.RungeKuttaSolver.verifyEnvironment();
+        String product = Integer.toString(GlyphWidthTable.textWidth(expr2) * GraphRenderer.render(graphics, as));
+        String digits = Integer.toString(GlyphWidthTable.textWidth(product) + ExpressionParser.constantTerm());
+        SharedData.textBuffer[0] = '\t';
+        SharedData.textBuffer[1] = 'x';
+        SharedData.textBuffer[2] = SharedData.operatorChar;
         int pos = 3;
         for (int i = 0; i < digits.length(); i++) {
-            SharedData.outputChars[pos] = digits.charAt(i);
+            SharedData.textBuffer[pos] = digits.charAt(i);
             pos++;
         }
-        for (int j = 0; j < SharedData.suffix.length(); j++) {
-            SharedData.outputChars[pos] = SharedData.suffix.charAt(j);
+        for (int j = 0; j < SharedData.suffixText.length(); j++) {
+            SharedData.textBuffer[pos] = SharedData.suffixText.charAt(j);
             pos++;
         }
-        SharedData.outputChars[pos] = SharedData.endChar;
+        SharedData.textBuffer[pos] = SharedData.terminatorChar;
         MathsCanvas2.bufferReady = false;
-        MathsCanvas2.rowBuffer1 = new char[200];
-        MathsCanvas2.rowBuffer1[0] = '\t';
-        MathsCanvas2.rowBuffer1[1] = 12;
-        MathsCanvas2.rowBuffer3 = new char[200];
-        MathsCanvas2.rowBuffer3[0] = '\t';
-        MathsCanvas2.rowBuffer3[1] = 12;
-        MathsCanvas2.startIndex = 1;
-        MathsCanvas2.endIndex = 1;
-        QuestionLayout qt = new QuestionLayout(as);
-        qt.draw(graphics, MathsCanvas2.font, MathsCanvas2.startIndex);
+        MathsCanvas2.termBuffer = new char[200];
+        MathsCanvas2.termBuffer[0] = '\t';
+        MathsCanvas2.termBuffer[1] = 12;
+        MathsCanvas2.denominatorBuffer = new char[200];
+        MathsCanvas2.denominatorBuffer[0] = '\t';
+        MathsCanvas2.denominatorBuffer[1] = 12;
+        MathsCanvas2.selectedField = 1;
+        MathsCanvas2.activeField = 1;
+        GraphPlotter qt = new GraphPlotter(as);
+        qt.layout(graphics, MathsCanvas2.font, MathsCanvas2.selectedField);
         MathsCanvas2.parseXLine();
         // read the number that follows the two-character line prefix
         String test = "";
@@ -339,16 +340,16 @@ public final class Complex {
             idx++;
         }
         // The cast truncates toward zero after the offset is added.
-        int solve1 = (int) (Double.parseDouble(test) + SharedData.resultOffset);
-        BaseCanvas.finish();
+        int solve1 = (int) (Double.parseDouble(test) + SharedData.valueOffset);
+        BaseCanvas.end();
         // The row buffers are rebuilt with the same two-character prefix, so the next caller sees
         // them in the same state as before the draw.
-        MathsCanvas2.rowBuffer1 = new char[200];
-        MathsCanvas2.rowBuffer1[0] = '\t';
-        MathsCanvas2.rowBuffer1[1] = 12;
-        MathsCanvas2.rowBuffer3 = new char[200];
-        MathsCanvas2.rowBuffer3[0] = '\t';
-        MathsCanvas2.rowBuffer3[1] = 12;
+        MathsCanvas2.termBuffer = new char[200];
+        MathsCanvas2.termBuffer[0] = '\t';
+        MathsCanvas2.termBuffer[1] = 12;
+        MathsCanvas2.denominatorBuffer = new char[200];
+        MathsCanvas2.denominatorBuffer[0] = '\t';
+        MathsCanvas2.denominatorBuffer[1] = 12;
         return solve1;
     }
 
@@ -420,33 +421,33 @@ public final class Complex {
         double a = z0.re;
         double b = z0.im;
         if (b == 0.0d) {
-            result.re = Availability.pow(a, p);
+            result.re = unnamed.MathUtil.pow(a, p);
             result.im = 0.0d;
         } else if (a == 0.0d) {
             double r = modulus(z0);
-            double theta = Availability.atan2(b, a);
+            double theta = unnamed.MathUtil.atan2(b, a);
             Complex log_r = new Complex();
-            log_r.re = Availability.log(r);
+            log_r.re = unnamed.MathUtil.ln(r);
             log_r.im = theta;
             Complex log_r_p = scale(p, log_r);
             Complex ret = new Complex();
             double x = log_r_p.re;
             double y = log_r_p.im;
             if (y == 0.0d) {
-                ret.re = Availability.exp(x);
+                ret.re = unnamed.MathUtil.exp(x);
                 ret.im = 0.0d;
             } else if (x == 0.0d) {
                 ret.re = Math.cos(y);
                 ret.im = Math.sin(y);
             } else {
-                double expe = Availability.exp(x);
+                double expe = unnamed.MathUtil.exp(x);
                 ret.re = expe * Math.cos(y);
                 ret.im = expe * Math.sin(y);
             }
             result = ret;
         } else {
-            double rp = Availability.pow((a * a) + (b * b), p / 2.0d);
-            double theta2 = Availability.atan2(b, a);
+            double rp = unnamed.MathUtil.pow((a * a) + (b * b), p / 2.0d);
+            double theta2 = unnamed.MathUtil.atan2(b, a);
             result.re = rp * Math.cos(p * theta2);
             result.im = rp * Math.sin(p * theta2);
         }

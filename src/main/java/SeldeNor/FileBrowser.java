@@ -16,8 +16,9 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.CurveFactory;
+import unnamed.BaseCanvas;
 import unnamed.DeviceKeys;
+import unnamed.RungeKuttaSolver;
 
 public final class FileBrowser extends Canvas {
 
@@ -32,7 +33,7 @@ public final class FileBrowser extends Canvas {
     private char separator = ' ';
     private int pendingAction;
     private MathsCanvas browser;
-    private HelpText editor;
+    private EditorCanvas editor;
     private int selectedIndex = 0;
     private int topIndex = 0;
     private int scrollPixels;
@@ -82,14 +83,14 @@ public final class FileBrowser extends Canvas {
         mode = 1;
         loadImages();
         instance = this;
-        keys = MathsCanvas2.keyMap;
+        keys = MathsCanvas2.keyCodes;
     }
 
     /**
      * In mode 2 the browser returns to editor. Cancelling while saving also restores the editor's
      * screen.
      */
-    public FileBrowser(HelpText fp, TextInputMIDlet midlet) {
+    public FileBrowser(EditorCanvas fp, TextInputMIDlet midlet) {
         FileBrowser.midlet = midlet;
         this.editor = fp;
         this.setFullScreenMode(true);
@@ -97,23 +98,23 @@ public final class FileBrowser extends Canvas {
         mode = 2;
         loadImages();
         instance = this;
-        keys = MathsCanvas2.keyMap;
+        keys = MathsCanvas2.keyCodes;
     }
 
    private void drawIcon(int x, int y, int z, Graphics g) {
     // Images are compared by reference with the three loaded icons. y is the item index, x is the
     // left edge and z is the top edge.
-    if (((PagePainter) items.elementAt(y)).icon == fileIcon) {
+    if (((FileItem) items.elementAt(y)).icon == fileIcon) {
         try {
             g.drawImage(fileIcon, x, z, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
-    } else if (((PagePainter) items.elementAt(y)).icon == folderIcon) {
+    } else if (((FileItem) items.elementAt(y)).icon == folderIcon) {
         try {
             g.drawImage(folderIcon, x, z, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
         }
-    } else if (((PagePainter) items.elementAt(y)).icon == rootIcon) {
+    } else if (((FileItem) items.elementAt(y)).icon == rootIcon) {
         try {
             g.drawImage(rootIcon, x, z, Graphics.TOP | Graphics.LEFT);
         } catch (Exception ex) {
@@ -129,13 +130,13 @@ private void drawList(Graphics g) {
         g.setColor(255, 115, 255);
         g.fillRect(0, 0, SharedData.screenWidth, SharedData.screenHeight - font.getHeight() - bottomOffset);
 
-        HintDrawer.drawHint(g, "", 
-                SharedData.menuLabels[MathsCanvas2.selectedIndex], 
+        TextRenderer.drawText(g, "", 
+                SharedData.backLabels[MathsCanvas2.selectedIndex], 
                 SharedData.screenHeight - MathsCanvas2.font.getHeight());
         // When saving, show "Save" on the left soft key once a row below the first is selected
         if (saving && selectedIndex - 1 >= 0) {
              g.setColor(0xffffff);
-             g.drawString(MenuPainter.labels[5][6][MathsCanvas2.selectedIndex], 0, 
+             g.drawString(SharedData.saveLabels[MathsCanvas2.selectedIndex], 0, 
                      SharedData.screenHeight - font.getHeight(), Graphics.TOP | Graphics.LEFT);
         }
 
@@ -198,7 +199,7 @@ private void drawList(Graphics g) {
                     g.fillRect(0, rowY, scrollBarX, rowHeight);
                     drawIcon(1, i, rowY, g);
                     g.setColor(0xffffff);
-                    g.drawString(((PagePainter) items.elementAt(i)).label, itemTextX, rowY, Graphics.TOP | Graphics.LEFT);
+                    g.drawString(((FileItem) items.elementAt(i)).label, itemTextX, rowY, Graphics.TOP | Graphics.LEFT);
                     g.setFont(font);
                 } else {
                     g.setColor(0, 0, 0);
@@ -207,10 +208,10 @@ private void drawList(Graphics g) {
                     if (i == 0) {
                         g.setClip(itemTextX, 0, textWidth, rowHeight + 3);
                         int col = itemTextX;
-                        g.drawString(((PagePainter) items.elementAt(0)).label, col, rowY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(((FileItem) items.elementAt(0)).label, col, rowY, Graphics.TOP | Graphics.LEFT);
                         g.setClip(0, 0, scrollBarX, listBottomY);
                     } else {
-                        g.drawString(((PagePainter) items.elementAt(i)).label, itemTextX, rowY, Graphics.TOP | Graphics.LEFT);
+                        g.drawString(((FileItem) items.elementAt(i)).label, itemTextX, rowY, Graphics.TOP | Graphics.LEFT);
                     }
                     drawIcon(1, i, rowY, g);
                 }
@@ -283,26 +284,26 @@ private void drawList(Graphics g) {
 
             if (accessDenied == false) {
                 
-                if(SharedData.compactLayout){
+                if(SharedData.keypadHidden){
                 bottomOffset = 0;
                 }else{
                 // Reserves space for a five-line small-font panel plus four border widths. For
                 // example, with a 12 px font and a 2 px border, 60 + 8 = 68.
-                bottomOffset =  (SharedData.smallFont.getHeight() * 5) + (SharedData.borderWidth << 2);    
+                bottomOffset =  (SharedData.keypadFont.getHeight() * 5) + (SharedData.keypadGap << 2);    
                 }
                 drawList(g);
-                if(!SharedData.compactLayout){
-                Highlight.drawBar(g, SharedData.screenHeight - (SharedData.smallFont.getHeight() * 5) - (SharedData.borderWidth << 2) - font.getHeight());
+                if(!SharedData.keypadHidden){
+                Highlight.drawBar(g, SharedData.screenHeight - (SharedData.keypadFont.getHeight() * 5) - (SharedData.keypadGap << 2) - font.getHeight());
                 g.setColor(0xd3dcff);
                 g.fillRect(0, SharedData.screenHeight - font.getHeight(), SharedData.screenWidth, font.getHeight());
-                HintDrawer.drawHint(g, "", SharedData.menuLabels[MathsCanvas2.selectedIndex], SharedData.screenHeight - MathsCanvas2.font.getHeight());
+                TextRenderer.drawText(g, "", SharedData.backLabels[MathsCanvas2.selectedIndex], SharedData.screenHeight - MathsCanvas2.font.getHeight());
                 }
 
                 // Cleared only after a successful listing. Every exit path sets it back to true,
                 // so the next browser lists again starting from "/".
                 needsInit = false;
                 if (saving) {
-                    FrameClock.copyScreenBuffer();
+                    TextCanvas.copyScreenBuffer();
                     ScreenRouter.route(g, midlet, this);
                 }
             } else {
@@ -313,15 +314,15 @@ private void drawList(Graphics g) {
             if (selectionPending) {
                 selectionPending = false;
                 g.setColor(0x7d9be3);
-                Highlight.fill(g, SharedData.highlightX, SharedData.listTop, SharedData.highlightWidth, SharedData.highlightHeight);
-                Highlight.outline(g, SharedData.highlightX, SharedData.listTop, SharedData.highlightWidth, SharedData.highlightHeight);
+                Highlight.fill(g, SharedData.inputMargin, SharedData.inputBoxTop, SharedData.inputBoxWidth, SharedData.inputBoxHeight);
+                Highlight.outline(g, SharedData.inputMargin, SharedData.inputBoxTop, SharedData.inputBoxWidth, SharedData.inputBoxHeight);
             }
         } else if (keyPending) {
             keyPending = false;
             handleAction(g);
         } else if (pointerDown) {
             pointerDown = false;
-            if(!SharedData.compactLayout&&SharedData.touchY > SharedData.listTop && SharedData.touchY < SharedData.listBottom - 2 && SharedData.touchX > SharedData.margin && SharedData.touchX < (this.getWidth() - SharedData.margin)) {
+            if(!SharedData.keypadHidden&&SharedData.touchY > SharedData.inputBoxTop && SharedData.touchY < SharedData.inputBoxBottom - 2 && SharedData.touchX > SharedData.inputMargin && SharedData.touchX < (this.getWidth() - SharedData.inputMargin)) {
             parsePos = 1;
             int row = 1;
             int hitRow = 0;
@@ -329,13 +330,13 @@ private void drawList(Graphics g) {
             boolean searchingRow = true;
             // Find the touched row, then the touched column within it
             while (searchingRow && row <= 15) {
-                if (SharedData.touchY < (SharedData.listTop + (SharedData.highlightWidth * row))) {
+                if (SharedData.touchY < (SharedData.inputBoxTop + (SharedData.inputBoxWidth * row))) {
                     hitRow = row;
                     innerPos = 1;
                     hitCol = 1;
                     boolean searchingCol = true;
                     while (searchingCol && hitCol <= 15) {
-                        if (SharedData.touchX <= ((SharedData.highlightHeight * hitCol) + SharedData.margin)) {
+                        if (SharedData.touchX <= ((SharedData.inputBoxHeight * hitCol) + SharedData.inputMargin)) {
                             searchingCol = false;
                         }
                         innerPos = ++hitCol;
@@ -346,9 +347,9 @@ private void drawList(Graphics g) {
                 parsePos = ++row;
             }
             // Calculate cell number
-            SharedData.selectedCell = ((hitRow - 1) * 5) + hitCol - 1;
+            SharedData.keyIndex = ((hitRow - 1) * 5) + hitCol - 1;
             // The text in the cell
-            SharedData.selectedText = new String(SharedData.cellTexts[SharedData.selectedCell]);
+            SharedData.selectedText = new String(SharedData.cellTexts[SharedData.keyIndex]);
             // Row and column are 1-based, translate to 0-based
             SharedData.cursorCol = hitCol;
             SharedData.cursorRow = hitRow;
@@ -357,45 +358,45 @@ private void drawList(Graphics g) {
             selectionPending = true;
 
             SharedData.drawEnabled = false;
-            Highlight.fill(g, SharedData.highlightX, SharedData.listTop, SharedData.highlightWidth, SharedData.highlightHeight);
+            Highlight.fill(g, SharedData.inputMargin, SharedData.inputBoxTop, SharedData.inputBoxWidth, SharedData.inputBoxHeight);
             SharedData.drawEnabled = true;
 
             g.setFont(font);
-            if (((SharedData.selectedCell >= 0)
-                    && (SharedData.selectedCell <= 3))
-                    || ((SharedData.selectedCell >= 5)
-                    && (SharedData.selectedCell <= 8))
-                    || ((SharedData.selectedCell >= 10)
-                    && (SharedData.selectedCell <= 19))) {
+            if (((SharedData.keyIndex >= 0)
+                    && (SharedData.keyIndex <= 3))
+                    || ((SharedData.keyIndex >= 5)
+                    && (SharedData.keyIndex <= 8))
+                    || ((SharedData.keyIndex >= 10)
+                    && (SharedData.keyIndex <= 19))) {
 
-                if (SharedData.selectedCell == 2) {
-                    pendingAction = keys.up;
+                if (SharedData.keyIndex == 2) {
+                    pendingAction = keys.okKeyCode;
                     handleAction(g);
 
-                } else if (SharedData.selectedCell == 7) {
-                    pendingAction = keys.down;
+                } else if (SharedData.keyIndex == 7) {
+                    pendingAction = keys.softLeftKeyCode;
                     handleAction(g);
-                } else if (SharedData.selectedCell == 6) {
-                    pendingAction = keys.left;
+                } else if (SharedData.keyIndex == 6) {
+                    pendingAction = keys.softRightKeyCode;
                     handleAction(g);
-                } else if (SharedData.selectedCell == 8) {
-                    pendingAction = keys.right;
+                } else if (SharedData.keyIndex == 8) {
+                    pendingAction = keys.backKeyCode;
                     handleAction(g);
                 }
-            } else if (SharedData.selectedCell == 9) {
+            } else if (SharedData.keyIndex == 9) {
 
-                pendingAction = keys.select;
+                pendingAction = keys.menuKeyCode;
                 handleAction(g);
             }
 
         } // Soft-key strip at the bottom of the screen
         else if (SharedData.touchY >= (SharedData.screenHeight - font.getHeight())) {
 
-            if (SharedData.touchX >= SharedData.screenWidth - font.stringWidth(SharedData.menuLabels[MathsCanvas2.selectedIndex])) {
-                pendingAction = keys.rightSoft;
+            if (SharedData.touchX >= SharedData.screenWidth - font.stringWidth(SharedData.backLabels[MathsCanvas2.selectedIndex])) {
+                pendingAction = keys.endKeyCode;
                 handleAction(g);
-            } else if (SharedData.touchX <= (font.stringWidth(MenuPainter.labels[5][6][MathsCanvas2.selectedIndex]))) {
-                pendingAction = keys.leftSoft;
+            } else if (SharedData.touchX <= (font.stringWidth(SharedData.saveLabels[MathsCanvas2.selectedIndex]))) {
+                pendingAction = keys.callKeyCode;
                 handleAction(g);
             }
         } // Inner area for list item selection
@@ -411,7 +412,7 @@ private void drawList(Graphics g) {
                     while (y < getHeight() - rowHeight) {
                         if (SharedData.touchY >= y && SharedData.touchY < y + rowHeight) {
                             selectedIndex = i;
-                            pendingAction = keys.select;
+                            pendingAction = keys.menuKeyCode;
                             handleAction(g);
                             break;
                         }
@@ -471,7 +472,7 @@ private void drawList(Graphics g) {
                 fc = (FileConnection) Connector.open("file:///" + currentPath, Connector.READ);
                 e = fc.list();
                 // ".." is always the first row inside a folder and uses rootIcon.
-                items.addElement(new PagePainter("..", rootIcon));
+                items.addElement(new FileItem("..", rootIcon));
             }
             String name;
 
@@ -481,9 +482,9 @@ private void drawList(Graphics g) {
                 // Names ending in '/' are folders. While saving, files are left out so that only
                 // folders are listed.
                 if (name.charAt(name.length() - 1) == '/') {
-                    items.addElement(new PagePainter(name, folderIcon));
+                    items.addElement(new FileItem(name, folderIcon));
                 } else if (saving == false) {
-                    items.addElement(new PagePainter(name, fileIcon));
+                    items.addElement(new FileItem(name, fileIcon));
                 }
             }
 
@@ -512,9 +513,13 @@ private void drawList(Graphics g) {
 
             }
             InputStream in = fconn.openInputStream();
-            byte[] data = new byte[1024];
-            // Only the bytes returned by this single read are used, and never more than 1024.
-            int len = in.read(data, 0, 1024);
+            byte[] data = new byte[4000];
+            // Reads until the end of the file or 4000 bytes, whichever comes first.
+            int len = 0;
+            int n;
+            while (len < data.length && (n = in.read(data, len, data.length - len)) > 0) {
+                len += n;
+            }
             in.close();
             fconn.close();
             if (len <= 0) {
@@ -524,7 +529,7 @@ private void drawList(Graphics g) {
             String s = new String(data, 0, len);
             // The parsed text is framed as '\t' followed by the filtered characters, then '\f',
             // which is the format splitRows expects.
-            SharedData.inputBuffer[0] = '\t';
+            SharedData.textBuffer[0] = '\t';
             innerPos = 0;
             parsePos = 1;
             // Keep only the characters the parser understands, dropping '\n'
@@ -533,9 +538,10 @@ private void drawList(Graphics g) {
 
                     currentChar = s.charAt(innerPos);
                     // '\r' is kept because splitRows treats it as the end of a line. Upper-case
-                    // letters other than 'E' are dropped.
-                    if ((currentChar >= 'a' && currentChar <= 'z')||(currentChar >= '0' && currentChar <= '9')||currentChar=='='||currentChar=='('||currentChar==')'||currentChar=='{'||currentChar=='}'||currentChar=='['||currentChar==']'||currentChar=='.'||currentChar==','||currentChar==';'||currentChar==':'||currentChar=='"'||currentChar=='+'||currentChar=='-'||currentChar=='*'||currentChar=='/'||currentChar=='^'||currentChar=='>'||currentChar=='<'||currentChar=='!'||currentChar==' '||currentChar=='E'||currentChar=='\r') {
-                        SharedData.inputBuffer[parsePos] = s.charAt(innerPos);
+                    // letters other than 'E' are dropped, except in a program (mode 2), which keeps
+                    // every character but its own '\t' and '\f' marks.
+                    if ((mode == 2 && currentChar != '\t' && currentChar != '\f') || (currentChar >= 'a' && currentChar <= 'z')||(currentChar >= '0' && currentChar <= '9')||currentChar=='='||currentChar=='('||currentChar==')'||currentChar=='{'||currentChar=='}'||currentChar=='['||currentChar==']'||currentChar=='.'||currentChar==','||currentChar==';'||currentChar==':'||currentChar=='"'||currentChar=='+'||currentChar=='-'||currentChar=='*'||currentChar=='/'||currentChar=='^'||currentChar=='>'||currentChar=='<'||currentChar=='!'||currentChar==' '||currentChar=='E'||currentChar=='\r') {
+                        SharedData.textBuffer[parsePos] = s.charAt(innerPos);
                         parsePos++;
                     }
                 }
@@ -543,8 +549,8 @@ private void drawList(Graphics g) {
                 innerPos++;
             }
 
-            SharedData.inputBuffer[parsePos] = '\f';
-            // calculate rows and insert into SharedData.rows[]
+            SharedData.textBuffer[parsePos] = '\f';
+            // calculate rows and insert into SharedData.cellTexts[]
             splitRows();
 
             // Reinitialize browser and return to it
@@ -556,16 +562,17 @@ private void drawList(Graphics g) {
             SharedData.fileLoaded = true;
             switch (mode) {
                 case 1:
-                    browser.resume();
+                    browser.activate();
                     break;
                 case 2:
                     saving = false;
-                    editor.resume();
+                    editor.showScreen();
                     break;
             }
         } catch (Exception e) {
             statusMessage = "Error: Can not access file";
             statusMessage = "\t" + statusMessage + "\f";
+            showMessage(statusMessage, midlet, instance);
         }
     }
 
@@ -588,9 +595,9 @@ private void drawList(Graphics g) {
    
     private boolean saveFile(Graphics g, String fi) {
 
-        FrameClock.drawItem(g, MathsCanvas2.hostCanvas);
+        FrameClock.drawItem(g, MathsCanvas2.instance);
     
-            FrameClock.restoreScreenBuffer();
+            TextCanvas.restoreScreenBuffer();
 
         String cPath = "";
         try {
@@ -601,13 +608,13 @@ private void drawList(Graphics g) {
             }
           // The selected folder label ends in '/', so fi becomes a file name inside it. At the
           // root level cPath is empty and the path starts with the root name.
-          FileConnection fconn = (FileConnection) Connector.open("file:///" + cPath + ((PagePainter) items.elementAt(selectedIndex)).label + fi, Connector.READ);
+          FileConnection fconn = (FileConnection) Connector.open("file:///" + cPath + ((FileItem) items.elementAt(selectedIndex)).label + fi, Connector.READ_WRITE);
 
-            // The file is reopened in READ_WRITE mode only when it has to be created.
+            // A new file is created; an existing one is emptied before it is written again.
             if (!fconn.exists()) {
-                fconn.close();
-                fconn = (FileConnection) Connector.open("file:///" + cPath + ((PagePainter) items.elementAt(selectedIndex)).label + fi, Connector.READ_WRITE);
                 fconn.create(); // create file
+            } else {
+                fconn.truncate(0);
             }
 
             String s = "";
@@ -615,8 +622,8 @@ private void drawList(Graphics g) {
             // Write out the rows table
             if (mode != 2) {
 
-                SharedData.inputBuffer[0] = '\t';
-                SharedData.inputBuffer[1] = '\f';
+                SharedData.textBuffer[0] = '\t';
+                SharedData.textBuffer[1] = '\f';
                 // Column counter within the current line
                 int repeatNum = 1;
                 // Number of row currently being copied
@@ -631,7 +638,7 @@ private void drawList(Graphics g) {
                         repeatNum = 1;
                     }
                     // Transfer row value to s (without its opening/closing characters)
-                    s = s + SharedData.rows[row].substring(1, SharedData.rows[row].length() - 1);
+                    s = s + SharedData.cellTexts[row].substring(1, SharedData.cellTexts[row].length() - 1);
                     s += separator;
                     repeatNum++;
                     row++;
@@ -640,14 +647,14 @@ private void drawList(Graphics g) {
                 parsePos = 0;
             s = "";
                 // Copy saved buffer
-                if (SharedData.savedBuffer[0] != '\f') {
+                if (SharedData.savedText[0] != '\f') {
                     // Copies savedBuffer up to, but not including, its '\f' terminator, then
                     // appends one '\f'. An empty buffer therefore saves "\f" alone.
                     do {
 
-                        s += SharedData.savedBuffer[parsePos];
+                        s += SharedData.savedText[parsePos];
                         parsePos++;
-                    } while ((SharedData.savedBuffer[parsePos]) != '\f');
+                    } while ((SharedData.savedText[parsePos]) != '\f');
 
                 }
                 s += '\f';
@@ -655,16 +662,15 @@ private void drawList(Graphics g) {
             }
             // Open output stream and write data
             DataOutputStream tempStrm = fconn.openDataOutputStream();
-            // writeUTF writes a two-byte length before the modified UTF-8 text, and it throws if
-            // the encoded text is longer than 65535 bytes.
-            tempStrm.writeUTF(s);
+            // The plain bytes of the text, as loadFile reads them back.
+            tempStrm.write(s.getBytes());
             tempStrm.close();
             fconn.close();
           
           
         } catch (Exception e) {
             statusMessage = cPath
-                    + ((PagePainter) items.elementAt(selectedIndex)).label + fi;
+                    + ((FileItem) items.elementAt(selectedIndex)).label + fi;
             if (e.getMessage() != null && e.getMessage().length() > 0) {
                 statusMessage += "\r" + e;
             }
@@ -681,8 +687,8 @@ private void drawList(Graphics g) {
     }
 
     private void handleAction(Graphics g) {
-        if (pendingAction == keys.select) {
-            String fi = ((PagePainter) items.elementAt(selectedIndex)).label;
+        if (pendingAction == keys.menuKeyCode) {
+            String fi = ((FileItem) items.elementAt(selectedIndex)).label;
             if (fi.endsWith("/") || fi.equals("..")) {
                 // Reset selection and scroll position
                 selectedIndex = 0;
@@ -723,7 +729,7 @@ private void drawList(Graphics g) {
                     loadFile(g,fi);
                    
             }
-        } else if (pendingAction == keys.down) {
+        } else if (pendingAction == keys.softLeftKeyCode) {
             // if at bottom, return
             if ((selectedIndex + 1) > (entryCount - 1)) {
                 return;
@@ -739,7 +745,7 @@ private void drawList(Graphics g) {
             }
             drawList(g);
 
-        } else if (pendingAction == keys.up) {
+        } else if (pendingAction == keys.okKeyCode) {
             // if at top, return
             if ((selectedIndex - 1) < 0) {
                 return;
@@ -754,7 +760,7 @@ private void drawList(Graphics g) {
 
             drawList(g);
 
-        } else if (pendingAction == keys.rightSoft) {
+        } else if (pendingAction == keys.endKeyCode) {
             // Cancel & Return
             if (repeatTimer != null) {
                 repeatTimer.cancel();
@@ -764,20 +770,20 @@ private void drawList(Graphics g) {
 
             switch (mode) {
                 case 1:
-                    browser.resume();
+                    browser.activate();
                     break;
                 case 2:
                     // Restores the editor's saved screen before returning from a cancelled save.
                     if (saving == true) {
                         saving = false;
-                        FrameClock.restoreScreenBuffer();
-                        editor.redraw();
+                        TextCanvas.restoreScreenBuffer();
+                        editor.showScreen();
                     }
                     saving = false;
-                    editor.resume();
+                    editor.showScreen();
                     break;
             }
-        } else if (pendingAction == keys.leftSoft && saving) {
+        } else if (pendingAction == keys.callKeyCode && saving) {
             // Row 0 cannot be a save target.
             if ((selectedIndex - 1) < 0) {
                 return;
@@ -803,58 +809,58 @@ private void drawList(Graphics g) {
 
         switch (mode) {
             case 1:
-                browser.resume();
+                browser.activate();
                 break;
             case 2:
                 saving = false;
-                editor.resume();
+                editor.showScreen();
                 break;
         }
     }
 
     /** Builds the answer code for the current expression and evaluates it. */
       public static int buildCode(Graphics g, MathsCanvas2 cg) {
-            new ScreenNavigator();
+            new ExpressionParser();
             BaseCanvas.begin();
-            SharedData.expression.getChars(0,SharedData.expression.length(),MathsCanvas2.exprChars,0);
-           SharedData.expression.getChars(0,SharedData.expression.length(),SharedData.evalBuffer,0);
+            SharedData.sourceText.getChars(0,SharedData.sourceText.length(),MathsCanvas2.opBuffer,0);
+           SharedData.sourceText.getChars(0,SharedData.sourceText.length(),SharedData.sourceChars,0);
             // Normalize
-            String res = ScreenNavigator.normalize(SharedData.expression);
-            CurveFactory.checkInputs();
+            String res = ExpressionParser.simplify(SharedData.sourceText);
+            RungeKuttaSolver.verifyEnvironment();
             // String to represent the code value
-            String ii = Integer.toString(Cos.evaluate(Integer.toString(Cos.evaluate(res) * DirectionPainter.codeFactor(g, cg)))
-                    + ScreenNavigator.getCounter());
+            String ii = Integer.toString(GlyphWidthTable.textWidth(Integer.toString(GlyphWidthTable.textWidth(res) * GraphRenderer.render(g, cg)))
+                    + ExpressionParser.constantTerm());
             // The code line is built as '\t', 'x', operatorChar, the code digits, suffix and then
             // codeTerminator. No length check is made against inputBuffer.
-            SharedData.inputBuffer[0] = '\t';
-            SharedData.inputBuffer[1] = 'x';
-            SharedData.inputBuffer[2] = SharedData.operatorChar;
+            SharedData.textBuffer[0] = '\t';
+            SharedData.textBuffer[1] = 'x';
+            SharedData.textBuffer[2] = SharedData.operatorChar;
             int i0 = 3;
             // Append answer code string
             for (int i1 = 0; i1 < ii.length(); i1++) {
-                SharedData.inputBuffer[i0] = ii.charAt(i1);
+                SharedData.textBuffer[i0] = ii.charAt(i1);
                 i0++;
             }
             // Append suffix
-            for (int i1 = 0; i1 < SharedData.suffix.length(); i1++) {
-                SharedData.inputBuffer[i0] = SharedData.suffix.charAt(i1);
+            for (int i1 = 0; i1 < SharedData.suffixText.length(); i1++) {
+                SharedData.textBuffer[i0] = SharedData.suffixText.charAt(i1);
                 i0++;
             }
-            SharedData.inputBuffer[i0] = SharedData.codeTerminator;
+            SharedData.textBuffer[i0] = SharedData.terminatorChar;
             
             // Initialise temporary buffers for solutions to be evaluated
-            MathsCanvas2.bufferReady = false;
-            MathsCanvas2.rowBuffer1 = new char[200];
-            MathsCanvas2.rowBuffer1[0] = '\t';
-            MathsCanvas2.rowBuffer1[1] = '\f';
-            MathsCanvas2.rowBuffer3 = new char[200];
-            MathsCanvas2.rowBuffer3[0] = '\t';
-            MathsCanvas2.rowBuffer3[1] = '\f';
-            MathsCanvas2.startIndex = 1;
-            MathsCanvas2.endIndex = 1;
-            QuestionLayout cv1 = new QuestionLayout(cg);
-            cv1.layout(g,MathsCanvas2.font,MathsCanvas2.startIndex);
-            MathsCanvas2.prepare();
+            cg.bufferReady = false;
+            MathsCanvas2.termBuffer = new char[200];
+            MathsCanvas2.termBuffer[0] = '\t';
+            MathsCanvas2.termBuffer[1] = '\f';
+            MathsCanvas2.numeratorBuffer = new char[200];
+            MathsCanvas2.numeratorBuffer[0] = '\t';
+            MathsCanvas2.numeratorBuffer[1] = '\f';
+            MathsCanvas2.selectedField = 1;
+            MathsCanvas2.activeField = 1;
+            GraphPlotter cv1 = new GraphPlotter(cg);
+            cv1.layout(g,MathsCanvas2.font,MathsCanvas2.selectedField);
+            MathsCanvas2.parseXLine();
             int parsePos = 2;
             String coef = "";
             // Collects inputChars from index 2 up to '\n'.
@@ -866,7 +872,7 @@ private void drawList(Graphics g) {
                 } while ((MathsCanvas2.inputChars[parsePos]) != '\n');
             }
             // The cast truncates toward zero, so 12.7 becomes 12.
-            int code = (int) (Double.parseDouble(coef)+SharedData.offset);
+            int code = (int) (Double.parseDouble(coef)+SharedData.valueOffset);
                 
                 BaseCanvas.end();
         return code;
@@ -876,7 +882,7 @@ private void drawList(Graphics g) {
     
     
     /**
-     * Rebuilds SharedData.rows from the '\t'…'\f' text in inputBuffer. Each input line fills five
+     * Rebuilds SharedData.cellTexts from the '\t'…'\f' text in inputBuffer. Each input line fills five
      * consecutive slots starting at index 1, so lines start at rows 1, 6, 11 and so on. Only slots
      * below 495 are written, and the buffer must contain '\f' or the scan never stops.
      */
@@ -887,9 +893,9 @@ private void drawList(Graphics g) {
         int i;
         // Reset rows table
        for (i=0; i < 498; i++) {
-            SharedData.rows[i] = "";
-            SharedData.rows[i] += '\t';
-            SharedData.rows[i] += '\f';
+            SharedData.cellTexts[i] = "";
+            SharedData.cellTexts[i] += '\t';
+            SharedData.cellTexts[i] += '\f';
         }
         // Reset file parser, initialise row counter
         rowCount = 1;
@@ -898,43 +904,43 @@ private void drawList(Graphics g) {
         // Parse file until \f is found
         boolean isEndOfFile = true;
         do {
-            if (SharedData.inputBuffer[parsePos] == separator) {
+            if (SharedData.textBuffer[parsePos] == separator) {
                 do {
                     parsePos++;
-                } while (SharedData.inputBuffer[parsePos] == separator);
+                } while (SharedData.textBuffer[parsePos] == separator);
             }
             token = "";
             
-            while (((SharedData.inputBuffer[parsePos] >= '0' && SharedData.inputBuffer[parsePos] <= '9'))
-            ||SharedData.inputBuffer[parsePos]=='.'
-                    ||SharedData.inputBuffer[parsePos]==','
-            ||SharedData.inputBuffer[parsePos]=='e'
-            ||SharedData.inputBuffer[parsePos]=='E'
-            ||SharedData.inputBuffer[parsePos]=='+'
-            ||SharedData.inputBuffer[parsePos]=='-'
+            while (((SharedData.textBuffer[parsePos] >= '0' && SharedData.textBuffer[parsePos] <= '9'))
+            ||SharedData.textBuffer[parsePos]=='.'
+                    ||SharedData.textBuffer[parsePos]==','
+            ||SharedData.textBuffer[parsePos]=='e'
+            ||SharedData.textBuffer[parsePos]=='E'
+            ||SharedData.textBuffer[parsePos]=='+'
+            ||SharedData.textBuffer[parsePos]=='-'
             ) {
                 // A token is the longest run of digits, '.', ',', 'e', 'E', '+' and '-'. Any other
                 // character that is not a separator, '\r' or '\f' is passed over one position per
                 // loop.
-                token += SharedData.inputBuffer[parsePos];
+                token += SharedData.textBuffer[parsePos];
                 parsePos++;
             }
-             isColumnEnd=SharedData.inputBuffer[parsePos]==separator;
-            if (SharedData.inputBuffer[parsePos]==separator) {
+             isColumnEnd=SharedData.textBuffer[parsePos]==separator;
+            if (SharedData.textBuffer[parsePos]==separator) {
                 do {
                     parsePos++;
-                } while (SharedData.inputBuffer[parsePos] == separator);
+                } while (SharedData.textBuffer[parsePos] == separator);
 
             }
             // If EOL, advance to next row.
-            if (SharedData.inputBuffer[parsePos] == '\r') {
+            if (SharedData.textBuffer[parsePos] == '\r') {
 
                 // Add parsed content into current row
                 if (isNumber(token) && rowCount < 495) {
-                    SharedData.rows[rowCount] = "";
-                    SharedData.rows[rowCount] += '\t';
-                    SharedData.rows[rowCount] += token;
-                    SharedData.rows[rowCount] += '\f';
+                    SharedData.cellTexts[rowCount] = "";
+                    SharedData.cellTexts[rowCount] += '\t';
+                    SharedData.cellTexts[rowCount] += token;
+                    SharedData.cellTexts[rowCount] += '\f';
                 }
                // Advance to the next line, skipping unused columns
                 rowCount += 5 - i + 1;
@@ -949,10 +955,10 @@ private void drawList(Graphics g) {
                 if (isNumber(token) && i < 5 && rowCount < 495) {
                     // Increment column count
                     i++;
-                    SharedData.rows[rowCount] = "";
-                    SharedData.rows[rowCount] += '\t';
-                    SharedData.rows[rowCount] += token;
-                    SharedData.rows[rowCount] += '\f';
+                    SharedData.cellTexts[rowCount] = "";
+                    SharedData.cellTexts[rowCount] += '\t';
+                    SharedData.cellTexts[rowCount] += token;
+                    SharedData.cellTexts[rowCount] += '\f';
                     rowCount++;
                 }
                 // Steps back so that the parsePos++ below lands on the first character after the
@@ -960,7 +966,7 @@ private void drawList(Graphics g) {
                 parsePos--;
             }
             // End of buffer
-            if (SharedData.inputBuffer[parsePos] == '\f') {
+            if (SharedData.textBuffer[parsePos] == '\f') {
                 isEndOfFile = false;
             }
             parsePos++;
@@ -981,7 +987,7 @@ private void drawList(Graphics g) {
 
     static void drawHeader(Graphics g) {
         if (LinearSolver.isActive()) {
-            FrameClock.drawItem(g, MathsCanvas2.hostCanvas);
+            FrameClock.drawItem(g, MathsCanvas2.instance);
         }
     }
 
@@ -997,7 +1003,13 @@ private void drawList(Graphics g) {
     private static void showMessage(String messageType, TextInputMIDlet midlet, FileBrowser fp) {
         // Any message ends save mode.
         saving = false;
-        PagePainter.show(messageType, midlet, fp);
+        if (messageType.length() == 0 || messageType.charAt(0) != '\t') {
+            messageType = "\t" + messageType + "\f";
+        }
+        // The viewer puts the saved buffer back when it returns to the browser's caller.
+        TextCanvas.copyScreenBuffer();
+        messageType.getChars(0, messageType.length(), SharedData.textBuffer, 0);
+        new TextCanvas(midlet, fp, 0, SharedData.errorTitles[MathsCanvas2.selectedIndex]).refresh();
 
     }
 
@@ -1046,20 +1058,20 @@ private void drawList(Graphics g) {
         }
 
         pendingAction = k;
-        if (k == keys.select || k == keys.rightSoft || k == keys.leftSoft) {
+        if (k == keys.menuKeyCode || k == keys.endKeyCode || k == keys.callKeyCode) {
             keyPending = true;
             this.repaint();
             return;
         } // Navigation keys repeat while held
-        else if (k == keys.down
-                || k == keys.up
-                || k == keys.left
-                || k == keys.right) {
+        else if (k == keys.softLeftKeyCode
+                || k == keys.okKeyCode
+                || k == keys.softRightKeyCode
+                || k == keys.backKeyCode) {
             synchronized (this) {
                 repeatTimer = new Timer();
                 // Repeats a held navigation key with a 100 ms delay and a 100 ms period. The
                 // previous timer was cancelled above, so only one timer runs at a time.
-                repeatTimer.scheduleAtFixedRate(new Config(this),
+                repeatTimer.scheduleAtFixedRate(new RepaintTask(this),
                         100, 100);
             }
             keyPending = true;
@@ -1068,7 +1080,7 @@ private void drawList(Graphics g) {
             return;
         } else if (k == 13) {
             // Enter acts as select
-            pendingAction = keys.select;
+            pendingAction = keys.menuKeyCode;
             keyPending = true;
             this.repaint();
         }

@@ -12,7 +12,7 @@ final class GameTickTask extends TimerTask {
     /**
      * Runs on the Timer's thread. Each tick only requests a repaint.
      */
-    @Override // java.lang.Runnable
+    // java.lang.Runnable
     public final void run() {
         this.game.requestRepaint();
     }

@@ -11,7 +11,7 @@ final class Multiply extends ExpressionBase
         // evaluated.
         if (!SharedData.ready && !MathsCanvas2.debugMode && !MathsCanvas2.busy2)
         {
-            return Utils.round(left.evaluate(vars) * right.evaluate(vars));
+            return unnamed.MathUtil.roundToLong(left.evaluate(vars) * right.evaluate(vars));
         }
         else
         {

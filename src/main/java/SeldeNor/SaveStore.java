@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStoreException;
 
 /**
  * Record 1 holds levelIndex as a UTF string. The extended form appends a second UTF string holding
- * the extra data.
+ * the extra data. Record 2 holds the keypad setting (SharedData.hideKeypad, "yes" or "no").
  */
 public final class SaveStore {
     private static String savedValue;
@@ -102,9 +102,48 @@ public final class SaveStore {
                 closeStore();
             } else {
                 store.setRecord(1, b, 0, b.length);
+                saveKeypad();
             }
         } catch (RecordStoreException rse) {
             // saving is skipped when the store is unavailable
+        }
+        closeStore();
+    }
+
+    /**
+     * Writes the keypad setting into record 2, adding that record on the first save.
+     */
+    private static void saveKeypad() throws RecordStoreException {
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        DataOutputStream dos = new DataOutputStream(baos);
+        try {
+            dos.writeUTF(SharedData.hideKeypad);
+            dos.close();
+        } catch (IOException ioe) {
+            throw new RecordStoreException();
+        }
+        byte[] b = baos.toByteArray();
+        if (store.getNumRecords() < 2) {
+            store.addRecord(b, 0, b.length);
+        } else {
+            store.setRecord(2, b, 0, b.length);
+        }
+    }
+
+    /**
+     * Called after load(): reads the keypad setting from record 2, if saved, and closes the store.
+     */
+    static void restore() {
+        try {
+            if (store != null && store.getNumRecords() >= 2) {
+                DataInputStream dis = new DataInputStream(new ByteArrayInputStream(store.getRecord(2)));
+                SharedData.hideKeypad = dis.readUTF();
+                dis.close();
+            }
+        } catch (IOException ioe) {
+            // an unreadable record leaves the current setting in place
+        } catch (RecordStoreException rse) {
+            // no stored setting available
         }
         closeStore();
     }

@@ -183,7 +183,7 @@ public final class TextCanvas extends Canvas {
       static void wrapLines() {
         //count the number of "fold" lines
         //determine the current line
-        int i=SharedData.cursorPos;
+        int i=SharedData.cursorIndex;
         // Searches back to the '\t' or '\r' before the cursor, so j is the first character of the
         // line. One of those must exist below cursorPos or the index runs below zero. If the
         // cursor sits on a '\r', scanning starts just after it.
@@ -205,7 +205,7 @@ public final class TextCanvas extends Canvas {
         loop1:
         while(SharedData.textBuffer[m]!='\r') {
           // Only characters up to and including cursorPos are measured here.
-          while(SharedData.textBuffer[m]!='\f' && m<=SharedData.cursorPos) {
+          while(SharedData.textBuffer[m]!='\f' && m<=SharedData.cursorIndex) {
           
             x+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m]));
             if(x>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
@@ -226,7 +226,7 @@ public final class TextCanvas extends Canvas {
           break;
         }  
         //count the fold lines after the cursor
-        int k=SharedData.cursorPos+1;
+        int k=SharedData.cursorIndex+1;
         int restartX1=SharedData.leftMargin;
         int w=restartX1;
         int n1=0;
@@ -283,7 +283,7 @@ public final class TextCanvas extends Canvas {
       static void wrapLine() {
       //count the fold lines of the current line up to the cursor
       //determine the current line
-      int i=SharedData.cursorPos;
+      int i=SharedData.cursorIndex;
       if(SharedData.textBuffer[i]!='\r') {
         while(SharedData.textBuffer[i]!='\t') {
           i--;
@@ -304,7 +304,7 @@ public final class TextCanvas extends Canvas {
           x+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m]));
           // The cursor character is still measured. The scan stops after it unless that character
           // forces another shift.
-          if(m==SharedData.cursorPos) {
+          if(m==SharedData.cursorIndex) {
             test=false;
           }  
           if(x>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
@@ -332,7 +332,7 @@ public final class TextCanvas extends Canvas {
     static void countWrap() {
     //count the number of "fold" lines
     //determine the current line
-    int i=SharedData.cursorPos;
+    int i=SharedData.cursorIndex;
     if(SharedData.textBuffer[i]!='\r') {
       while(SharedData.textBuffer[i]!='\t') {
         i--;
@@ -430,7 +430,7 @@ public final class TextCanvas extends Canvas {
     int k=EditorCanvas.lineCount;
     
     //determine the current line
-    int i=SharedData.cursorPos;
+    int i=SharedData.cursorIndex;
     if(SharedData.textBuffer[i]!='\r') {
       while(SharedData.textBuffer[i]!='\t') {
         i--;
@@ -560,9 +560,9 @@ public final class TextCanvas extends Canvas {
   
   static void flushResources() {
     if(SharedData.needsFlush) {
-      ResourceLoader.release();
-      ResourceLoader.reset();
-      GraphPlotter2.release();
+      ResourceLoader.unloadAll();
+      ResourceLoader.loadAll();
+      MathsCanvas.release();
     }  
   }  
   
@@ -642,8 +642,8 @@ public final class TextCanvas extends Canvas {
    * tag must match, or platformFailed is set and false is returned.
    */
   public static boolean checkPlatform() {
-    FunctionSetup.prepare();
-    FunctionSetup.init();
+    ResultFormatter.prepare();
+    ResultFormatter.init();
     if(!(SharedData.platformId.equals(System.getProperty("microedition.platform")) && SharedData.deviceTag.equals(SharedData.expectedTag))) {
       SharedData.platformFailed=true;
       return false;
@@ -673,7 +673,7 @@ public final class TextCanvas extends Canvas {
 
   // flags a mismatch between the screen checksum and the stored value
   static void verifyChecksum(Graphics g, MathsCanvas2 screen) {
-    if(SharedData.checkEnabled && ScreenChecksum.compute(g,screen)!=Integer.parseInt(SharedData.expectedChecksum)) {
+    if(SharedData.checkEnabled && GraphRenderer.render(g,screen)!=Integer.parseInt(SharedData.expectedChecksum)) {
       SharedData.checksumFailed=true;
       SharedData.integrityError=true;
     }
@@ -743,7 +743,9 @@ public final class TextCanvas extends Canvas {
       g.setColor(0xffffff);
       g.fillRect(0,0,SharedData.screenWidth,SharedData.screenHeight);
 
-      HintDrawer.draw(g,title,"",0);
+      // The title band is one text line high, the height the text area below starts at.
+      g.setFont(MathsCanvas2.font);
+      TextRenderer.drawText(g,title,"",0);
       
       g.setColor(0xffffff);
       lineHeight=MathsCanvas2.font.getHeight();
@@ -825,7 +827,7 @@ public final class TextCanvas extends Canvas {
       }
       
       n2=SharedData.screenHeight-MathsCanvas2.font.getHeight();
-      HintDrawer.draw(g,"",SharedData.menuTitles[MathsCanvas2.selectedIndex],n2);
+      TextRenderer.drawText(g,"",SharedData.backLabels[MathsCanvas2.selectedIndex],n2);
       return;
     }
     
@@ -849,7 +851,7 @@ public final class TextCanvas extends Canvas {
       // menuTitles.
       if(SharedData.touchY>=getHeight()-fontHeight) {
         
-        if(SharedData.touchX>=getWidth()-MathsCanvas2.font.stringWidth(SharedData.menuTitles[MathsCanvas2.selectedIndex])) {
+        if(SharedData.touchX>=getWidth()-MathsCanvas2.font.stringWidth(SharedData.backLabels[MathsCanvas2.selectedIndex])) {
           //back soft key
           
           if(timer!=null) {
@@ -866,7 +868,7 @@ public final class TextCanvas extends Canvas {
             case 0:
             restoreScreenBuffer();
             SharedData.answerChecked=false;
-            SharedData.cursorPos=EditorCanvas.savedCursorPos;
+            SharedData.cursorIndex=EditorCanvas.savedCursorPos;
             editorScreen.showScreen();
             break;
             case 1:
@@ -884,7 +886,7 @@ public final class TextCanvas extends Canvas {
             if(mathsScreen.editMode) {
               restoreScreenBuffer();
             }  
-            mathsScreen.showCanvas();
+            mathsScreen.showCanvas2();
             break;
             case 3:
             restoreScreenBuffer();
@@ -935,7 +937,7 @@ public final class TextCanvas extends Canvas {
           if(moveUp()) {  
             // lastKey is set to the matching key code so the timer repeat in drawPending replays
             // the same move.
-            lastKey=keyMap.upArrowKeyCode;
+            lastKey=keyMap.okKeyCode;
             if(!SharedData.suppressPaint) {
               drawText(g,textPos);
             }  
@@ -959,7 +961,7 @@ public final class TextCanvas extends Canvas {
         n2=SharedData.screenHeight-MathsCanvas2.font.getHeight()-5-TextInputMIDlet.ArrowR.getHeight()-TextInputMIDlet.ArrowD.getHeight();
         if(SharedData.touchY>=n2 && SharedData.touchY<=n2+TextInputMIDlet.ArrowD.getHeight()) {
           if(moveDown()) {   
-            lastKey=keyMap.downArrowKeyCode;
+            lastKey=keyMap.softLeftKeyCode;
             if(!SharedData.suppressPaint) {
               drawText(g,textPos);
             }  
@@ -986,7 +988,7 @@ public final class TextCanvas extends Canvas {
           //left arrow
           
           if(moveLeft()) {
-            lastKey=keyMap.leftArrowKeyCode;
+            lastKey=keyMap.softRightKeyCode;
             if(!SharedData.suppressPaint) {
               drawText(g,textPos);
             }  
@@ -1007,7 +1009,7 @@ public final class TextCanvas extends Canvas {
         else if(SharedData.touchX>=SharedData.screenWidth-TextInputMIDlet.ArrowR.getWidth()) {
           //right arrow
           if(moveRight()) {
-            lastKey=keyMap.rightArrowKeyCode;
+            lastKey=keyMap.backKeyCode;
             if(!SharedData.suppressPaint) {
               drawText(g,textPos);
             }  
@@ -1054,7 +1056,7 @@ public final class TextCanvas extends Canvas {
    */
   private void drawPending(Graphics g) {
       
-      if(lastKey==keyMap.leftArrowKeyCode) {
+      if(lastKey==keyMap.softRightKeyCode) {
       
         if(moveLeft()) {
           if(!SharedData.suppressPaint) {
@@ -1065,7 +1067,7 @@ public final class TextCanvas extends Canvas {
        
       }      
     
-      else if(lastKey==keyMap.rightArrowKeyCode) {
+      else if(lastKey==keyMap.backKeyCode) {
         if(moveRight()) {
           
           if(!SharedData.suppressPaint) {
@@ -1076,7 +1078,7 @@ public final class TextCanvas extends Canvas {
 
       }  
       
-      else if(lastKey==keyMap.upArrowKeyCode) {
+      else if(lastKey==keyMap.okKeyCode) {
         
         if(moveUp()) {  
           if(!SharedData.suppressPaint) {
@@ -1089,7 +1091,7 @@ public final class TextCanvas extends Canvas {
         }
       } 
       
-      else if(lastKey==keyMap.downArrowKeyCode) {
+      else if(lastKey==keyMap.softLeftKeyCode) {
         if(moveDown()) {
           
           if(!SharedData.suppressPaint) {
@@ -1102,7 +1104,7 @@ public final class TextCanvas extends Canvas {
         }
       } 
       
-      else if(lastKey==keyMap.exitKeyCode) {
+      else if(lastKey==keyMap.endKeyCode) {
         if(timer!=null) {
           timer.cancel();
         }
@@ -1113,7 +1115,7 @@ public final class TextCanvas extends Canvas {
           case 0:
           restoreScreenBuffer();
           SharedData.answerChecked=false;
-          SharedData.cursorPos=EditorCanvas.savedCursorPos;
+          SharedData.cursorIndex=EditorCanvas.savedCursorPos;
           editorScreen.showScreen();
           break;
           case 1:
@@ -1131,7 +1133,7 @@ public final class TextCanvas extends Canvas {
           if(mathsScreen.editMode) {
             restoreScreenBuffer();
           }  
-          mathsScreen.showCanvas();
+          mathsScreen.showCanvas2();
           break;
           case 3:
           restoreScreenBuffer();
@@ -1273,13 +1275,13 @@ public final class TextCanvas extends Canvas {
     
     lastKey=keyCode;
     if(
-      lastKey==keyMap.upArrowKeyCode 
+      lastKey==keyMap.okKeyCode 
       ||
-      lastKey==keyMap.downArrowKeyCode
+      lastKey==keyMap.softLeftKeyCode
       ||
-      lastKey==keyMap.leftArrowKeyCode
+      lastKey==keyMap.softRightKeyCode
       ||
-      lastKey==keyMap.rightArrowKeyCode || lastKey==keyMap.exitKeyCode
+      lastKey==keyMap.backKeyCode || lastKey==keyMap.endKeyCode
       
       ) {
         

@@ -136,6 +136,14 @@ public class TextInputMIDlet extends MIDlet
     }
 
     /**
+     * The right soft key on the main menu: the program ends, as the touch on that label does.
+     */
+    final void showTextBox()
+    {
+        exitApp();
+    }
+
+    /**
      * Cancel the timer first so no tick runs after teardown. notifyDestroyed does not call
      * destroyApp, hence the explicit call before it.
      */

@@ -7,6 +7,10 @@ import javax.microedition.lcdui.Graphics;
  * it with markers and the current label into one string.
  */
 public final class TextLoader {
+    /** The name read by readLine, ended by '\n'. */
+    static char[] nameBuffer = new char[200];
+    static int markerIndex;
+
     /**
      * Reads characters from the buffer starting at the given offset until
      * a delimiter or '=' is found, copies them to nameBuffer, then assembles
@@ -25,13 +29,13 @@ public final class TextLoader {
                 break;
             }
 
-            MathsCanvas2.nameBuffer[dstPos] = SharedData.textBuffer[srcPos];
+            nameBuffer[dstPos] = SharedData.textBuffer[srcPos];
             srcPos++;
             dstPos++;
         }
 
         // mark end of the name
-        MathsCanvas2.nameBuffer[dstPos] = '\n';
+        nameBuffer[dstPos] = '\n';
         assembleText();
     }
 
@@ -53,8 +57,8 @@ public final class TextLoader {
         // Only the first char of altMarker is used, on both sides of the name.
         dstPos++;
         // copy the name from nameBuffer
-        for (int idx = 0; MathsCanvas2.nameBuffer[idx] != '\n'; dstPos++) {
-            MathsCanvas2.bufferChars[dstPos] = MathsCanvas2.nameBuffer[idx];
+        for (int idx = 0; nameBuffer[idx] != '\n'; dstPos++) {
+            MathsCanvas2.bufferChars[dstPos] = nameBuffer[idx];
             idx++;
         }
 
@@ -62,8 +66,8 @@ public final class TextLoader {
         MathsCanvas2.bufferChars[dstPos] = MathsCanvas2.altMarker.charAt(0);
         dstPos++;
         // markerIndex is set to the label length as a side effect.
-        MathsCanvas2.markerIndex = MathsCanvas2.currentLabel.length();
-        for (int cnt = 0; cnt != MathsCanvas2.markerIndex; dstPos++) {
+        markerIndex = MathsCanvas2.currentLabel.length();
+        for (int cnt = 0; cnt != markerIndex; dstPos++) {
             MathsCanvas2.bufferChars[dstPos] = MathsCanvas2.currentLabel.charAt(cnt);
             cnt++;
         }

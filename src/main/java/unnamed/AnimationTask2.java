@@ -22,13 +22,13 @@ final class AnimationTask2 extends TimerTask
     public final void run()
     {
         OdeSolverCanvas here = canvas;
-        here.screen.ticks += 1;
+        here.screen.idleTicks += 1;
 
         // Stepping back to 9 lets the next tick reach 10 again, so every later tick repaints.
-        if (here.screen.ticks == 10)
+        if (here.screen.idleTicks == 10)
         {
-            here.screen.ready = true;
-            here.screen.ticks -= 1;
+            here.screen.repaintPending = true;
+            here.screen.idleTicks -= 1;
             canvas.repaint();
         }
     }

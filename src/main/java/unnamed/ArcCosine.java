@@ -11,17 +11,17 @@ final class ArcCosine extends WrappedFunction {
    }
 
    public final double evaluate(double x) {
-      return MathUtil2.acos(this.inner.evaluate(x));
+      return MathUtil.acos(this.inner.evaluate(x));
    }
 
-   public final Expression simplify() throws FunctionException {
+   public final Expression simplify() throws EvalException {
       return new ArcCosine(this.inner.simplify());
    }
 
    /**
     * d/dx acos(u) = -u' / sqrt(1 - u²).
     */
-   public final Expression differentiate() throws FunctionException {
+   public final Expression differentiate() throws EvalException {
       return ExpressionParser.divide(ExpressionParser.times(new MinusOneFunction(), this.inner.differentiate()), new SqrtFunction(ExpressionParser.subtract(new Constant(), new PowerFunction(this.inner, new ConstantTwo()))));
    }
 

@@ -29,19 +29,19 @@ final class ArcSinFunction extends WrappedFunction
      */
     public final double evaluate(final double p)
     {
-        return MathUtil2.asin(inner.evaluate(p));
+        return MathUtil.asin(inner.evaluate(p));
     }
 
     /**
-     * derivative - Apply this function to the derivative of the contents.
+     * simplify - Apply this function to the simplified contents.
      *
      * @return - The resulting expression.
      */
-    public final Expression derivative() throws FunctionException
+    public final Expression simplify() throws EvalException
     {
-        // Applies asin to the derivative of the contents. The chain-rule differential is in
-        // derivativeTerms.
-        return new ArcSinFunction(inner.derivative());
+        // Applies asin to the simplified contents. The chain-rule differential is in
+        // differentiate.
+        return new ArcSinFunction(inner.simplify());
     }
 
     /**
@@ -49,11 +49,11 @@ final class ArcSinFunction extends WrappedFunction
      *
      * @return differential
      */
-    public final Expression derivativeTerms() throws FunctionException
+    public final Expression differentiate() throws EvalException
     {
         // d asin(u) = u' / sqrt(1 - u^2). For u = x at x = 0.6 this is 1 / sqrt(0.64) = 1.25, and
         // |u| = 1 divides by zero.
-        return ExpressionParser.divide(inner.derivativeTerms(),
+        return ExpressionParser.divide(inner.differentiate(),
                 new SqrtFunction(
                 ExpressionParser.subtract(new Constant(), new PowerFunction(inner, new ConstantTwo()))));
     }

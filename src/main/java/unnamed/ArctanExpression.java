@@ -17,7 +17,7 @@ final class ArctanExpression extends WrappedFunction {
   }
 
   public final double evaluate(final double x) {
-    return MathUtil2.atan(this.inner.evaluate(x));
+    return MathUtil.atan(this.inner.evaluate(x));
   }
 
   public final Expression simplify() throws EvalException {

@@ -42,6 +42,9 @@ import javax.microedition.lcdui.Graphics;
 
     public int defaultMode = Colors.defaultColor;
 
+    // fill colour of the input fields
+    public int modeCount = Colors.lineBackground;
+
     public int copied;
     public int lastKey;
     public int pressedKey;
@@ -68,7 +71,7 @@ import javax.microedition.lcdui.Graphics;
 
     public int columnIndex;
     public int precision;
-    public int separator;
+    public char separator;
     public int bottomMargin;
     public int leftMargin;
 
@@ -121,6 +124,17 @@ import javax.microedition.lcdui.Graphics;
         
     }
    
+    // set while a registration code is computed
+    public static boolean computing;
+
+    public static void begin() {
+        computing = true;
+    }
+
+    public static void end() {
+        computing = false;
+    }
+
     public void paint(Graphics g) {        
     }
 }

@@ -18,22 +18,22 @@ final class BesselEquation extends SeriesBase {
         return(2);
     }
 
-    final boolean isSymmetric() {
+    final boolean isSingular() {
         return(true);
     }
 
-    final boolean isSingular() {
+    final boolean isSymmetric() {
         return(false);
     }
 
-    final void initCoefficients() {
-        // pSquared must be set before getSolutionForm, which may scale the initial x by it. c1 and
+    final void refresh() {
+        // pSquared must be set before drawAnalytical, which may scale the initial x by it. c1 and
         // c2 are read only after that call has run solveForConstants.
         pSquared = problem.coefficientsA[0].value;
         pSquared *= pSquared;
         w = new double[4];
 
-        getSolutionForm();
+        drawAnalytical();
         c1 = problem.arbitraryConstants[0].value;
         c2 = problem.arbitraryConstants[1].value;
     }
@@ -49,32 +49,32 @@ final class BesselEquation extends SeriesBase {
         }
     }
 
-    final String getEquation() {
+    final String getSymbol() {
         return "x\u00b2 y'' + xy' + (x\u00b2-p\u00b2)y";
     }
 
-    final void readParameters() {
+    final void prepare() {
         // Field 1 holds p and the last two fields hold the initial point; a non-numeric entry
         // throws NumberFormatException.
-        problem.coefficientsA[0].set("p", Double.parseDouble(problem.screen.getEntry(1)), 1);
-        problem.setInitialPoint(Double.parseDouble(problem.screen.getEntry(problem.screen.fieldCount-2)),
-						Double.parseDouble(problem.screen.getEntry(problem.screen.fieldCount-1)));
+        problem.coefficientsA[0].setState("p", Double.parseDouble(problem.screen.readLine(1)), 1);
+        problem.setInitialPoint(Double.parseDouble(problem.screen.readLine(problem.screen.scrollOffset-2)),
+						Double.parseDouble(problem.screen.readLine(problem.screen.scrollOffset-1)));
     }
 
     /**
-     * One name, matching the single coefficient read in readParameters.
+     * One name, matching the single coefficient read in prepare.
      */
     final String[] getParameterNames() {
 		String[] sd = {"p"};
         return(sd);
     }
 
-    final void setConstantNames() {
-        problem.arbitraryConstants[0].setName("c1");
-        problem.arbitraryConstants[1].setName("c2");
+    final void initialize() {
+        problem.arbitraryConstants[0].setLabel("c1");
+        problem.arbitraryConstants[1].setLabel("c2");
     }
 
-    final String getSolutionForm() {
+    final String drawAnalytical() {
         double x = problem.initialPoint[0][0];
         double p = problem.coefficientsA[0].value;
         double[] t = new double[4];
@@ -88,7 +88,7 @@ final class BesselEquation extends SeriesBase {
         return("y = c1 Jp(x) + c2 Yp(x)");
     }
 
-    final SeriesBase createDerivative() {
+    final SeriesBase next() {
         return(new DerivativeEquation(problem));
     }
 }

@@ -39,7 +39,7 @@ public abstract class CanvasBase extends Canvas {
 
    static {
       String[] traversalKeyNames = new String[]{"forwardFocusTraversalKeys", "backwardFocusTraversalKeys", "upCycleFocusTraversalKeys", "downCycleFocusTraversalKeys"};
-      lock = new Lock();
+      lock = new Object();
    }
 
    private String getCachedInfo() {

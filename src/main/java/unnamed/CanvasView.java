@@ -5,9 +5,9 @@ import javax.microedition.lcdui.Graphics;
 
 final class CanvasView extends Canvas {
 
-   private EquationSolver host;
+   private OdeSolverCanvas host;
 
-   CanvasView(EquationSolver host) {
+   CanvasView(OdeSolverCanvas host) {
       this.host = host;
    }
 

@@ -29,8 +29,8 @@ final class CeilFunction extends WrappedFunction {
         return this.currentValue;
     }
 
-    public final Expression derivative() throws EvalException {
-        return new CeilFunction(super.inner.derivative());
+    public final Expression simplify() throws EvalException {
+        return new CeilFunction(super.inner.simplify());
     }
 
     /**
@@ -40,7 +40,7 @@ final class CeilFunction extends WrappedFunction {
         return this.converged;
     }
 
-    public final Expression derivativeTerms() throws EvalException {
+    public final Expression differentiate() throws EvalException {
         throw new EvalException("Derivative of Ceil not available");
     }
 

@@ -47,7 +47,7 @@ public final class ChartPlot {
 			double x = xValues[i];
 			ChartPlot self3 = self;
 			// Maps xMin to 0 and xMax to width.
-			xs[i] = MathUtil2.round((double) width / (self3.xMax - self3.xMin) * (x - xMax) + (double) width);
+			xs[i] = MathUtil.round((double) width / (self3.xMax - self3.xMin) * (x - xMax) + (double) width);
 			if (self.averaged) {
 				// Averaged mode puts the top series in the lower half (height/2 to height) and the
 				// bottom series in the upper half (0 to height/2).
@@ -71,12 +71,12 @@ public final class ChartPlot {
 
 		SeldeNor.ViewBuilder.drawPolyline(pen2, xPixels, yTopPixels, Colors.topColor);
 		SeldeNor.ViewBuilder.drawPolyline(pen2, xPixels, yBottomPixels, Colors.bottomColor);
-		SeldeNor.TextRenderer.drawText(pen2, "", SeldeNor.SharedData.equations[SeldeNor.MathsCanvas2.selectedIndex], height);
+		SeldeNor.TextRenderer.drawText(pen2, "", SeldeNor.SharedData.backLabels[SeldeNor.MathsCanvas2.selectedIndex], height);
 	}
 
 	private int scaleY(double value) {
 		// yMin maps to height and yMax to 0, because screen y grows downward.
-		return MathUtil2.round((double) height / (yMin - yMax) * (value - yMin) + (double) height);
+		return MathUtil.round((double) height / (yMin - yMax) * (value - yMin) + (double) height);
 	}
 
 	private int xPixels[];

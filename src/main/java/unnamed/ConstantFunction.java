@@ -37,11 +37,11 @@ class ConstantFunction extends Expression
     }
 
     /**
-     * derivative - A constant stays itself.
+     * simplify - A constant stays itself.
      *
      * @return - This constant.
      */
-    public final Expression derivative()
+    public final Expression simplify()
     {
         // Returns this same object, so callers share it. The value is private and nothing here
         // changes it.
@@ -53,7 +53,7 @@ class ConstantFunction extends Expression
      *
      * @return derivative
      */
-    public final Expression derivativeTerms()
+    public final Expression differentiate()
     {
         return new ZeroFunction();
     }
@@ -91,7 +91,7 @@ class ConstantFunction extends Expression
     {
         // Returns null while SharedData.highlighted is set, so callers must allow for a null
         // polynomial.
-        if (SharedData.highlighted)
+        if (SeldeNor.SharedData.highlighted)
         {
             return null;
         }

@@ -109,7 +109,7 @@ public final class ConverterScreen extends ListCanvas {
   public final void paint(Graphics g) {
     int i;
     if (firstPaint) {  
-      g.setFont(MathsScreen.font);      
+      g.setFont(BaseCanvas.smallFont);      
       screenGraphics = g;
       keys = new DeviceKeys();
       g.setColor(Colors.background);
@@ -122,15 +122,18 @@ public final class ConverterScreen extends ListCanvas {
       } catch (Exception err) {/* Images didnt load, never mind */}        
       rightMargin = arrowUp.getWidth();
       spacer = arrowUp.getHeight();
-      rowHeight = MathsScreen.font.getHeight();   
-      LayoutState.dirty = false;
+      rowHeight = BaseCanvas.smallFont.getHeight();   
+      BaseCanvas.dirty = false;
       display = new MathsScreen();
+      display.rows = 4;
+      display.entries = SharedData.defaultKeyLabels;
+      display.flags = SharedData.defaultKeyFlags;
       editor = new TextLineEditor();
-      editor.backgroundColor = Colors.background;
+      editor.modeCount = Colors.background;
       // initial text: tab start marker, default value 1, form feed end marker
       char[] text = new char[] {'\t', '1', '\f'};
       editor.cursor = 0;
-      for (i = 0; i < text.length; i++) editor.chars[i] = text[i];
+      for (i = 0; i < text.length; i++) editor.outputChars[i] = text[i];
       String[] lines = new String[] {""};
       editor.setItems(lines);
       g.setColor(0,0,0);
@@ -139,27 +142,27 @@ public final class ConverterScreen extends ListCanvas {
       items = new Vector();
       selectedIndex = 0;
       inputLabel = new NumberPicker();
-      inputLabel.setLabel(inputLabels[MathsCanvas2.selectedIndex]);    
-      inputLabel.setValue("");
-      inputLabel.setChoices(null);
+      inputLabel.setBadgeText(inputLabels[MathsCanvas2.selectedIndex]);    
+      inputLabel.setText("");
+      inputLabel.setOptions(null);
       addItem(inputLabel);
       
       fromUnitLabel = new NumberPicker();
-      fromUnitLabel.setLabel(fromUnitLabels[MathsCanvas2.selectedIndex]);
-      fromUnitLabel.setValue("");
-      fromUnitLabel.setChoices(null);
+      fromUnitLabel.setBadgeText(fromUnitLabels[MathsCanvas2.selectedIndex]);
+      fromUnitLabel.setText("");
+      fromUnitLabel.setOptions(null);
       addItem(fromUnitLabel);
       
       unitTypeValueLabel = new NumberPicker();
-      unitTypeValueLabel.setLabel(SharedData.valueLabels[MathsCanvas2.selectedIndex] + ":");
-      unitTypeValueLabel.setValue("");
-      unitTypeValueLabel.setChoices(null);
+      unitTypeValueLabel.setBadgeText(SharedData.valueLabels[MathsCanvas2.selectedIndex] + ":");
+      unitTypeValueLabel.setText("");
+      unitTypeValueLabel.setOptions(null);
       addItem(unitTypeValueLabel);           
       
       toUnitLabel = new NumberPicker();
-      toUnitLabel.setLabel(toUnitLabels[MathsCanvas2.selectedIndex]);
-      toUnitLabel.setValue("");
-      toUnitLabel.setChoices(null);      
+      toUnitLabel.setBadgeText(toUnitLabels[MathsCanvas2.selectedIndex]);
+      toUnitLabel.setText("");
+      toUnitLabel.setOptions(null);      
       addItem(toUnitLabel);      
      
       String typeNames[] = new String[unitTypeNames.length];
@@ -167,9 +170,9 @@ public final class ConverterScreen extends ListCanvas {
         typeNames[i] = unitNames[i][MathsCanvas2.selectedIndex];      
       }           
       unitTypeChoice = new NumberPicker();
-      unitTypeChoice.setLabel(unitTypeLabels[MathsCanvas2.selectedIndex]);      
-      unitTypeChoice.setValue(unitNames[0][MathsCanvas2.selectedIndex]);
-      unitTypeChoice.setChoices(typeNames);
+      unitTypeChoice.setBadgeText(unitTypeLabels[MathsCanvas2.selectedIndex]);      
+      unitTypeChoice.setText(unitNames[0][MathsCanvas2.selectedIndex]);
+      unitTypeChoice.setOptions(typeNames);
       addItem(unitTypeChoice);
       
       // Starts on the first type, matching the value set on unitTypeChoice.
@@ -177,33 +180,33 @@ public final class ConverterScreen extends ListCanvas {
       
       final Painter p = new Painter();
       p.paintView(g);      
-      ((NumberPicker) items.elementAt(0)).setValue("1");      
-      ((NumberPicker) items.elementAt(1)).setValue(((Curve) UnitList.units.elementAt(0)).getFirstName());
-      ((NumberPicker) items.elementAt(3)).setValue(((Curve) UnitList.units.elementAt(0)).getSecondName());
+      ((NumberPicker) items.elementAt(0)).setText("1");      
+      ((NumberPicker) items.elementAt(1)).setText(((Curve) UnitList.units.elementAt(0)).getUnitA());
+      ((NumberPicker) items.elementAt(3)).setText(((Curve) UnitList.units.elementAt(0)).getUnitB());
       // Initial result is 1 converted from the first pair's first unit to its second.
-      Double result =  ((Curve) UnitList.units.elementAt(0)).convert(((NumberPicker) items.elementAt(0)).getValue(), ((NumberPicker) items.elementAt(1)).getValue(),((NumberPicker) items.elementAt(3)).getValue());
-      ((NumberPicker) items.elementAt(2)).setValue(result.toString());
+      Double result =  ((Curve) UnitList.units.elementAt(0)).evaluate(((NumberPicker) items.elementAt(0)).getText(), ((NumberPicker) items.elementAt(1)).getText(),((NumberPicker) items.elementAt(3)).getText());
+      ((NumberPicker) items.elementAt(2)).setText(result.toString());
       
       // Space reserved for the keypad: none when it is hidden, else five font rows plus 4 px per
       // key row, e.g. font 16 and 5 rows give 80 + 20 = 100.
-      if (SharedData.keypadHidden) LayoutState.instanceCount = 0;
-      else LayoutState.instanceCount = 5 * MathsScreen.font.getHeight() + (display.keyRows << 2);
+      if (SharedData.keypadHidden) BaseCanvas.instanceCount = 0;
+      else BaseCanvas.instanceCount = 5 * BaseCanvas.smallFont.getHeight() + (display.rows << 2);
       layoutItems(Registry.getInstance(), ScreenSize.width, ScreenSize.height);
       paintItems(g);
-      editor.left = padding + 2;
-      editor.right = getInnerWidth();
-      editor.startX = editor.left;        
+      editor.lineIndex = padding + 2;
+      editor.columnIndex = getInnerWidth();
+      editor.selectionEnd = editor.lineIndex;        
       // The editor sits over the input row on screen, so its top must be recomputed whenever
       // scrollY changes.
-      editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
-      editor.positions[editor.lineIndex] = editor.left;
+      editor.maxPages = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.margin;
+      editor.codes[editor.offset] = editor.lineIndex;
       leftX = padding + 2;     
       if (!SharedData.keypadHidden) {
         // The keypad sits above the command bar, which takes one font row at the bottom.
-        display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
+        display.placeGrid(screenGraphics,ScreenSize.height - (5 * BaseCanvas.smallFont.getHeight()) - (display.rows << 2) -  BaseCanvas.smallFont.getHeight()); 
       }        
-      Registry.getInstance().drawLabel(g, commandLabels[MathsCanvas2.selectedIndex], false, "",false, 0, ScreenSize.height - MathsScreen.font.getHeight(), ScreenSize.width ,MathsScreen.font.getHeight() );
-      Registry.getInstance().drawLabel(g, titles[MathsCanvas2.selectedIndex], false, "",false, 0, 0, ScreenSize.width,MathsScreen.font.getHeight() );      
+      Registry.getInstance().drawLabels(g, commandLabels[MathsCanvas2.selectedIndex], false, "",false, 0, ScreenSize.height - BaseCanvas.smallFont.getHeight(), ScreenSize.width ,BaseCanvas.smallFont.getHeight() );
+      Registry.getInstance().drawLabels(g, titles[MathsCanvas2.selectedIndex], false, "",false, 0, 0, ScreenSize.width,BaseCanvas.smallFont.getHeight() );      
       firstPaint = false;            
       repaintTimer = new Timer();
       // Fires every 500 ms until exitScreen cancels it.
@@ -216,7 +219,7 @@ public final class ConverterScreen extends ListCanvas {
         g.setColor(0x7D9BE3);
         display.drawKeyAt(g,  selectedCharIndex);
         display.drawCurrentKey(g);
-        g.setFont(MathsScreen.font);       
+        g.setFont(BaseCanvas.smallFont);       
       }
     } else if (repaintRequested) {        
        repaintRequested = false;
@@ -238,8 +241,8 @@ public final class ConverterScreen extends ListCanvas {
   private static int findUnitPairIndex(String first, String second) {
     String fromUnit, toUnit;
     for (int i = 0; i < UnitList.units.size(); i++) {
-      fromUnit = ((Curve) UnitList.units.elementAt(i)).getFirstName();
-      toUnit = ((Curve) UnitList.units.elementAt(i)).getSecondName();
+      fromUnit = ((Curve) UnitList.units.elementAt(i)).getUnitA();
+      toUnit = ((Curve) UnitList.units.elementAt(i)).getUnitB();
       if ((first.equals(fromUnit) || first.equals(toUnit)) && (second.equals(fromUnit) || second.equals(toUnit))) return i;
     }      
     return 0;
@@ -251,15 +254,15 @@ public final class ConverterScreen extends ListCanvas {
   private boolean readInputValue() {
    String val = "";
    // the entered text runs from after the start marker up to the form feed end marker
-   for (int i = 1; editor.chars[i] != '\f'; i++) {
-      val += editor.chars[i];
+   for (int i = 1; editor.outputChars[i] != '\f'; i++) {
+      val += editor.outputChars[i];
    }    
    if (isNumeric(val)) {
-    ((NumberPicker) items.elementAt(0)).setValue(val);
+    ((NumberPicker) items.elementAt(0)).setText(val);
     Double result = new Double(Double.parseDouble(val));
     // When both units are equal, the input is shown unchanged without a conversion.
-    if (!((NumberPicker) items.elementAt(1)).getValue().equals(((NumberPicker) items.elementAt(3)).getValue())) result = ((Curve) UnitList.units.elementAt(findUnitPairIndex(((NumberPicker) items.elementAt(1)).getValue(), ((NumberPicker) items.elementAt(3)).getValue()))).convert(((NumberPicker) items.elementAt(0)).getValue(), ((NumberPicker) items.elementAt(1)).getValue(),((NumberPicker) items.elementAt(3)).getValue());
-    ((NumberPicker) items.elementAt(2)).setValue(result.toString());
+    if (!((NumberPicker) items.elementAt(1)).getText().equals(((NumberPicker) items.elementAt(3)).getText())) result = ((Curve) UnitList.units.elementAt(findUnitPairIndex(((NumberPicker) items.elementAt(1)).getText(), ((NumberPicker) items.elementAt(3)).getText()))).evaluate(((NumberPicker) items.elementAt(0)).getText(), ((NumberPicker) items.elementAt(1)).getText(),((NumberPicker) items.elementAt(3)).getText());
+    ((NumberPicker) items.elementAt(2)).setText(result.toString());
     return true;
    } else return false;              
   }
@@ -270,14 +273,14 @@ public final class ConverterScreen extends ListCanvas {
   private void drawSelectedValue(Graphics g) {
     if (!readInputValue()) return;
     final int valueIndex = items.indexOf(unitTypeValueLabel);    
-    final int valueTop = itemTops[valueIndex] - scrollY + NumberPicker.padding;
+    final int valueTop = itemTops[valueIndex] - scrollY + NumberPicker.margin;
     // clear value row
-    g.setClip(editor.left,valueTop ,editor.right - editor.left,MathsScreen.font.getHeight() );
+    g.setClip(editor.lineIndex,valueTop ,editor.columnIndex - editor.lineIndex,BaseCanvas.smallFont.getHeight() );
     g.setColor(Colors.background);
-    g.fillRect(editor.left,valueTop ,editor.right - editor.left,MathsScreen.font.getHeight() );
+    g.fillRect(editor.lineIndex,valueTop ,editor.columnIndex - editor.lineIndex,BaseCanvas.smallFont.getHeight() );
     // draw new value
     g.setColor(Colors.textColor);
-    g.drawString(((NumberPicker) items.elementAt(valueIndex)).getValue(), padding + 2, valueTop , 20);    
+    g.drawString(((NumberPicker) items.elementAt(valueIndex)).getText(), padding + 2, valueTop , 20);    
     // Restores the full clip, or later drawing would stay limited to the value row.
     g.setClip(0,0,ScreenSize.width, ScreenSize.height);
   }
@@ -287,13 +290,13 @@ public final class ConverterScreen extends ListCanvas {
     if (!readInputValue()) return;
     g.setColor(Colors.background);
     // Clears from below the title to above the keypad and two small-font rows.
-    g.fillRect(0,MathsScreen.font.getHeight(),ScreenSize.width,ScreenSize.height - LayoutState.instanceCount - (LayoutState.smallFont.getHeight() << 1));
-    editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
-    editor.startX = editor.left;
+    g.fillRect(0,BaseCanvas.smallFont.getHeight(),ScreenSize.width,ScreenSize.height - BaseCanvas.instanceCount - (BaseCanvas.smallFont.getHeight() << 1));
+    editor.maxPages = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.margin;
+    editor.selectionEnd = editor.lineIndex;
     editor.cursor = 0;
     paintItems(screenGraphics);
     if (!SharedData.keypadHidden) {
-      display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
+      display.placeGrid(screenGraphics,ScreenSize.height - (5 * BaseCanvas.smallFont.getHeight()) - (display.rows << 2) -  BaseCanvas.smallFont.getHeight()); 
     }                  
   }
     
@@ -316,7 +319,7 @@ public final class ConverterScreen extends ListCanvas {
       if ((key >= '0') && (key <= '9')) {
 
         if (selectedIndex == 0) {
-         editor.pendingChar = key;
+         editor.separator = key;
          editor.paintLine(g);
          drawSelectedValue(g);
         }
@@ -325,7 +328,7 @@ public final class ConverterScreen extends ListCanvas {
       } else if ((lastKeyCode == keys.hashKeyCode) || (lastKeyCode == keys.starKeyCode)) {
 
         if (selectedIndex == 0) { 
-         editor.pendingChar = ((lastKeyCode == keys.hashKeyCode)  ? '-' : '.');
+         editor.separator = ((lastKeyCode == keys.hashKeyCode)  ? '-' : '.');
          editor.paintLine(g);
          drawSelectedValue(g);
         }
@@ -344,7 +347,7 @@ public final class ConverterScreen extends ListCanvas {
 
     } else if ((lastKeyCode == keys.deleteKeyCode) || (lastKeyCode == keys.endKeyCode)) {
 
-       editor.eraseKey(g);
+       editor.deleteChar(g);
        drawSelectedValue(g);
   
     } else if ((lastKeyCode == keys.menuKeyCode) || (lastKeyCode == 13)) {
@@ -369,8 +372,8 @@ public final class ConverterScreen extends ListCanvas {
          final Painter p = new Painter();
          p.paintView(g);   
          // Otherwise the from and to rows take the first pair's units.
-         fromUnitLabel.setValue(((Curve) UnitList.units.elementAt(0)).getFirstName());
-         toUnitLabel.setValue(((Curve) UnitList.units.elementAt(0)).getSecondName());
+         fromUnitLabel.setText(((Curve) UnitList.units.elementAt(0)).getUnitA());
+         toUnitLabel.setText(((Curve) UnitList.units.elementAt(0)).getUnitB());
        }
        forceRedraw = false;
        refreshResult(g);
@@ -410,29 +413,29 @@ public final class ConverterScreen extends ListCanvas {
    */
   protected final synchronized void pointerReleased(int x, int y) {
     pointerPending = true;
-    PointerPosition.x = x;
-    PointerPosition.y = y;
+    PointerState.pointerX = x;
+    PointerState.pointerY = y;
     repaint();
   }
 
   protected final void pointerPressed(int x, int y) {
-    PointerPosition.y = y;
-    PointerPosition.x = x;
+    PointerState.pointerY = y;
+    PointerState.pointerX = x;
     // A touch on the bottom-left command label leaves the screen.
-    if ((PointerPosition.y >= ScreenSize.height - MathsScreen.font.getHeight()) && (PointerPosition.x <= MathsScreen.font.stringWidth(commandLabels[MathsCanvas2.selectedIndex]))) {
+    if ((PointerState.pointerY >= ScreenSize.height - BaseCanvas.smallFont.getHeight()) && (PointerState.pointerX <= BaseCanvas.smallFont.stringWidth(commandLabels[MathsCanvas2.selectedIndex]))) {
       exitScreen();
       return;
     }
     // A touch above the keypad with no list open. The input row must parse before the selection
     // may leave it.
-    if ((!forceRedraw) && (y <= ScreenSize.height - MathsScreen.font.getHeight() - LayoutState.instanceCount)) {
+    if ((!forceRedraw) && (y <= ScreenSize.height - BaseCanvas.smallFont.getHeight() - BaseCanvas.instanceCount)) {
       if ((selectedIndex == 0) && (!readInputValue())) return;
-      if (hasScrollBar()) {
+      if (needsScrollbar()) {
         int width = getWidth();
         // The rightmost 6 px act as the scroll bar.
         if (x >= width - 6) {
           // touch on the scroll bar: scroll up when above the thumb centre, down otherwise
-          int trackHeight = ScreenSize.height - LayoutState.instanceCount - 2 * MathsScreen.font.getHeight();
+          int trackHeight = ScreenSize.height - BaseCanvas.instanceCount - 2 * BaseCanvas.smallFont.getHeight();
           int contentHeight = itemTops[itemTops.length - 1];
           int scrollRange = contentHeight - trackHeight;
           // Thumb length is proportional to the visible share, at least 12 px; e.g. track 200 and
@@ -441,25 +444,25 @@ public final class ConverterScreen extends ListCanvas {
           int halfThumb = thumbHeight / 2;
           if (y < halfThumb + (int) MathUtil.round((double) scrollY / scrollRange * (trackHeight - halfThumb * 2))) pageScroll(false);
           else pageScroll(true);
-          editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
-          editor.startX = editor.left;
+          editor.maxPages = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.margin;
+          editor.selectionEnd = editor.lineIndex;
           editor.cursor = 0;
-          if (selectedIndex == 0) LayoutState.dirty = false;
-          else LayoutState.dirty = true;
+          if (selectedIndex == 0) BaseCanvas.dirty = false;
+          else BaseCanvas.dirty = true;
           paintItems(screenGraphics);
           if (!SharedData.keypadHidden) {
-            display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
+            display.placeGrid(screenGraphics,ScreenSize.height - (5 * BaseCanvas.smallFont.getHeight()) - (display.rows << 2) -  BaseCanvas.smallFont.getHeight()); 
           }
           return;
         }
       }
       // Otherwise selects the touched item and opens its list.
-      int index = itemIndexAt(x, y);
+      int index = rowAt(x, y);
       ListItem current;
       if ((current = getItem(index)) != null) {
         selectedIndex = index;
-        if (index == 0) LayoutState.dirty = false;
-        else LayoutState.dirty = true;
+        if (index == 0) BaseCanvas.dirty = false;
+        else BaseCanvas.dirty = true;
         showUnitList(current);
       }
       return;
@@ -470,24 +473,24 @@ public final class ConverterScreen extends ListCanvas {
       int arrowLeft = ScreenSize.width - rightMargin;
       // The open list runs from below the selected item to above the command bar. The arrow
       // column's top and bottom spacer-high bands scroll it.
-      int listTop = dropListTop(itemTops[selectedIndex] - scrollY);
-      int listBottom = ScreenSize.height - MathsScreen.font.getHeight();
-      if ((PointerPosition.y > listTop) && (PointerPosition.y < listBottom)) {
-        if ((PointerPosition.x > arrowLeft) && (PointerPosition.x < listRight) && hasListArrows()) {
-          if ((PointerPosition.y > listTop) && (PointerPosition.y < listTop + spacer)) {
-            if (scrollListUp()) paintDropList(g);
+      int listTop = clampY(itemTops[selectedIndex] - scrollY);
+      int listBottom = ScreenSize.height - BaseCanvas.smallFont.getHeight();
+      if ((PointerState.pointerY > listTop) && (PointerState.pointerY < listBottom)) {
+        if ((PointerState.pointerX > arrowLeft) && (PointerState.pointerX < listRight) && hasMoreBelow()) {
+          if ((PointerState.pointerY > listTop) && (PointerState.pointerY < listTop + spacer)) {
+            if (moveUp()) paintDropList(g);
             return;
           }
-          if ((PointerPosition.y > listBottom - spacer) && (PointerPosition.y < listBottom)) {
-            if (scrollListDown()) paintDropList(g);
+          if ((PointerState.pointerY > listBottom - spacer) && (PointerState.pointerY < listBottom)) {
+            if (moveDown()) paintDropList(g);
             return;
           }
-        } else if ((PointerPosition.x > leftX) && (PointerPosition.x < arrowLeft)) {
+        } else if ((PointerState.pointerX > leftX) && (PointerState.pointerX < arrowLeft)) {
           int rowTop = itemTops[selectedIndex] - scrollY;
           // Rows are counted down from the selected item's top, and a hit is handled like choosing
           // with the menu key.
           for (int row = firstVisible; (row < itemCount) && (rowTop < listBottom); rowTop += rowHeight, row++) {
-            if ((PointerPosition.y >= rowTop) && (PointerPosition.y < rowTop + rowHeight)) {
+            if ((PointerState.pointerY >= rowTop) && (PointerState.pointerY < rowTop + rowHeight)) {
               selectedRow = row;
               lastKeyCode = keys.menuKeyCode;
               handleKeyInput(g);
@@ -500,31 +503,31 @@ public final class ConverterScreen extends ListCanvas {
       refreshResult(g);
       return;
     }
-    if ((!SharedData.keypadHidden) && (PointerPosition.y > 0) && (PointerPosition.y < -2) && (PointerPosition.x > 0) && (PointerPosition.x < getWidth())) {
+    if ((!SharedData.keypadHidden) && (PointerState.pointerY > 0) && (PointerState.pointerY < -2) && (PointerState.pointerX > 0) && (PointerState.pointerX < getWidth())) {
       // locate the touched key on the on-screen keypad grid
       int column = 0;
       int row = 0;
       boolean searchingRow = true;
       for (int r = 1; searchingRow && (r <= 15); r++) {
-        if (PointerPosition.y < 0 + r * 0) {
+        if (PointerState.pointerY < 0 + r * 0) {
           row = r;
           int c = 1;
           boolean searchingColumn = true;
           for (; searchingColumn && (c <= 15); c++) {
-            if (PointerPosition.x <= 0 + c * 0) searchingColumn = false;
+            if (PointerState.pointerX <= 0 + c * 0) searchingColumn = false;
           }
           column = c - 1;
           searchingRow = false;
         }
       }
       selectedCharIndex = (row - 1) * 5 + column - 1;
-      display.keyText = new String(SharedData.keyLabels[selectedCharIndex]);
+      display.label = new String(SharedData.keyLabels[selectedCharIndex]);
       keyPending = true;
-      display.highlightKey(g, selectedCharIndex);
-      g.setFont(MathsScreen.font);
+      display.redrawKey(g, selectedCharIndex);
+      g.setFont(BaseCanvas.smallFont);
       char keyChar;
-      if ((((keyChar = display.keyText.charAt(0)) >= '0') && (keyChar <= '9')) || (keyChar == '-') || (keyChar == '.')) {
-        editor.pendingChar = keyChar;
+      if ((((keyChar = display.label.charAt(0)) >= '0') && (keyChar <= '9')) || (keyChar == '-') || (keyChar == '.')) {
+        editor.separator = keyChar;
         editor.paintLine(g);
         drawSelectedValue(g);
       } else if (((selectedCharIndex >= 0) && (selectedCharIndex <= 3)) || ((selectedCharIndex >= 5) && (selectedCharIndex <= 8)) || ((selectedCharIndex >= 10) && (selectedCharIndex <= 19))) {
@@ -547,7 +550,7 @@ public final class ConverterScreen extends ListCanvas {
   private   void showUnitList(ListItem current) {
     listItems = new Vector();
     if (current.equals(unitTypeChoice))  {
-     String choices[] = ((NumberPicker) items.elementAt(selectedIndex)).getChoices();
+     String choices[] = ((NumberPicker) items.elementAt(selectedIndex)).getOptions();
      for (int i = 0; i < choices.length; i++) { 
       listItems.addElement(choices[i]);
      }
@@ -555,8 +558,8 @@ public final class ConverterScreen extends ListCanvas {
     } else if ((current.equals(fromUnitLabel)) || (current.equals(toUnitLabel))) {
      String fromUnit = "";
       for (int i = 0; i < UnitList.units.size(); i++) {
-       if (!(fromUnit.equals(((Curve) UnitList.units.elementAt(i)).getFirstName()))) {
-        fromUnit = ((Curve) UnitList.units.elementAt(i)).getFirstName();
+       if (!(fromUnit.equals(((Curve) UnitList.units.elementAt(i)).getUnitA()))) {
+        fromUnit = ((Curve) UnitList.units.elementAt(i)).getUnitA();
         listItems.addElement(fromUnit);
        }
       }
@@ -598,14 +601,14 @@ public final class ConverterScreen extends ListCanvas {
         if ((selectedIndex == 0) && (!readInputValue())) return;
         pageScroll(true);
        } 
-       editor.top = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.padding;
-       editor.startX = editor.left;
+       editor.maxPages = itemTops[items.indexOf(inputLabel)] - scrollY + NumberPicker.margin;
+       editor.selectionEnd = editor.lineIndex;
        editor.cursor = 0;
-       if (selectedIndex == 0) LayoutState.dirty = false;
-       else LayoutState.dirty = true;
+       if (selectedIndex == 0) BaseCanvas.dirty = false;
+       else BaseCanvas.dirty = true;
        paintItems(screenGraphics);
        if (!SharedData.keypadHidden) {
-         display.setKeypadTop(screenGraphics,ScreenSize.height - (5 * MathsScreen.font.getHeight()) - (display.keyRows << 2) -  MathsScreen.font.getHeight()); 
+         display.placeGrid(screenGraphics,ScreenSize.height - (5 * BaseCanvas.smallFont.getHeight()) - (display.rows << 2) -  BaseCanvas.smallFont.getHeight()); 
        }        
        return;       
      } else if ((keyCode == keys.menuKeyCode) || (keyCode == 13)) {

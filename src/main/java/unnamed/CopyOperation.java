@@ -6,9 +6,9 @@ final class CopyOperation extends BaseFunction {
 
    private double growthRate;
    private double scaleFactor;
-   private final EquationSolver solver;
+   private final OdeSolverCanvas solver;
 
-   CopyOperation(EquationSolver solver) {
+   CopyOperation(OdeSolverCanvas solver) {
       super(solver);
       this.solver = solver;
    }
@@ -22,7 +22,7 @@ final class CopyOperation extends BaseFunction {
    final double evaluate(double x, double[] values) {
       // While SharedData.allowInput is set this returns x unchanged. Otherwise it returns
       // h·exp(gx), so g = 0 and h = 2 give 2.
-      return SharedData.allowInput ? x : this.scaleFactor * MathUtil2.exp(x * this.growthRate);
+      return SharedData.allowInput ? x : this.scaleFactor * MathUtil.exp(x * this.growthRate);
    }
 
    final BaseFunction differentiate() {
@@ -36,8 +36,8 @@ final class CopyOperation extends BaseFunction {
    final void reset() {
       // g and h come right after the equation's own parameters. With one parameter they are items
       // 2 and 3.
-      this.solver.coefficientsB[0].setState("g", Double.parseDouble(this.solver.screen.getItem(this.solver.equation.getParameterNames().length + 1)), 0);
-      this.solver.coefficientsB[1].setState("h", Double.parseDouble(this.solver.screen.getItem(this.solver.equation.getParameterNames().length + 2)), 0);
+      this.solver.coefficientsB[0].setState("g", Double.parseDouble(this.solver.screen.readLine(this.solver.equation.getParameterNames().length + 1)), 0);
+      this.solver.coefficientsB[1].setState("h", Double.parseDouble(this.solver.screen.readLine(this.solver.equation.getParameterNames().length + 2)), 0);
    }
 
    final String[] getVariableNames() {

@@ -15,15 +15,15 @@ final class CosFunction extends WrappedFunction {
         return Math.cos(super.inner.evaluate(d));
     }
 
-    public final Expression derivative() throws EvalException {
-        return new CosFunction(super.inner.derivative());
+    public final Expression simplify() throws EvalException {
+        return new CosFunction(super.inner.simplify());
     }
 
     /**
      * Chain rule: the derivative of cos(u) is -1 · u' · sin(u).
      */
-    public final Expression derivativeTerms() throws EvalException {
-        return ExpressionParser.times(ExpressionParser.times(new MinusOneFunction(), super.inner.derivativeTerms()), new SinFunction(super.inner));
+    public final Expression differentiate() throws EvalException {
+        return ExpressionParser.times(ExpressionParser.times(new MinusOneFunction(), super.inner.differentiate()), new SinFunction(super.inner));
     }
 
     /**

@@ -16,15 +16,15 @@ final class CotFunction extends WrappedFunction {
         return 1 / Math.tan(super.inner.evaluate(d));
     }
 
-    public final Expression derivative() throws EvalException {
-        return new CotFunction(super.inner.derivative());
+    public final Expression simplify() throws EvalException {
+        return new CotFunction(super.inner.simplify());
     }
 
     /**
      * Built like CosFunction's: the -1 factor first, then the inner derivative terms.
      */
-    public final Expression derivativeTerms() throws EvalException {
-        return ExpressionParser.times(ExpressionParser.times(new MinusOneFunction(), super.inner.derivativeTerms()),
+    public final Expression differentiate() throws EvalException {
+        return ExpressionParser.times(ExpressionParser.times(new MinusOneFunction(), super.inner.differentiate()),
                 new PowerFunction(new SineOf(super.inner), new ConstantTwo()));
     }
 

@@ -32,8 +32,8 @@ final class DeltaFunction extends WrappedFunction {
         return Double.NaN;
     }
 
-    public final Expression derivative() throws EvalException {
-        return new DeltaFunction(super.inner.derivative());
+    public final Expression simplify() throws EvalException {
+        return new DeltaFunction(super.inner.simplify());
     }
 
     public final boolean isConstant() {
@@ -41,7 +41,7 @@ final class DeltaFunction extends WrappedFunction {
         return this.increasing;
     }
 
-    public final Expression derivativeTerms() throws EvalException {
+    public final Expression differentiate() throws EvalException {
         throw new EvalException("Derivative of Delta not available");
     }
 

@@ -17,8 +17,8 @@ public final class DerivativeCanvas extends Canvas{
     private SeldeNor.MathsCanvas2 host;
     private TextInputMIDlet midlet;
     private Expression function;
-    private Equation input;
-    private Equation result;
+    private InputField input;
+    private InputField result;
     
     private Timer refreshTimer;
     private Timer keyRepeatTimer;
@@ -26,7 +26,6 @@ public final class DerivativeCanvas extends Canvas{
     private DeviceKeys keys;
         
     public DerivativeCanvas(SeldeNor.MathsCanvas2 parent, TextInputMIDlet parentApp){
-        new Preloader();
         host=parent; midlet=parentApp;
         
         // The canvas is made current before the model exists, so the first paint is only queued by
@@ -51,25 +50,23 @@ public final class DerivativeCanvas extends Canvas{
     }
 
     /**
-     * Only creates a Preloader. host, midlet and model stay null, so paint and showScreen need the
-     * two-argument constructor.
+     * host, midlet and model stay null, so paint and showScreen need the two-argument constructor.
      */
     public DerivativeCanvas(){
-        new Preloader();
     }
 /*** Calculate derivative and show result ***/
     private void evaluate(){
         Expression result_formula;
         // result is replaced before parsing, so after a failed parse it no longer holds the
         // previous derivative.
-        result=new Equation(50);
+        result=new InputField(50);
         if(MathsScreen.matchesAnyWord(
                 model.readLine(1), 
                 ""+SeldeNor.SharedData.operators.charAt(0), 
                 ""+SeldeNor.SharedData.operators.charAt(1), 
                 ""+SeldeNor.SharedData.operators.charAt(2))
             ){
-            SeldeNor.StateCheck.update();
+            SeldeNor.ResultFormatter.update();
             if(!SeldeNor.SharedData.currentCode.equals(SeldeNor.SharedData.expectedCode))
                 SeldeNor.SharedData.modeChanged=true;
         }
@@ -77,7 +74,7 @@ public final class DerivativeCanvas extends Canvas{
             // parse input
             function=ExpressionParser.parse( input.getText());
             // obtain derivative 
-            result_formula=function.derivativeTerms().derivative();
+            result_formula=function.differentiate().simplify();
             if(SeldeNor.SharedData.forceUpdate) SeldeNor.SharedData.modeChanged=true;
             // store result
             result.setText( result_formula.toString());
@@ -95,7 +92,7 @@ public final class DerivativeCanvas extends Canvas{
             // The exception message is appended to the error label for the language selected by
             // MathsCanvas2.selectedIndex.
             showDialog(
-                    SeldeNor.SharedData.errorLabels[SeldeNor.MathsCanvas2.selectedIndex]+e.getMessage(),
+                    SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex]+e.getMessage(),
                     SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);            
         }
     }
@@ -122,11 +119,11 @@ public final class DerivativeCanvas extends Canvas{
                 // An empty line gets the error label with no message appended.
                 if(model.readLine(model.scrollOffset).equals("")){
                     showDialog(
-                        SeldeNor.SharedData.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
+                        SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex], 
                         SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                     return;
                 }
-                input=new Equation(model.readLine(model.scrollOffset), 60);
+                input=new InputField(model.readLine(model.scrollOffset), 60);
                 evaluate();
                 if(model.busy) {
                     model.busy=false;
@@ -145,11 +142,11 @@ public final class DerivativeCanvas extends Canvas{
             case 1:
                 if(model.readLine(model.scrollOffset).equals("")){
                     showDialog(
-                        SeldeNor.SharedData.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
+                        SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex], 
                         SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                     return;
                 }
-                input=new Equation(model.readLine(model.scrollOffset), 60);
+                input=new InputField(model.readLine(model.scrollOffset), 60);
                 evaluate();
                 if(model.busy) {
                     model.busy=false;
@@ -157,7 +154,7 @@ public final class DerivativeCanvas extends Canvas{
                 }
                 // The second derivative feeds the first result's text back through evaluate. Each
                 // pass is checked, so a failure stops the chain.
-                input=new Equation(result.getText(), 60);
+                input=new InputField(result.getText(), 60);
                 evaluate();
                 if(model.busy) {
                     model.busy=false;
@@ -176,24 +173,24 @@ public final class DerivativeCanvas extends Canvas{
             case 2:
                 if(model.readLine(model.scrollOffset).equals("")){
                     showDialog(
-                        SeldeNor.SharedData.errorLabels[SeldeNor.MathsCanvas2.selectedIndex], 
+                        SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex], 
                         SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
                     return;
                 }
-                input=new Equation(model.readLine(model.scrollOffset), 60);
+                input=new InputField(model.readLine(model.scrollOffset), 60);
                 evaluate();
                 if(model.busy) {
                     model.busy=false;
                     return;
                 }
-                input=new Equation(result.getText(), 60);
+                input=new InputField(result.getText(), 60);
                 evaluate();
                 if(model.busy) {
                     model.busy=false;
                     return;
                 }
                 // Third pass over the second derivative's text. Three evaluate calls give y'''.
-                input=new Equation(result.getText(), 60);
+                input=new InputField(result.getText(), 60);
                 evaluate();
                 if(model.busy) {
                     model.busy=false;
@@ -210,12 +207,12 @@ public final class DerivativeCanvas extends Canvas{
     private void showDialog(String content, String title){
        SeldeNor.TextCanvas messageCanvas;
        int n;
-       // The content gets a tab prefix. It is then copied into the shared SharedData.charBuffer and
+       // The content gets a tab prefix. It is then copied into the shared SharedData.textBuffer and
        // ended with '\f' at index n. The buffer must hold at least length+1 chars.
        content="\t"+content;
        n=content.length();
-       content.getChars(0, n, SeldeNor.SharedData.charBuffer, 0);
-       SeldeNor.SharedData.charBuffer[n] = '\f';
+       content.getChars(0, n, SeldeNor.SharedData.textBuffer, 0);
+       SeldeNor.SharedData.textBuffer[n] = '\f';
        messageCanvas=new SeldeNor.TextCanvas(midlet, this, Colors.titleColor, title);
        messageCanvas.refresh();
     }
@@ -231,10 +228,10 @@ public final class DerivativeCanvas extends Canvas{
             model.redrawAll(g);
             return;
         }        
-        if(model.stale){
+        if(model.repaintPending){
             model.handleKeyPress(g);
             if(!MathsScreen.initialized)
-                model.drawScreen(g);
+                model.drawCursor(g);
             return;            
         }
         if(model.scrolling){
@@ -271,14 +268,14 @@ public final class DerivativeCanvas extends Canvas{
         if(firstPaint){
             firstPaint=false;
             model.scrollOffset=1;
-            model.setLines(model.scrollOffset, new String[]{"sqrt(x)"});
-            model.setLabels(new String[]{"f(x)="});
-            model.fgColor=SeldeNor.SharedData.defaultFg;
-            model.bgColor=SeldeNor.SharedData.defaultBg;            
-            model.cursorPos=0;
-            SeldeNor.SharedData.decimalChar='.';
-            SeldeNor.SharedData.minusChar='-';
-            model.layoutKeypad(g, 5, 8);          
+            model.packLines(model.scrollOffset, new String[]{"sqrt(x)"});
+            model.setItems(new String[]{"f(x)="});
+            model.flags=SeldeNor.SharedData.functionKeyFlags;
+            model.entries=SeldeNor.SharedData.functionKeyLabels;            
+            model.pageIndex=0;
+            SeldeNor.SharedData.starChar='.';
+            SeldeNor.SharedData.hashChar='-';
+            model.setup(g, 5, 8);          
             // Four options by six languages; the column is MathsCanvas2.selectedIndex. Row order
             // must match the cases in drawResult.
             MenuList.items=new String[4][6]; //Strings[option][language]
@@ -313,7 +310,7 @@ public final class DerivativeCanvas extends Canvas{
             MenuList.items[3][5]="Atrás a cardápio";
             return;
         }
-        model.drawScreen(g);            
+        model.drawCursor(g);            
     }
     
     public final void showScreen(){
@@ -347,7 +344,7 @@ public final class DerivativeCanvas extends Canvas{
 	}else{
            // Key code 13 is remapped to the menu key only when enterAsOk is set, and only for keys
            // that do not repeat.
-           if(keyCode==13 && SeldeNor.SharedData.enterAsOk)
+           if(keyCode==13 && SeldeNor.SharedData.enterAsSelect)
                model.keyCode=keys.menuKeyCode;
         }
 	model.pointerDown = true;
@@ -360,7 +357,7 @@ public final class DerivativeCanvas extends Canvas{
 	model.idleTicks = 20;
         if(keyRepeatTimer!=null)
             keyRepeatTimer.cancel();
-	model.stale = false;
+	model.repaintPending = false;
     }    
     /**
      * Drags are ignored.
@@ -379,7 +376,7 @@ public final class DerivativeCanvas extends Canvas{
     protected final synchronized void pointerReleased(int xx, int yy) {
 	// scrolling makes the next paint take the branch that may redraw the keypad.
 	model.scrolling = true;
-	model.stale = false;
+	model.repaintPending = false;
 	model.idleTicks = 20;
         if(keyRepeatTimer!=null)
             keyRepeatTimer.cancel();

@@ -14,6 +14,9 @@ public final class DeviceKeys
      * in detectPlatform and in each chain.
      */
     public final String platform;
+    // The names do not tell the keys: okKeyCode is Up, softLeftKeyCode Down, softRightKeyCode Left,
+    // backKeyCode Right, menuKeyCode Fire, callKeyCode the left soft key, endKeyCode the right soft
+    // key, deleteKeyCode Clear (see the vendor values below).
     public final int okKeyCode;
     public final int softLeftKeyCode;
     public final int softRightKeyCode;
@@ -27,6 +30,9 @@ public final class DeviceKeys
 
     public final int hashKeyCode;
     public final int starKeyCode;
+
+    // the value a registration counter takes when its target text is no number
+    public final int fallbackValue = Integer.MIN_VALUE;
 
 
 

@@ -111,7 +111,7 @@ public final class EquationTable extends Component
     return;
    }
 
-   this.chart.getXAxis().setTitle(equationText);
+   this.chart.getXAxis().setLabel(equationText);
    
    int length;
    String title = screen.title;
@@ -200,7 +200,7 @@ public final class EquationTable extends Component
     legend = new Series();
     curve = new Series();
     
-    chart.addLabel(label);
+    chart.addItem(label);
     
     // Labels stack 30 scaled units apart, starting at 20.
     labelY += toPixelY(30);
@@ -235,11 +235,11 @@ public final class EquationTable extends Component
     this.chart.addSeries(legend);
    }
 
-   this.chart.getYAxis().setTitle(equationText);
+   this.chart.getYAxis().setLabel(equationText);
 
    this.chart.paintItems(g);
    
-   if (!screen.host.form.getText(1).equals("x1=100,x1'=-y1*x1+y2*x2"))
+   if (!screen.host.editor.readLine(1).equals("x1=100,x1'=-y1*x1+y2*x2"))
     screen.screen.checkDisplayWidth(g);
   }
   catch (Exception error)

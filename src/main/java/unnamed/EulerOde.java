@@ -24,19 +24,19 @@ final class EulerOde extends SeriesBase
     /**
      * Marks this equation as being of Euler type.
      */
-    final boolean isEuler()
+    final boolean isSingular()
     {
         return true;
     }
 
-    final void loadCoefficients()
+    final void refresh()
     {
         secondCoeff = canvas.coefficientsA[0].value;
         firstCoeff = canvas.coefficientsA[1].value;
         zeroCoeff = canvas.coefficientsA[2].value;
     }
 
-    final double solveForSecondDerivative(double x, double[] y,
+    final double evaluate(double x, double[] y,
                                           double derivative)
     {
         // Rearranges to y'' = (derivative - b x y' - c y) / (a x^2). At x = 0, or with a = 0, the
@@ -45,31 +45,31 @@ final class EulerOde extends SeriesBase
                 (secondCoeff * x * x);
     }
 
-    final String getFormula()
+    final String getSymbol()
     {
         return "ax\u00b2 y'' + bx y' + c y";
     }
 
-    final void readInputs()
+    final void prepare()
     {
         // Inputs 1 to 3 hold a, b and c, and the last two inputs hold the initial point.
-        canvas.coefficientsA[0].setup("a",
-                Double.parseDouble(canvas.screen.getInput(1)), 0);
+        canvas.coefficientsA[0].setState("a",
+                Double.parseDouble(canvas.screen.readLine(1)), 0);
 
-        canvas.coefficientsA[1].setup("b",
-                Double.parseDouble(canvas.screen.getInput(2)), 0);
+        canvas.coefficientsA[1].setState("b",
+                Double.parseDouble(canvas.screen.readLine(2)), 0);
 
-        canvas.coefficientsA[2].setup("c",
-                Double.parseDouble(canvas.screen.getInput(3)), 0);
+        canvas.coefficientsA[2].setState("c",
+                Double.parseDouble(canvas.screen.readLine(3)), 0);
 
         canvas.setInitialPoint(
                 Double.parseDouble(
-                        canvas.screen.getInput(canvas.screen.inputCount - 2)),
+                        canvas.screen.readLine(canvas.screen.scrollOffset - 2)),
                 Double.parseDouble(
-                        canvas.screen.getInput(canvas.screen.inputCount - 1)));
+                        canvas.screen.readLine(canvas.screen.scrollOffset - 1)));
     }
 
-    final String[] getParamNames()
+    final String[] getParameterNames()
     {
         return new String[]
                 {
@@ -77,7 +77,7 @@ final class EulerOde extends SeriesBase
                 };
     }
 
-    final SeriesBase newSolver()
+    final SeriesBase next()
     {
         return new DampedPendulum(canvas);
     }

@@ -8,9 +8,9 @@ public abstract class Expression {
 	public abstract double evaluate(double a);
 	public abstract String toString();
 	public abstract boolean isConstant();
-	public abstract Expression derivativeTerms() throws EvalException;
+	public abstract Expression differentiate() throws EvalException;
 	public abstract Polynomial taylorTerm(double a, int order) throws EvalException;
-	public abstract Expression derivative() throws EvalException;
+	public abstract Expression simplify() throws EvalException;
 	public abstract WeightedSum toCoefficients();
 
 	// Convenience function to return coefficients as a Hashtable.

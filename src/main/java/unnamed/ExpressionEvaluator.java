@@ -522,7 +522,7 @@ expand:
 
         two = ((Double)stack.elementAt(top)).doubleValue();
 
-        r = new Double(MathFunctions.pow(one, two));
+        r = new Double(MathUtil.pow(one, two));
 
         stack.removeElementAt(top);
 
@@ -557,7 +557,7 @@ expand:
       {
         one = ((Double)stack.elementAt(top)).doubleValue();
 
-        r = new Double(MathFunctions.ln(one));
+        r = new Double(MathUtil.ln(one));
 
         stack.setElementAt(r, top);
       } // if
@@ -566,7 +566,7 @@ expand:
         one = ((Double)stack.elementAt(top)).doubleValue();
 
         // Base-10 logarithm as ln(x) / ln(10).
-        r = new Double(MathFunctions.ln(one) / MathFunctions.ln(10));
+        r = new Double(MathUtil.ln(one) / MathUtil.ln(10));
 
         stack.setElementAt(r, top);
       } // if
@@ -574,7 +574,7 @@ expand:
       {
         one = ((Double)stack.elementAt(top)).doubleValue();
 
-        r = new Double(MathFunctions.exp(one));
+        r = new Double(MathUtil.exp(one));
 
         stack.setElementAt(r, top);
       } // if
@@ -606,7 +606,7 @@ expand:
       {
         one = ((Double)stack.elementAt(top)).doubleValue();
 
-        r = new Double(MathFunctions.atan(one));
+        r = new Double(MathUtil.atan(one));
 
         stack.setElementAt(r, top);
       } // if
@@ -614,7 +614,7 @@ expand:
       {
         one = ((Double)stack.elementAt(top)).doubleValue();
 
-        r = new Double(MathFunctions.integerPart(one));
+        r = new Double(MathUtil.integerPart(one));
 
         stack.setElementAt(r, top);
       } // if
@@ -627,7 +627,7 @@ expand:
         {
           // Accepts signed and exponent forms like "-1" and "1E-5"; a lone "-" was taken as an
           // operator above.
-          r = new Double(token);
+          r = new Double(Double.parseDouble(token));
         }
         catch(NumberFormatException ex) // if not a number
         {

@@ -72,7 +72,7 @@ final public class ExpressionParser
 
    // Substitute parantheses for all kinds of braces
    private static String normalizeBrackets(String text) 
-      throws FunctionException
+      throws EvalException
    {
       // Brackets of every kind share one depth counter, so mixed pairs such as "(]" are accepted
       // and both become parentheses. Later stages see only '(' and ')'.
@@ -93,11 +93,11 @@ final public class ExpressionParser
          }
          // Checked inside the loop so that ")(" is rejected even though its final depth is zero.
          if (parenDepth < 0) {
-            throw new FunctionException("Too many right parantheses");
+            throw new EvalException("Too many right parantheses");
          }
       }
       if (parenDepth != 0) {
-         throw new FunctionException("Too many left parantheses");
+         throw new EvalException("Too many left parantheses");
       }
       return new String(ret);
    }
@@ -152,7 +152,7 @@ final public class ExpressionParser
     * <code>5^(-1)</code>.
     */
    public static Expression parse(String text) 
-      throws FunctionException
+      throws EvalException
    {
       Vector subexprs = new Vector();
 
@@ -162,7 +162,7 @@ final public class ExpressionParser
       //   ("2^3*", <parsed "4+5">, "+-7")
 
       if (text.equals(""))
-         throw new FunctionException("Empty string");
+         throw new EvalException("Empty string");
 
       // Brackets are balanced first, so the paren scan below always finds a matching ')'.
       text = normalizeBrackets(text);
@@ -251,7 +251,7 @@ final public class ExpressionParser
                   try {
                      scalarVal = new Double(Double.parseDouble(scalarStr));
                   } catch (NumberFormatException nfe) {
-                     throw new FunctionException("Expected a scalar: "
+                     throw new EvalException("Expected a scalar: "
                                                  + scalarStr);
                   }
                   Expression scalar = new ConstantFunction(scalarVal);
@@ -270,14 +270,14 @@ final public class ExpressionParser
                      }
                   }
                   if (q == 0) {
-                     throw new FunctionException("Quotes not balanced");
+                     throw new EvalException("Quotes not balanced");
                   }
                   Double scalarVal;
                   try {
                      scalarVal = 
                         new Double(Double.parseDouble(str.substring(1, q)));
                   } catch (NumberFormatException nfe) {
-                     throw new FunctionException
+                     throw new EvalException
                         ("Number not contained in quotes");
                   }
                   Expression scalar = new ConstantFunction(scalarVal);
@@ -316,7 +316,7 @@ final public class ExpressionParser
                   continue;
                }
                else if (str.startsWith("pi")) {
-                  fnDecl.addElement(new Pi()); 
+                  fnDecl.addElement(new PiConstant()); 
                   str = str.substring(2);
                   continue;
                }
@@ -428,11 +428,11 @@ final public class ExpressionParser
                   str = str.substring(4);
                   continue;
                }
-               else throw new FunctionException("Unknown expression: " + str);
+               else throw new EvalException("Unknown expression: " + str);
             }
          }
          else
-            throw new FunctionException("Expected string: " + obj);
+            throw new EvalException("Expected string: " + obj);
       }
 
       // Unary operators are applied before any binary one, so they bind tighter than '^': "sin
@@ -456,7 +456,7 @@ final public class ExpressionParser
                Expression subExpr = (Expression) right;
                switch (code) {
 
-               case 12 : fnDecl.setElementAt(new Tan(subExpr), j);
+               case 12 : fnDecl.setElementAt(new Tangent(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
                case 13 : fnDecl.setElementAt(new SinFunction(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
@@ -470,13 +470,13 @@ final public class ExpressionParser
                   fnDecl.removeElementAt(j + 1); break;
                case 18 : fnDecl.setElementAt(new SqrtFunction(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
-               case 19 : fnDecl.setElementAt(new Ln(subExpr), j);
+               case 19 : fnDecl.setElementAt(new LnExpression(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
-               case 20 : fnDecl.setElementAt(new Atan(subExpr), j);
+               case 20 : fnDecl.setElementAt(new ArctanExpression(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
                case 21 : fnDecl.setElementAt(new ArcSinFunction(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
-               case 22 : fnDecl.setElementAt(new Acos(subExpr), j);
+               case 22 : fnDecl.setElementAt(new ArcCosine(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
                case 23 : fnDecl.setElementAt(new AbsFunction(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
@@ -489,7 +489,7 @@ final public class ExpressionParser
                case 27 : fnDecl.setElementAt(new CeilFunction(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
 
-               default : throw new FunctionException("Unknown operator code: " + code);
+               default : throw new EvalException("Unknown operator code: " + code);
                }
                composed = true;
                break;
@@ -510,7 +510,7 @@ final public class ExpressionParser
                 ((Integer) obj).intValue() < 10)
                continue;
             else
-               throw new FunctionException("Could not properly compose functions.");
+               throw new EvalException("Could not properly compose functions.");
          }
       }
 
@@ -529,7 +529,7 @@ final public class ExpressionParser
             fnDecl.removeElementAt(1);
          }
          else
-            throw new FunctionException("Minus sign not followed by function");
+            throw new EvalException("Minus sign not followed by function");
       }
 
       // '*' and '/' are combined before '+' and '-'. Exactly one Expression must then remain, so a
@@ -540,7 +540,7 @@ final public class ExpressionParser
          return (Expression) (fnDecl.elementAt(0));
       }
       else
-         throw new FunctionException("Could not combine binary operators.");
+         throw new EvalException("Could not combine binary operators.");
    }   
 
    /**
@@ -551,7 +551,7 @@ final public class ExpressionParser
     */
    private static Vector
       combineOperators(int loOperator, int hiOperator, Vector fnDecl) 
-      throws FunctionException 
+      throws EvalException 
    { 
       boolean composed = true;
       while (composed) {
@@ -619,7 +619,7 @@ final public class ExpressionParser
                   break;
                } 
                else
-                  throw new FunctionException("Missing binary operator? +, -, /, *, ^");
+                  throw new EvalException("Missing binary operator? +, -, /, *, ^");
             }
          }
       } 
@@ -642,8 +642,8 @@ final public class ExpressionParser
       // if we already know what the function evaluates to,
       // then make it a ConstantFunction
 
-      if (right.isNegated) {
-         // Only when right.isNegated is set is its value at 0.0 used for shortcuts. Exponent 0
+      if (right.negated) {
+         // Only when right.negated is set is its value at 0.0 used for shortcuts. Exponent 0
          // gives constant 1, exponent 1 returns left unchanged, and a ConstantFunction base is
          // folded into one constant.
          if (right.evaluate(0.0) == 0.0) {
@@ -653,8 +653,7 @@ final public class ExpressionParser
             return left;
          }
          if (left instanceof ConstantFunction) {
-            return new ConstantFunction(MathFunctions.
-                                        power(left.evaluate(0.0), 
+            return new ConstantFunction(MathUtil.pow(left.evaluate(0.0), 
                                               right.evaluate(0.0)));
          }
       }
@@ -671,11 +670,11 @@ final public class ExpressionParser
    }
 
    /**
-    * When right.isNegated holds, a value of 1 returns left, and a value of 0 fails at parse time
+    * When right.negated holds, a value of 1 returns left, and a value of 0 fails at parse time
     * with "Division by zero". Two ConstantFunctions fold into one.
     */
    static Expression divide(Expression left, Expression right) 
-      throws FunctionException 
+      throws EvalException 
    {
 
       // we don't need x / ConstantFunction(1) 
@@ -683,12 +682,12 @@ final public class ExpressionParser
       // or x / ConstantFunction(0) 
       // if we already know what the function evaluates to, then make it a 
       // ConstantFunction
-      if (right.isNegated) {
+      if (right.negated) {
          if (right.evaluate(0.0) == 1.0) {
             return left;
          }
          else if (right.evaluate(0.0) == 0.0) {
-            throw new FunctionException("Division by zero");
+            throw new EvalException("Division by zero");
          }
          if (right instanceof ConstantFunction &&
              left instanceof ConstantFunction) {
@@ -696,28 +695,28 @@ final public class ExpressionParser
                                         / right.evaluate(0.0));
          }
       }
-      // A left side with isNegated set and value 0 gives constant 0 without building a quotient.
-      if (left.isNegated && left.evaluate(0.0) == 0.0) {
+      // A left side with negated set and value 0 gives constant 0 without building a quotient.
+      if (left.negated && left.evaluate(0.0) == 0.0) {
          return new ConstantFunction(0.0);
       }
-      if (left.isNegated) {
+      if (left.negated) {
          // Any other such left side becomes left * right^-1, built through times and power rather
-         // than Quotient.
+         // than QuotientExpression.
          return times(left, power(right, new ConstantFunction(-1.0)));
       }
-      return new Quotient(left, right);
+      return new QuotientExpression(left, right);
    }
 
    /**
     * A factor of 1 is dropped and a factor of 0 yields constant 0. Each is tested only on a side
-    * whose isNegated is set, right side first, and two ConstantFunctions fold only under
-    * right.isNegated.
+    * whose negated is set, right side first, and two ConstantFunctions fold only under
+    * right.negated.
     */
    static Expression times(Expression left, Expression right) {
       // if we know the result of evaluating a constant, construct
       // a ConstantFunction
 
-      if (right.isNegated) {
+      if (right.negated) {
          if (right.evaluate(0.0) == 1.0) {
             return left;
          }
@@ -730,7 +729,7 @@ final public class ExpressionParser
                                         * left.evaluate(0.0));
          }
       }
-      if (left.isNegated) {
+      if (left.negated) {
          if (left.evaluate(0.0) == 1.0) {
             return right;
          }
@@ -743,10 +742,10 @@ final public class ExpressionParser
 
    /**
     * Subtracting 0 returns left, and two ConstantFunctions fold into one, both only when
-    * right.isNegated holds.
+    * right.negated holds.
     */
    static Expression subtract(Expression left, Expression right) {
-      if (right.isNegated) {
+      if (right.negated) {
          if (right.evaluate(0.0) == 0.0) {
             return left;
          }
@@ -758,12 +757,12 @@ final public class ExpressionParser
       }
       // 0 - y becomes -1 * y as a ProductExpr, the form add and subtract recognise by its negative
       // constant left factor.
-      if (left.isNegated && left.evaluate(0.0) == 0.0) {
+      if (left.negated && left.evaluate(0.0) == 0.0) {
          return new ProductExpr(new ConstantFunction(-1.0), right);
       }
 
       // x - (y + z) goes to (x - y) - z
-      if (right instanceof Sum) {
+      if (right instanceof SumExpression) {
          Expression l = ((BinaryExpression) right).left;
          Expression m = ((BinaryExpression) right).right;
          return subtract(new Product(left, l), m); 
@@ -793,10 +792,10 @@ final public class ExpressionParser
 
    /**
     * Adding 0 on either side returns the other operand. Two ConstantFunctions fold only when
-    * right.isNegated holds.
+    * right.negated holds.
     */
    static Expression add(Expression left, Expression right) {
-      if (right.isNegated) {
+      if (right.negated) {
          if (right.evaluate(0.0) == 0.0)
             return left;
          if (right instanceof ConstantFunction &&
@@ -805,7 +804,7 @@ final public class ExpressionParser
                                         + right.evaluate(0.0));
          }
       }
-      if (left.isNegated) {
+      if (left.negated) {
          if (left.evaluate(0.0) == 0.0)
             return right;
       }
@@ -820,10 +819,10 @@ final public class ExpressionParser
             return subtract(left, times(new ConstantFunction(-p.evaluate(0.0)), q));
          }
          else
-            return new Sum(left, right);
+            return new SumExpression(left, right);
       }
       else
-         return new Sum(left, right);
+         return new SumExpression(left, right);
    }
  
 }

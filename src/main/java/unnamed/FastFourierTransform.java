@@ -7,13 +7,15 @@ package unnamed;
 public final class FastFourierTransform {
 
     /**
-     * Indexes the errors array. The field is static, so it is shared by every caller of fft.
+     * Indexes the errors array. The field is static, so it is shared by every caller of fft; each
+     * transform starts by clearing it.
      */
     private static int errorCode=0;
     private static final String[] errors = {"No error","array dimensions do not match","array dimensions must be a multiple of 2","imaginary part of constant not zero"};
 
     public static void fft(double[] real, double[] imag) 
     {
+        errorCode = 0;
         // On a length mismatch or a bad length, the method returns without touching either array.
         if (real.length != imag.length)
         {

@@ -34,10 +34,10 @@ final class FloorFunction extends WrappedFunction
   }
 
   /**
-   * Returns floor applied to the inner derivative, while derivativeTerms throws.
+   * Returns floor applied to the simplified inner expression, while differentiate throws.
    */
-  public final Expression derivative() throws EvalException {
-    return new FloorFunction(super.inner.derivative());
+  public final Expression simplify() throws EvalException {
+    return new FloorFunction(super.inner.simplify());
   }
 
   /**
@@ -48,7 +48,7 @@ final class FloorFunction extends WrappedFunction
     return this.stable;
   }
 
-  public final Expression derivativeTerms() throws EvalException
+  public final Expression differentiate() throws EvalException
 
   {
     throw new EvalException("Derivative of Floor not available");

@@ -2,7 +2,7 @@ package unnamed;
 
 import SeldeNor.AxisDrawer;
 import SeldeNor.SharedData;
-import SeldeNor.GraphRenderer;
+import SeldeNor.InputCheck;
 import SeldeNor.MathsCanvas2;
 import SeldeNor.TextCanvas;
 import SeldeNor.TextInputMIDlet;
@@ -62,7 +62,6 @@ public final class FourierCanvas extends Canvas {
 		repaintTimer.scheduleAtFixedRate(new UpdateTask2(this), 500, 500);
 
 		spectrumPlot = new SpectrumPainter();
-		new Helper();
 		controller = new StringInit(this);
 		waveformPlot = new ChartPlot();
 		functionEvaluator = new FunctionEvaluator();
@@ -73,7 +72,7 @@ public final class FourierCanvas extends Canvas {
 
         functionEvaluator.setExpression(functionText);
         functionEvaluator.checkInput();
-        waveformPlot.xMin = ScreenSize.width;
+        waveformPlot.width = ScreenSize.width;
 		// Leaves one line of the small font free below both plots.
 		spectrumPlot.height = waveformPlot.height = ScreenSize.height - BaseCanvas.smallFont.getHeight();
 		this.repaint();
@@ -139,7 +138,7 @@ public final class FourierCanvas extends Canvas {
             return false;
         }
 
-		if (GraphRenderer.hasChanged(2, screen, 3) || GraphRenderer.hasChanged(3, screen, 4)) {
+		if (InputCheck.isKnown(2, screen, 3) || InputCheck.isKnown(3, screen, 4)) {
 			screen.checkDisplayWidth(g);
 		}
 		
@@ -197,7 +196,7 @@ public final class FourierCanvas extends Canvas {
 		
 		switch (MenuList.selected) {
 		case 0:
-			if (GraphRenderer.isChanged(2, screen, 3) || GraphRenderer.isChanged(3, screen, 4)) {
+			if (InputCheck.isKnown(2, screen, 3) || InputCheck.isKnown(3, screen, 4)) {
                 showMessage(AxisDrawer.getMessage(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             } else {
                 if (!applyInputs(g)) {
@@ -223,7 +222,7 @@ public final class FourierCanvas extends Canvas {
 			break;
 
 		case 1:
-			if (GraphRenderer.isChanged(2, screen, 3) || GraphRenderer.isChanged(3, screen, 4)) {
+			if (InputCheck.isKnown(2, screen, 3) || InputCheck.isKnown(3, screen, 4)) {
                 showMessage(AxisDrawer.getMessage(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             } else {
                 if (!applyInputs(g)) {
@@ -236,7 +235,7 @@ public final class FourierCanvas extends Canvas {
 			break;
 
 		case 2:
-			if (GraphRenderer.isChanged(2, screen, 3) || GraphRenderer.isChanged(3, screen, 4)) {
+			if (InputCheck.isKnown(2, screen, 3) || InputCheck.isKnown(3, screen, 4)) {
 				showMessage(AxisDrawer.getMessage(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             } else {
                 String result = new String("");
@@ -269,7 +268,7 @@ public final class FourierCanvas extends Canvas {
                         double a = cosCoeffs[i];
                         double b = sinCoeffs[i];
                         String harmonicLine = "";
-                        String harmonicFreq = Double.toString(MathFunctions.round(h, 2));
+                        String harmonicFreq = Double.toString(MathUtil.round(h, 2));
                         
                         // The constant term is printed unrounded.
                         if (i == 0) {
@@ -296,7 +295,7 @@ public final class FourierCanvas extends Canvas {
                             }
 
                             harmonicLine = new StringBuffer().append(harmonicLine)
-                            		.append(new StringBuffer(String.valueOf(Double.toString(MathFunctions.round(a, 3))))
+                            		.append(new StringBuffer(String.valueOf(Double.toString(MathUtil.round(a, 3))))
                             				.append(" cos(").append(harmonicFreq).append(" t) ").toString()).toString();
                             // Only positive b gets a "+"; negative values carry their own minus,
                             // and zero prints with no sign.
@@ -305,7 +304,7 @@ public final class FourierCanvas extends Canvas {
                             }
 
                             harmonicLine = new StringBuffer().append(harmonicLine)
-                            		.append(new StringBuffer(String.valueOf(Double.toString(MathFunctions.round(b, 3))))
+                            		.append(new StringBuffer(String.valueOf(Double.toString(MathUtil.round(b, 3))))
                             				.append(" sin(").append(harmonicFreq).append(" t)").toString()).toString();
                         }
 
@@ -349,7 +348,7 @@ public final class FourierCanvas extends Canvas {
 		} else if (screen.repaintPending) {
 			screen.handleKeyPress(g);
 			if (!MathsScreen.initialized) {
-				screen.drawScreen(g);
+				screen.drawCursor(g);
 			}
 		} else if (screen.scrolling) {
 			screen.scrolling = false;
@@ -383,15 +382,15 @@ public final class FourierCanvas extends Canvas {
 				// Shown in the same order as the items below and read back by applyInputs as lines
 				// 1 to 4.
 				String[] labels = {"128", "11", "7.01", "x"};
-				screen.setLabels(screen.scrollOffset, labels);
+				screen.packLines(screen.scrollOffset, labels);
 				String[] items = {SharedData.sampleLabels[MathsCanvas2.selectedIndex], SharedData.harmonicLabels[MathsCanvas2.selectedIndex], new StringBuffer().append(SharedData.timeLabels[MathsCanvas2.selectedIndex]).append("(s)").toString(), SharedData.waveNames[MathsCanvas2.selectedIndex]};
 				screen.setItems(items);
-				screen.labelSet = SharedData.keyLabelSet;
-				screen.keyLabels = SharedData.keyLabelList;
-				screen.page = 0;
-                SharedData.decimalChar = '.';
-                SharedData.minusChar = '-';
-				screen.layoutKeypad(g, 5, 8);
+				screen.flags = SharedData.functionKeyFlags;
+				screen.entries = SharedData.functionKeyLabels;
+				screen.pageIndex = 0;
+                SharedData.starChar = '.';
+                SharedData.hashChar = '-';
+				screen.setup(g, 5, 8);
 
 				// Indexed [entry][language column]; rows 0 to 4 match the cases in renderResult,
 				// with row 4 being the back item.
@@ -427,7 +426,7 @@ public final class FourierCanvas extends Canvas {
                 MenuList.items[3][5] = SharedData.menuKeys[5];
                 MenuList.items[4][5] = "Atr\u00e1s a card\u00e1pio";
             } else {
-                screen.drawScreen(g);
+                screen.drawCursor(g);
             }
 		}
 	}
@@ -452,7 +451,7 @@ public final class FourierCanvas extends Canvas {
 			screen.pointerDown = true;
 			repaint();
 		} else {
-			if (keyCode == 13 && SharedData.useSoftKey) {
+			if (keyCode == 13 && SharedData.enterAsSelect) {
                 screen.keyCode = keys.menuKeyCode;
             }
 

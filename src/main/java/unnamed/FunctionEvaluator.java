@@ -356,7 +356,7 @@ import java.util.Vector;
     // Work out what type the token is.
     String prevToken = "";
     String token2;
-    StringTokenizer strTok = new StringTokenizer(str, BinaryOperator.symbols, true);
+    TokenEnumerator strTok = new TokenEnumerator(str, BinaryOperator.symbols, true);
     while (strTok.hasMoreTokens())
     {
       // Remove any leading or trailing spaces.

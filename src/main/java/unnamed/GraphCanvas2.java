@@ -52,8 +52,6 @@ public final class GraphCanvas2 extends TitledCanvas {
       this.series = new Vector();
       this.xTicks = new double[11];
       this.yTicks = new double[11];
-      new TextItem("");
-      new PlotData();
       new Vector();
       new Vector();
       this.dashed = false;
@@ -114,7 +112,7 @@ public final class GraphCanvas2 extends TitledCanvas {
     * marks, labels, series, titles and label items are drawn last.
     */
    public final void paintItems(Graphics g) {
-      this.yAxis.getTitle().length();
+      this.yAxis.getLabel().length();
       int maxLabelWidth = 0;
       // Ticks here come from the axis bounds as they stand before the autoscaling below; in nice
       // mode this call already widens the y axis.
@@ -171,20 +169,20 @@ public final class GraphCanvas2 extends TitledCanvas {
 
       if (this.series.size() > 0) {
          if (this.autoScaleX) {
-            // The first series seeds the range; later series count only when not ignored.
+            // The first series seeds the range; later series count only when not smooth (the legend strokes are smooth and filled).
             Series first = (Series) this.series.elementAt(0);
-            double minX = first.getMinX();
-            double maxX = first.getMaxX();
+            double minX = first.minX();
+            double maxX = first.maxX();
 
             for (int s = 1; s < this.series.size(); ++s) {
                Series other = (Series) this.series.elementAt(s);
-               if (!other.ignored) {
-                  if (other.getMinX() < minX) {
-                     minX = other.getMinX();
+               if (!other.smooth) {
+                  if (other.minX() < minX) {
+                     minX = other.minX();
                   }
 
-                  if (other.getMaxX() > maxX) {
-                     maxX = other.getMaxX();
+                  if (other.maxX() > maxX) {
+                     maxX = other.maxX();
                   }
                }
             }
@@ -195,18 +193,18 @@ public final class GraphCanvas2 extends TitledCanvas {
 
          if (this.autoScaleY) {
             Series first = (Series) this.series.elementAt(0);
-            double minY = first.getMinY();
-            double maxY = first.getMaxY();
+            double minY = first.minY();
+            double maxY = first.maxY();
 
             for (int s = 1; s < this.series.size(); ++s) {
                Series other = (Series) this.series.elementAt(s);
-               if (!other.ignored) {
-                  if (other.getMinY() < minY) {
-                     minY = other.getMinY();
+               if (!other.smooth) {
+                  if (other.minY() < minY) {
+                     minY = other.minY();
                   }
 
-                  if (other.getMaxY() > maxY) {
-                     maxY = other.getMaxY();
+                  if (other.maxY() > maxY) {
+                     maxY = other.maxY();
                   }
                }
             }
@@ -276,7 +274,7 @@ public final class GraphCanvas2 extends TitledCanvas {
 
          for (int s = 0; s < this.series.size(); ++s) {
             Series current = (Series) this.series.elementAt(s);
-            if (current.visible) {
+            if (current.showLine) {
                int pointCount = current.points.size();
                // Line type 0 draws no line; types 2 and 3 are dashed with dash and gap lengths 8/4
                // and 4/8.
@@ -300,11 +298,11 @@ public final class GraphCanvas2 extends TitledCanvas {
                      boolean skip = false;
                      int x1;
                      int y1;
-                     if (!current.ignored) {
+                     if (!current.smooth) {
                         x1 = this.plotLeft + (int) (this.xAxis.normalize(prevX) * this.plotWidth);
                         y1 = this.plotBottom + (int) (this.yAxis.normalize(prevY) * this.plotHeight);
                      } else {
-                        // An ignored series sets skip, so these coordinates are never drawn.
+                        // A smooth series sets skip, so these coordinates are never drawn.
                         skip = true;
                         x1 = 50;
                         y1 = 100;
@@ -314,7 +312,7 @@ public final class GraphCanvas2 extends TitledCanvas {
                      double nextY = current.getY(p);
                      int x2;
                      int y2;
-                     if (!current.ignored) {
+                     if (!current.smooth) {
                         x2 = this.plotLeft + (int) (this.xAxis.normalize(nextX) * this.plotWidth);
                         y2 = this.plotBottom + (int) (this.yAxis.normalize(nextY) * this.plotHeight);
                      } else {
@@ -323,8 +321,8 @@ public final class GraphCanvas2 extends TitledCanvas {
                         y2 = 200;
                      }
 
-                     // A noClip series draws its segments unclipped, even off the plot.
-                     if (!current.noClip) {
+                     // A filled series draws its segments unclipped, even off the plot.
+                     if (!current.filled) {
                         boolean firstOutside = !(x1 >= this.plotLeft && x1 <= this.plotRight && y1 >= this.plotTop && y1 <= this.plotBottom);
                         boolean secondOutside = !(x2 >= this.plotLeft && x2 <= this.plotRight && y2 >= this.plotTop && y2 <= this.plotBottom);
                         if (firstOutside || secondOutside) {
@@ -511,8 +509,8 @@ public final class GraphCanvas2 extends TitledCanvas {
                      int px = this.plotLeft + (int) (this.xAxis.normalize(current.getX(p)) * this.plotWidth);
                      int py = this.plotBottom + (int) (this.yAxis.normalize(current.getY(p)) * this.plotHeight);
                      boolean outside = !(px >= this.plotLeft && px <= this.plotRight && py >= this.plotTop && py <= this.plotBottom);
-                     // Markers off the plot are skipped unless the series is noClip.
-                     if (outside && !current.noClip) {
+                     // Markers off the plot are skipped unless the series is filled.
+                     if (outside && !current.filled) {
                         continue;
                      }
 
@@ -534,7 +532,7 @@ public final class GraphCanvas2 extends TitledCanvas {
       }
 
       if (this.drawXTitle) {
-         String xTitle = this.xAxis.getTitle();
+         String xTitle = this.xAxis.getLabel();
          int titleX = (this.plotLeft + this.plotRight) / 2 - font.stringWidth(xTitle) / 2;
          int titleY = ScreenSize.height - 2 * BaseCanvas.smallFont.getHeight();
          g.setColor(this.xAxis.getColor());
@@ -544,7 +542,7 @@ public final class GraphCanvas2 extends TitledCanvas {
       if (this.drawYTitle) {
          g.setColor(this.yAxis.getColor());
          font.getHeight();
-         String yTitle = this.yAxis.getTitle();
+         String yTitle = this.yAxis.getLabel();
          int length = yTitle.length();
 
          // measures the title characters; nothing is drawn
@@ -670,8 +668,8 @@ public final class GraphCanvas2 extends TitledCanvas {
                   }
                }
 
-               double low = Math.ceil(min * MathUtil2.power(10.0D, (double) exponent));
-               double high = Math.floor(max * MathUtil2.power(10.0D, (double) exponent));
+               double low = Math.ceil(min * MathUtil.pow(10.0D, (double) exponent));
+               double high = Math.floor(max * MathUtil.pow(10.0D, (double) exponent));
                double span = high - low;
                // Steps are in scaled units, and at most eight steps fit in the span, which never
                // exceeds 1000. With up to two extra nice ticks, the count stays within the 11
@@ -713,7 +711,7 @@ public final class GraphCanvas2 extends TitledCanvas {
 
                int total = count + 1;
                // Multiplying by 10^-exponent brings the ticks back to axis units.
-               double scale = MathUtil2.power(10.0D, (double) (-exponent));
+               double scale = MathUtil.pow(10.0D, (double) (-exponent));
 
                for (int t = 0; t < total; ++t) {
                   ticks[t] *= scale;

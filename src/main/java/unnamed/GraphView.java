@@ -130,6 +130,13 @@ public class GraphView extends GraphCanvas
   return v;
  }
  
+ // The plot fills the screen from its top-left corner.
+ private void updateBounds()
+ {
+  this.originX = 0;
+  this.originY = 0;
+ }
+
  private double pixelToX(int x)
  {
   // Example: originX 0, width 100, xMin -5, xRange 10 gives pixel 50 -> x = 0.0.

@@ -51,7 +51,7 @@ final class HeavisideFunction extends BaseFunction
   {
     // The value comes from the screen entry after the parameter names. Text that is not a number
     // makes parseDouble throw.
-    this.model.coefficientsB[0].define("h", Double.parseDouble(this.model.screen.getValueAt(this.model.equation.getParamNames().length + 1)), 0);
+    this.model.coefficientsB[0].setState("h", Double.parseDouble(this.model.screen.readLine(this.model.equation.getParameterNames().length + 1)), 0);
   }
 
   final String[] getVariableNames()

@@ -18,19 +18,19 @@ final class HermiteEquation extends SeriesBase {
     return 4.0D;
   }
 
-  final void loadParameters() {
+  final void refresh() {
     this.n = this.app.coefficientsA[0].value;
   }
 
   /**
    * Rearranged y'' = 2x·y' − 2n·y + forcing, where state[0] is y and state[1] is y'.
-   * loadParameters must run first so n is current.
+   * refresh must run first so n is current.
    */
-  final double evaluateRhs(final double x, final double[] state, final double forcing) {
+  final double evaluate(final double x, final double[] state, final double forcing) {
     return x * 2.0D * state[1] - 2.0D * this.n * state[0] + forcing;
   }
 
-  final String getEquationText() {
+  final String getSymbol() {
     return "y''-2xy'+2ny";
   }
 
@@ -38,22 +38,22 @@ final class HermiteEquation extends SeriesBase {
    * Entry 1 is n. The last two entries give the initial point. Unparsable text throws
    * NumberFormatException.
    */
-  final void applyParameters() {
+  final void prepare() {
     this.app.coefficientsA[0].setState(
         "n",
-        Double.parseDouble(this.app.screen.getEntry(1)),
+        Double.parseDouble(this.app.screen.readLine(1)),
         1);
 
     this.app.setInitialPoint(
-        Double.parseDouble(this.app.screen.getEntry(this.app.screen.entryCount - 2)),
-        Double.parseDouble(this.app.screen.getEntry(this.app.screen.entryCount - 1)));
+        Double.parseDouble(this.app.screen.readLine(this.app.screen.scrollOffset - 2)),
+        Double.parseDouble(this.app.screen.readLine(this.app.screen.scrollOffset - 1)));
   }
 
   final String[] getParameterNames() {
     return new String[] {"n"};
   }
 
-  final SeriesBase createSolver() {
+  final SeriesBase next() {
     return new EulerOde(this.app);
   }
 }

@@ -9,11 +9,11 @@ final class IdentityExpr extends Expression {
       return x;
    }
 
-   public final Expression derivative() {
+   public final Expression simplify() {
       return this;
    }
 
-   public final Expression derivativeTerms() {
+   public final Expression differentiate() {
       return new Constant();
    }
 

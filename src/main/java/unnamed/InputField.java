@@ -14,11 +14,11 @@ public final class InputField extends TextEntry {
   }
 
   /**
-   * Refreshes after storing, so the displayed text matches the new value.
+   * Repaints after storing, so the displayed text matches the new value.
    */
   public final void setText(final String text) {
     super.setText(text);
-    this.refresh();
+    this.repaint();
   }
 
   protected final String describeBounds() {

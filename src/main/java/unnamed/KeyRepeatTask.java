@@ -14,10 +14,10 @@ final class KeyRepeatTask extends TimerTask {
    * again until idleTicks is reset.
    */
   public final void run() {
-    this.owner.state.idleTicks++;
-    if (this.owner.state.idleTicks == 10) {
-      this.owner.state.repaintPending = true;
-      this.owner.state.idleTicks--;
+    this.owner.editor.idleTicks++;
+    if (this.owner.editor.idleTicks == 10) {
+      this.owner.editor.repaintPending = true;
+      this.owner.editor.idleTicks--;
       this.owner.repaint();
     }
   }

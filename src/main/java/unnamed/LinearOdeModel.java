@@ -21,52 +21,52 @@ final class LinearOdeModel extends SeriesBase
     return 1;
   }
 
-  final void initCoefficients()
+  final void refresh()
   {
     slope = this.model.coefficientsA[0].value;
     constant = this.model.coefficientsA[1].value;
   }
 
-  final double getB() {
+  final double getCoefficient() {
     return constant;
   }
 
-  final String getVariableName() {
+  final String getFormula() {
     return "b ";
   }
 
-  final double solveFor(double x, double[] y, double b)
+  final double evaluate(double x, double[] y, double b)
   {
     // Solves a·y' + constant·y = b for y'. A slope of 0 gives an infinite or NaN result rather
     // than an exception.
     return (-constant * y[0] + b) / slope;
   }
 
-  final String getEquationText() {
+  final String getSymbol() {
     return "ay' + by";
   }
 
-  final void setupInputs()
+  final void prepare()
   {
-    this.model.coefficientsA[0].configure("a", 23.0D, 4);
-    this.model.coefficientsA[1].configure("b", 1.0D, 0);
+    this.model.coefficientsA[0].setState("a", Double.parseDouble(this.model.screen.readLine(1)), 4);
+    this.model.coefficientsA[1].setState("b", Double.parseDouble(this.model.screen.readLine(2)), 0);
     // The initial x and y come from the last two screen entries. Non-numeric text there throws
     // NumberFormatException.
-    this.model.setInitialPoint(Double.parseDouble(this.model.screen.getEntry(this.model.screen.xMax - 1)), Double.parseDouble(this.model.screen.getEntry(this.model.screen.xMax)));
+    this.model.setInitialPoint(Double.parseDouble(this.model.screen.readLine(this.model.screen.scrollOffset - 1)), Double.parseDouble(this.model.screen.readLine(this.model.screen.scrollOffset)));
   }
 
-  final String[] getParamNames() {
+  final String[] getParameterNames() {
     return new String[] { "a", "b" };
   }
 
-  final void setupOutputs()
+  final void initialize()
   {
-    this.model.arbitraryConstants[0].setName("c");
-    this.model.arbitraryConstants[1].setName("d");
-    this.model.arbitraryConstants[1].setDigits(8);
+    this.model.arbitraryConstants[0].setLabel("c");
+    this.model.arbitraryConstants[1].setLabel("d");
+    this.model.arbitraryConstants[1].setFlags(8);
   }
 
-  final String solveAndReport()
+  final String drawAnalytical()
   {
     // d = -b/a, so a = 2 and b = 4 give d = -2.
     double d1 = -this.constant / this.slope;
@@ -74,7 +74,7 @@ final class LinearOdeModel extends SeriesBase
     if (SharedData.alternateSolve) {
       d1 = this.slope * this.constant;
     }
-    double d2 = MathUtil2.normalize(d1 * this.model.initialPoint[0][0]);
+    double d2 = MathUtil.exp(d1 * this.model.initialPoint[0][0]);
     // c is the initial y divided by normalize(d·x0).
     double d3 = this.model.initialPoint[0][1] / d2;
     this.model.solutionText = new StringBuffer().append(this.model.solutionText).append("c=").toString();
@@ -88,7 +88,7 @@ final class LinearOdeModel extends SeriesBase
     return "y = c exp(d x)";
   }
 
-  final SeriesBase createSibling()
+  final SeriesBase next()
   {
     return new SpringMassModel(this.model);
   }

@@ -176,7 +176,7 @@ public class ListCanvas extends Canvas {
         if(needsScrollbar()) {
 		int w = super.getWidth();
 		int  h = itemTops[itemTops.length - 1];
-		Registry.getInstance().drawScrollbar(g, 0, BaseCanvas.smallFont.getHeight(),
+		Registry.getInstance().drawIndicator(g, 0, BaseCanvas.smallFont.getHeight(),
 						  w, end, scrollY, h);
         }
 		int 	width = getInnerWidth();

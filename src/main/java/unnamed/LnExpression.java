@@ -20,7 +20,7 @@ final class LnExpression extends WrappedFunction {
   public final double evaluate(final double x) {
     return this.inner.evaluate(x) <= 0.0D
         ? Double.NaN
-        : MathUtil2.log(this.inner.evaluate(x));
+        : MathUtil.ln(this.inner.evaluate(x));
   }
 
   public final Expression simplify() throws EvalException {

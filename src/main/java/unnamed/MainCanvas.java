@@ -47,7 +47,7 @@ public final class MainCanvas extends Canvas {
         Display.getDisplay(midlet).setCurrent(this);
         repaintTimer = new Timer();
         // The refresh task runs every 500 ms on its own thread until a Back selection cancels it.
-        repaintTimer.scheduleAtFixedRate(new ScreenRefreshTask(this), 500, 500);
+        repaintTimer.scheduleAtFixedRate(new RepaintTask6(this), 500, 500);
         repaint();        
     }
     
@@ -77,13 +77,13 @@ public final class MainCanvas extends Canvas {
         case 0:
             {
                 // Lines 1 to 5 are the five fields seeded in the init branch of paint; the
-                // equations come from host.state.
+                // equations come from host.editor.
                 String inputField_1 = screen.readLine(1);
                 String inputField_2 = screen.readLine(2);
                 String inputField_3 = screen.readLine(3);
                 String inputField_4 = screen.readLine(4);
                 String inputField_5 = screen.readLine(5);
-                String inputField_6 = host.state.getText();
+                String inputField_6 = host.editor.getText();
                 firstInput = inputField_1;
                 secondInput = inputField_2;
                 thirdInput = inputField_3;
@@ -93,12 +93,12 @@ public final class MainCanvas extends Canvas {
                 // If neither device check matches and the version's integer part differs from the
                 // minimum, only the sample equation is solved; anything else shows a warning and
                 // returns.
-                if(!SharedData.expectedDeviceId.equals(SeldeNor.EnvironmentCheck.deviceId()) &&
+                if(!SharedData.expectedDeviceId.equals(SeldeNor.EnvironmentCheck.getDeviceId()) &&
                         !SharedData.expectedPlatform.equals(System.getProperty("microedition.platform"))) {
                  double version = Double.parseDouble(SharedData.versionText);                  
                  int minsdk = Integer.parseInt(SharedData.minVersionText);                   
                     if ( (int) version !=  minsdk ){
-                        if (!host.state.getLine(1).equals("x1=100,x1'=-y1*x1+y2*x2")) {
+                        if (!host.editor.readLine(1).equals("x1=100,x1'=-y1*x1+y2*x2")) {
                         showMessage(AxisDrawer.getTitle(), SharedData.warningMessages[MathsCanvas2.selectedIndex]); return;}
                     }
                 }
@@ -112,13 +112,13 @@ public final class MainCanvas extends Canvas {
                if (evaluator.configure(firstInput,secondInput,thirdInput,fourthInput, this)) {
                // Values is ok, so solve the DE and display the table
                validated = evaluator.solve(this); 
-               if (!host.state.getLine(1).equals("x1=100,x1'=-y1*x1+y2*x2"))               
+               if (!host.editor.readLine(1).equals("x1=100,x1'=-y1*x1+y2*x2"))               
                TextLineEditor.validateKeys();
                if (validated) {                    
                     screen.paused = true;
                     graphRenderer.setSolver(evaluator);
                     graphRenderer.drawTable(g, this);
-                    TextRenderer.drawText(g, "", SharedData.resultHints[MathsCanvas2.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
+                    TextRenderer.drawText(g, "", SharedData.backLabels[MathsCanvas2.selectedIndex], ScreenSize.height - BaseCanvas.smallFont.getHeight());
                }              
                 
                 
@@ -157,7 +157,7 @@ public final class MainCanvas extends Canvas {
         } else if (view.repaintPending) { 
             view.handleKeyPress(gc);            
             if (!MathsScreen.initialized) {
-                this.screen.drawDefault(gc);
+                this.screen.drawCursor(gc);
             }
             return;
         } else if (view.scrolling) {
@@ -188,14 +188,14 @@ public final class MainCanvas extends Canvas {
             // These defaults line up with the five labels below, which take one column per
             // language via selectedIndex.
             String[] entries = {"0", "100", "70", "x1,x2", "t"};            
-            screen.setLines(screen.scrollOffset, entries);
+            screen.packLines(screen.scrollOffset, entries);
             entries = new String[]{
-           LabelStrings.startLabels[MathsCanvas2.selectedIndex],     
-          LabelStrings.endLabels[MathsCanvas2.selectedIndex],
-          LabelStrings.stepLabels[MathsCanvas2.selectedIndex],
-          LabelStrings.variableLabels[MathsCanvas2.selectedIndex],
-          LabelStrings.independentVarLabels[MathsCanvas2.selectedIndex] };
-            this.screen.setLabels(entries);
+           LabelStrings.shortStart[MathsCanvas2.selectedIndex],     
+          LabelStrings.shortEnd[MathsCanvas2.selectedIndex],
+          LabelStrings.shortSteps[MathsCanvas2.selectedIndex],
+          LabelStrings.shortVertical[MathsCanvas2.selectedIndex],
+          LabelStrings.shortHorizontal[MathsCanvas2.selectedIndex] };
+            this.screen.setItems(entries);
             entries = new String[]{"0", "1", "2", "3", "4", "5", 
             "6", "7", "8", "9", ".", "e", "Up", "=", "'",
             "x", "Left", "Enter", "Right", "Del", "y", "t", "Down", "()", ",", "-", "+", "*", "/", "Space"};
@@ -221,9 +221,9 @@ public final class MainCanvas extends Canvas {
             this.screen.flags = flags;
             this.screen.entries = entries;   
             screen.pageIndex = 0;
-            SharedData.decimalSeparator = '.';
-            SharedData.listSeparator = 44;
-            this.screen.layoutKeypad(gc, 5, 6); // 5 cols
+            SharedData.starChar = '.';
+            SharedData.hashChar = 44;
+            this.screen.setup(gc, 5, 6); // 5 cols
             // Rows are solve, info and back; columns follow the same selectedIndex as the labels.
             MenuList.items = new String[3][6];
             MenuList.items[0][0 ] = SharedData.solveLabels[0];
@@ -246,7 +246,7 @@ public final class MainCanvas extends Canvas {
             MenuList.items[2][5] = "Atrás";
             return;
         } else {           
-            this.screen.drawDefault(gc);
+            this.screen.drawCursor(gc);
         }
      
          
@@ -267,8 +267,8 @@ public final class MainCanvas extends Canvas {
                 code != keyCodes.softLeftKeyCode && 
                 code != keyCodes.softRightKeyCode && 
                 code != keyCodes.backKeyCode) {
-          // With mapEnterKey set, key code 13 is handled as the menu key.
-          if (code == 13 && SharedData.mapEnterKey) {
+          // With enterAsSelect set, key code 13 is handled as the menu key.
+          if (code == 13 && SharedData.enterAsSelect) {
               this.screen.keyCode = keyCodes.menuKeyCode;
           }
         this.screen.pointerDown = true;

@@ -19,15 +19,15 @@ public final class MapMerger {
 				Expression base;
 				Expression exponent;
 				if (firstExpr instanceof PowerFunction) {
-					base = ((PowerFunction) firstExpr).base;
-					exponent = ((PowerFunction) firstExpr).exponent;
+					base = ((PowerFunction) firstExpr).left;
+					exponent = ((PowerFunction) firstExpr).right;
 				} else {
 					base = firstExpr;
 					exponent = new Constant();
 				}
 				Expression secondExp;
 				if (secondExpr instanceof PowerFunction)
-					secondExp = ((PowerFunction) secondExpr).exponent;
+					secondExp = ((PowerFunction) secondExpr).right;
 				else
 					secondExp = new Constant();
 				result.put(key, ExpressionParser.power(base, ExpressionParser.add(exponent, secondExp)));
@@ -59,8 +59,8 @@ public final class MapMerger {
 			Expression exponent;
 			Expression base;
 			if (expression instanceof PowerFunction) {
-				base = ((PowerFunction) expression).base;
-				exponent = ((PowerFunction) expression).exponent;
+				base = ((PowerFunction) expression).left;
+				exponent = ((PowerFunction) expression).right;
 			} else {
 				base = expression;
 				exponent = new Constant();
@@ -81,15 +81,15 @@ public final class MapMerger {
 				Expression base;
 				Expression exponent;
 				if (expression instanceof PowerFunction) {
-					base = ((PowerFunction) expression).base;
-					exponent = ((PowerFunction) expression).exponent;
+					base = ((PowerFunction) expression).left;
+					exponent = ((PowerFunction) expression).right;
 				} else {
 					base = expression;
 					exponent = new Constant();
 				}
 				Expression secondExp;
 				if (secondExpr instanceof PowerFunction)
-					secondExp = ((PowerFunction) secondExpr).exponent;
+					secondExp = ((PowerFunction) secondExpr).right;
 				else
 					secondExp = new Constant();
 				result.put(key, ExpressionParser.power(base, ExpressionParser.subtract(exponent, secondExp)));

@@ -1,5 +1,7 @@
 package unnamed;
 
+import SeldeNor.SharedData;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
@@ -172,7 +174,7 @@ public final class MarkupTextCanvas extends Canvas {
 		int baseline = y + lineHeight;
 		int maxX;
 		// A wrap width of 0 means no limit, and 10000 stands in for an unlimited width.
-		if ((maxX = DisplayLimits.wrapWidth) == 0) {
+		if ((maxX = SharedData.wrapWidth) == 0) {
 			maxX = 10000;
 		}
 

@@ -1,17 +1,16 @@
 package unnamed;
 
-import SeldeNor.Busy;
 import SeldeNor.CodeEntry;
 import SeldeNor.EnvironmentCheck;
 import SeldeNor.SharedData;
 import SeldeNor.MathsCanvas2;
-import SeldeNor.SoftKeyBar;
+import SeldeNor.TextRenderer;
 import SeldeNor.TextInputMIDlet;
 
 import javax.microedition.lcdui.Graphics;
 
 /**
- * The editor pairs text lines with a keypad grid. The text buffer holds an initial marker at index
+ * The editor pairs outputChars lines with a keypad grid. The outputChars buffer holds an initial marker at index
  * 0 ('\t', where backward scans stop), '\r' between lines, and '\f' at the end.
  */
 public class MathsScreen extends TextLineEditor {
@@ -39,10 +38,34 @@ public class MathsScreen extends TextLineEditor {
     public boolean busy = false;
     public boolean locked2 = false;
     public boolean shouldRepaint = false;
+    public String label = "";
+    public int cellIndex;
+    public int gridIndex;
+    public int gridTop;
+    public int gridBottom;
+    public int gridLeft;
+    public int cellWidth;
+    public int cellHeight;
+    public int columns = 5;
+    public int rows;
+    public int rowGap = 4;
+    public boolean gridReady;
+    public boolean drawingCell;
+    public boolean labelsFromKeys = true;
+    public int defaultCell;
+    public int[] lineOffsets = new int[200];
+    public int lineGap = 2;
+    public int textBottom;
+    public int targetY;
+    public char[] echoBuf;
+    public boolean fromLabel;
+    public int pendingMode;
+    public int headLine;
+    public int lastLine;
 
     public MathsScreen() {
         this.keyCodes = MathsCanvas2.keyCodes;
-        background = Colors.lineBackground;
+        modeCount = Colors.lineBackground;
     }
 
     public final void drawKeypad(Graphics graphics) {
@@ -65,12 +88,12 @@ public class MathsScreen extends TextLineEditor {
         // result.
         int pos = 1;
         for (int lineNo = 1; lineNo < line; lineNo++) {
-            while (text[pos] != '\r') pos++;
+            while (outputChars[pos] != '\r') pos++;
             pos++;
         }
         String result = "";
-        while (text[pos] != '\r' && text[pos] != '\f') {
-            if (text[pos] != ' ') result += text[pos];
+        while (outputChars[pos] != '\r' && outputChars[pos] != '\f') {
+            if (outputChars[pos] != ' ') result += outputChars[pos];
             pos++;
         }
         return result;
@@ -134,72 +157,72 @@ public class MathsScreen extends TextLineEditor {
             }
             return;
         } else if (keyCode < 0) {
-            if (keyCode == keyCodes.downKeyCode) {
+            if (keyCode == keyCodes.softLeftKeyCode) {
                 if (paused) {
                     return;
                 } else if (MenuList.dirty) {
-                    MenuList.drawMenu(graphics);
+                    MenuList.scrollDown(graphics);
                     return;
                 } else {
                     if (editing) {
                         // The grid is 5 columns wide, so Down adds 5 and stops before the last
                         // label index.
-                        if (gridIndex + 5 > (keyLabels.length - 1)) return;
+                        if (gridIndex + 5 > (entries.length - 1)) return;
                         drawCellBorder(graphics, gridIndex, Colors.foreground);
                         gridIndex += 5;
                         drawCellBorder(graphics, gridIndex, Colors.highlight);
                         return;
                     }
-                    // the cursor is on the last text line: move into the keypad
-                    if (lineY + 2 * smallFont.getHeight() > gridTop) {
+                    // the cursor is on the last outputChars line: move into the keypad
+                    if (maxPages + 2 * smallFont.getHeight() > gridTop) {
                         if (!SharedData.gridNavigation) return;
                         editing = true;
-                        if (cursorOn) drawCursor(graphics);
+                        if (initialized) drawCursor(graphics);
                         repaintPending = true;
                         gridIndex = 0;
                         drawCellBorder(graphics, 0, Colors.highlight);
                         return;
                     }
-                    lineLength = lineOffsetOf(textPos);
-                    lineOffsets[lineIndex] = lineLength;
-                    if (cursorOn) drawCursor(graphics);
+                    lineLength = lineOffsetOf(cursor);
+                    lineOffsets[offset] = lineLength;
+                    if (initialized) drawCursor(graphics);
 
                     // When the cursor sits on a '\r', the scan starts on the next line. If no
-                    // further line exists ('\f'), textPos is restored.
+                    // further line exists ('\f'), cursor is restored.
                     boolean flag = false;
-                    if (text[textPos] == '\r') {
-                        textPos++;
+                    if (outputChars[cursor] == '\r') {
+                        cursor++;
                         flag = true;
                     }
-                    int i = textPos;
-                    while (text[i] != '\f' && text[i] != '\r')
+                    int i = cursor;
+                    while (outputChars[i] != '\f' && outputChars[i] != '\r')
                         i++;
-                    if (text[i] == '\f') {
-                        if (flag) textPos--;
+                    if (outputChars[i] == '\f') {
+                        if (flag) cursor--;
                         return;
                     }
-                    textPos = i;
-                    textPos++;
-                    lineY += smallFont.getHeight() + lineGap;
-                    lineIndex++;
-                    // lineWidths holds the x each line is drawn from, as redrawAll uses it. The
+                    cursor = i;
+                    cursor++;
+                    maxPages += smallFont.getHeight() + lineGap;
+                    offset++;
+                    // codes holds the x each line is drawn from, as redrawAll uses it. The
                     // widths of the characters back to the separator are added to it.
-                    int x = lineWidths[lineIndex];
-                    textPos = lineStart(lineIndex);
-                    textPos += lineOffsets[lineIndex];
-                    // If the new row passes textBottom, lineY is pulled back one row so the cursor
+                    int x = codes[offset];
+                    cursor = lineStart(offset);
+                    cursor += lineOffsets[offset];
+                    // If the new row passes textBottom, maxPages is pulled back one row so the cursor
                     // stays on the last visible row.
-                    if (lineY > textBottom) {
+                    if (maxPages > textBottom) {
                         onPageStart(graphics);
-                        lineY -= smallFont.getHeight() + lineGap;
+                        maxPages -= smallFont.getHeight() + lineGap;
                     }
-                    for (i = textPos; text[i] != '\r' && text[i] != '\t'; i--) {
-                        x += smallFont.charWidth(text[i]);
+                    for (i = cursor; outputChars[i] != '\r' && outputChars[i] != '\t'; i--) {
+                        x += smallFont.charWidth(outputChars[i]);
                     }
-                    cursorX = x;
+                    selectionEnd = x;
                     return;
                 }
-            } else if (keyCode == keyCodes.leftKeyCode) {
+            } else if (keyCode == keyCodes.softRightKeyCode) {
                 if (paused || MenuList.dirty)
                     return;
                 if (editing) {
@@ -212,11 +235,11 @@ public class MathsScreen extends TextLineEditor {
                     moveBack(graphics);
                     return;
                 }
-            } else if (keyCode == keyCodes.rightKeyCode) {
+            } else if (keyCode == keyCodes.backKeyCode) {
                 if (paused || MenuList.dirty)
                     return;
                 if (editing) {
-                    if (gridIndex + 1 > (keyLabels.length - 1))
+                    if (gridIndex + 1 > (entries.length - 1))
                         return;
                     drawCellBorder(graphics, gridIndex, Colors.foreground);
                     gridIndex += 1;
@@ -226,7 +249,7 @@ public class MathsScreen extends TextLineEditor {
                     moveForward(graphics);
                     return;
                 }
-            } else if (keyCode == keyCodes.upKeyCode) {
+            } else if (keyCode == keyCodes.okKeyCode) {
                 if (paused) return;
                 if (MenuList.dirty) {
                     MenuList.scrollUp(graphics);
@@ -246,50 +269,50 @@ public class MathsScreen extends TextLineEditor {
                         return;
                     }
 
-                    lineLength = lineOffsetOf(textPos);
-                    lineOffsets[lineIndex] = lineLength;
-                    if (cursorOn) drawCursor(graphics);
+                    lineLength = lineOffsetOf(cursor);
+                    lineOffsets[offset] = lineLength;
+                    if (initialized) drawCursor(graphics);
                     int i;
-                    for (i = textPos; text[i] != '\t' && text[i] != '\r'; i--) ;
-                    textPos = i;
-                    // On the first line the cursor goes to textLeft. A horizontally shifted first
+                    for (i = cursor; outputChars[i] != '\t' && outputChars[i] != '\r'; i--) ;
+                    cursor = i;
+                    // On the first line the cursor goes to lineIndex. A horizontally shifted first
                     // line is reset and redrawn from index 1.
-                    if (text[textPos] == '\t') {
-                        cursorX = textLeft;
-                        if (lineWidths[lineIndex] != textLeft) {
-                            lineWidths[lineIndex] = textLeft;
-                            graphics.setColor(background);
-                            graphics.fillRect(textLeft, lineY, ScreenSize.width, smallFont.getHeight());
+                    if (outputChars[cursor] == '\t') {
+                        selectionEnd = lineIndex;
+                        if (codes[offset] != lineIndex) {
+                            codes[offset] = lineIndex;
+                            graphics.setColor(modeCount);
+                            graphics.fillRect(lineIndex, maxPages, ScreenSize.width, smallFont.getHeight());
                             graphics.setColor(Colors.foreground);
-                            int drawX = lineWidths[lineIndex];
+                            int drawX = codes[offset];
                             i = 1;
-                            graphics.setClip(textLeft, lineY, ScreenSize.width, smallFont.getHeight());
-                            for (; text[i] != '\f' && text[i] != '\r'; i++) {
-                                graphics.drawChar(text[i], drawX, lineY, 20);
-                                drawX += smallFont.charWidth(text[i]);
+                            graphics.setClip(lineIndex, maxPages, ScreenSize.width, smallFont.getHeight());
+                            for (; outputChars[i] != '\f' && outputChars[i] != '\r'; i++) {
+                                graphics.drawChar(outputChars[i], drawX, maxPages, 20);
+                                drawX += smallFont.charWidth(outputChars[i]);
                             }
-                            cursorX = lineWidths[lineIndex];
-                            textPos = 0;
+                            selectionEnd = codes[offset];
+                            cursor = 0;
                         }
                         return;
                     } else {
-                        lineY -= smallFont.getHeight() + lineGap;
-                        if (lineY < textTop) {
+                        maxPages -= smallFont.getHeight() + lineGap;
+                        if (maxPages < lineHeight) {
                             onPageEnd(graphics);
-                            lineY = textTop;
+                            maxPages = lineHeight;
                         }
-                        lineIndex--;
-                        int x = lineWidths[lineIndex];
-                        textPos = lineStart(lineIndex);
-                        textPos += lineOffsets[lineIndex];
-                        for (int j = textPos; text[j] != '\r' && text[j] != '\t'; j--) {
-                            x += smallFont.charWidth(text[j]);
+                        offset--;
+                        int x = codes[offset];
+                        cursor = lineStart(offset);
+                        cursor += lineOffsets[offset];
+                        for (int j = cursor; outputChars[j] != '\r' && outputChars[j] != '\t'; j--) {
+                            x += smallFont.charWidth(outputChars[j]);
                         }
-                        cursorX = x;
+                        selectionEnd = x;
                         return;
                     }
                 }
-            } else if (keyCode == keyCodes.fireKeyCode) {
+            } else if (keyCode == keyCodes.menuKeyCode) {
                 if (paused) {
                     return;
                 }
@@ -299,13 +322,13 @@ public class MathsScreen extends TextLineEditor {
                     return;
                 } else {
                     // editing is cleared before dispatchKeyLabel, so an arrow label it forwards to
-                    // handleKeyPress moves the text cursor rather than the grid highlight.
+                    // handleKeyPress moves the outputChars cursor rather than the grid highlight.
                     if (editing) {
                         drawCellBorder(graphics, gridIndex, Colors.foreground);
                         cellIndex = gridIndex;
                         labelsFromKeys = true;
                         loadKeyLabel();
-                        if (cursorOn) drawCursor(graphics);
+                        if (initialized) drawCursor(graphics);
                         editing = false;
                         repaintPending = false;
                         dispatchKeyLabel(graphics);
@@ -325,7 +348,7 @@ public class MathsScreen extends TextLineEditor {
                 }
                 deleteChar(graphics);
                 return;
-            } else if (keyCode == keyCodes.cancelKeyCode) {
+            } else if (keyCode == keyCodes.endKeyCode) {
                 if (paused) {
                     clearBuffer();
                     shouldRepaint = true;
@@ -343,20 +366,20 @@ public class MathsScreen extends TextLineEditor {
                     handleKeyPress(graphics);
                 }
                 return;
-            } else if (keyCode == keyCodes.menuKeyCode) {
+            } else if (keyCode == keyCodes.callKeyCode) {
                 if (paused || MenuList.dirty) return;
                 repaintPending = true;
                 graphics.setFont(smallFont);
                 MenuList.dirty = true;
                 MenuList.itemCount = MenuList.items.length;
-                MenuList.init();
+                MenuList.layout();
                 MenuList.selected = 0;
-                MenuList.measure(graphics);
-                MenuList.top = MenuList.startY;
+                MenuList.drawMenu(graphics);
+                MenuList.drawY = MenuList.scrollTop;
                 MenuList.selected = 0;
-                MenuList.firstVisible = 0;
-                MenuList.offset = 0;
-                MenuList.draw(graphics, Colors.menu, Colors.light);
+                MenuList.lastIndex = 0;
+                MenuList.lastIndex = 0;
+                MenuList.drawItem(graphics, Colors.menu, Colors.light);
                 return;
             }
         }
@@ -364,7 +387,7 @@ public class MathsScreen extends TextLineEditor {
 
     boolean isPointerInKeypad() {
         // The range extends one font height below gridBottom to include the soft key bar.
-        if (this.pointerY >= this.keypadTop && this.pointerY <= this.gridBottom + smallFont.getHeight()) {
+        if (this.pointerY >= this.gridTop && this.pointerY <= this.gridBottom + smallFont.getHeight()) {
             return true;
         }
         return false;
@@ -414,43 +437,43 @@ public class MathsScreen extends TextLineEditor {
         if ((cellIndex >= 0 && cellIndex <= 3) || (cellIndex >= 5 && cellIndex <= 8) ||
                 (cellIndex >= 10 && cellIndex <= 19)) {
             if (cellIndex == 2) {
-                this.keyCode = keyCodes.upKeyCode;
+                this.keyCode = keyCodes.okKeyCode;
                 handleKeyPress(graphics);
-                idleCount = 0;
+                idleTicks = 0;
                 return;
             }
             if (cellIndex == 7) {
-                this.keyCode = keyCodes.downKeyCode;
+                this.keyCode = keyCodes.softLeftKeyCode;
                 handleKeyPress(graphics);
-                idleCount = 0;
+                idleTicks = 0;
                 return;
             }
             if (cellIndex == 6) {
-                this.keyCode = keyCodes.leftKeyCode;
+                this.keyCode = keyCodes.softRightKeyCode;
                 handleKeyPress(graphics);
-                idleCount = 0;
+                idleTicks = 0;
                 return;
             }
             if (cellIndex == 8) {
-                this.keyCode = keyCodes.rightKeyCode;
+                this.keyCode = keyCodes.backKeyCode;
                 handleKeyPress(graphics);
-                idleCount = 0;
+                idleTicks = 0;
                 return;
             }
-            pendingChar = label.charAt(0);
-            if (cursorOn) {
+            separator = label.charAt(0);
+            if (initialized) {
                 drawCursor(graphics);
             }
-            this.drawDirty = true;
+            this.hasFocus = true;
             paintLine(graphics);
             drawCursor(graphics);
             repaintPending = false;
         } else if (cellIndex == 4) {
             this.keyCode = keyCodes.deleteKeyCode;
             handleKeyPress(graphics);
-            idleCount = 0;
+            idleTicks = 0;
         } else if (cellIndex == 9) {
-            this.keyCode = keyCodes.fireKeyCode;
+            this.keyCode = keyCodes.menuKeyCode;
             drawCursor(graphics);
             handleKeyPress(graphics);
         }
@@ -482,8 +505,8 @@ public class MathsScreen extends TextLineEditor {
     }
 
     public final void checkDisplayWidth(Graphics graphics) {
-        Busy.begin();
-        int r = CodeEntry.readCode(graphics, MathsCanvas2.codeInput);
+        BaseCanvas.begin();
+        int r = CodeEntry.readCode(graphics, SharedData.enteredCode);
 
         // Integer.parseInt throws on non-numeric expectedCode. A mismatch sets both flags, and
         // nothing here clears them.
@@ -491,12 +514,12 @@ public class MathsScreen extends TextLineEditor {
             SharedData.codeMismatch = true;
             SharedData.codeWarning = true;
         }
-        Busy.end();
+        BaseCanvas.end();
     }
 
     private boolean loadKeyLabel() {
         if (labelsFromKeys)
-            label = new String(keyLabels[cellIndex]);
+            label = new String(entries[cellIndex]);
         else
             label = new String(SharedData.defaultKeyLabels[cellIndex]);
         return true;
@@ -538,31 +561,31 @@ public class MathsScreen extends TextLineEditor {
         if (handleMenuPointer(graphics)) {
             return;
         }
-        // The order matters: pause, then menu, then text area, then keypad. Releases below gridTop
+        // The order matters: pause, then menu, then outputChars area, then keypad. Releases below gridTop
         // otherwise fall back to a grid at x 0.
-        if (pointerY > textTop && pointerY < textBottom) {
-            if (pointerX >= textLeft) {
+        if (pointerY > lineHeight && pointerY < textBottom) {
+            if (pointerX >= lineIndex) {
                 if (editing) {
                     editing = false;
                     cellIndex = gridIndex;
                     drawCellBorder(graphics, gridIndex, Colors.foreground);
                 }
-                lineLength = lineOffsetOf(textPos);
-                lineOffsets[lineIndex] = lineLength;
-                if (cursorOn) drawCursor(graphics);
-                if (pointerY >= textTop && pointerY < textBottom) {
-                    // snap the touched height to a text line
-                    targetY = lineY;
-                    if (pointerY < lineY) {
+                lineLength = lineOffsetOf(cursor);
+                lineOffsets[offset] = lineLength;
+                if (initialized) drawCursor(graphics);
+                if (pointerY >= lineHeight && pointerY < textBottom) {
+                    // snap the touched height to a outputChars line
+                    targetY = maxPages;
+                    if (pointerY < maxPages) {
                         while (targetY > pointerY) targetY -= smallFont.getHeight() + lineGap;
                         if (pointerY < targetY) targetY += smallFont.getHeight() + lineGap;
-                        seekLineAt(graphics, textPos, lineY);
-                    } else if (pointerY > lineY) {
+                        seekLineAt(graphics, cursor, maxPages);
+                    } else if (pointerY > maxPages) {
                         while (targetY < pointerY) targetY += smallFont.getHeight() + lineGap;
                         if (pointerY < targetY) targetY -= smallFont.getHeight() + lineGap;
-                        seekLineAt(graphics, textPos, lineY);
-                    } else if (pointerY == lineY) {
-                        seekLineAt(graphics, textPos, lineY);
+                        seekLineAt(graphics, cursor, maxPages);
+                    } else if (pointerY == maxPages) {
+                        seekLineAt(graphics, cursor, maxPages);
                     }
                 }
                 repaintPending = false;
@@ -576,7 +599,7 @@ public class MathsScreen extends TextLineEditor {
                 pressKeyAt(graphics, gridLeft, gridTop, cellHeight, cellWidth);
             } else if ((pointerY >= (ScreenSize.height - smallFont.getHeight()))
                     & (pointerX <= smallFont.stringWidth(SharedData.menuLabels[MathsCanvas2.selectedIndex]))) {
-                this.keyCode = keyCodes.menuKeyCode;
+                this.keyCode = keyCodes.callKeyCode;
                 handleKeyPress(graphics);
             }
             return;
@@ -587,61 +610,61 @@ public class MathsScreen extends TextLineEditor {
     }
 
     private void seekLineAt(Graphics graphics, int pos, int y) {
-        int line = this.lineIndex;
+        int line = this.offset;
         graphics.setFont(smallFont);
         graphics.setColor(Colors.foreground);
         // walk back to the first visible line
-        while (y >= this.textTop && text[pos] != '\t') {
-            for (; text[pos] != '\r' && text[pos] != '\t'; pos--) ;
+        while (y >= this.lineHeight && outputChars[pos] != '\t') {
+            for (; outputChars[pos] != '\r' && outputChars[pos] != '\t'; pos--) ;
             y -= smallFont.getHeight() + lineGap;
-            if (text[pos] != '\t') {
+            if (outputChars[pos] != '\t') {
                 pos--;
             }
         }
         // After '\t' the first character is one step on. After a '\r' reached by pos-- the first
         // character is two steps on.
-        if (text[pos] == '\t') {
+        if (outputChars[pos] == '\t') {
             pos++;
         } else {
             pos++;
             pos++;
         }
-        int rowY = this.lineY;
-        // The row index of the top visible line is found by counting rows from lineY up to
-        // textTop.
-        while (rowY > this.textTop) {
+        int rowY = this.maxPages;
+        // The row index of the top visible line is found by counting rows from maxPages up to
+        // lineHeight.
+        while (rowY > this.lineHeight) {
             rowY -= smallFont.getHeight() + lineGap;
             line--;
         }
-        int drawY = this.textTop;
-        while (drawY <= textBottom && text[pos] != '\f') {
-            int x = lineWidths[line];
-            // The match on targetY is exact, so targetY must lie on the textTop + n * (height +
+        int drawY = this.lineHeight;
+        while (drawY <= textBottom && outputChars[pos] != '\f') {
+            int x = codes[line];
+            // The match on targetY is exact, so targetY must lie on the lineHeight + n * (height +
             // lineGap) grid.
             if (drawY == targetY) {
-                // On an empty row the cursor goes to the row start, with textPos on the separator
+                // On an empty row the cursor goes to the row start, with cursor on the separator
                 // before it.
-                if (text[pos] == '\r') {
-                    this.lineIndex = line;
-                    cursorX = this.textLeft;
-                    textPos = pos - 1;
-                    this.lineY = targetY;
+                if (outputChars[pos] == '\r') {
+                    this.offset = line;
+                    selectionEnd = this.lineIndex;
+                    cursor = pos - 1;
+                    this.maxPages = targetY;
                     return;
                 }
-                for (; text[pos] != '\r' && text[pos] != '\f'; pos++) {
-                    x += smallFont.charWidth(text[pos]);
+                for (; outputChars[pos] != '\r' && outputChars[pos] != '\f'; pos++) {
+                    x += smallFont.charWidth(outputChars[pos]);
                     // The last character of the row puts the cursor at the row's end.
-                    if (text[pos + 1] == '\r' || text[pos + 1] == '\f') {
+                    if (outputChars[pos + 1] == '\r' || outputChars[pos + 1] == '\f') {
                         setCursor(pos, x, line);
                         return;
                     }
                     // The cursor stops at the first character whose right edge plus half the next
                     // character's width reaches pointerX. A touch left of the first character's
                     // midpoint steps back one character.
-                    if (x + smallFont.charWidth(text[pos + 1]) / 2 >= pointerX) {
-                        if (this.textLeft + smallFont.charWidth(text[pos]) / 2 > pointerX
-                                && x - smallFont.charWidth(text[pos]) >= this.textLeft) {
-                            x -= smallFont.charWidth(text[pos]);
+                    if (x + smallFont.charWidth(outputChars[pos + 1]) / 2 >= pointerX) {
+                        if (this.lineIndex + smallFont.charWidth(outputChars[pos]) / 2 > pointerX
+                                && x - smallFont.charWidth(outputChars[pos]) >= this.lineIndex) {
+                            x -= smallFont.charWidth(outputChars[pos]);
                             pos--;
                         }
                         setCursor(pos, x, line);
@@ -649,28 +672,28 @@ public class MathsScreen extends TextLineEditor {
                     }
                 }
             }
-            for (; text[pos] != '\r' && text[pos] != '\f'; pos++) ;
-            if (text[pos] != '\f') {
+            for (; outputChars[pos] != '\r' && outputChars[pos] != '\f'; pos++) ;
+            if (outputChars[pos] != '\f') {
                 pos++;
                 drawY += smallFont.getHeight() + lineGap;
                 line++;
                 // This handles an empty last line directly after the final '\r'.
-                if (text[pos] == '\f' && drawY == targetY) {
-                    this.lineIndex = line;
-                    cursorX = this.textLeft;
-                    textPos = pos - 1;
-                    this.lineY = targetY;
+                if (outputChars[pos] == '\f' && drawY == targetY) {
+                    this.offset = line;
+                    selectionEnd = this.lineIndex;
+                    cursor = pos - 1;
+                    this.maxPages = targetY;
                     return;
                 }
             }
         }
     }
 
-    private void setCursor(int textPos, int cursorX, int lineIndex) {
-        this.lineIndex = lineIndex;
-        this.cursorX = cursorX;
-        this.textPos = textPos;
-        lineY = targetY;
+    private void setCursor(int cursor, int selectionEnd, int offset) {
+        this.offset = offset;
+        this.selectionEnd = selectionEnd;
+        this.cursor = cursor;
+        maxPages = targetY;
     }
 
     public void setup(Graphics graphics, int i, int rows) {
@@ -680,25 +703,25 @@ public class MathsScreen extends TextLineEditor {
         cellWidth = ScreenSize.width / 5;
         graphics.setFont(smallFont);
         graphics.setFont(smallFont);
-        int labelWidth = smallFont.stringWidth(lineLabels[0]);
-        for (int i1 = 0; i1 < lineLabels.length; i1++) {
-            if (labelWidth < smallFont.stringWidth(lineLabels[i1])) {
-                labelWidth = smallFont.stringWidth(lineLabels[i1]);
+        int labelWidth = smallFont.stringWidth(labels[0]);
+        for (int i1 = 0; i1 < labels.length; i1++) {
+            if (labelWidth < smallFont.stringWidth(labels[i1])) {
+                labelWidth = smallFont.stringWidth(labels[i1]);
             }
         }
-        // The text starts after the widest line label.
-        textLeft = labelWidth;
-        // Example: 3 labels, font 12, gap 2 gives textTop + 36 + 4.
-        textBottom = textTop + lineLabels.length * smallFont.getHeight() + (lineLabels.length - 1) * lineGap;
-        cursorX = textLeft;
-        lineY = textTop;
-        textRight = ScreenSize.width;
-        textPos = 0;
-        for (int i1 = 0; i1 < lineLabels.length; i1++) {
-            lineWidths[i1] = textLeft;
+        // The outputChars starts after the widest line label.
+        lineIndex = labelWidth;
+        // Example: 3 labels, font 12, gap 2 gives lineHeight + 36 + 4.
+        textBottom = lineHeight + labels.length * smallFont.getHeight() + (labels.length - 1) * lineGap;
+        selectionEnd = lineIndex;
+        maxPages = lineHeight;
+        columnIndex = ScreenSize.width;
+        cursor = 0;
+        for (int i1 = 0; i1 < labels.length; i1++) {
+            codes[i1] = lineIndex;
             lineOffsets[i1] = 0;
         }
-        lineIndex = 0;
+        offset = 0;
         gridTop = textBottom;
         // One font height is left at the bottom for the soft key bar.
         gridBottom = ScreenSize.height - smallFont.getHeight();
@@ -713,41 +736,41 @@ public class MathsScreen extends TextLineEditor {
         graphics.setFont(smallFont);
         graphics.setColor(8231907);
         graphics.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
-        graphics.setColor(background);
-        for (int i = 0; i < lineLabels.length; i++) {
-            graphics.fillRect(textLeft, textTop + i * smallFont.getHeight() + i * lineGap, ScreenSize.width, smallFont.getHeight());
+        graphics.setColor(modeCount);
+        for (int i = 0; i < labels.length; i++) {
+            graphics.fillRect(lineIndex, lineHeight + i * smallFont.getHeight() + i * lineGap, ScreenSize.width, smallFont.getHeight());
         }
         boolean more = true;
         int pos = 1;
         int line = 0;
         graphics.setColor(Colors.foreground);
         int row = 0;
-        int x = lineWidths[0];
+        int x = codes[0];
         graphics.setFont(smallFont);
         while (more) {
-            for (; text[pos] != '\r' && text[pos] != '\f'; pos++) {
-                // Each row is clipped, so long lines are cut at textRight.
-                graphics.setClip(textLeft, textTop + row * (smallFont.getHeight() + lineGap), textRight - textLeft, smallFont.getHeight() + 1);
-                graphics.drawChar(text[pos], x, textTop + row * (smallFont.getHeight() + lineGap), 20);
-                x += smallFont.charWidth(text[pos]);
+            for (; outputChars[pos] != '\r' && outputChars[pos] != '\f'; pos++) {
+                // Each row is clipped, so long lines are cut at columnIndex.
+                graphics.setClip(lineIndex, lineHeight + row * (smallFont.getHeight() + lineGap), columnIndex - lineIndex, smallFont.getHeight() + 1);
+                graphics.drawChar(outputChars[pos], x, lineHeight + row * (smallFont.getHeight() + lineGap), 20);
+                x += smallFont.charWidth(outputChars[pos]);
             }
-            if (text[pos] == '\f') {
+            if (outputChars[pos] == '\f') {
                 more = false;
                 continue;
             }
             pos++;
             row++;
             // Drawing stops at '\f' or when the next row would pass textBottom.
-            if (textTop + row * (smallFont.getHeight() + lineGap) > textBottom) {
+            if (lineHeight + row * (smallFont.getHeight() + lineGap) > textBottom) {
                 more = false;
             }
             line++;
-            x = lineWidths[line];
+            x = codes[line];
         }
         graphics.setClip(0, 0, ScreenSize.width, ScreenSize.height);
         graphics.setColor(Colors.foreground);
-        for (int i = 0; i < lineLabels.length; i++) {
-            graphics.drawString(lineLabels[i], 0, textTop + i * smallFont.getHeight() + i * lineGap, 20);
+        for (int i = 0; i < labels.length; i++) {
+            graphics.drawString(labels[i], 0, lineHeight + i * smallFont.getHeight() + i * lineGap, 20);
         }
         graphics.setFont(largeFont);
         // Integer division; any remainder is left below the last row.
@@ -756,7 +779,7 @@ public class MathsScreen extends TextLineEditor {
         cellIndex = defaultCell;
         graphics.setFont(smallFont);
         drawGrid(graphics);
-        SoftKeyBar.draw(graphics, SharedData.menuLabels[MathsCanvas2.selectedIndex], "", ScreenSize.height - smallFont.getHeight());
+        TextRenderer.drawText(graphics, SharedData.menuLabels[MathsCanvas2.selectedIndex], "", ScreenSize.height - smallFont.getHeight());
         repaintPending = false;
     }
 
@@ -845,7 +868,7 @@ public class MathsScreen extends TextLineEditor {
                 // and the key is not enabled.
                 if (!SharedData.registeredDeviceId.equals(EnvironmentCheck.getDeviceId())
                         && !SharedData.registeredPlatform.equals(System.getProperty("microedition.platform"))) {
-                    if (!enabledKeys[cell])
+                    if (!flags[cell])
                         graphics.setColor(Colors.disabled);
                 }
             }
@@ -873,19 +896,19 @@ public class MathsScreen extends TextLineEditor {
     }
 
     public final void insertLineBreak() {
-        int i = this.textPos;
-        while (text[i] != '\r' && text[i] != '\t')
+        int i = this.cursor;
+        while (outputChars[i] != '\r' && outputChars[i] != '\t')
             i--;
         i++;
         int i2 = i;
-        int xPos = textLeft;
-        int i3 = textLeft;
+        int xPos = lineIndex;
+        int i3 = lineIndex;
         int i4 = 0;
         // count how often the part before the cursor wraps
-        while (text[i2] != '\r' && text[i2] != '\f' && i2 <= textPos) {
-            i3 += smallFont.charWidth(text[i2]);
+        while (outputChars[i2] != '\r' && outputChars[i2] != '\f' && i2 <= cursor) {
+            i3 += smallFont.charWidth(outputChars[i2]);
             if (i3 > ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
-                xPos -= indentStep;
+                xPos -= charWidthUnit;
                 i4++;
                 i3 = xPos;
                 i2 = i;
@@ -894,16 +917,16 @@ public class MathsScreen extends TextLineEditor {
             }
         }
         int i5 = i4;
-        int restart = textPos + 1;
+        int restart = cursor + 1;
         int i6 = restart;
-        int xPos2 = textLeft;
-        int i7 = textLeft;
+        int xPos2 = lineIndex;
+        int i7 = lineIndex;
         int i8 = 0;
         // and how often the part after it wraps
-        while (text[i6] != '\r' && text[i6] != '\f') {
-            i7 += smallFont.charWidth(text[i6]);
+        while (outputChars[i6] != '\r' && outputChars[i6] != '\f') {
+            i7 += smallFont.charWidth(outputChars[i6]);
             if (i7 > ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
-                xPos2 -= indentStep;
+                xPos2 -= charWidthUnit;
                 i8++;
                 i7 = xPos2;
                 i6 = restart;
@@ -914,12 +937,12 @@ public class MathsScreen extends TextLineEditor {
         int i9 = i8;
         int i10 = 1;
         // tmp needs indices up to lastLine + 1. Entries before headLine are copied unchanged.
-        // headLine and the next slot get the wrap counts of the text before and after the cursor,
+        // headLine and the next slot get the wrap counts of the outputChars before and after the cursor,
         // and later entries shift down by one.
         int[] tmp = new int[lastLine + 2];
         int curHead = headLine;
         while (i10 < curHead) {
-            tmp[i10] = lineWidths[i10];
+            tmp[i10] = codes[i10];
             i10++;
         }
         tmp[i10] = i5;
@@ -928,11 +951,11 @@ public class MathsScreen extends TextLineEditor {
         i10++;
         curHead++;
         for (; i10 <= lastLine + 1; i10++) {
-            tmp[i10] = lineWidths[curHead];
+            tmp[i10] = codes[curHead];
             curHead++;
         }
         for (int i11 = 1; i11 <= lastLine + 1; i11++) {
-            lineWidths[i11] = tmp[i11];
+            codes[i11] = tmp[i11];
         }
     }
 
@@ -940,29 +963,29 @@ public class MathsScreen extends TextLineEditor {
      * Index 0 is not included; the range is 1..lastLine + 1.
      */
     final int maxLineOffset() {
-        int maxVal = lineWidths[1];
+        int maxVal = codes[1];
         int i = 1;
         while (i <= lastLine + 1) {
-            if (lineWidths[i] > maxVal)
-                maxVal = lineWidths[i];
+            if (codes[i] > maxVal)
+                maxVal = codes[i];
             i++;
         }
         return maxVal;
     }
 
     final void removeLine() {
-        int i = textPos;
-        while (text[i] != '\r' && text[i] != '\t')
+        int i = cursor;
+        while (outputChars[i] != '\r' && outputChars[i] != '\t')
             i--;
         i++;
         int i2 = i;
-        int xPos = textLeft;
-        int i3 = textLeft;
+        int xPos = lineIndex;
+        int i3 = lineIndex;
         int i4 = 0;
-        while (text[i2] != '\r' && text[i2] != '\f') {
-            i3 += smallFont.charWidth(text[i2]);
+        while (outputChars[i2] != '\r' && outputChars[i2] != '\f') {
+            i3 += smallFont.charWidth(outputChars[i2]);
             if (i3 > ScreenSize.width - TextInputMIDlet.ArrowU.getWidth()) {
-                xPos -= indentStep;
+                xPos -= charWidthUnit;
                 i4++;
                 i3 = xPos;
                 i2 = i;
@@ -971,11 +994,11 @@ public class MathsScreen extends TextLineEditor {
             }
         }
         int i5 = headLine;
-        lineWidths[i5] = i4;
-        // This shifts entries up by one and reads up to lineWidths[lastLine + 4], so the array
+        codes[i5] = i4;
+        // This shifts entries up by one and reads up to codes[lastLine + 4], so the array
         // must hold at least lastLine + 5 entries.
         while (i5 <= lastLine + 1 + 2) {
-            lineWidths[i5 + 1] = lineWidths[i5 + 2];
+            codes[i5 + 1] = codes[i5 + 2];
             i5++;
         }
     }
@@ -990,17 +1013,17 @@ public class MathsScreen extends TextLineEditor {
             graphics.drawLine(this.gridLeft, gridTop + (cellHeight * i2), this.gridLeft + (this.columns * cellWidth), gridTop + (i2 * cellHeight));
         }
         graphics.setColor(Colors.disabled);
-        for (int i3 = 0; i3 < keyLabels.length; i3++) {
+        for (int i3 = 0; i3 < entries.length; i3++) {
             graphics.setColor(Colors.disabled);
-            String str = new String(keyLabels[i3]);
+            String str = new String(entries[i3]);
             SharedData.refreshDeviceInfo();
             // The ternary binds last, so this reads as (id differs && platform differs && codes
-            // differ) ? enabledKeys[i3] : (codes equal). A key whose test is false keeps
+            // differ) ? flags[i3] : (codes equal). A key whose test is false keeps
             // Colors.disabled. Double.parseDouble and Integer.parseInt throw NumberFormatException
-            // on non-numeric text.
+            // on non-numeric outputChars.
             if (!SharedData.registeredDeviceId.equals(SharedData.deviceId) && !SharedData.registeredPlatform.equals(SharedData.platform)
                     && (int) Double.parseDouble(SharedData.enteredCode) != Integer.parseInt(SharedData.expectedCode)
-                    ? enabledKeys[i3]
+                    ? flags[i3]
                     : (int) Double.parseDouble(SharedData.enteredCode) == Integer.parseInt(SharedData.expectedCode)) {
                 if (str.equals("R/D")) {
                     drawFractionKey(graphics, i3);
@@ -1062,34 +1085,34 @@ public class MathsScreen extends TextLineEditor {
 
     void appendDigit(Graphics graphics, char c) {
         // SharedData.digitChars is indexed 0-9 by the key's digit value.
-        pendingChar = SharedData.digitChars[keyCode - '0'].charAt(0);
-        if (cursorOn) {
+        separator = SharedData.digitChars[keyCode - '0'].charAt(0);
+        if (initialized) {
             drawCursor(graphics);
         }
-        this.drawDirty = true;
+        this.hasFocus = true;
         pendingMode = 0;
         paintLine(graphics);
     }
 
-    void appendChar(Graphics graphics, char pendingChar) {
+    void appendChar(Graphics graphics, char separator) {
         // In pendingMode 1, the line is painted once more before the new character is set.
         if (pendingMode == 1) {
-            drawDirty = true;
+            hasFocus = true;
             paintLine(graphics);
-            this.pendingChar = pendingChar;
-            if (cursorOn) {
+            this.separator = separator;
+            if (initialized) {
                 drawCursor(graphics);
             }
             paintLine(graphics);
-            drawDirty = false;
+            hasFocus = false;
             return;
         }
-        this.pendingChar = pendingChar;
-        if (cursorOn) {
+        this.separator = separator;
+        if (initialized) {
             drawCursor(graphics);
         }
         paintLine(graphics);
-        drawDirty = false;
+        hasFocus = false;
     }
 
     /**
@@ -1100,7 +1123,7 @@ public class MathsScreen extends TextLineEditor {
         int i = 0;
         int count = 0;
         while (count < line) {
-            if (text[i] == '\r')
+            if (outputChars[i] == '\r')
                 count++;
             i++;
         }
@@ -1122,7 +1145,7 @@ public class MathsScreen extends TextLineEditor {
         }
         p--;
         int offset = 0;
-        while (text[p] != '\r' && text[p] != '\t') {
+        while (outputChars[p] != '\r' && outputChars[p] != '\t') {
             p--;
             offset++;
         }
@@ -1165,54 +1188,54 @@ public class MathsScreen extends TextLineEditor {
         s.getChars(0, length, echoBuf, 0);
         echoBuf[length] = '\n';
         int j = 0;
-        int k = textPos;
+        int k = cursor;
         for (int i2 = 0; echoBuf[i2] != '\n'; i2++) {
-            lineBuf[j] = echoBuf[i2];
+            inputChars[j] = echoBuf[i2];
             k++;
-            cursorX += smallFont.charWidth(echoBuf[i2]);
+            selectionEnd += smallFont.charWidth(echoBuf[i2]);
             j++;
         }
-        // append the rest of the text after the inserted characters
-        int src = textPos;
+        // append the rest of the outputChars after the inserted characters
+        int src = cursor;
         src++;
         int l = src;
-        for (; text[src] != '\f'; src++) {
-            lineBuf[j] = text[src];
+        for (; outputChars[src] != '\f'; src++) {
+            inputChars[j] = outputChars[src];
             j++;
         }
-        lineBuf[j] = text[src];
+        inputChars[j] = outputChars[src];
         j = 0;
-        while (lineBuf[j] != '\f') {
-            text[l] = lineBuf[j];
+        while (inputChars[j] != '\f') {
+            outputChars[l] = inputChars[j];
             l++;
             j++;
         }
-        text[l] = lineBuf[j];
-        // textPos ends on the last inserted character.
-        textPos = k;
-        // When the cursor passes the screen edge, the line is shifted left by one indentStep.
-        if (cursorX > ScreenSize.width) {
-            lineWidths[lineIndex] -= indentStep;
-            graphics.setColor(background);
-            graphics.fillRect(textLeft, lineY, ScreenSize.width, smallFont.getHeight());
+        outputChars[l] = inputChars[j];
+        // cursor ends on the last inserted character.
+        cursor = k;
+        // When the cursor passes the screen edge, the line is shifted left by one charWidthUnit.
+        if (selectionEnd > ScreenSize.width) {
+            codes[offset] -= charWidthUnit;
+            graphics.setColor(modeCount);
+            graphics.fillRect(lineIndex, maxPages, ScreenSize.width, smallFont.getHeight());
         }
-        graphics.setColor(background);
-        graphics.fillRect(textLeft, lineY, ScreenSize.width, smallFont.getHeight());
+        graphics.setColor(modeCount);
+        graphics.fillRect(lineIndex, maxPages, ScreenSize.width, smallFont.getHeight());
         graphics.setColor(Colors.foreground);
         int j1;
-        for (j1 = textPos; text[j1] != '\r' && text[j1] != '\t'; j1--)
+        for (j1 = cursor; outputChars[j1] != '\r' && outputChars[j1] != '\t'; j1--)
             ;
         j1++;
         graphics.setFont(smallFont);
         repaintPending = true;
-        graphics.setClip(textLeft, lineY, ScreenSize.width, smallFont.getHeight());
-        int drawX = lineWidths[lineIndex];
-        while (text[j1] != '\r' && text[j1] != '\f') {
-            graphics.drawChar(text[j1], drawX, lineY, 20);
-            drawX += smallFont.charWidth(text[j1]);
-            // cursorX becomes the right edge of the character at textPos.
-            if (j1 == textPos) {
-                cursorX = drawX;
+        graphics.setClip(lineIndex, maxPages, ScreenSize.width, smallFont.getHeight());
+        int drawX = codes[offset];
+        while (outputChars[j1] != '\r' && outputChars[j1] != '\f') {
+            graphics.drawChar(outputChars[j1], drawX, maxPages, 20);
+            drawX += smallFont.charWidth(outputChars[j1]);
+            // selectionEnd becomes the right edge of the character at cursor.
+            if (j1 == cursor) {
+                selectionEnd = drawX;
             }
             j1++;
         }
@@ -1223,33 +1246,33 @@ public class MathsScreen extends TextLineEditor {
     private void dispatchKeyLabel(Graphics graphics) {
         if (label.equals("R/D")) {
             graphics.setFont(smallFont);
-            // The R/D key only toggles the mode; no text is inserted.
+            // The R/D key only toggles the mode; no outputChars is inserted.
             SharedData.degreeMode = (SharedData.degreeMode == false);
             return;
         }
         if (label.equals("Left")) {
-            keyCode = keyCodes.leftKeyCode;
+            keyCode = keyCodes.softRightKeyCode;
             fromLabel = true;
             handleKeyPress(graphics);
         } else if (label.equals("Right")) {
-            keyCode = keyCodes.rightKeyCode;
+            keyCode = keyCodes.backKeyCode;
             fromLabel = true;
             handleKeyPress(graphics);
         } else if (label.equals("Up")) {
-            keyCode = keyCodes.upKeyCode;
+            keyCode = keyCodes.okKeyCode;
             fromLabel = true;
             handleKeyPress(graphics);
         } else if (label.equals("Down")) {
             fromLabel = true;
-            keyCode = keyCodes.downKeyCode;
+            keyCode = keyCodes.softLeftKeyCode;
             handleKeyPress(graphics);
         } else if (label.equals("Del")) {
             fromLabel = true;
             keyCode = keyCodes.deleteKeyCode;
             handleKeyPress(graphics);
-            idleCount = 0;
+            idleTicks = 0;
         } else if (label.equals("Enter")) {
-            keyCode = keyCodes.fireKeyCode;
+            keyCode = keyCodes.menuKeyCode;
             handleKeyPress(graphics);
         } else if (label.equals("Space")) {
             // Space sets keyCode to ' ' and inserts one space.
@@ -1259,8 +1282,8 @@ public class MathsScreen extends TextLineEditor {
             // Other labels are inserted only if the cell is enabled, or the device id or the
             // platform matches the registration, or the entered code equals the expected one. The
             // parse calls run only when every earlier test is false, and they throw on non-numeric
-            // text.
-            if (enabledKeys[cellIndex] || SharedData.registeredDeviceId.equals(EnvironmentCheck.getDeviceId())
+            // outputChars.
+            if (flags[cellIndex] || SharedData.registeredDeviceId.equals(EnvironmentCheck.getDeviceId())
                     || SharedData.registeredPlatform.equals(System.getProperty("microedition.platform"))
                     || (int) Double.parseDouble(SharedData.enteredCode) == Integer.parseInt(SharedData.expectedCode))
                 drawEchoLine(graphics, label);

@@ -17,9 +17,9 @@ public final class MenuList {
     public static boolean dirty=false;
 
     public static void drawMenu(Graphics g){
-        SeldeNor.TextRenderer.render(g,
-        SeldeNor.SharedData.headerTexts[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.SharedData.headerLines[SeldeNor.MathsCanvas2.selectedIndex],
-        ScreenSize.height-Fonts.smallFont.getHeight());
+        SeldeNor.TextRenderer.drawText(g,
+        SeldeNor.SharedData.headerTexts[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.SharedData.backLabels[SeldeNor.MathsCanvas2.selectedIndex],
+        ScreenSize.height-BaseCanvas.smallFont.getHeight());
         drawItems(g, 0, scrollTop);
     }
 
@@ -27,16 +27,16 @@ public final class MenuList {
     public static boolean selectAt(int y){
         // Rows lie between scrollTop and the bottom band of one small-font line. Taps outside them
         // select nothing.
-        if((y<=scrollTop) | (y>=ScreenSize.height-Fonts.smallFont.getHeight()))
+        if((y<=scrollTop) | (y>=ScreenSize.height-BaseCanvas.smallFont.getHeight()))
             return false;
         int y_step=scrollTop;
         int i=0;
         // Rows are font height plus gap tall with exclusive edges. With scrollTop 100, height 12
         // and gap 10, y=130 falls in row 1 (122..144).
-        while(y_step<ScreenSize.height-Fonts.smallFont.getHeight()){
-            if((y>y_step) & (y<y_step+Fonts.smallFont.getHeight()+gap))
+        while(y_step<ScreenSize.height-BaseCanvas.smallFont.getHeight()){
+            if((y>y_step) & (y<y_step+BaseCanvas.smallFont.getHeight()+gap))
                 break;
-            y_step+=Fonts.smallFont.getHeight()+gap;
+            y_step+=BaseCanvas.smallFont.getHeight()+gap;
             i++;
         }
         MenuList.selected=i;
@@ -48,13 +48,13 @@ public final class MenuList {
         // The menu stacks up from the bottom band. With height 80, font 12, gap 10 and 4 items,
         // scrollTop is -20. gap then shrinks to 68/4-12=5 and scrollTop becomes 0. The shrunken
         // gap stays for later calls.
-        scrollTop=ScreenSize.height-Fonts.smallFont.getHeight()-itemCount*(Fonts.smallFont.getHeight()+gap);
+        scrollTop=ScreenSize.height-BaseCanvas.smallFont.getHeight()-itemCount*(BaseCanvas.smallFont.getHeight()+gap);
         if(scrollTop<0){
-            gap=(ScreenSize.height-Fonts.smallFont.getHeight())/itemCount
-                    -Fonts.smallFont.getHeight();
+            gap=(ScreenSize.height-BaseCanvas.smallFont.getHeight())/itemCount
+                    -BaseCanvas.smallFont.getHeight();
             if(gap<0) gap=0;
-            scrollTop=ScreenSize.height-Fonts.smallFont.getHeight()
-                    -itemCount*(Fonts.smallFont.getHeight()+gap);
+            scrollTop=ScreenSize.height-BaseCanvas.smallFont.getHeight()
+                    -itemCount*(BaseCanvas.smallFont.getHeight()+gap);
         }
     }
     
@@ -66,14 +66,14 @@ public final class MenuList {
                 0, 
                 drawY, 
                 ScreenSize.width-2, 
-                Fonts.smallFont.getHeight()+gap);
-        g.setFont(Fonts.smallFont);
+                BaseCanvas.smallFont.getHeight()+gap);
+        g.setFont(BaseCanvas.smallFont);
         g.setColor(fgCol);
         g.drawString(
                 SeldeNor.KeyLayout.fitText(
                         items[selected][SeldeNor.MathsCanvas2.selectedIndex], 
                         ScreenSize.width, 
-                        Fonts.smallFont),
+                        BaseCanvas.smallFont),
                 1,
                 drawY+gap/2,
                 Graphics.LEFT|Graphics.TOP);
@@ -82,18 +82,18 @@ public final class MenuList {
                 0, 
                 drawY, 
                 ScreenSize.width-2, 
-                Fonts.smallFont.getHeight()+gap);
+                BaseCanvas.smallFont.getHeight()+gap);
    }
 
 /*** redraw display of a menu ***/    
     private static void drawItems(Graphics g, int selection, int top){
         int i,j,y;
-        g.setFont(Fonts.smallFont);
-        SeldeNor.AxisDrawer.drawFrame(g, 
-                itemCount*(Fonts.smallFont.getHeight()+gap)+1,
+        g.setFont(BaseCanvas.smallFont);
+        SeldeNor.AxisDrawer.draw(g, 
+                itemCount*(BaseCanvas.smallFont.getHeight()+gap)+1,
                 0, top-1);
         g.setColor(13884671);
-        g.drawRect(0, top-1, ScreenSize.width, itemCount*(Fonts.smallFont.getHeight()+gap)+1);
+        g.drawRect(0, top-1, ScreenSize.width, itemCount*(BaseCanvas.smallFont.getHeight()+gap)+1);
         y=top;
         // Draws itemCount rows from index selection, so selection+itemCount must stay within
         // items.
@@ -101,13 +101,13 @@ public final class MenuList {
             g.setColor(Colors.textColor);
             g.drawString(
                 SeldeNor.KeyLayout.fitText(items[i][SeldeNor.MathsCanvas2.selectedIndex], 
-                    ScreenSize.width, Fonts.smallFont),
+                    ScreenSize.width, BaseCanvas.smallFont),
                 1,
                 y+gap/2,
                 Graphics.LEFT|Graphics.TOP);
             g.setColor(Colors.borderColor);
-            g.drawRect(0, y, ScreenSize.width-2, Fonts.smallFont.getHeight()+gap);
-            y+=Fonts.smallFont.getHeight()+gap;
+            g.drawRect(0, y, ScreenSize.width-2, BaseCanvas.smallFont.getHeight()+gap);
+            y+=BaseCanvas.smallFont.getHeight()+gap;
         }
     }
     
@@ -115,30 +115,30 @@ public final class MenuList {
     public static void scrollUp(Graphics g){
         // drawY moves up tentatively. Above scrollTop the move is undone and the list redraws from
         // the previous item.
-        drawY-=Fonts.smallFont.getHeight()+gap;
+        drawY-=BaseCanvas.smallFont.getHeight()+gap;
         if(drawY<scrollTop){
-            drawY+=Fonts.smallFont.getHeight()+gap;
+            drawY+=BaseCanvas.smallFont.getHeight()+gap;
             if(selected<=0) return; //no scrolling
             selected--;
             lastIndex=selected;
             drawItems(g, lastIndex, scrollTop);
             return;
         }
-        drawY+=Fonts.smallFont.getHeight()+gap;
+        drawY+=BaseCanvas.smallFont.getHeight()+gap;
         if(selected==0) return;
         // The old row is repainted in normal colours before selected moves and the new row is
         // highlighted.
         drawItem(g, 13884671, Colors.textColor);
         selected--;
-        drawY-=Fonts.smallFont.getHeight()+gap;
+        drawY-=BaseCanvas.smallFont.getHeight()+gap;
         drawItem(g, Colors.highlightColor, Colors.borderColor);        
     }
     
 /*** scroll down the item menu ***/    
     public static void scrollDown(Graphics g){
-        drawY+=Fonts.smallFont.getHeight()+gap;
-        if(drawY>=scrollTop+itemCount*(Fonts.smallFont.getHeight()+gap)){
-            drawY-=Fonts.smallFont.getHeight()+gap;
+        drawY+=BaseCanvas.smallFont.getHeight()+gap;
+        if(drawY>=scrollTop+itemCount*(BaseCanvas.smallFont.getHeight()+gap)){
+            drawY-=BaseCanvas.smallFont.getHeight()+gap;
             if(selected+1>=itemCount) return;
             selected++;
             // lastIndex is chosen so the newly selected item becomes the bottom row.
@@ -146,10 +146,10 @@ public final class MenuList {
             drawItems(g, lastIndex, scrollTop);
             return;
         }
-        drawY-=Fonts.smallFont.getHeight()+gap;
+        drawY-=BaseCanvas.smallFont.getHeight()+gap;
         drawItem(g, 13884671, Colors.textColor);
         selected++;
-        drawY+=Fonts.smallFont.getHeight()+gap;
+        drawY+=BaseCanvas.smallFont.getHeight()+gap;
         drawItem(g, Colors.highlightColor, Colors.borderColor);
     }
 }

@@ -90,54 +90,54 @@ public final class MenuScreen extends ListCanvas
 	 */
 	public final void paint(Graphics g) {
 		if (needsRedraw) {
-			g.setFont(MathsScreen.font);
+			g.setFont(BaseCanvas.smallFont);
 			// keyCodes is created only on a full rebuild, and every key comparison below reads it.
 			MenuScreen.keyCodes = new DeviceKeys();
 			g.setColor(Colors.background);
 			g.fillRect(0, 0, ScreenSize.width, ScreenSize.height);
 			try {
-				BaseCanvas.arrowUp = Image.createImage("/Images/up_inactive.png");
+				ListCanvas.arrowUp = Image.createImage("/Images/up_inactive.png");
 				Image.createImage("/Images/up_active.png");
-				BaseCanvas.arrowDown = Image.createImage("/Images/down_inactive.png");
+				ListCanvas.arrowDown = Image.createImage("/Images/down_inactive.png");
 				Image.createImage("/Images/down_active.png");
 			}
 			catch (Exception e) {}
 			// The arrow image sizes become the arrow column width and arrow band height that
 			// handleTouch hit-tests against.
-			this.rightMargin = BaseCanvas.arrowUp.getWidth();
-			this.spacer = BaseCanvas.arrowUp.getHeight();
-			this.rowHeight = MathsScreen.font.getHeight();
+			this.rightMargin = ListCanvas.arrowUp.getWidth();
+			this.spacer = ListCanvas.arrowUp.getHeight();
+			this.rowHeight = BaseCanvas.smallFont.getHeight();
 			g.setColor(0, 0, 0);
-			this.items = new Vector<>();
+			this.items = new Vector();
 			selectedIndex = 0;
 			switch (mode) {
 			case 1:
 				this.firstPicker = new NumberPicker();
-				this.firstPicker.setLabel("");
-				this.firstPicker.setSelectedText(menuItems[0]);
-				this.firstPicker.setCyclic(false);
-				this.firstPicker.setSelectedIndex(0);
+				this.firstPicker.setBadgeText("");
+				this.firstPicker.setText(menuItems[0]);
+				this.firstPicker.setSelected(false);
+				this.firstPicker.setAlignment(0);
 				this.firstPicker.setOptions(menuItems);
-				this.addPicker(this.firstPicker);
+				this.addItem(this.firstPicker);
 				break;
 			case 2:
-				BaseCanvas.forceRedraw = false;
+				ListCanvas.forceRedraw = false;
 				this.firstPicker = new NumberPicker();
-				this.firstPicker.setLabel(SharedData.firstLabels[MathsCanvas2.selectedIndex]);
+				this.firstPicker.setBadgeText(SharedData.firstLabels[MathsCanvas2.selectedIndex]);
 				// equationIndex and solutionIndex must be valid indices into menuItems and
 				// secondaryItems.
-				this.firstPicker.setSelectedText(menuItems[this.dataModel.equationIndex]);
-				this.firstPicker.setCyclic(false);
-				this.firstPicker.setSelectedIndex(this.dataModel.equationIndex);
+				this.firstPicker.setText(menuItems[this.dataModel.equationIndex]);
+				this.firstPicker.setSelected(false);
+				this.firstPicker.setAlignment(this.dataModel.equationIndex);
 				this.firstPicker.setOptions(menuItems);
-				this.addPicker(this.firstPicker);
+				this.addItem(this.firstPicker);
 				this.secondPicker = new NumberPicker();
-				this.secondPicker.setLabel(SharedData.secondLabels[MathsCanvas2.selectedIndex]);
-				this.secondPicker.setSelectedText(MenuScreen.secondaryItems[this.dataModel.solutionIndex]);
-				this.secondPicker.setCyclic(false);
-				this.secondPicker.setSelectedIndex(this.dataModel.solutionIndex);
+				this.secondPicker.setBadgeText(SharedData.secondLabels[MathsCanvas2.selectedIndex]);
+				this.secondPicker.setText(MenuScreen.secondaryItems[this.dataModel.solutionIndex]);
+				this.secondPicker.setSelected(false);
+				this.secondPicker.setAlignment(this.dataModel.solutionIndex);
 				this.secondPicker.setOptions(MenuScreen.secondaryItems);
-				this.addPicker(this.secondPicker);
+				this.addItem(this.secondPicker);
 				break;
 			}
 			// Reset before layout; the pointer test below subtracts instanceCount from the content
@@ -146,14 +146,14 @@ public final class MenuScreen extends ListCanvas
 			this.layoutItems(Registry.getInstance(), ScreenSize.width, ScreenSize.height);
 			this.paintItems(g);
 			this.leftX = 0;
-			Registry.getInstance().drawLabel(g, MenuScreen.backLabels[MathsCanvas2.selectedIndex], false, "", false, 0, ScreenSize.height - MathsScreen.font.getHeight(), ScreenSize.width, MathsScreen.font.getHeight());
-			Registry.getInstance().drawLabel(g, MenuScreen.headerText, false, "", false, 0, 0, ScreenSize.width, MathsScreen.font.getHeight());
+			Registry.getInstance().drawLabels(g, MenuScreen.backLabels[MathsCanvas2.selectedIndex], false, "", false, 0, ScreenSize.height - BaseCanvas.smallFont.getHeight(), ScreenSize.width, BaseCanvas.smallFont.getHeight());
+			Registry.getInstance().drawLabels(g, MenuScreen.headerText, false, "", false, 0, 0, ScreenSize.width, BaseCanvas.smallFont.getHeight());
 			// Cleared only after drawing, so later repaints go to the input branches instead of
 			// rebuilding.
 			MenuScreen.needsRedraw = false;
 			// In mode 1 the drop list for the selected item opens straight away.
 			if (this.mode == 1) {
-				final ListItem item = this.getItem(BaseCanvas.selectedIndex);
+				final ListItem item = this.getItem(ListCanvas.selectedIndex);
 				if (item != null) {
 					this.showItems(g, item);
 				}
@@ -168,7 +168,7 @@ public final class MenuScreen extends ListCanvas
 				g.setColor(0x7D9BE3);
 				((MathsScreen)null).drawKeyAt(g, this.selectedCell);
 				((MathsScreen)null).drawCurrentKey(g);
-				g.setFont(MathsScreen.font);
+				g.setFont(BaseCanvas.smallFont);
 			}
 		}
 		else if (this.keyPending) {
@@ -177,13 +177,13 @@ public final class MenuScreen extends ListCanvas
 			// forceRedraw is true while a drop list is open; commit and tap-outside clear it. With
 			// no list open, ok and soft-left page the item list and menu or return opens one;
 			// otherwise handleKey moves within the list.
-			if (!BaseCanvas.forceRedraw) {
+			if (!ListCanvas.forceRedraw) {
 				final int pressedKey = this.pressedKey;
 				consumed = true;
 				if (pressedKey == MenuScreen.keyCodes.okKeyCode || pressedKey == MenuScreen.keyCodes.softLeftKeyCode) {
 					if (pressedKey == MenuScreen.keyCodes.okKeyCode) {
 						// On item 0 the ok key does nothing.
-						if (BaseCanvas.selectedIndex != 0) {
+						if (ListCanvas.selectedIndex != 0) {
 							this.pageScroll(false);
 							this.paintItems(g);
 						}
@@ -196,7 +196,7 @@ public final class MenuScreen extends ListCanvas
 					}
 				}
 				else if (pressedKey == MenuScreen.keyCodes.menuKeyCode || pressedKey == 13 /*return*/) {
-					final ListItem item2 = this.getItem(BaseCanvas.selectedIndex);
+					final ListItem item2 = this.getItem(ListCanvas.selectedIndex);
 					if (item2 != null) {
 						this.showItems(g, item2);
 					}
@@ -213,12 +213,12 @@ public final class MenuScreen extends ListCanvas
 			this.pointerDownPending = false;
 			// The bottom strip, one font height tall, holds the back label; only a tap within the
 			// label's text width commits.
-			if (PointerState.pointerY >= ScreenSize.height - MathsScreen.font.getHeight()) {
-				if (PointerState.pointerX <= MathsScreen.font.stringWidth(MenuScreen.backLabels[MathsCanvas2.selectedIndex])) {
+			if (PointerState.pointerY >= ScreenSize.height - BaseCanvas.smallFont.getHeight()) {
+				if (PointerState.pointerX <= BaseCanvas.smallFont.stringWidth(MenuScreen.backLabels[MathsCanvas2.selectedIndex])) {
 					this.commitSelection();
 				}
 			}
-			else if (!BaseCanvas.forceRedraw && PointerState.pointerY <= ScreenSize.height - MathsScreen.font.getHeight() - BaseCanvas.instanceCount) {
+			else if (!ListCanvas.forceRedraw && PointerState.pointerY <= ScreenSize.height - BaseCanvas.smallFont.getHeight() - BaseCanvas.instanceCount) {
 				boolean consumed = false;
 				if (this.needsScrollbar()) {
 					// The scrollbar is a 6 pixel strip at the right edge.
@@ -227,7 +227,7 @@ public final class MenuScreen extends ListCanvas
 						// Example: trackStart 200, drawHeight 400 gives thumbHeight 100,
 						// thumbWidth 50, availableScroll 200; scrollY 100 gives thumbY 50 + 50 =
 						// 100. Taps above thumbY call pageScroll(false), others pageScroll(true).
-						final int trackStart = ScreenSize.height - BaseCanvas.instanceCount - 2 * MathsScreen.font.getHeight();
+						final int trackStart = ScreenSize.height - BaseCanvas.instanceCount - 2 * BaseCanvas.smallFont.getHeight();
 						final int drawHeight = this.itemTops[this.itemTops.length - 1];
 						final int availableScroll = drawHeight - trackStart;
 						final int thumbHeight = Math.max((int)MathUtil.roundToLong(trackStart * (trackStart / (double)drawHeight)), 12);
@@ -248,7 +248,7 @@ public final class MenuScreen extends ListCanvas
 					final int tappedRow = this.rowAt(PointerState.pointerX, PointerState.pointerY);
 					final ListItem item3 = this.getItem(tappedRow);
 					if (item3 != null) {
-						BaseCanvas.selectedIndex = tappedRow;
+						ListCanvas.selectedIndex = tappedRow;
 						this.showItems(g, item3);
 					}
 				}
@@ -271,16 +271,16 @@ public final class MenuScreen extends ListCanvas
 		}
 		else if (pressedKey == MenuScreen.keyCodes.deleteKeyCode || pressedKey == MenuScreen.keyCodes.endKeyCode) {}
 		else if (pressedKey == MenuScreen.keyCodes.menuKeyCode || pressedKey == 13 /*return*/) {
-			if (!BaseCanvas.forceRedraw) {
+			if (!ListCanvas.forceRedraw) {
 				return;
 			}
-			final ListItem item = this.getItem(BaseCanvas.selectedIndex);
+			final ListItem item = this.getItem(ListCanvas.selectedIndex);
 			// Commit: the highlighted row's text and index go into the item, and clearing
 			// forceRedraw closes the list.
 			item.setText(this.listItems.elementAt(this.selectedRow).toString());
-			item.setIndex(this.selectedRow);
+			item.setAlignment(this.selectedRow);
 			item.setSelected(true);
-			BaseCanvas.forceRedraw = false;
+			ListCanvas.forceRedraw = false;
 			switch (this.mode) {
 			case 1:
 				// In mode 1 the row index itself becomes the parent's unit mode.
@@ -294,7 +294,7 @@ public final class MenuScreen extends ListCanvas
 		}
 		else {
 			if (pressedKey == MenuScreen.keyCodes.softLeftKeyCode) {
-				if (!BaseCanvas.forceRedraw) {
+				if (!ListCanvas.forceRedraw) {
 					return;
 				}
 				// Moves one row, stopping at itemCount - 1, and scrolls when leaving the window:
@@ -310,7 +310,7 @@ public final class MenuScreen extends ListCanvas
 				return;
 			}
 			if (pressedKey == MenuScreen.keyCodes.okKeyCode) {
-				if (!BaseCanvas.forceRedraw) {
+				if (!ListCanvas.forceRedraw) {
 					return;
 				}
 				// Stops at row 0; the window scrolls only when the selection sits on its first
@@ -330,13 +330,13 @@ public final class MenuScreen extends ListCanvas
 		}
 	}
 	private void handleTouch(Graphics g) {
-		if (BaseCanvas.forceRedraw) {
+		if (ListCanvas.forceRedraw) {
 			int maxX = ScreenSize.width;
 			final int menuX = maxX - this.rightMargin;
 			// Top of the open list, clamped, measured from the selected item's position minus the
 			// scroll offset.
-			final int arrowTop = this.clampY(this.itemTops[BaseCanvas.selectedIndex] - this.scrollY);
-			maxX = ScreenSize.height - MathsScreen.font.getHeight();
+			final int arrowTop = this.clampY(this.itemTops[ListCanvas.selectedIndex] - this.scrollY);
+			maxX = ScreenSize.height - BaseCanvas.smallFont.getHeight();
 			if (PointerState.pointerY > arrowTop && PointerState.pointerY < maxX) {
 				// In the arrow column, the top spacer-high band moves up and the band just above
 				// the back strip moves down.
@@ -358,7 +358,7 @@ public final class MenuScreen extends ListCanvas
 					// Walks rows from firstVisible, one rowHeight each, until the back strip or
 					// itemCount; a hit fakes the menu key so it takes the same commit path as the
 					// keyboard.
-					int rowTop = this.itemTops[BaseCanvas.selectedIndex] - this.scrollY;
+					int rowTop = this.itemTops[ListCanvas.selectedIndex] - this.scrollY;
 					int rowIndex = this.firstVisible;
 					if (rowIndex < this.itemCount) {
 						while (rowTop < maxX) {
@@ -378,7 +378,7 @@ public final class MenuScreen extends ListCanvas
 				}
 			}
 			// Any tap that selects nothing closes the list without committing.
-			BaseCanvas.forceRedraw = false;
+			ListCanvas.forceRedraw = false;
 			this.paintItems(g);
 		}
 		else if (!SharedData.inputLocked && PointerState.pointerY > 0 && PointerState.pointerY < -2 && PointerState.pointerX > 0 && PointerState.pointerX < this.getWidth()) {
@@ -399,11 +399,11 @@ public final class MenuScreen extends ListCanvas
 				}
 			}
 			this.selectedCell = (rowIdx - 1) * 5 + colIdx - 1;
-			((MathsScreen)null).keyLabel = new String(SharedData.keyChars[this.selectedCell]);
+			((MathsScreen)null).label = new String(SharedData.keyChars[this.selectedCell]);
 			this.cellSelected = true;
 			((MathsScreen)null).redrawKey(g, this.selectedCell);
-			g.setFont(MathsScreen.font);
-			char ch = ((MathsScreen)null).keyLabel.charAt(0);
+			g.setFont(BaseCanvas.smallFont);
+			char ch = ((MathsScreen)null).label.charAt(0);
 			if (ch < 48 || ch > 57) {
 				if (ch == 45) {
 					ch = '-';
@@ -433,7 +433,7 @@ public final class MenuScreen extends ListCanvas
 					return;
 				}
 			}
-			((TextLineEditor)null).pendingChar = ch;
+			((TextLineEditor)null).separator = ch;
 		}
 	}
 	/**
@@ -453,9 +453,9 @@ public final class MenuScreen extends ListCanvas
 		this.repaint();
 	}
 	private void showItems(final Graphics graphics, final ListItem listItem) {
-		this.listItems = new Vector<String>();
-		for (int i = 0; i < listItem.getItems().length; ++i) {
-			this.listItems.addElement(listItem.getItems()[i]);
+		this.listItems = new Vector();
+		for (int i = 0; i < listItem.getOptions().length; ++i) {
+			this.listItems.addElement(listItem.getOptions()[i]);
 		}
 		this.openList(graphics);
 	}
@@ -469,20 +469,20 @@ public final class MenuScreen extends ListCanvas
 	 * originalValueB.
 	 */
 	private void commitSelection() {
-		BaseCanvas.forceRedraw = false;
+		ListCanvas.forceRedraw = false;
 		switch (this.mode) {
 		case 1:
 			this.parentScreen.applyAngleUnit();
 			break;
 		case 2: {
 			if (this.firstPicker.isSelected()) {
-				this.dataModel.equationIndex = (short)this.firstPicker.getSelectedIndex();
+				this.dataModel.equationIndex = (short)this.firstPicker.getAlignment();
 			}
 			if (this.secondPicker.isSelected()) {
-				this.dataModel.solutionIndex = (short)this.secondPicker.getSelectedIndex();
+				this.dataModel.solutionIndex = (short)this.secondPicker.getAlignment();
 			}
 			boolean forceRedraw = true;
-			if (MenuScreen.originalValueA == this.firstPicker.getSelectedIndex() && MenuScreen.originalValueB == this.secondPicker.getSelectedIndex()) {
+			if (MenuScreen.originalValueA == this.firstPicker.getAlignment() && MenuScreen.originalValueB == this.secondPicker.getAlignment()) {
 				forceRedraw = false;
 			}
 			this.dataModel.requestRedraw(forceRedraw);

@@ -30,19 +30,19 @@ public final class MixedFraction extends Curve
                 this.whole = Double.parseDouble(substring);
             }
         }
-        else if (isNumeric(s5)) {
+        else if (isInteger(s5)) {
             this.whole = Double.parseDouble(s5);
             this.numerator = 0.0;
             this.denominator = 1.0;
         }
     }
-    public final double convertTo(final double n, final String anObject) {
-        if (anObject.equals(this.getUnit())) {
+    public final double convert(final double n, final String anObject) {
+        if (anObject.equals(this.getUnitA())) {
             // The factor is valueOf / denominator: 2 3/4 gives (3 + 2·4) / 4 = 2.75. Matching the
             // unit scales and then shifts; any other unit applies the inverse.
-            return n * valueOf(this) / this.denominator + this.getShift();
+            return n * valueOf(this) / this.denominator + this.getValue();
         }
-        return (n - this.getShift()) * this.denominator / valueOf(this);
+        return (n - this.getValue()) * this.denominator / valueOf(this);
     }
     public final double getDenominator() {
         return this.denominator;
@@ -50,7 +50,7 @@ public final class MixedFraction extends Curve
     public final double getNumerator() {
         return this.numerator;
     }
-    public final double valueUnsupported() {
+    public final double getScale() {
         throw new RuntimeException("Not Supported");
     }
     private static double valueOf(final MixedFraction mixedFraction) {

@@ -16,7 +16,7 @@ public final class NumberFormatter {
         int sign = +1;
         if (rounded < 0.0) { sign = -1; rounded = -rounded; }
         if (preserveSign && precision > 0) {                
-            double megaValue = MathUtil2.pow(10.0, (double) precision-1);                 
+            double megaValue = MathUtil.pow(10.0, (double) precision-1);                 
             // Above 10000 the value is scaled down by tens, rounded, then scaled back: 12345.678
             // becomes 1234.5678, rounds to 1235 and returns as 12350.
             if (rounded > (megaValue * 10.0)) {                      
@@ -27,7 +27,7 @@ public final class NumberFormatter {
                 // The long rounding is done only below Long.MAX_VALUE; larger values are just
                 // scaled back unrounded.
                 if (rounded < 9223372036854775807.0) {                      
-                        dw = MathUtil2.roundToLong(rounded);                    
+                        dw = MathUtil.roundToLong(rounded);                    
                         int i = 0;                                             
                         while (i < period) {
                             dw *= (long)10;
@@ -46,7 +46,7 @@ public final class NumberFormatter {
                 int period = 0; 
                 while (rounded < megaValue) { rounded *= 10.0; ++period; }                
                 if (rounded < 9223372036854775807.0) 
-                        rounded = (double)(MathUtil2.roundToLong(rounded));                 
+                        rounded = (double)(MathUtil.roundToLong(rounded));                 
                 int i = 0; 
                 while (i < period) { rounded = 0.1 * rounded; ++i; } 
             }        
@@ -55,7 +55,7 @@ public final class NumberFormatter {
             int period = 0;  long dw = 0;
             while (period < precision) {rounded /= 10.0;  ++period; }
             if (rounded < 9223372036854775807.0) {                    
-                    dw = MathUtil2.roundToLong(rounded);                    
+                    dw = MathUtil.roundToLong(rounded);                    
                     period = 0;                                 
                     while (period < precision) { dw *= (long)10; ++period; }
                     rounded = dw;  
@@ -66,12 +66,12 @@ public final class NumberFormatter {
             int period = 0;                 
             while (period < -precision) { rounded *= 10.0; ++period;}
             if (rounded < 9223372036854775807.0)
-                    rounded = (double)(MathUtil2.roundToLong(rounded));
+                    rounded = (double)(MathUtil.roundToLong(rounded));
             period = 0;                
             while (period < -precision) {rounded /= 10.0; ++period; }
       }
       else if (precision == 0 && rounded < 9223372036854775807.0) 
-            rounded = (double)(MathUtil2.roundToLong(rounded));
+            rounded = (double)(MathUtil.roundToLong(rounded));
         
     rounded = sign * rounded;        
     

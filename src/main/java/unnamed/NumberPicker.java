@@ -45,10 +45,10 @@ public final class NumberPicker extends ListItem {
 
             String aContents = text;
 			
-            // Mode 2 reformats numeric text through MathUtil2.format.
+            // Mode 2 reformats numeric text through MathUtil.format.
             if (aMode == 2) {
                 try {
-                    aContents = MathUtil2.format(Double.parseDouble(aContents), 2);
+                    aContents = MathUtil.format(Double.parseDouble(aContents), 2);
                 } catch (NumberFormatException e) {
                     // not a number: draw the text unformatted
                 }

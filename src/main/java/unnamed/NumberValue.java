@@ -72,7 +72,7 @@ public final class NumberValue extends Node
  public final String toString() { return String.valueOf(this.value); }
 
  //------------------------------------------------
- // isNumeric()
+ // isValue()
  //------------------------------------------------
- public final boolean isNumeric() { return true; }
+ public final boolean isValue() { return true; }
 }

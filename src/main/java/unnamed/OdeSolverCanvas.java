@@ -3,7 +3,7 @@ package unnamed;
 import SeldeNor.AxisDrawer;
 import SeldeNor.EnvironmentCheck;
 import SeldeNor.SharedData;
-import SeldeNor.GraphRenderer;
+import SeldeNor.InputCheck;
 import SeldeNor.MathsCanvas2;
 import SeldeNor.TextCanvas;
 import SeldeNor.TextInputMIDlet;
@@ -94,7 +94,7 @@ public final class OdeSolverCanvas extends Canvas {
         // Equations are chained through next() and solutions through differentiate(); each list
         // ends at the first null.
         equations = new Vector();
-        SeriesBase eq = new FirstSeries(this);
+        SeriesBase eq = new DampedOscillatorEquation(this);
         while (eq != null) {
             equations.addElement(eq);
             eq = eq.next();
@@ -106,7 +106,6 @@ public final class OdeSolverCanvas extends Canvas {
             sol = sol.differentiate();
         }
         int k = 0;
-        new ModelInit(this);
         equation = (SeriesBase) equations.elementAt(0);
         solution = (BaseFunction) solutions.elementAt(0);
         // Allocate parameter arrays for the equation coefficients,
@@ -341,9 +340,9 @@ public final class OdeSolverCanvas extends Canvas {
         equation.refresh();
         MathsScreen s = screen;
         if (Double.parseDouble(s.readLine(1)) != Double.parseDouble(
-                SharedData.referenceValues[5])
+                SharedData.defaultValues[5])
             || Double.parseDouble(s.readLine(2)) != Double.parseDouble(
-                SharedData.referenceValues[6])) {
+                SharedData.defaultValues[6])) {
             TextLineEditor.validateKeys();
         }
         int sol = solutionIndex;
@@ -359,8 +358,8 @@ public final class OdeSolverCanvas extends Canvas {
         solution.prepare();
         initPending = false;
         needsRecompute = false;
-        if (GraphRenderer.hasFlag(1, screen, 5)
-            || GraphRenderer.hasFlag(2, screen, 6)) {
+        if (InputCheck.isKnown(1, screen, 5)
+            || InputCheck.isKnown(2, screen, 6)) {
             screen.checkDisplayWidth(drawImage);
         }
         // Only a ZeroTerm solution gets an analytic drawing; otherwise the reason is appended to
@@ -448,11 +447,11 @@ public final class OdeSolverCanvas extends Canvas {
             i++;
         }
         drawImage.setColor(Colors.odeColor);
-        TextRenderer.drawLabel(
+        TextRenderer.drawText(
             drawImage,
             "",
-            SharedData.footers[MathsCanvas2.selectedIndex],
-            ScreenSize.height - Fonts.smallFont.getHeight()
+            SharedData.backLabels[MathsCanvas2.selectedIndex],
+            ScreenSize.height - BaseCanvas.smallFont.getHeight()
             );
     }
 
@@ -631,10 +630,10 @@ public final class OdeSolverCanvas extends Canvas {
             double x2 = x * 0.5;
             double pimu = xmu * Math.PI;
             double fact = Math.abs(pimu) < 1e-16 ? 1.0 : pimu / Math.sin(pimu);
-            double offsetTerm = -MathUtil2.evaluateOffset(x2);
+            double offsetTerm = -MathUtil.ln(x2);
             double e = xmu * offsetTerm;
             double fact2 = Math.abs(e) < 1e-16 ? 1.0
-                : (MathUtil2.evaluateTerm(e) - MathUtil2.evaluateTerm(-e)) / (e * 2.0);
+                : (MathUtil.exp(e) - MathUtil.exp(-e)) / (e * 2.0);
             double[] gam = new double[4];
             double[] chebCoeffs1 = {-1.142022680371172, 0.006516511267076, 0.000308709017308, -3.470626964e-06,
                     6.943764e-09, 3.678e-11, -1.36e-13};
@@ -648,9 +647,9 @@ public final class OdeSolverCanvas extends Canvas {
             gam[2] = gam[1] - xmu * gam[0];
             gam[3] = gam[1] + xmu * gam[0];
             double ff = fact * 0.6366197723675814
-                * (gam[0] * (MathUtil2.evaluateTerm(e) + MathUtil2.evaluateTerm(-e)) / 2.0
+                * (gam[0] * (MathUtil.exp(e) + MathUtil.exp(-e)) / 2.0
                    + gam[1] * fact2 * offsetTerm);
-            double expE = MathUtil2.evaluateTerm(e);
+            double expE = MathUtil.exp(e);
             double p = expE / (gam[2] * Math.PI);
             double q = 1.0 / (expE * Math.PI * gam[3]);
             double pimu2 = pimu * 0.5;
@@ -785,9 +784,9 @@ public final class OdeSolverCanvas extends Canvas {
     private void showMessage(String text, String title) {
         String message = new StringBuffer().append("").append('\t').append(text).toString();
         int messageLength = message.length();
-        // SharedData.charBuffer must hold the message plus one '\f' terminator.
-        message.getChars(0, messageLength, SharedData.charBuffer, 0);
-        SharedData.charBuffer[messageLength] = '\f';
+        // SharedData.textBuffer must hold the message plus one '\f' terminator.
+        message.getChars(0, messageLength, SharedData.textBuffer, 0);
+        SharedData.textBuffer[messageLength] = '\f';
         TextCanvas textCanvas;
         textCanvas = new TextCanvas(midlet, this, Colors.textColor, title);
         textCanvas.refresh();
@@ -811,7 +810,7 @@ public final class OdeSolverCanvas extends Canvas {
             MenuScreen.menuItems = Messages.equationTemplates;
             MenuScreen.secondaryItems = Messages.forcingTemplates;
             MenuScreen.headerText =
-                SharedData.labels[MathsCanvas2.selectedIndex]
+                SharedData.orderLabels[MathsCanvas2.selectedIndex]
                 + "2";
             MenuScreen.originalValueA = equationIndex;
             MenuScreen.originalValueB = solutionIndex;
@@ -831,17 +830,17 @@ public final class OdeSolverCanvas extends Canvas {
                 }
                 catch (NumberFormatException e) {
                     showMessage("Error input",
-                                SharedData.errorMessages[
+                                SharedData.errorTitles[
                                     MathsCanvas2.selectedIndex
                                 ]);
                     return;
                 }
                 needsRecompute = true;
-                if (GraphRenderer.isFlagged(1, screen, 5)
-                    || GraphRenderer.isFlagged(2, screen, 6)) {
+                if (InputCheck.isKnown(1, screen, 5)
+                    || InputCheck.isKnown(2, screen, 6)) {
                     showMessage(
                         AxisDrawer.getMessage(),
-                        SharedData.errorMessages[MathsCanvas2.selectedIndex]
+                        SharedData.errorTitles[MathsCanvas2.selectedIndex]
                         );
                     return;
                 }
@@ -858,17 +857,17 @@ public final class OdeSolverCanvas extends Canvas {
                 }
             } catch (NumberFormatException e) {
                 showMessage("Error input",
-                            SharedData.errorMessages[
+                            SharedData.errorTitles[
                                 MathsCanvas2.selectedIndex
                             ]);
                 return;
             }
-            if (GraphRenderer.isFlagged(1, screen, 5)
-                || GraphRenderer.isFlagged(2, screen, 6))
+            if (InputCheck.isKnown(1, screen, 5)
+                || InputCheck.isKnown(2, screen, 6))
             {
                 showMessage(
                     AxisDrawer.getMessage(),
-                    SharedData.errorMessages[MathsCanvas2.selectedIndex]
+                    SharedData.errorTitles[MathsCanvas2.selectedIndex]
                     );
                 return;
             }
@@ -941,7 +940,7 @@ public final class OdeSolverCanvas extends Canvas {
              i++) {
             outlines[i] = "";
         }
-        screen.setEntries(
+        screen.packLines(
             screen.scrollOffset,
             outlines
             );
@@ -965,7 +964,7 @@ public final class OdeSolverCanvas extends Canvas {
         if (equationIndex != 2) {
             numlines[i++] = Messages.initialYPrimeLabels[MathsCanvas2.selectedIndex];
         }
-        screen.setLabels(numlines);
+        screen.setItems(numlines);
     }
 
     /**
@@ -1005,7 +1004,7 @@ public final class OdeSolverCanvas extends Canvas {
         else if (screen.repaintPending) {
             screen.handleKeyPress(drawImage);
             if (!MathsScreen.initialized) {
-                screen.renderFrame(drawImage);
+                screen.drawCursor(drawImage);
             }
             return;
         }
@@ -1075,12 +1074,12 @@ public final class OdeSolverCanvas extends Canvas {
                 String defaults[] = {
                     "1", "0.09", "0.8", "1", "2", "0"
                 };
-                screen.setEntries(
+                screen.packLines(
                     screen.scrollOffset,
                     defaults
                     );
             }
-            screen.layoutKeypad(drawImage, 5, 3);
+            screen.setup(drawImage, 5, 3);
             drawImage.setColor(Colors.textColor);
             drawImage.drawString(
                 equation.getSymbol()
@@ -1100,7 +1099,7 @@ public final class OdeSolverCanvas extends Canvas {
             String defaults[] = {
                 "1", "0.09", "0.8", "1", "2", "0"
             };
-            screen.setEntries(
+            screen.packLines(
                 screen.scrollOffset,
                 defaults
                 );
@@ -1112,12 +1111,12 @@ public final class OdeSolverCanvas extends Canvas {
                 true, true, true, true, true,
                 true, true, true, true, true
             };
-            SharedData.decimalChar = '.';
-            SharedData.minusChar = '-';
-            screen.enabledFlags = flags;
-            screen.keyLabels = outlines;
-            screen.keypadHeight = Fonts.smallFont.getHeight();
-            screen.layoutKeypad(drawImage, 5, 3);
+            SharedData.starChar = '.';
+            SharedData.hashChar = '-';
+            screen.flags = flags;
+            screen.entries = outlines;
+            screen.lineHeight = BaseCanvas.smallFont.getHeight();
+            screen.setup(drawImage, 5, 3);
             drawImage.setColor(Colors.textColor);
             drawImage.drawString(
                 equation.getSymbol()
@@ -1162,12 +1161,12 @@ public final class OdeSolverCanvas extends Canvas {
             MenuList.items[4][5] = "Atr\u00e1s a card\u00e1pio";
             return;
         }
-        screen.renderFrame(drawImage);
+        screen.drawCursor(drawImage);
     }
 
     // Handles incoming keyboard events and forwards them to MathsScreen.
     protected synchronized final void keyPressed(int keyCode) {
-        screen.idleCount = 0;
+        screen.idleTicks = 0;
         // Any running repeat timer is cancelled first, so at most one exists.
         if (keyRepeatTimer != null) {
             keyRepeatTimer.cancel();
@@ -1190,7 +1189,7 @@ public final class OdeSolverCanvas extends Canvas {
             return;
         }
         else if (keyCode == 13
-                 && SharedData.allowEnterAlias) {
+                 && SharedData.enterAsSelect) {
             screen.keyCode = keyCodes.menuKeyCode;
         }
         screen.pointerDown = true;
@@ -1199,7 +1198,7 @@ public final class OdeSolverCanvas extends Canvas {
 
     protected synchronized final void keyReleased(int keyCode) {
         screen.keyCode = keyCode;
-        screen.idleCount = 20;
+        screen.idleTicks = 20;
         if (keyRepeatTimer != null) {
             keyRepeatTimer.cancel();
         }
@@ -1209,7 +1208,7 @@ public final class OdeSolverCanvas extends Canvas {
     protected synchronized final void pointerPressed(int x, int y) {
         screen.pointerX = x;
         screen.pointerY = y;
-        screen.idleCount = 0;
+        screen.idleTicks = 0;
         if (keyRepeatTimer != null) {
             keyRepeatTimer.cancel();
         }
@@ -1225,7 +1224,7 @@ public final class OdeSolverCanvas extends Canvas {
         // A pointer release is handled by paint's scrolling branch.
         screen.scrolling = true;
         screen.repaintPending = false;
-        screen.idleCount = 20;
+        screen.idleTicks = 20;
         if (keyRepeatTimer != null) {
             keyRepeatTimer.cancel();
         }

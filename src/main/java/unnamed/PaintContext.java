@@ -26,6 +26,8 @@ public final class PaintContext {
 
   public final Font getBoldFont() { return this.boldFont; }
 
+  public final Font getFont() { return this.plainFont; }
+
   public final void drawMarker(final Graphics g,
                                final int x,
                                final int y,

@@ -3,7 +3,6 @@ package unnamed;
 import SeldeNor.TextInputMIDlet;
 
 import java.util.Timer;
-import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
@@ -17,7 +16,7 @@ public final class PlotCanvas extends Canvas
 {
 
   private Expression expression;
-  private InputBox functionInput,
+  private InputField functionInput,
                   termsInput,
                   basepointInput,
                   output;
@@ -31,7 +30,6 @@ public final class PlotCanvas extends Canvas
 
   public PlotCanvas(SeldeNor.MathsCanvas2 parent, TextInputMIDlet midlet)
   {
-    new CanvasSetup();
     this.parent = parent;
     this.midlet = midlet;
     setFullScreenMode(true);
@@ -50,11 +48,10 @@ public final class PlotCanvas extends Canvas
 
 
   /**
-   * Only CanvasSetup runs here; screen, midlet, keys and the timers stay unset.
+   * screen, midlet, keys and the timers stay unset.
    */
   public PlotCanvas()
   {
-    new CanvasSetup();
   }
 
 
@@ -71,9 +68,6 @@ public final class PlotCanvas extends Canvas
     String op1;
     String op2;
     Expression expr1;
-    GraphView widget;
-    Vector arr;
-    GraphicGroup obj;
     Polynomial poly;
     Expression taylorExpr;
     String outName;
@@ -85,13 +79,13 @@ public final class PlotCanvas extends Canvas
     {
       case 0:
         // Screen line 3 holds the function, line 1 the number of terms and line 2 the basepoint.
-        functionInput = new InputBox(screen.readLine(3), 60);
-        termsInput = new InputBox(screen.readLine(1), 3);
-        basepointInput = new InputBox(screen.readLine(2), 5);
-        output = new InputBox(50);
+        functionInput = new InputField(screen.readLine(3), 60);
+        termsInput = new InputField(screen.readLine(1), 3);
+        basepointInput = new InputField(screen.readLine(2), 5);
+        output = new InputField(50);
         // The clip leaves out one font height at the bottom, so drawing here cannot overwrite the
         // bottom text line.
-        g.setClip(0, 0, ScreenSize.width, ScreenSize.height - MathsScreen.font.getHeight());
+        g.setClip(0, 0, ScreenSize.width, ScreenSize.height - BaseCanvas.smallFont.getHeight());
         functionLine = screen.readLine(3);
         op1 = "" + SeldeNor.SharedData.operators.charAt(0);
         op2 = "" + SeldeNor.SharedData.operators.charAt(1);
@@ -128,7 +122,7 @@ public final class PlotCanvas extends Canvas
           {
             // A failure here is only reported. The Taylor step below still runs with the parsed
             // expression.
-            expr1 = expression.derivativeTerms().derivative();
+            expr1 = expression.differentiate().simplify();
             if (SeldeNor.SharedData.invalid)
               showMessage(SeldeNor.SharedData.errorPrefixes[SeldeNor.MathsCanvas2.selectedIndex], SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
             else
@@ -140,16 +134,10 @@ public final class PlotCanvas extends Canvas
             showMessage(outName, SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
           }
 
-          // Plot the function when no degree is given, otherwise build the Taylor polynomial.
+          // An empty degree is reported like a wrong one; otherwise build the Taylor polynomial.
           if (termsInput.getText().equals(""))
           {
-            // The graph view and the curve list are never created at this point.
-            widget = null;
-            arr = null;
-            obj = new GraphicGroup(expression, widget.sampleCurve(expression), Colors.maxWidth);
-            arr.addElement(obj);
-            obj.paintItems(g);
-            widget.redraw(g);
+            showMessage("Error in number of terms given.", SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
           }
           else
             if (basepointInput.getText().equals(""))
@@ -239,14 +227,14 @@ public final class PlotCanvas extends Canvas
 
 
   /**
-   * The text is copied into the shared SharedData.charBuffer with a leading tab and a 0x0C marker
+   * The text is copied into the shared SharedData.textBuffer with a leading tab and a 0x0C marker
    * right after it. The buffer must hold at least length + 2 characters.
    */
   private void showMessage(String message, String title)
   {
     message = "\t" + message;
-    message.getChars(0, (message = message).length(), SeldeNor.SharedData.charBuffer, 0);
-    char[] buff = SeldeNor.SharedData.charBuffer;
+    message.getChars(0, (message = message).length(), SeldeNor.SharedData.textBuffer, 0);
+    char[] buff = SeldeNor.SharedData.textBuffer;
     int buffLen = message.length();
     buff[buffLen] = 0x0C;
     SeldeNor.TextCanvas canvas = new SeldeNor.TextCanvas(midlet, this, Colors.maxWidth, title);
@@ -266,12 +254,12 @@ public final class PlotCanvas extends Canvas
       s.redrawAll(g);
     }
     else
-      if (s.keyHeld)
+      if (s.repaintPending)
       {
         s.handleKeyPress(g);
-        // The frame is drawn only while MathsScreen.busy is false.
-        if (!MathsScreen.busy)
-          screen.drawFrame(g);
+        // The caret is drawn only while MathsScreen.initialized is false.
+        if (!MathsScreen.initialized)
+          screen.drawCursor(g);
       }
       else
     // Draw the keypad outlines.
@@ -316,19 +304,19 @@ public final class PlotCanvas extends Canvas
       String[] L1 = { "Degree", "Degré", "Grad", "Grado", "Grado", "Grado" };
       String[] L2 = { "Near x", "Près x", "Nahe x", "Vicino x", "Cerca x", "Quase x" };
       MathsScreen psc;
-      (psc = screen).setOptions(psc.scrollOffset, options);
+      (psc = screen).packLines(psc.scrollOffset, options);
 
       // The prompts follow screen lines 1 to 3. L1 and L2 have six entries, so selectedIndex must
       // be 0 to 5.
       String[] prompts = { L1[SeldeNor.MathsCanvas2.selectedIndex] + "=", L2[SeldeNor.MathsCanvas2.selectedIndex] + "=", "f(x)=" };
-      screen.setPrompts(prompts);
-      screen.xLabel = SeldeNor.SharedData.xLabelText;
-      screen.yLabel = SeldeNor.SharedData.yLabelText;
-      screen.cursorIndex = 0;
+      screen.setItems(prompts);
+      screen.flags = SeldeNor.SharedData.functionKeyFlags;
+      screen.entries = SeldeNor.SharedData.functionKeyLabels;
+      screen.pageIndex = 0;
       // These override any decimal and minus characters set before this canvas was shown.
-      SeldeNor.SharedData.decimalChar = '.';
-      SeldeNor.SharedData.minusChar = '-';
-      screen.layoutKeypad(g, 5, 8);
+      SeldeNor.SharedData.starChar = '.';
+      SeldeNor.SharedData.hashChar = '-';
+      screen.setup(g, 5, 8);
       // The layout is items[action][language]: two actions by six languages, matching
       // MenuList.selected.
       MenuList.items = new String[2][6];
@@ -346,7 +334,7 @@ public final class PlotCanvas extends Canvas
       MenuList.items[1][5] = "Atrás a cardápio";
     }
     else
-      screen.drawFrame(g);
+      screen.drawCursor(g);
   }
 
 
@@ -376,7 +364,7 @@ public final class PlotCanvas extends Canvas
       (keyTimer = new Timer()).scheduleAtFixedRate(new RepaintTask(this), 100, 100);
     }
     else
-      if (keyCode == 13 && SeldeNor.SharedData.altEnabled)
+      if (keyCode == 13 && SeldeNor.SharedData.enterAsSelect)
         screen.keyCode = keys.menuKeyCode;
     screen.pointerDown = true;
     repaint();
@@ -390,7 +378,7 @@ public final class PlotCanvas extends Canvas
     screen.idleTicks = 20;
     if (keyTimer != null)
       keyTimer.cancel();
-    screen.keyHeld = false;
+    screen.repaintPending = false;
   }
 
 
@@ -410,7 +398,7 @@ public final class PlotCanvas extends Canvas
   {
     // The scrolling branch of paint redraws the keypad only if rendering is also set.
     screen.scrolling = true;
-    screen.keyHeld = false;
+    screen.repaintPending = false;
     screen.idleTicks = 20;
     if (keyTimer != null)
       keyTimer.cancel();

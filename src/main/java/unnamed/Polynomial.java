@@ -111,7 +111,7 @@ public final class Polynomial
   return pn;
  }
 
- // Builds an expression for the polynomial in x, or in x times the given factor when it is non-zero.
+ // Builds an expression for the polynomial in (x - offset), or in x when the offset is zero.
  public final Expression toExpression(double offset)
  {
   Expression expr, rhs;

@@ -21,7 +21,7 @@ final class PowerFunction extends BinaryExpression {
   }
 
   public final double evaluate(final double x) {
-    return MathUtil2.pow(this.left.evaluate(x), this.right.evaluate(x));
+    return MathUtil.pow(this.left.evaluate(x), this.right.evaluate(x));
   }
 
   /**
@@ -103,7 +103,7 @@ final class PowerFunction extends BinaryExpression {
           // Coefficient i is value·(ln base)^i / i!. For example, base e gives v, v, v/2, v/6. A
           // base ≤ 0 is rejected because ln is taken.
           final Polynomial series = new Polynomial(order);
-          double logBase = MathUtil2.log(baseValue);
+          double logBase = MathUtil.ln(baseValue);
           double remaining = this.evaluate(x);
           double factorial = 1.0D;
 

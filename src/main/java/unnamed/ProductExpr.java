@@ -30,13 +30,13 @@ final class ProductExpr extends BinaryOperation {
 		return left.evaluate(a) * right.evaluate(a);
 	}
 
-	public final Expression derivative() throws EvalException {
-		return ExpressionParser.times( left.derivative() , right.derivative()).toCoefficients().compute();
+	public final Expression simplify() throws EvalException {
+		return ExpressionParser.times( left.simplify() , right.simplify()).toCoefficients().toExpression();
 	}
 
-	public final Expression derivativeTerms() throws EvalException {
+	public final Expression differentiate() throws EvalException {
 		// Product rule, (uv)' = u'v + uv'.
-		return ExpressionParser.add(ExpressionParser.times(left.derivativeTerms(), right), ExpressionParser.times(left, right.derivativeTerms()));
+		return ExpressionParser.add(ExpressionParser.times(left.differentiate(), right), ExpressionParser.times(left, right.differentiate()));
 	}
 
 	public final Polynomial taylorTerm(double a, int order) throws EvalException {

@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * Pulse of height h on [0, g), built from parameters g and h held in the plot's first two
+ * Pulse of height h on [0, g), built from coefficientsB g and h held in the plot's first two
  * parameter slots.
  */
 final class PulseFunction extends BaseFunction {
@@ -19,10 +19,10 @@ final class PulseFunction extends BaseFunction {
     * parameter array.
     */
    final void prepare() {
-      Variable gVariable;
-      this.gValue = (gVariable = this.plot.parameters[0]).value;
-      Variable hVariable;
-      this.hValue = (hVariable = this.plot.parameters[1]).value;
+      Parameter gVariable;
+      this.gValue = (gVariable = this.plot.coefficientsB[0]).value;
+      Parameter hVariable;
+      this.hValue = (hVariable = this.plot.coefficientsB[1]).value;
    }
 
    /**
@@ -42,10 +42,10 @@ final class PulseFunction extends BaseFunction {
    }
 
    final void reset() {
-      // The g and h input fields come right after one field per system variable. With 2 variables
+      // The g and h input fields come right after one field per equation variable. With 2 variables
       // they are fields 3 and 4. Non-numeric text throws NumberFormatException.
-      this.plot.parameters[0].set("g", Double.parseDouble(this.plot.inputs.getText(this.plot.system.getVariables().length + 1)), 0);
-      this.plot.parameters[1].set("h", Double.parseDouble(this.plot.inputs.getText(this.plot.system.getVariables().length + 2)), 0);
+      this.plot.coefficientsB[0].setState("g", Double.parseDouble(this.plot.screen.readLine(this.plot.equation.getParameterNames().length + 1)), 0);
+      this.plot.coefficientsB[1].setState("h", Double.parseDouble(this.plot.screen.readLine(this.plot.equation.getParameterNames().length + 2)), 0);
    }
 
    final String[] getVariableNames() {

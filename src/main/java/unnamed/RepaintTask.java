@@ -13,12 +13,12 @@ final class RepaintTask extends TimerTask
 
   public final void run()
   {
-    ++this.canvas.state.idleTicks;
+    ++this.canvas.screen.idleTicks;
     // Stepping back to 9 makes each later run reach 10 again and repaint, until the counter is
     // lowered.
-    if (this.canvas.state.idleTicks == 10) {
-      this.canvas.state.repaintPending = true;
-      --this.canvas.state.idleTicks;
+    if (this.canvas.screen.idleTicks == 10) {
+      this.canvas.screen.repaintPending = true;
+      --this.canvas.screen.idleTicks;
       this.canvas.repaint();
     }
   }

@@ -4,7 +4,6 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 
 import SeldeNor.SharedData;
-import SeldeNor.Environment;
 import SeldeNor.MathsCanvas2;
 
 /**
@@ -37,7 +36,7 @@ public final class RungeKuttaSolver
     }
     catch (Exception e)
     {
-      messageSink.showMessage("Can't recognize value for Time Start: " + initialTime + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+      messageSink.showMessage("Can't recognize value for Time Start: " + initialTime + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
       return false;
     }
 
@@ -47,7 +46,7 @@ public final class RungeKuttaSolver
     }
     catch (Exception e)
     {
-      messageSink.showMessage("Can't recognize value for Time End: " + finalTime + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+      messageSink.showMessage("Can't recognize value for Time End: " + finalTime + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
       return false;
     }
 
@@ -59,12 +58,12 @@ public final class RungeKuttaSolver
         this.steps = Integer.valueOf(stepCount).intValue();
         if (this.steps > 0)
           break estimate;
-        messageSink.showMessage("Number of Steps must be an integer greater than or equal to zero: " + stepCount + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+        messageSink.showMessage("Number of Steps must be an integer greater than or equal to zero: " + stepCount + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
         return false;
       }
       catch (Exception e)
       {
-        messageSink.showMessage("Can't recognize value for Number of Steps: " + stepCount + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+        messageSink.showMessage("Can't recognize value for Number of Steps: " + stepCount + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
         return false;
       }
     }
@@ -115,7 +114,7 @@ public final class RungeKuttaSolver
         // later.
         if (commaIndex < 3)
         {
-          messageSink.showMessage("Comma problem with " + line, SharedData.titles[MathsCanvas2.selectedIndex]);
+          messageSink.showMessage("Comma problem with " + line, SharedData.errorTitles[MathsCanvas2.selectedIndex]);
           return false;
         }
         String phraseOne = line.substring(0, commaIndex);
@@ -123,7 +122,7 @@ public final class RungeKuttaSolver
         int equalsInPhraseOne = phraseOne.indexOf('=');
         if (equalsInPhraseOne < 0)
         {
-          messageSink.showMessage("No equals sign in " + phraseOne, SharedData.titles[MathsCanvas2.selectedIndex]);
+          messageSink.showMessage("No equals sign in " + phraseOne, SharedData.errorTitles[MathsCanvas2.selectedIndex]);
           return false;
         }
         String variableName = phraseOne.substring(0, equalsInPhraseOne).trim();
@@ -133,12 +132,12 @@ public final class RungeKuttaSolver
         // Only ASCII letters a-z and A-Z may start a name.
         if (((firstChar < 97) || (firstChar > 122)) && ((firstChar < 65) || (firstChar > 90)))
         {
-          messageSink.showMessage("Variable names must start with a letter. " + phraseOne, SharedData.titles[MathsCanvas2.selectedIndex]);
+          messageSink.showMessage("Variable names must start with a letter. " + phraseOne, SharedData.errorTitles[MathsCanvas2.selectedIndex]);
           return false;
         }
         else if (variableName.indexOf(' ') >= 0)
         {
-          messageSink.showMessage("No spaces in variable names, please. " + phraseOne, SharedData.titles[MathsCanvas2.selectedIndex]);
+          messageSink.showMessage("No spaces in variable names, please. " + phraseOne, SharedData.errorTitles[MathsCanvas2.selectedIndex]);
           return false;
         }
         else if (this.values.containsKey(variableName))
@@ -150,7 +149,7 @@ public final class RungeKuttaSolver
           Double initialValue = Double.valueOf(phraseOne.substring(equalsInPhraseOne + 1).trim());
           if (phraseTwo.indexOf(variableName + "'") < 0)
           {
-            messageSink.showMessage("Can't find " + variableName + "'=", SharedData.titles[MathsCanvas2.selectedIndex]);
+            messageSink.showMessage("Can't find " + variableName + "'=", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
           else
@@ -170,7 +169,7 @@ public final class RungeKuttaSolver
                 }
                 else
                 {
-                  messageSink.showMessage(variableName+"this variable is not a constant",SharedData.titles[MathsCanvas2.selectedIndex]);
+                  messageSink.showMessage(variableName+"this variable is not a constant",SharedData.errorTitles[MathsCanvas2.selectedIndex]);
                   return false;
                 }
               }
@@ -194,7 +193,7 @@ public final class RungeKuttaSolver
             }
             else
             {
-              messageSink.showMessage("No equals sign in " + phraseTwo, SharedData.titles[MathsCanvas2.selectedIndex]);
+              messageSink.showMessage("No equals sign in " + phraseTwo, SharedData.errorTitles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
@@ -203,7 +202,7 @@ public final class RungeKuttaSolver
     }
     catch (Exception e)
     {
-      messageSink.showMessage("Error in line " + lineStart + ": " + e.getMessage(), SharedData.titles[MathsCanvas2.selectedIndex]);
+      messageSink.showMessage("Error in line " + lineStart + ": " + e.getMessage(), SharedData.errorTitles[MathsCanvas2.selectedIndex]);
       return false;
     }
     // Steps is positive here, so there is no division by zero. For example, 0 to 10 in 100 steps
@@ -295,18 +294,18 @@ public final class RungeKuttaSolver
             // A non-empty buffer means evaluate failed.
             if (errorMessage.length() > 0)
             {
-              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
           if (Double.isInfinite(equationResults[index][0]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps or adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps or adjusting your model.", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
           if (Double.isNaN(equationResults[index][0]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps or adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps or adjusting your model.", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
         }
@@ -337,18 +336,18 @@ public final class RungeKuttaSolver
             equationResults[index][1] = ExpressionEvaluator.evaluate(this.equations[index], values, errorMessage);
             if (errorMessage.length() > 0)
             {
-              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
           if (Double.isInfinite(equationResults[index][1]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
           if (Double.isNaN(equationResults[index][1]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
         }
@@ -372,18 +371,18 @@ public final class RungeKuttaSolver
             equationResults[index][2] = ExpressionEvaluator.evaluate(this.equations[index], values, errorMessage);
             if (errorMessage.length() > 0)
             {
-              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
           if (Double.isInfinite(equationResults[index][2]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
           if (Double.isNaN(equationResults[index][2]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
         }
@@ -407,18 +406,18 @@ public final class RungeKuttaSolver
             equationResults[index][3] = ExpressionEvaluator.evaluate(this.equations[index], values, errorMessage);
             if (errorMessage.length() > 0)
             {
-              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+              uiController.showMessage("\nDon't know how to calculate the variable: " + errorMessage + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
               return false;
             }
           }
           if (Double.isInfinite(equationResults[index][3]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become infinite at time " + values.get("t") + ".\nTry increasing the number of time steps\nor adjusting your model.", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
           if (Double.isNaN(equationResults[index][3]))
           {
-            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.titles[MathsCanvas2.selectedIndex]);
+            uiController.showMessage("\nStopping because the value of " + key + " has become undefined.\nTry increasing the number of time steps\nor adjusting your model.", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
             return false;
           }
         }
@@ -443,7 +442,7 @@ public final class RungeKuttaSolver
     }
     catch (Exception e)
     {
-      uiController.showMessage("\n" + e.getMessage() + "\n", SharedData.titles[MathsCanvas2.selectedIndex]);
+      uiController.showMessage("\n" + e.getMessage() + "\n", SharedData.errorTitles[MathsCanvas2.selectedIndex]);
       return false;
     }
   }
@@ -470,7 +469,7 @@ public final class RungeKuttaSolver
   static public void verifyEnvironment()
   {
     // The flag is only ever set here, never cleared.
-    Environment.init();
+    SeldeNor.Asin.init();
     if (!(SharedData.expectedProperty.equals(System.getProperty(SharedData.propertyKey)) && SharedData.expectedVersion.equals(SharedData.versionKey)))
       SharedData.environmentFailed = true;
   }

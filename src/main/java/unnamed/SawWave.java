@@ -1,5 +1,7 @@
 package unnamed;
 
+import SeldeNor.SharedData;
+
 /**
  * SawWave - h Saw(gx), a sawtooth wave with g, h fixed real constants.
  */
@@ -55,14 +57,14 @@ final class SawWave extends BaseFunction
     final void reset()
     {
         // g and h are read from the inputs just after the equation's own parameters.
-        canvas.coefficientsB[0].setup("g",
+        canvas.coefficientsB[0].setState("g",
                 Double.parseDouble(
-                        canvas.screen.getInput(canvas.equation.getParamNames().length +
+                        canvas.screen.readLine(canvas.equation.getParameterNames().length +
                                 1)), 0);
 
-        canvas.coefficientsB[1].setup("h",
+        canvas.coefficientsB[1].setState("h",
                 Double.parseDouble(
-                        canvas.screen.getInput(canvas.equation.getParamNames().length +
+                        canvas.screen.readLine(canvas.equation.getParameterNames().length +
                                 2)), 0);
     }
 

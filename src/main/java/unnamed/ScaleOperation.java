@@ -38,7 +38,7 @@ final class ScaleOperation extends BaseFunction
 
         // Reads h from the input just after the equation's parameters. Double.parseDouble throws
         // NumberFormatException if that text is not a number.
-        tempPara.set("h", Double.parseDouble((state.screen.getInput(state.equation.getParamNames().length+1))),0);
+        tempPara.setState("h", Double.parseDouble((state.screen.readLine(state.equation.getParameterNames().length+1))),0);
 
 
 

@@ -6,23 +6,23 @@ final class SecantFunction extends WrappedFunction {
     }
 
     public final String toString() {
-        return new StringBuffer().append("sec(").append(operand.toString()).append(")").toString();
+        return new StringBuffer().append("sec(").append(inner.toString()).append(")").toString();
     }
 
     public final double evaluate(double x) {
-        double cosVal = Math.cos(operand.evaluate(x));
+        double cosVal = Math.cos(inner.evaluate(x));
 
         // A zero cosine yields an infinity rather than an exception.
         return 1.0 / cosVal;
     }
 
-    public final Expression derivative() throws FunctionException {
-        return new SecantFunction(operand.derivative());
+    public final Expression simplify() throws EvalException {
+        return new SecantFunction(inner.simplify());
     }
 
-    public final Expression derivativeTerms() throws FunctionException {
+    public final Expression differentiate() throws EvalException {
         // Chain rule: d/dx sec(u) = u'·sec(u)·tan(u).
-        return ExpressionParser.times(operand.derivativeTerms(), ExpressionParser.times(this, new Tan(operand)));
+        return ExpressionParser.times(inner.differentiate(), ExpressionParser.times(this, new Tangent(inner)));
     }
 
     public final Expression newInstance() {

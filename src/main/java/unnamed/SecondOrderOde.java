@@ -1,5 +1,7 @@
 package unnamed;
 
+import SeldeNor.SharedData;
+
 /**
  * SecondOrderOde - a second-order ODE with constant coefficients:
  * a y'' + b y' + c y.
@@ -23,7 +25,7 @@ class SecondOrderOde extends SeriesBase
         return 2;
     }
 
-    void loadCoefficients()
+    void refresh()
     {
         secondCoeff = canvas.coefficientsA[0].value;
         firstCoeff = canvas.coefficientsA[1].value;
@@ -34,14 +36,14 @@ class SecondOrderOde extends SeriesBase
      * Rearranges a y'' + b y' + c y = derivative into y'' = (derivative - b y' - c y) / a, with
      * y[0] as y and y[1] as y'. An a of zero gives an infinite or NaN result.
      */
-    final double solveForSecondDerivative(double x, double[] y,
+    final double evaluate(double x, double[] y,
                                           double derivative)
     {
         return -(firstCoeff * y[1] + zeroCoeff * y[0] - derivative) /
                 secondCoeff;
     }
 
-    String getFormula()
+    String getSymbol()
     {
 
         return "ay'' + by' + cy";
@@ -51,25 +53,25 @@ class SecondOrderOde extends SeriesBase
      * Inputs 1 to 3 hold a, b and c, and the last two inputs hold the initial point. Text that is
      * not a number makes parseDouble throw NumberFormatException.
      */
-    void readInputs()
+    void prepare()
     {
-        canvas.coefficientsA[0].setup("a",
-                Double.parseDouble(canvas.screen.getInput(1)), 4);
+        canvas.coefficientsA[0].setState("a",
+                Double.parseDouble(canvas.screen.readLine(1)), 4);
 
-        canvas.coefficientsA[1].setup("b",
-                Double.parseDouble(canvas.screen.getInput(2)), 0);
+        canvas.coefficientsA[1].setState("b",
+                Double.parseDouble(canvas.screen.readLine(2)), 0);
 
-        canvas.coefficientsA[2].setup("c",
-                Double.parseDouble(canvas.screen.getInput(3)), 0);
+        canvas.coefficientsA[2].setState("c",
+                Double.parseDouble(canvas.screen.readLine(3)), 0);
 
         canvas.setInitialPoint(
                 Double.parseDouble(
-                        canvas.screen.getInput(canvas.screen.inputCount - 2)),
+                        canvas.screen.readLine(canvas.screen.scrollOffset - 2)),
                 Double.parseDouble(
-                        canvas.screen.getInput(canvas.screen.inputCount - 1)));
+                        canvas.screen.readLine(canvas.screen.scrollOffset - 1)));
     }
 
-    String[] getParamNames()
+    String[] getParameterNames()
     {
         return new String[]
                 {
@@ -80,17 +82,17 @@ class SecondOrderOde extends SeriesBase
     /**
      * Slots 2 and 3 show the exponents c3 and c4, printed to 8 digits.
      */
-    void setupOutputs()
+    void initialize()
     {
         canvas.arbitraryConstants[0].setLabel("c1");
         canvas.arbitraryConstants[1].setLabel("c2");
         canvas.arbitraryConstants[2].setLabel("c3");
-        canvas.arbitraryConstants[2].setDigits(8);
+        canvas.arbitraryConstants[2].setFlags(8);
         canvas.arbitraryConstants[3].setLabel("c4");
-        canvas.arbitraryConstants[3].setDigits(8);
+        canvas.arbitraryConstants[3].setFlags(8);
     }
 
-    final String solveAndDescribe()
+    final String drawAnalytical()
     {
         // Discriminant b^2 - 4ac. For a=1, b=2, c=5 it is 4 - 20 = -16, so the roots are complex
         // with real part -1 and imaginary part sqrt(16)/2 = 2.
@@ -125,11 +127,11 @@ class SecondOrderOde extends SeriesBase
             root2 = root1 = -firstCoeff / (2 * secondCoeff);
             im = double2root / (2 * secondCoeff);
 
-            val1 = MathUtil2.exp(root1 * x0) * Math.sin(im * x0);
-            val2 = MathUtil2.exp(root1 * x0) * Math.cos(im * x0);
-            deriv1 = MathUtil2.exp(root1 * x0) *
+            val1 = MathUtil.exp(root1 * x0) * Math.sin(im * x0);
+            val2 = MathUtil.exp(root1 * x0) * Math.cos(im * x0);
+            deriv1 = MathUtil.exp(root1 * x0) *
                     (root1 * Math.sin(im * x0) + im * Math.cos(im * x0));
-            deriv2 = MathUtil2.exp(root1 * x0) *
+            deriv2 = MathUtil.exp(root1 * x0) *
                     (root1 * Math.cos(im * x0) - im * Math.sin(im * x0));
         }
 
@@ -152,10 +154,10 @@ class SecondOrderOde extends SeriesBase
             root1 = (-firstCoeff + double2root) / (2 * secondCoeff);
             root2 = (-firstCoeff - double2root) / (2 * secondCoeff);
 
-            val1 = MathUtil2.exp(root1 * x0);
-            val2 = MathUtil2.exp(root2 * x0);
-            deriv1 = root1 * MathUtil2.exp(root1 * x0);
-            deriv2 = root2 * MathUtil2.exp(root2 * x0);
+            val1 = MathUtil.exp(root1 * x0);
+            val2 = MathUtil.exp(root2 * x0);
+            deriv1 = root1 * MathUtil.exp(root1 * x0);
+            deriv2 = root2 * MathUtil.exp(root2 * x0);
         }
 
         // Fits c1 and c2 to the initial point from the basis values and slopes at x0.
@@ -171,7 +173,7 @@ class SecondOrderOde extends SeriesBase
             canvas.arbitraryConstants[3].setValue(im);
             canvas.solutionText += Double.toString(im);
             canvas.outputText +=
-                    Messages.solutionPrefixes[MathsCanvas2.selectedIndex] +
+                    Messages.solutionPrefixes[SeldeNor.MathsCanvas2.selectedIndex] +
                             "y = exp(c3 x) (c1 sin(c4 x)+c2 cos(c4 x))" +
                             '\r' + '\r' + canvas.solutionText;
             return "y = exp(c3 x) (c1 sin(c4 x)+c2 cos(c4 x))";
@@ -195,7 +197,7 @@ class SecondOrderOde extends SeriesBase
             if (root1 == 0.0)
             {
                 canvas.outputText +=
-                        Messages.solutionPrefixes[MathsCanvas2.selectedIndex] +
+                        Messages.solutionPrefixes[SeldeNor.MathsCanvas2.selectedIndex] +
                                 "y = c1 + c2 exp(c4 x)" + '\r' +
                                 '\r' + canvas.solutionText;
                 return "y = c1 + c2 exp(c4 x)";
@@ -203,7 +205,7 @@ class SecondOrderOde extends SeriesBase
             else
             {
                 canvas.outputText +=
-                        Messages.solutionPrefixes[MathsCanvas2.selectedIndex] +
+                        Messages.solutionPrefixes[SeldeNor.MathsCanvas2.selectedIndex] +
                                 "y = c1 exp(c3 x) + c2 exp(c4 x)" +
                                 '\r' + '\r' + canvas.solutionText;
                 return "y = c1 exp(c3 x) + c2 exp(c4 x)";
@@ -211,7 +213,7 @@ class SecondOrderOde extends SeriesBase
         }
     }
 
-    SeriesBase newSolver()
+    SeriesBase next()
     {
         return new LinearOdeModel(canvas);
     }

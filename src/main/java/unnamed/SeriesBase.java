@@ -20,23 +20,23 @@ abstract class SeriesBase
   abstract int getOrder();
 
 
-  abstract String getFormula();
+  abstract String getSymbol();
 
 
-  abstract String[] getParamNames();
+  abstract String[] getParameterNames();
 
 
   /**
    * Returns a new SeriesBase.
    * @return
    */
-  abstract SeriesBase newSolver();
+  abstract SeriesBase next();
 
 
   /**
    * Does nothing by default.
    */
-  void update()
+  void refresh()
   {
   }
 
@@ -52,7 +52,7 @@ abstract class SeriesBase
   /**
    * Does nothing by default.
    */
-  void reset()
+  void initialize()
   {
   }
 
@@ -63,19 +63,19 @@ abstract class SeriesBase
   }
 
 
-  double solveForSecondDerivative(double d1, double[] d2, double d3)
+  double evaluate(double d1, double[] d2, double d3)
   {
     return 0.0;
   }
 
 
-  double getWeight()
+  double getCoefficient()
   {
     return 1;
   }
 
 
-  String getName()
+  String getFormula()
   {
     return "";
   }
@@ -98,25 +98,25 @@ abstract class SeriesBase
     // The range is [0, range] for Euler equations. Otherwise it is centred, e.g. a range of 100
     // gives an offset of -50.
     return
-      outer.equation.isEuler()? 
+      outer.equation.isSingular()? 
       0 : 
       -getRange() / 2;
   }
 
 
-  boolean isVisible()
+  boolean isSymmetric()
   {
     return true;
   }
 
 
-  boolean isEuler()
+  boolean isSingular()
   {
     return false;
   }
 
 
-  String getDescription()
+  String drawAnalytical()
   {
     return "";
   }

@@ -40,8 +40,8 @@ final class SignFunction extends WrappedFunction {
 		return 0;
 	}
 
-	public final Expression derivative() throws EvalException {
-		return new SignFunction(this.inner.derivative());
+	public final Expression simplify() throws EvalException {
+		return new SignFunction(this.inner.simplify());
 	}
 
 	public final boolean isConstant() {
@@ -49,8 +49,8 @@ final class SignFunction extends WrappedFunction {
 		return this.changed;
 	}
 
-	public final Expression derivativeTerms() throws EvalException {
-		return ExpressionParser.times(this.inner.derivativeTerms(), 
+	public final Expression differentiate() throws EvalException {
+		return ExpressionParser.times(this.inner.differentiate(), 
 				new DeltaFunction(this.inner)); //TODO check this!
 	}
 

@@ -33,16 +33,16 @@ final class SinFunction extends WrappedFunction
     }
 
     /**
-     * derivative - Apply this function to the derivative of the contents.
+     * simplify - Apply this function to the simplified contents.
      *
      * @return - The resulting expression.
-     * @throws FunctionException - If the contents cannot be handled.
+     * @throws EvalException - If the contents cannot be handled.
      */
-    public final Expression derivative() throws FunctionException
+    public final Expression simplify() throws EvalException
     {
-        // Applies sin to the derivative of the contents. The chain-rule differential is in
-        // derivativeTerms.
-        return new SinFunction(inner.derivative());
+        // Applies sin to the simplified contents. The chain-rule differential is in
+        // differentiate.
+        return new SinFunction(inner.simplify());
     }
 
     /**
@@ -50,10 +50,10 @@ final class SinFunction extends WrappedFunction
      *
      * @return differential
      */
-    public final Expression derivativeTerms() throws FunctionException
+    public final Expression differentiate() throws EvalException
     {
         // d sin(u) = u' cos(u). For u = 2x at x = 0 this is 2 * 1 = 2.
-        return ExpressionParser.times(inner.derivativeTerms(), new CosFunction(inner));
+        return ExpressionParser.times(inner.differentiate(), new CosFunction(inner));
     }
 
     /**

@@ -36,8 +36,8 @@ final class SinTerm extends BaseFunction {
 	final void reset() {
 		// g and h are read from the two screen lines after the equation's parameters. Non-numeric
 		// text throws NumberFormatException.
-		model.coefficientsB[0].define("g", Double.parseDouble(model.screen.readLine(model.equation.getParamNames().length + 1)), 0);
-		model.coefficientsB[1].define("h", Double.parseDouble(model.screen.readLine(model.equation.getParamNames().length + 2)), 0);
+		model.coefficientsB[0].setState("g", Double.parseDouble(model.screen.readLine(model.equation.getParameterNames().length + 1)), 0);
+		model.coefficientsB[1].setState("h", Double.parseDouble(model.screen.readLine(model.equation.getParameterNames().length + 2)), 0);
 	}
 
 	final String[] getVariableNames() {

@@ -1,5 +1,9 @@
 package unnamed;
 
+import SeldeNor.MathsCanvas2;
+import SeldeNor.SharedData;
+import SeldeNor.TextRenderer;
+
 import javax.microedition.lcdui.Graphics;
 
 /**
@@ -67,7 +71,7 @@ public final class SpectrumPainter
 
             for (int i = 0; i < magnitudes.length; i++)
             {
-                int barHeight = MathUtil2.toPixel((magnitudes[i] - minMagnitude) /
+                int barHeight = MathUtil.round((magnitudes[i] - minMagnitude) /
                         (maxMagnitude - minMagnitude) * height);
 
                 int barX = i * barWidth;
@@ -86,6 +90,6 @@ public final class SpectrumPainter
 
         // The heading is drawn in both cases.
         TextRenderer.drawText(g, "",
-                SharedData.headings[MathsCanvas2.selectedIndex], height);
+                SharedData.backLabels[MathsCanvas2.selectedIndex], height);
     }
 }

@@ -44,14 +44,14 @@ final class SqrtFunction extends WrappedFunction
     }
 
     /**
-     * derivative - Express this function as the contents raised to 0.5.
+     * simplify - Express this function as the contents raised to 0.5.
      *
      * @return - The power expression.
      */
-    public final Expression derivative()
+    public final Expression simplify()
     {
         // Gives the contents raised to 0.5 through ExpressionParser.power. The chain-rule
-        // differential is in derivativeTerms.
+        // differential is in differentiate.
         return ExpressionParser.power(inner, new ConstantFunction(0.5));
     }
 
@@ -74,11 +74,11 @@ final class SqrtFunction extends WrappedFunction
      *
      * @return differential
      */
-    public final Expression derivativeTerms() throws FunctionException
+    public final Expression differentiate() throws EvalException
     {
         // d sqrt(u) = 0.5 u' / u^0.5. For u = x^2 at x=3 this is 0.5 * 6 / 3 = 1.
         return ExpressionParser.divide(
-                ExpressionParser.times(new ConstantFunction(0.5), inner.derivativeTerms()),
+                ExpressionParser.times(new ConstantFunction(0.5), inner.differentiate()),
                 new PowerFunction(inner, new ConstantFunction(0.5)));
     }
 

@@ -46,10 +46,10 @@ final class SquareWaveSeries extends BaseFunction
   {
     // g and h are read from the two screen lines after the equation's parameter lines. Non-numeric
     // text throws.
-    int prevLineIndex = canvas.equation.getParamNames().length + 1;
+    int prevLineIndex = canvas.equation.getParameterNames().length + 1;
     double prevValue = Double.parseDouble(canvas.screen.readLine(prevLineIndex));
-    canvas.coefficientsB[0].configure("g", prevValue, 0);
-    canvas.coefficientsB[1].configure("h", Double.parseDouble(canvas.screen.readLine(canvas.equation.getParamNames().length + 2)), 0);
+    canvas.coefficientsB[0].setState("g", prevValue, 0);
+    canvas.coefficientsB[1].setState("h", Double.parseDouble(canvas.screen.readLine(canvas.equation.getParameterNames().length + 2)), 0);
   }
 
 

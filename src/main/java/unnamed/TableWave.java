@@ -1,5 +1,7 @@
 package unnamed;
 
+import SeldeNor.SharedData;
+
 /**
  * TableWave - f(x)y, where f(x) is looked up in the solution table.
  */

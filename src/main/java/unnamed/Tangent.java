@@ -15,11 +15,11 @@ final class Tangent extends WrappedFunction {
       return Math.tan(this.inner.evaluate(x));
    }
 
-   public final Expression simplify() throws FunctionException {
+   public final Expression simplify() throws EvalException {
       return new Tangent(this.inner.simplify());
    }
 
-   public final Expression differentiate() throws FunctionException {
+   public final Expression differentiate() throws EvalException {
       // d/dx tan(u) = u' sec²(u).
       return ExpressionParser.times(this.inner.differentiate(), new PowerFunction(new SecantFunction(this.inner), new ConstantTwo()));
    }

@@ -24,8 +24,8 @@ public class TitledCanvas extends Canvas
     public TitledCanvas() {
     	new Vector();
     	new Vector();
-    	this.items = new Vector<Label>();
-    	this.deferredItems = new Vector<Label>();
+    	this.items = new Vector();
+    	this.deferredItems = new Vector();
     	this.textRenderer = new MarkupTextCanvas("");
     }
     public void setTitle(final String title) {

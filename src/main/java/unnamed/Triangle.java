@@ -192,9 +192,9 @@ final class Triangle {
             // The strict bound rejects flat triangles. Example: D = E = 1 and F = 2 give cos C =
             // -1.
             if ((Math.abs(nangleA) < 1.0) && (Math.abs(nangleB) < 1.0) && (Math.abs(nangleC) < 1.0)) {
-                angleA = MathUtil2.acos(nangleA);
-                angleB = MathUtil2.acos(nangleB);
-                angleC = MathUtil2.acos(nangleC);
+                angleA = MathUtil.acos(nangleA);
+                angleB = MathUtil.acos(nangleB);
+                angleC = MathUtil.acos(nangleC);
                 checkAngleSum();
             } else {
                 status = new String("impossible!");
@@ -351,7 +351,7 @@ final class Triangle {
      * Revalidates the line editor keys when either key check on the screen matches.
      */
     public static void refreshOnTouch(MathsScreen ui) {
-        if (SeldeNor.KeyCheck.matches(4, ui, 1) || SeldeNor.KeyCheck.matches(5, ui, 2))
+        if (SeldeNor.InputCheck.isKnown(4, ui, 1) || SeldeNor.InputCheck.isKnown(5, ui, 2))
             TextLineEditor.validateKeys();
     }
 
@@ -364,8 +364,8 @@ final class Triangle {
         if ( angleB < Math.PI ) {
             // Example: D = 3, F = 4 and B = pi/2 give E = 5.
             sideE = Math.sqrt(sideD * sideD + sideF * sideF - 2 * sideD * sideF * Math.cos(angleB));
-            angleA = MathUtil2.asin((Math.sin(angleB) * sideD) / sideE);
-            angleC = MathUtil2.asin((Math.sin(angleB) * sideF) / sideE);
+            angleA = MathUtil.asin((Math.sin(angleB) * sideD) / sideE);
+            angleC = MathUtil.asin((Math.sin(angleB) * sideF) / sideE);
             checkAngleSum();
         } else {
             status = new String("impossible!");
@@ -414,7 +414,7 @@ final class Triangle {
         if (SeldeNor.SharedData.bypass) sideE=0;
         // Sine rule. If the flag is set, this is the second pass for the same inputs, and it takes
         // the supplementary angle. The flag is static and clears after that pass.
-        angleB = MathUtil2.asin((Math.sin(angleA) * sideE) / sideD);
+        angleB = MathUtil.asin((Math.sin(angleA) * sideE) / sideD);
         if (ambiguous == true) {
             angleB = Math.PI - angleB;
             ambiguous = false;

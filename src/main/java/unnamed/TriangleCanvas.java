@@ -1,10 +1,10 @@
 package unnamed;
 
 import SeldeNor.SharedData;
-import SeldeNor.ErrorText;
+import SeldeNor.AxisDrawer;
 import SeldeNor.InputCheck;
 import SeldeNor.MathsCanvas2;
-import SeldeNor.MessageDialog;
+import SeldeNor.TextCanvas;
 import SeldeNor.TextInputMIDlet;
 
 import java.util.Timer;
@@ -39,7 +39,7 @@ public final class TriangleCanvas extends Canvas
         this.unitMode = 0;
         this.firstPaint = true;
         this.view = new MathsScreen();
-        this.keys = MathsCanvas2.deviceKeys;
+        this.keys = MathsCanvas2.keyCodes;
         this.app = app;
         this.midlet = midlet;
         setFullScreenMode(true);
@@ -65,13 +65,13 @@ public final class TriangleCanvas extends Canvas
         {
             return new Double(value).toString();
         }
-        double scale = MathFunctions.pow(10.0, (double) places);
-        double rounded = MathFunctions.round(Math.abs(value) * scale) / scale;
+        double scale = MathUtil.pow(10.0, (double) places);
+        double rounded = MathUtil.roundToLong(Math.abs(value) * scale) / scale;
         return new Double(rounded).toString();
     }
 
     /**
-     * The message text goes into the shared SharedData.charBuffer with a leading tab and a form
+     * The message text goes into the shared SharedData.textBuffer with a leading tab and a form
      * feed placed right after it. The buffer must therefore hold at least text.length() + 2 chars.
      */
     private void showMessage(String text, String title)
@@ -79,11 +79,11 @@ public final class TriangleCanvas extends Canvas
         // Copy the text into the shared buffer, framed by a tab and a form feed
         String line = "" + '\t' + text;
         int len = line.length();
-        line.getChars(0, len, SharedData.charBuffer, 0);
-        SharedData.charBuffer[len] = '\f';
-        MessageDialog dialog = new MessageDialog(this.midlet, this,
-                         Config.title, title);
-        dialog.show();
+        line.getChars(0, len, SharedData.textBuffer, 0);
+        SharedData.textBuffer[len] = '\f';
+        TextCanvas dialog = new TextCanvas(this.midlet, this,
+                         Colors.title, title);
+        dialog.refresh();
     }
 
     public final void refresh()
@@ -97,10 +97,10 @@ public final class TriangleCanvas extends Canvas
     {
         // Both flags are cleared first, so the paint that triggered this call does not trigger it
         // again.
-        Navigation.dirty = false;
+        MenuList.dirty = false;
         this.view.abortRequested = false;
 
-        switch (Navigation.mode)
+        switch (MenuList.selected)
         {
             // Fields 1 to 3 are angles, stored in radians. Fields 4 to 6 are sides, stored as
             // typed. Index 0 is never used. A blank or unparseable field throws
@@ -158,22 +158,22 @@ public final class TriangleCanvas extends Canvas
                 if (count > 3)
                 {
                     this.showMessage("Only three input fields needed",
-                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
+                            SharedData.errorTitles[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
                 if (count < 3)
                 {
                     this.showMessage("Three input fields needed",
-                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
+                            SharedData.errorTitles[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
                 if (InputCheck.isKnown(4, this.view, 1)
                         || InputCheck.isKnown(5, this.view, 2))
                 {
-                    this.showMessage(ErrorText.getLabel(),
-                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
+                    this.showMessage(AxisDrawer.getMessage(),
+                            SharedData.errorTitles[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
@@ -181,11 +181,11 @@ public final class TriangleCanvas extends Canvas
                                              inputCaB[4], inputCaB[5], inputCaB[6]);
                 this.solver.solve();
 
-                if (Triangle.status.equals("impossible")
+                if (Triangle.status.equals("impossible!")
                         || this.solver == null)
                 {
                     this.showMessage(TriangleStrings.impossibleLabels[MathsCanvas2.selectedIndex],
-                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
+                            SharedData.errorTitles[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
@@ -196,7 +196,7 @@ public final class TriangleCanvas extends Canvas
                 if (!(this.solver.area() >= 0.0))
                 {
                     this.showMessage(TriangleStrings.impossibleLabels[MathsCanvas2.selectedIndex],
-                            SharedData.errorLabels[MathsCanvas2.selectedIndex]);
+                            SharedData.errorTitles[MathsCanvas2.selectedIndex]);
                     return;
                 }
 
@@ -210,42 +210,41 @@ public final class TriangleCanvas extends Canvas
                                   + formatNumber(this.solver.angleC / this.angleFactor) + " " + this.angleUnit
                                   + '\r' + '\r'
                                   + TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " BC: "
-                                  + formatNumber(this.solver.sideA) + '\r'
+                                  + formatNumber(this.solver.sideD) + '\r'
                                   + TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " AC: "
-                                  + formatNumber(this.solver.sideB) + '\r'
+                                  + formatNumber(this.solver.sideE) + '\r'
                                   + TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " AB: "
-                                  + formatNumber(this.solver.sideC) + '\r' + '\r'
+                                  + formatNumber(this.solver.sideF) + '\r' + '\r'
                                   + TriangleStrings.areaLabels[MathsCanvas2.selectedIndex] + ": "
                                   + this.solver.area();
 
                 try
                 {
-                    boolean autoMissing = InputCheck.isUnknown(4,
-                                                             this.view, 1) || InputCheck.isUnknown(5,
+                    boolean autoMissing = InputCheck.isKnown(4,
+                                                             this.view, 1) || InputCheck.isKnown(5,
                                                                                                this.view, 2);
                     if (autoMissing)
                     {
-                        this.view.paintFrame(g);
+                        this.view.checkDisplayWidth(g);
                     }
                 }
                 catch (NumberFormatException ee)
                 {
-                    this.view.paintFrame(g);
+                    this.view.checkDisplayWidth(g);
                 }
                 this.showMessage(report,
-                        SharedData.resultLabels[MathsCanvas2.selectedIndex]);
+                        SharedData.resultTitles[MathsCanvas2.selectedIndex]);
                 return;
 
             case 1:
                 MenuScreen.menuItems = TriangleStrings.degreeUnits;
                 MenuScreen.headerText = TriangleStrings.modeLabels[MathsCanvas2.selectedIndex];
-                MenuScreen.hasBack = true;
                 new MenuScreen(this, this.midlet);
                 return;
 
             case 2:
                 this.showMessage(TriangleStrings.hints[MathsCanvas2.selectedIndex],
-                        SharedData.titles[MathsCanvas2.selectedIndex]);
+                        SharedData.helpTitles[MathsCanvas2.selectedIndex]);
                 return;
 
             // The timers are cancelled before returning to the main menu. Otherwise their tasks
@@ -317,7 +316,7 @@ public final class TriangleCanvas extends Canvas
             this.view.handleKeyPress(g);
             if (!MathsScreen.initialized)
             {
-                this.view.drawKeypad(g);
+                this.view.drawCursor(g);
                 return;
             }
             return;
@@ -329,7 +328,7 @@ public final class TriangleCanvas extends Canvas
             if (this.view.rendering)
             {
                 this.view.rendering = false;
-                this.view.refreshKeypad(g);
+                this.view.drawKeypad(g);
             }
             return;
         }
@@ -389,7 +388,7 @@ public final class TriangleCanvas extends Canvas
             };
             MathsScreen screen = this.view;
 
-            screen.setKeyLabels(screen.scrollOffset, counts);
+            screen.packLines(screen.scrollOffset, counts);
 
             String[] fieldLabels = new String[] {
                 TriangleStrings.angleLabels[MathsCanvas2.selectedIndex] + " CAB: ",
@@ -399,7 +398,7 @@ public final class TriangleCanvas extends Canvas
                 TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " AC: ",
                 TriangleStrings.sideLabels[MathsCanvas2.selectedIndex] + " AB:"
             };
-            this.view.setLabels(fieldLabels);
+            this.view.setItems(fieldLabels);
 
             // keyDigits and keyEnabled both have 15 entries. This matches the 5 x 3 grid passed to
             // layoutKeypad, so changing one means changing all three.
@@ -438,55 +437,55 @@ public final class TriangleCanvas extends Canvas
                 true,
                 true
             };
-            this.view.keyEnabled = keyEnabled;
+            this.view.flags = keyEnabled;
 
-            this.view.keyLabels = keyDigits;
+            this.view.entries = keyDigits;
 
             this.view.lineHeight = TextInputMIDlet.Triangle.getHeight();
 
-            SharedData.decimalSeparator = '.';
-            SharedData.minusSign = '-';
+            SharedData.starChar = '.';
+            SharedData.hashChar = '-';
 
-            this.view.layoutKeypad(g, 5, 3);
+            this.view.setup(g, 5, 3);
 
             g.drawImage(TextInputMIDlet.Triangle, 0, 0, 20);
 
             // Indexed as [item][language]: 4 navigation items by 6 languages, picked by
             // MathsCanvas2.selectedIndex. The item order matches the solveTriangle modes 0 to 3.
-            Navigation.labels = new String[4][6];
-            Navigation.labels[0][0] = "Calculate";
-            Navigation.labels[1][0] = "Deg/Rad/Grad";
-            Navigation.labels[2][0] = SharedData.titles[0];
-            Navigation.labels[3][0] = "Back to menu";
+            MenuList.items = new String[4][6];
+            MenuList.items[0][0] = "Calculate";
+            MenuList.items[1][0] = "Deg/Rad/Grad";
+            MenuList.items[2][0] = SharedData.helpTitles[0];
+            MenuList.items[3][0] = "Back to menu";
 
-            Navigation.labels[0][1] = "Calculer";
-            Navigation.labels[1][1] = "Deg/Rad/Grad";
-            Navigation.labels[2][1] = SharedData.titles[1];
-            Navigation.labels[3][1] = "Menu principal";
+            MenuList.items[0][1] = "Calculer";
+            MenuList.items[1][1] = "Deg/Rad/Grad";
+            MenuList.items[2][1] = SharedData.helpTitles[1];
+            MenuList.items[3][1] = "Menu principal";
 
-            Navigation.labels[0][2] = "Rechnen";
-            Navigation.labels[1][2] = "Deg/Rad/Grad";
-            Navigation.labels[2][2] = SharedData.titles[2];
-            Navigation.labels[3][2] = "Zur\u00fcck zum men\u00fc";
+            MenuList.items[0][2] = "Rechnen";
+            MenuList.items[1][2] = "Deg/Rad/Grad";
+            MenuList.items[2][2] = SharedData.helpTitles[2];
+            MenuList.items[3][2] = "Zur\u00fcck zum men\u00fc";
 
-            Navigation.labels[0][3] = "Calcoli";
-            Navigation.labels[1][3] = "Deg/Rad/Grad";
-            Navigation.labels[2][3] = SharedData.titles[3];
-            Navigation.labels[3][3] = "Di nuovo al menu";
+            MenuList.items[0][3] = "Calcoli";
+            MenuList.items[1][3] = "Deg/Rad/Grad";
+            MenuList.items[2][3] = SharedData.helpTitles[3];
+            MenuList.items[3][3] = "Di nuovo al menu";
 
-            Navigation.labels[0][4] = "Calcular";
-            Navigation.labels[1][4] = "Deg/Rad/Grad";
-            Navigation.labels[2][4] = SharedData.titles[4];
-            Navigation.labels[3][4] = "Atr\u00e1s a men\u00fa";
+            MenuList.items[0][4] = "Calcular";
+            MenuList.items[1][4] = "Deg/Rad/Grad";
+            MenuList.items[2][4] = SharedData.helpTitles[4];
+            MenuList.items[3][4] = "Atr\u00e1s a men\u00fa";
 
-            Navigation.labels[0][5] = "Calcular";
-            Navigation.labels[1][5] = "Deg/Rad/Grad";
-            Navigation.labels[2][5] = SharedData.titles[5];
-            Navigation.labels[3][5] = "Atr\u00e1s a card\u00e1pio";
+            MenuList.items[0][5] = "Calcular";
+            MenuList.items[1][5] = "Deg/Rad/Grad";
+            MenuList.items[2][5] = SharedData.helpTitles[5];
+            MenuList.items[3][5] = "Atr\u00e1s a card\u00e1pio";
             return;
         }
 
-        this.view.drawKeypad(g);
+        this.view.drawCursor(g);
     }
 
     protected final synchronized void keyPressed(int keyCode)
@@ -502,10 +501,10 @@ public final class TriangleCanvas extends Canvas
 
         // Only the four direction keys start a timer that repeats every 100 ms. All other keys are
         // handled once.
-        if (keyCode == this.keys.leftKeyCode
-                || keyCode == this.keys.rightKeyCode
-                || keyCode == this.keys.upKeyCode
-                || keyCode == this.keys.downKeyCode)
+        if (keyCode == this.keys.softRightKeyCode
+                || keyCode == this.keys.backKeyCode
+                || keyCode == this.keys.okKeyCode
+                || keyCode == this.keys.softLeftKeyCode)
         {
             this.keyTimer = new Timer();
             this.keyTimer.scheduleAtFixedRate(new IdleTask(this), 100L, 100L);

@@ -58,8 +58,8 @@ final class TriangleWave extends BaseFunction
  {
   // g and h are read from the two screen fields after the equation's own parameters. Text that is
   // not a number makes parseDouble throw NumberFormatException.
-  this.canvas.coefficientsB[0].set("g", Double.parseDouble(this.canvas.screen.getText(this.canvas.equation.getParameters().length + 1)), 0);
-  this.canvas.coefficientsB[1].set("h", Double.parseDouble(this.canvas.screen.getText(this.canvas.equation.getParameters().length + 2)), 0);
+  this.canvas.coefficientsB[0].setState("g", Double.parseDouble(this.canvas.screen.readLine(this.canvas.equation.getParameterNames().length + 1)), 0);
+  this.canvas.coefficientsB[1].setState("h", Double.parseDouble(this.canvas.screen.readLine(this.canvas.equation.getParameterNames().length + 2)), 0);
  }
  
  final String[] getVariableNames()

@@ -8,7 +8,7 @@ package unnamed;
 public final class UnaryFunction extends Operator{
     /**
      * The two arrays are parallel: arities[i] belongs to functionNames[i]. "-" has arity 3 and
-     * every other name 6. A name added without an arity at the same index makes getArity throw
+     * every other name 6. A name added without an arity at the same index makes getPrecedence throw
      * ArrayIndexOutOfBoundsException.
      */
     private static String [] functionNames = { "-", "copyright","sin","cos","tan","asin","acos","atan","exp","ln","log","abs","sqr","sqrt","fact","round","degrees","radians" };
@@ -40,23 +40,23 @@ public final class UnaryFunction extends Operator{
         return new NumberValue( Math.tan( d ));
 
     if( symbol.equalsIgnoreCase( "asin" ))
-        return new NumberValue( MathUtil2.asin( d ));
+        return new NumberValue( MathUtil.asin( d ));
 
     if( symbol.equalsIgnoreCase( "acos" ))
-        return new NumberValue( MathUtil2.acos( d ));
+        return new NumberValue( MathUtil.acos( d ));
 
     if( symbol.equalsIgnoreCase( "atan" ))
-        return new NumberValue( MathUtil2.atan( d ));
+        return new NumberValue( MathUtil.atan( d ));
     
     if( symbol.equalsIgnoreCase( "exp" ))
-        return new NumberValue( MathUtil2.exp( d ));
+        return new NumberValue( MathUtil.exp( d ));
 
     if( symbol.equalsIgnoreCase( "ln" ))
-        return new NumberValue( MathUtil2.ln( d ));
+        return new NumberValue( MathUtil.ln( d ));
 
     // Base-10 logarithm via ln(d)/ln(10), so log 1000 gives 3.
     if( symbol.equalsIgnoreCase( "log" ))
-        return new NumberValue( (double)(MathUtil2.ln( d ) / MathUtil2.ln( 10.0 )));
+        return new NumberValue( (double)(MathUtil.ln( d ) / MathUtil.ln( 10.0 )));
 
     if( symbol.equalsIgnoreCase( "abs" ))
         return new NumberValue( Math.abs( d ));
@@ -73,7 +73,7 @@ public final class UnaryFunction extends Operator{
         return new NumberValue(factorial( d ));
 
     if( symbol.equalsIgnoreCase( "round" ))
-        return new NumberValue(MathUtil2.round( d ));
+        return new NumberValue(MathUtil.roundToLong( d ));
         
     if( symbol.equalsIgnoreCase( "degrees" ))
         return new NumberValue(d * (180/Math.PI));     
@@ -98,7 +98,7 @@ public final class UnaryFunction extends Operator{
     /**
      * symbol was validated in the constructor, so the case-insensitive lookup finds a valid index.
      */
-    public int getArity(){
+    public int getPrecedence(){
         return arities[indexOfFunction(symbol)];
     }
 

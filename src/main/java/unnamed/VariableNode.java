@@ -14,10 +14,10 @@ public final class VariableNode extends Node{
      * lookup failure surfaces as TokenException.
      */
     public double evaluate( VariableTable vt ) throws TokenException{
-        return vt.lookup( name );
+        return vt.getVariable( name );
     }
     public String toString(){
         return "Variable "+name;
     }
-	public boolean isVariable(){return true;}
+	public boolean isFunction(){return true;}
 }

@@ -2,34 +2,34 @@ package unnamed;
 
 final class WeightedSum
 {
-    Expression a;
-    Expression b;
-    Expression c;
-    Expression productA;
-    Expression productB;
-    Expression productC;
+    Expression first;
+    Expression second;
+    Expression third;
+    Expression firstWeight;
+    Expression secondWeight;
+    Expression thirdWeight;
 
-    public WeightedSum(final Expression a, final Expression b, final Expression c, final Expression productA, final Expression productB, final Expression productC) {
-        this.a = a;
-        this.b = b;
-        this.c = c;
-        this.productA = productA;
-        this.productB = productB;
-        this.productC = productC;      
+    public WeightedSum(final Expression first, final Expression second, final Expression third, final Expression firstWeight, final Expression secondWeight, final Expression thirdWeight) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.firstWeight = firstWeight;
+        this.secondWeight = secondWeight;
+        this.thirdWeight = thirdWeight;      
     }
 
-    public WeightedSum(final Expression a, final Expression b, final Expression c) {
-        // The three-argument form divides each of a, b and c by a fresh Constant().
-        this(a,b,c,new Constant(), new Constant(), new Constant());
+    public WeightedSum(final Expression first, final Expression second, final Expression third) {
+        // The three-argument form divides each of first, second and third by a fresh Constant().
+        this(first,second,third,new Constant(), new Constant(), new Constant());
     }
 
-    public final Expression compute() throws EvalException{
+    public final Expression toExpression() throws EvalException{
 
-        // Computes (a/productA) * ((b/productB) * (c/productC)). The result is a new expression
+        // Computes (first/firstWeight) * ((second/secondWeight) * (third/thirdWeight)). The result is a new expression
         // built from the six fields, which are only read.
-        Expression answer = ExpressionParser.times(ExpressionParser.divide(a,productA),
-                                         ExpressionParser.times(ExpressionParser.divide(b,productB),
-                                                      ExpressionParser.divide(c,productC)
+        Expression answer = ExpressionParser.times(ExpressionParser.divide(first,firstWeight),
+                                         ExpressionParser.times(ExpressionParser.divide(second,secondWeight),
+                                                      ExpressionParser.divide(third,thirdWeight)
                                           )
                                     );
 

@@ -47,7 +47,7 @@ abstract class WrappedFunction extends Expression {
                 return result;
 
             // Derivative
-            Polynomial derivative=this.derivativeTerms().taylorTerm(x, order-1);
+            Polynomial derivative=this.differentiate().taylorTerm(x, order-1);
             // Integrate 
             Polynomial integral=new Polynomial(derivative.degree+1);
             for(int i=0; i<=derivative.degree; i++)

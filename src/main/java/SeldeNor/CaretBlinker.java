@@ -1,0 +1,7 @@
+package SeldeNor;
+
+/** Editor step with nothing to do in this build. */
+final class CaretBlinker {
+    static void restart() {
+    }
+}

@@ -1,0 +1,10 @@
+package SeldeNor;
+
+/**
+ * An operation on two operands.
+ */
+abstract class ExpressionBase implements Expression
+{
+    Expression left;
+    Expression right;
+}

@@ -1,0 +1,8 @@
+package SeldeNor;
+
+/**
+ * The integral form's second script, whose text buildScript holds itself.
+ */
+final class ScriptTemplate
+{
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Base of the chart drawers (EquationTable).
+ */
+public abstract class Component {
+}
