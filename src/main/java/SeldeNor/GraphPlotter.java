@@ -157,12 +157,20 @@ public final class GraphPlotter
         double[] ys = new double[w];
         double min = Double.MAX_VALUE;
         double max = -Double.MAX_VALUE;
-        double x0 = expression("x0");
-        for (int i = 0; i < w; i++)
+        try
         {
-            ys[i] = expression("f(" + Double.toString(x0 + (expression("x1") - x0) * i / w) + ")");
-            min = Math.min(min, ys[i]);
-            max = Math.max(max, ys[i]);
+            double x0 = expression("x0");
+            for (int i = 0; i < w; i++)
+            {
+                ys[i] = expression("f(" + Double.toString(x0 + (expression("x1") - x0) * i / w) + ")");
+                min = Math.min(min, ys[i]);
+                max = Math.max(max, ys[i]);
+            }
+        }
+        catch (ParseException e)
+        {
+            MathsCanvas2.errorFlag = true;
+            return;
         }
         int[] xs = new int[w];
         int[] py = new int[w];
@@ -184,12 +192,20 @@ public final class GraphPlotter
         {
             return;
         }
-        double x0 = expression("x0");
         StringBuffer b = new StringBuffer();
-        for (int i = 0; i <= 4; i++)
+        try
         {
-            double x = x0 + (expression("x1") - x0) * i / 4;
-            b.append(x).append(':').append(expression("f(" + Double.toString(x) + ")")).append("  ");
+            double x0 = expression("x0");
+            for (int i = 0; i <= 4; i++)
+            {
+                double x = x0 + (expression("x1") - x0) * i / 4;
+                b.append(x).append(':').append(expression("f(" + Double.toString(x) + ")")).append("  ");
+            }
+        }
+        catch (ParseException e)
+        {
+            MathsCanvas2.errorFlag = true;
+            return;
         }
         String s = b.append('\n').toString();
         s.getChars(0, s.length(), MathsCanvas2.inputChars, 0);

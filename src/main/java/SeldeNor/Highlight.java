@@ -39,10 +39,9 @@ public final class Highlight {
         }
     }
 
-    /** The caption line of a grid, at the top of the content area. */
+    /** The caption of a grid screen, in the soft-key bar under it. */
     static void drawCaption(Graphics g, String caption) {
-        g.setColor(0);
-        g.drawString(caption, SharedData.leftMargin, SharedData.headerBottom, Graphics.TOP | Graphics.LEFT);
+        TextRenderer.drawText(g, caption, "", MathsCanvas2.instance.getHeight() - g.getFont().getHeight());
     }
 
     /** Cell highlighting is drawn when the screen has a pointer. */

@@ -37,6 +37,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     private int pivotRow = 0;
     private boolean answered = false;
     private boolean cursorHidden = false;
+    private boolean showMain = false;
     private boolean swapped = false;
     private int lineCount2;
     private int variableCount;
@@ -251,7 +252,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         getWidth();
         SharedData.smallFont.charWidth('.');
         gridTop = SharedData.topOffset + SharedData.smallFont.getHeight() / 2;
-        System.getProperty(SharedData.propertyKey).substring(0, 2);
+        System.getProperty(SharedData.localeProperty).substring(0, 2);
         blinkTimer = new Timer();
         // The blink task runs every 500 ms, starting 500 ms after construction, for as long as the
         // timer lives.
@@ -260,7 +261,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
     private void layoutMenuBar() {
         // In the compact layout, the menu bar takes just the bottom font line.
-        if (SharedData.compactLayout) {
+        if (SharedData.keypadHidden) {
             SharedData.keypadTop = getHeight() - font.getHeight();
             return;
         }
@@ -290,7 +291,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         bodyOffset = 18;
         visibleRows2 = 3;
         int rows;
-        if (SharedData.compactLayout) {
+        if (SharedData.keypadHidden) {
             rowsPerPage = rows = (getHeight() - startY - font.getHeight()) / font.getHeight();
         } else {
             rowsPerPage = rows = (short) SharedData.gridHeight / font.getHeight();
@@ -299,7 +300,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         if (rows > 9) {
             rowsPerPage = 9;
         }
-        if (editMode && !SharedData.compactLayout) {
+        if (editMode && !SharedData.keypadHidden) {
             cellHeight = font.getHeight();
         } else {
             // Splits the grid height, less one font line and one arrow image, evenly among the
@@ -322,7 +323,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             bufferLen++;
         } while (bufferLen < 162);
         layoutCells();
-        drawGrid(graphics);
+        paintGrid(graphics);
         drawFooter(graphics);
     }
 
@@ -2984,7 +2985,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         if (codeAccepted) {
             codeAccepted = false;
             started = false;
-            swapped = false;
+            cursorHidden = false;
             // A fire key press in keypad mode, with a locked result, with a shown result, or while
             // the menu is open, leaves the keys as they are. Only the highlight flag is cleared.
             if (keyCode == editor.menuKeyCode && (this.editMode || SharedData.inputLocked && SharedData.resultMode
@@ -3023,8 +3024,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
             }
             return;
         }
-        if (cursorHidden) {
-            cursorHidden = false;
+        if (showMain) {
+            showMain = false;
             if (SharedData.redrawPending) {
                 SharedData.redrawPending = false;
             }
@@ -3042,7 +3043,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             started = false;
             Graphics graphics = g;
             MathsCanvas self = this;
-            if (SharedData.gridMode) {
+            if (SharedData.selectionFlag) {
                 int top;
                 // Taps on the grid are ignored while the editor is open. The grid spans rowCount *
                 // cellHeight pixels below gridTop.
@@ -3050,14 +3051,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     if (SharedData.touchY <= top + self.rowsPerPage * self.cellHeight) {
                         // In compact keypad mode, a tap on the grid only cancels the running
                         // timer.
-                        if (SharedData.compactMode && self.editMode) {
+                        if (SharedData.keypadHidden && self.editMode) {
                             Timer runningTimer;
                             if ((runningTimer = self.timer) != null) {
                                 runningTimer.cancel();
                             }
                             return;
                         }
-                        self.swapped = true;
+                        self.cursorHidden = true;
                         Graphics target = graphics;
                         MathsCanvas view = self;
                         int column;
@@ -3069,9 +3070,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         int columns;
                         if (0 < (columns = view.visibleRows2)) {
                             int rows = view.rowsPerPage;
-                            int stride = view.cellRight;
+                            int stride = view.bodyOffset;
                             int width = view.cellWidth;
-                            int left = view.itemTop;
+                            int left = view.originX;
                             int height = view.cellHeight;
                             int col = 0;
                             while (true) {
@@ -3103,7 +3104,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                             // If the cell may not be selected, the selection flag
                                             // set before the scan is cleared again.
                                             if (!view.canSelectCell()) {
-                                                view.swapped = false;
+                                                view.cursorHidden = false;
                                                 return;
                                             }
                                             view.baseRow = col;
@@ -3111,9 +3112,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                                             // index is 0-based. cellColumn and cellRow hold the
                                             // cell's absolute position in the sheet.
                                             view.caretPos = view.bufferLen + 1;
-                                            view.cellLeft = view.cellIndex2;
-                                            view.dataColumn = view.anchorPos;
-                                            view.swapped = true;
+                                            view.dataColumn = view.cellIndex2;
+                                            view.colIndex2 = view.anchorPos;
+                                            view.cursorHidden = true;
                                             // A cell tap is sent on as the fire key, so the cursor
                                             // logic treats it like a key press.
                                             view.keyCode = view.editor.menuKeyCode;
@@ -3145,26 +3146,26 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     // key.
                     if (SharedData.touchY <= top + TextInputMIDlet.ArrowR.getHeight() + self.rowsPerPage * self.cellHeight) {
                         if (SharedData.touchX <= TextInputMIDlet.ArrowR.getWidth()) {
-                            if (SharedData.compactMode && self.editMode) {
+                            if (SharedData.keypadHidden && self.editMode) {
                                 self.keyCode = self.editor.softRightKeyCode;
                                 self.handleKey(graphics);
                                 self.afterMove();
                                 return;
                             }
-                            self.swapped = true;
+                            self.cursorHidden = true;
                             self.keyCode = self.editor.softRightKeyCode;
                             self.handleKey(graphics);
                             self.afterMove();
                             return;
                         }
                         if (SharedData.touchX >= self.getWidth() - TextInputMIDlet.ArrowR.getWidth()) {
-                            if (SharedData.compactMode && self.editMode) {
+                            if (SharedData.keypadHidden && self.editMode) {
                                 self.keyCode = self.editor.backKeyCode;
                                 self.handleKey(graphics);
                                 self.afterMove();
                                 return;
                             }
-                            self.swapped = true;
+                            self.cursorHidden = true;
                             self.keyCode = self.editor.backKeyCode;
                             self.handleKey(graphics);
                             self.afterMove();
@@ -3304,10 +3305,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     return;
                 }
                 if (SharedData.keypadVisible) {
-                    if ((SharedData.compactMode && SharedData.touchY > SharedData.screenHeight - font.getHeight() ? 1
+                    if ((SharedData.keypadHidden && SharedData.touchY > SharedData.screenHeight - font.getHeight() ? 1
                             : SharedData.touchY >= SharedData.keypadAreaTop
                                     && SharedData.touchY <= SharedData.keypadBottom + font.getHeight() ? 1 : 0) != 0) {
-                        if (!SharedData.compactMode && SharedData.touchY >= SharedData.keypadTop
+                        if (!SharedData.keypadHidden && SharedData.touchY >= SharedData.keypadTop
                                 && SharedData.touchY <= SharedData.keypadBottom && SharedData.touchX > SharedData.keypadLeft
                                 && SharedData.touchX < self.getWidth() - SharedData.keypadLeft) {
                             MathsCanvas view = self;
@@ -3761,9 +3762,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
             if (assetsReady) {
                 // In grid mode, with a cell selected and the keypad closed, the result is applied
                 // to that cell through the fire key path. Otherwise the current screen is drawn.
-                if (SharedData.gridMode && self.swapped && !self.editMode) {
+                if (SharedData.selectionFlag && self.cursorHidden && !self.editMode) {
                     MathsCanvas view = self;
-                    self.swapped = true;
+                    self.cursorHidden = true;
                     view.keyCode = view.editor.menuKeyCode;
                     view.handleKey(graphics);
                     handled = 1;
@@ -3832,12 +3833,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                         self.getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(),
                         self.answerValue, self.bufferOffset);
                 self.digitIndex = 1;
-                if (SharedData.gridMode && cellIndex > 0 && !assetsReady) {
+                if (SharedData.selectionFlag && cellIndex > 0 && !assetsReady) {
                     MathsCanvas2.showHint = true;
                 }
                 self.drawText(g, 1);
                 self.drawStatus(g);
-                if (SharedData.gridMode && cellIndex > 0 && !isFinished) {
+                if (SharedData.selectionFlag && cellIndex > 0 && !isFinished) {
                     MathsCanvas2.showHint = true;
                 }
                 // The editor is marked open so later taps go to handleTouch.
@@ -3846,7 +3847,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 return;
             }
             SharedData.keypadVisible = true;
-            initDisplay(g);
+            layoutAndPaint(g);
             return;
         }
         // With no pending request, only the input line is redrawn.
@@ -3865,58 +3866,51 @@ public final class MathsCanvas extends Canvas implements Runnable {
      */
     private void initDisplay( Graphics graphics )
     {                                   
-        if ( SharedData.selectionFlag )
-        {
-            layoutAndPaint( graphics );
-            return;
-        }
         if ( SharedData.matrixMode )
         {                           
             prepareGraph();
             if ( SharedData.linearSystemMode )
             {                
-                SharedData.experimentIndex = 8;
-                SharedData.questionCount = 4;
-                SharedData.questionCounts[ SharedData.experimentIndex ] = 4;
+                SharedData.menuId = 8;
+                SharedData.menuSize = 4;
+                SharedData.menuLengths[ SharedData.menuId ] = 4;
             }
             else
             {                
-                SharedData.experimentIndex = 1;   // expt index
-                SharedData.questionCount = 7;   // questions for expt in table 
-                SharedData.questionCounts[ SharedData.experimentIndex ] = 7;
+                SharedData.menuId = 1;   // expt index
+                SharedData.menuSize = 7;   // questions for expt in table 
+                SharedData.menuLengths[ SharedData.menuId ] = 7;
             }
         }
         else if ( SharedData.equationMode )
         {            
-            SharedData.experimentIndex = 2;  // expt index
-            SharedData.questionCount = 3;  // questions for expt in table 
-            SharedData.questionCounts[ SharedData.experimentIndex ] = 3;
+            SharedData.menuId = 2;  // expt index
+            SharedData.menuSize = 3;  // questions for expt in table 
+            SharedData.menuLengths[ SharedData.menuId ] = 3;
         }
         else if ( SharedData.statisticsMode )
         {
-            SharedData.experimentIndex = 3;  // expt index
-            SharedData.questionCount = 9;  // questions for expt in table 
-            SharedData.questionCounts[ SharedData.experimentIndex ] = 9;
+            SharedData.menuId = 3;  // expt index
+            SharedData.menuSize = 9;  // questions for expt in table 
+            SharedData.menuLengths[ SharedData.menuId ] = 9;
         }
         else 
         {
             /* Limit number entry expt */
-            SharedData.experimentIndex = 0;  // expt index
-            SharedData.questionCount = 7;  // questions for expt in table 
-            SharedData.questionCounts[ SharedData.experimentIndex ] = 7;
+            SharedData.menuId = 0;  // expt index
+            SharedData.menuSize = 7;  // questions for expt in table 
+            SharedData.menuLengths[ SharedData.menuId ] = 7;
         }  
 
         wrapLines = false;
-        SharedData.menuActive = true;
+        SharedData.menuShown = true;
         SharedData.menuItemCount = 10;
-        MenuPainter.setup(graphics, SharedData.menuIndex);
         SharedData.menuPage = 0; 
-        MenuPainter.drawItems( graphics, 2 );
+        drawMenu( graphics );
         SharedData.menuTop = SharedData.defaultMenuTop;
         SharedData.menuPage = 0;   
         SharedData.menuRow = 0;
         SharedData.menuColumn = 0;
-        MenuPainter.drawBar( graphics, 0x842b, 0xffffff );
     }
 
     /**
@@ -6803,7 +6797,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		Display.getDisplay(midlet).setCurrent(this);
 
 		// Set before repaint so the next paint sees the flag.
-		cursorHidden = true;
+		showMain = true;
 		repaint();
 	}
 
@@ -7042,6 +7036,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
 		}
 
 		g.setFont(font);
+		// Outside the edit line the key moves set dataColumn to the first column before a redraw.
+		if (!editMode) offsetY = dataColumn;
 		cellIndex2 = offsetY; // first column of cells shown
 		bufferLen = cellIndex2;
 		charIndex = 1;
@@ -7851,7 +7847,7 @@ private void layoutAndPaint(Graphics g) {
 				if (SharedData.selectionFlag) {
 					// colourIndex stays within 0..15. A step past either end is undone and nothing
 					// is redrawn.
-					if (!SharedData.customColours & editMode & cursorHidden) {
+					if (!SharedData.keypadHidden & editMode & cursorHidden) {
 						offsetY--;
 						if (offsetY < 0) {
 							offsetY++;
@@ -7912,10 +7908,10 @@ private void layoutAndPaint(Graphics g) {
 						// cellIndex still holds the cell being left, which was computed before the
 						// move. Its outline is redrawn in its own palette colour, and the new cell
 						// is outlined in black.
-						drawX = (baseRow + 1) * cellWidth + cellPadding;
+						drawX = (baseRow + 1) * cellWidth + originX;
 						graphics.setColor(SharedData.cellColors[cellIndex]);
 						graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, cellHeight - 3);
-						drawX = baseRow * cellWidth + cellPadding;
+						drawX = baseRow * cellWidth + originX;
 						graphics.setColor(0);
 						graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, cellHeight - 3);
 						return;
@@ -7954,7 +7950,7 @@ private void layoutAndPaint(Graphics g) {
 								// columnCount + c + 1. For example, 5 columns, row 2, column 3
 								// gives 14. Palette cells below use the same formula without the +
 								// 1.
-								cellLeft = baseRow * cellWidth + cellPadding;
+								cellLeft = baseRow * cellWidth + originX;
 								cellRight = cellLeft + cellWidth;
 								cellIndex = colIndex2 * bodyOffset + dataColumn + 1;
 								charIndex = SharedData.caretIndex[cellIndex];
@@ -8030,7 +8026,7 @@ private void layoutAndPaint(Graphics g) {
 								graphics.setColor(0);
 								int slot = 0;
 								for (int column = firstColumn; column < bodyOffset; column++) {
-									int left = slot * cellWidth + cellPadding;
+									int left = slot * cellWidth + originX;
 									int right = left + cellWidth;
 									if (helpVisible) {
 										if (column == 0) {
@@ -8083,11 +8079,11 @@ private void layoutAndPaint(Graphics g) {
 									int rowOfCell = lastRow;
 									drawY = keyColumn;
 									for (; rowIndex < rowsPerPage; rowIndex++) {
-										int left = columnOffset * cellWidth + cellPadding;
+										int left = columnOffset * cellWidth + originX;
 										int right = left + cellWidth;
 										cellIndex = rowOfCell * bodyOffset + firstColumn + 1;
 										graphics.setClip(left + 1, drawY, right - left - 1, font.getHeight());
-										drawX = SharedData.textOffset[cellIndex] + drawnColumns * cellWidth + cellPadding;
+										drawX = SharedData.textOffset[cellIndex] + drawnColumns * cellWidth + originX;
 										graphics.setColor(0);
 										// Every cell string must end with '\f'. Without it, charAt
 										// runs past the end and throws
@@ -8107,7 +8103,7 @@ private void layoutAndPaint(Graphics g) {
 								// After scrolling left, the selection ends up in the rightmost
 								// visible column and cell editing is switched off.
 								baseRow = visibleRows2 - 1;
-								cellLeft = baseRow * cellWidth + cellPadding;
+								cellLeft = baseRow * cellWidth + originX;
 								cellRight = cellLeft + cellWidth;
 								graphics.setColor(0);
 								graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
@@ -8119,7 +8115,7 @@ private void layoutAndPaint(Graphics g) {
 							graphics.setColor(13884671);
 							graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
 							cellIndex = colIndex2 * bodyOffset + dataColumn + 1;
-							cellLeft = baseRow * cellWidth + cellPadding;
+							cellLeft = baseRow * cellWidth + originX;
 							cellRight = cellLeft + cellWidth;
 							cursorX = SharedData.caretOffset[cellIndex] + cellLeft;
 							graphics.setColor(0);
@@ -8145,7 +8141,7 @@ private void layoutAndPaint(Graphics g) {
 					return;
 				}
 				if (SharedData.selectionFlag) {
-					if (!SharedData.customColours & editMode & cursorHidden) {
+					if (!SharedData.keypadHidden & editMode & cursorHidden) {
 						offsetY++;
 						if (offsetY > 15) {
 							offsetY--;
@@ -8221,10 +8217,10 @@ private void layoutAndPaint(Graphics g) {
 							}
 							return;
 						}
-						drawX = (baseRow - 1) * cellWidth + cellPadding;
+						drawX = (baseRow - 1) * cellWidth + originX;
 						graphics.setColor(SharedData.cellColors[cellIndex]);
 						graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, cellHeight - 3);
-						drawX = baseRow * cellWidth + cellPadding;
+						drawX = baseRow * cellWidth + originX;
 						graphics.setColor(0);
 						graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, cellHeight - 3);
 						return;
@@ -8291,7 +8287,7 @@ private void layoutAndPaint(Graphics g) {
 								drawColumns(graphics);
 								graphics.setClip(0, startY, getWidth(), getHeight());
 								baseRow = 0;
-								cellLeft = baseRow * cellWidth + cellPadding;
+								cellLeft = baseRow * cellWidth + originX;
 								cellRight = cellLeft + cellWidth;
 								graphics.setColor(0);
 								graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
@@ -8304,7 +8300,7 @@ private void layoutAndPaint(Graphics g) {
 							graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
 							cellIndex = colIndex2 * bodyOffset + dataColumn + 1;
 							cursorX = SharedData.caretOffset[cellIndex];
-							cellLeft = baseRow * cellWidth + cellPadding;
+							cellLeft = baseRow * cellWidth + originX;
 							cellRight = cellLeft + cellWidth;
 							graphics.setColor(0);
 							graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
@@ -8333,7 +8329,7 @@ private void layoutAndPaint(Graphics g) {
 					return;
 				}
 				if (SharedData.selectionFlag) {
-					paletteUp(graphics);
+					moveCursorBack(graphics);
 					return;
 				}
 				if (SharedData.matrixMode) {
@@ -8364,7 +8360,7 @@ private void layoutAndPaint(Graphics g) {
 							MenuList.scrollUp(graphics);
 							return;
 						}
-						cellLeft = baseRow * cellWidth + cellPadding;
+						cellLeft = baseRow * cellWidth + originX;
 						cellRight = cellLeft + cellWidth;
 						cellIndex = colIndex2 * bodyOffset + dataColumn + 1;
 						// A cell being edited is committed before moving. If commitCell returns
@@ -8450,7 +8446,7 @@ private void layoutAndPaint(Graphics g) {
 					// Down in the palette starts colour picking. The caret is saved for restoring
 					// when the pick ends, and the stored caret row from the last pick is reused.
 					if (!cursorHidden && editMode) {
-						if (!SharedData.customColours) {
+						if (!SharedData.keypadHidden) {
 							return;
 						}
 						if (answerCorrect) {
@@ -8465,12 +8461,12 @@ private void layoutAndPaint(Graphics g) {
 						cursorY = dragDeltaX;
 						cursorX = leftMargin + font.stringWidth(cursorLabel);
 						cellIndex = colIndex2 * bodyOffset + dataColumn;
-						drawX = baseRow * cellWidth + cellPadding;
+						drawX = baseRow * cellWidth + originX;
 						graphics.setColor(0);
 						graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, cellHeight - 3);
 						return;
 					}
-					paletteDown(graphics);
+					advanceCursor(graphics);
 					return;
 				}
 				if (SharedData.matrixMode) {
@@ -8502,7 +8498,7 @@ private void layoutAndPaint(Graphics g) {
 							MenuList.scrollDown(graphics);
 							return;
 						}
-						cellLeft = baseRow * cellWidth + cellPadding;
+						cellLeft = baseRow * cellWidth + originX;
 						cellRight = cellLeft + cellWidth;
 						cellIndex = colIndex2 * bodyOffset + dataColumn + 1;
 						if (SharedData.cellEditing && !commitCell()) {
@@ -8584,7 +8580,7 @@ private void layoutAndPaint(Graphics g) {
 						// This finishes a pick. textLeft and textTop are switched to the prompt
 						// line only around applyColour and restored straight after it.
 						cellIndex = colIndex2 * bodyOffset + dataColumn;
-						drawX = baseRow * cellWidth + cellPadding;
+						drawX = baseRow * cellWidth + originX;
 						if (editMode) {
 							graphics.setColor(SharedData.cellColors[cellIndex]);
 							graphics.drawRect(drawX, cursorY + 1, cellWidth - 2, cellHeight - 3);
@@ -8684,14 +8680,14 @@ private void layoutAndPaint(Graphics g) {
 				}
 				if (editMode) {
 					if (!cursorHidden) {
-						moveCursorBack(graphics);
+						drawBackspace(graphics);
 					}
 					return;
 				}
 				if (SharedData.fittingMode) {
 					if (!animating && !drawn) {
 						if (SharedData.promptMode) {
-							moveCursorBack(graphics);
+							drawBackspace(graphics);
 							return;
 						}
 						if (SharedData.cellEditing) {
@@ -8742,7 +8738,7 @@ private void layoutAndPaint(Graphics g) {
 						if (!editMode) {
 							drawSelection(graphics);
 						}
-						if (editMode & !SharedData.customColours) {
+						if (editMode & !SharedData.keypadHidden) {
 							drawCurrentLine2(graphics);
 						}
 						busy = false;
@@ -8796,7 +8792,7 @@ private void layoutAndPaint(Graphics g) {
 					if (SharedData.selectionFlag) {
 						if (editMode) {
 							if (!cursorHidden) {
-								moveCursorBack(graphics);
+								drawBackspace(graphics);
 							}
 							return;
 						}
@@ -9008,7 +9004,7 @@ private void layoutAndPaint(Graphics g) {
 		}
 		// With custom colours in palette mode, a release only lifts the pen. penReleased stays
 		// false, no repaint is requested, and the pointer position keeps the press coordinates.
-		if (SharedData.customColours && editMode) {
+		if (SharedData.keypadHidden && editMode) {
 			started = false;
 			multiTap = false;
 			anchorIndex = 20;
@@ -9395,7 +9391,6 @@ private void layoutAndPaint(Graphics g) {
     /** The periodic table: cells, colours and the first view. */
     private void initLayout(Graphics g) {
         initGrid(g);
-        paintGrid(g);
     }
 
     private void computeBottomY() {
@@ -9486,22 +9481,6 @@ private void layoutAndPaint(Graphics g) {
         if (moveToNextLine()) {
             drawTextLines(g);
         }
-    }
-
-    private void paletteUp(Graphics g) {
-        if (colIndex2 > 0) {
-            colIndex2--;
-        }
-        cursorY = startY + colIndex2 * cellHeight;
-        paintGrid(g);
-    }
-
-    private void paletteDown(Graphics g) {
-        if (colIndex2 < 8) {
-            colIndex2++;
-        }
-        cursorY = startY + colIndex2 * cellHeight;
-        paintGrid(g);
     }
 
     /** The number of variables typed on the prompt line (2 to 9), else the prompt stays. */

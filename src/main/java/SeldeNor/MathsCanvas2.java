@@ -254,9 +254,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     // Start of the form field being read (several tools start at 1) and its end
     static int startIndex, endIndex;
     // Scratch positions and pens shared by the drawing and scanning routines
-    static int clipWidth, col, count, counter, drawIndex, drawX, drawY, equationRow, headerX, headerY, index, innerCounter, labelX, labelY, lineBreakPos, lineNumber, outIndex, penX, penY, pos, row, rowIndex, rowY, savedOffset, scale, scanIndex, scanPos, selectedColumn, startLine, textX, textY, topIndex, weightIndex, writeIndex, writePos, xPos, yPos;
+    static int clipWidth, col, count, counter, drawIndex, drawX, drawY, equationRow, headerX, headerY, index, innerCounter, labelX, labelY, lineBreakPos, lineNumber, outIndex, penX, penY, pos, row, rowIndex, rowY, savedOffset, scanIndex, scanPos, selectedColumn, startLine, textX, textY, topIndex, weightIndex, writeIndex, writePos, xPos, yPos;
     // Request and state flags of the paint steps and forms
-    static boolean aboutShown, atEnd, cancelRequested, caretHidden, clearPending, clearRequested, closePending, dialogOpen, dialogShown, editorShown, entryPending, errorShown, exitRequested, game1, graphBusy, graphShown, gridRequested, hasXTerm, headerRequested, helpShown, inEditor, inputActive, intervalMode, labelRequested, mainScreen, mainScreenShown, menuBuilt, menuHighlighted, numberInputActive, pending, plotMode, plotReady, previewShown, promptRequested, questionShown, redrawRequested, refreshPending, rootMode, scrollDownActive, scrollMode, scrollUpActive, settingsShown, skipEvaluation, statusRequested, stopRequested, stopped, textInputActive, textLoaded, typingActive, useEquationText, useSimpson, waitingForInput;
+    static boolean aboutShown, atEnd, cancelRequested, caretHidden, clearPending, clearRequested, closePending, dialogOpen, dialogShown, editorShown, entryPending, errorShown, exitRequested, game1, graphBusy, graphShown, gridRequested, hasXTerm, headerRequested, helpShown, inEditor, inputActive, intervalMode, labelRequested, mainScreen, mainScreenShown, menuBuilt, menuHighlighted, numberInputActive, pending, plotMode, previewShown, promptRequested, questionShown, redrawRequested, refreshPending, rootMode, scrollDownActive, scrollMode, scrollUpActive, settingsShown, skipEvaluation, statusRequested, stopRequested, stopped, textInputActive, textLoaded, typingActive, useSimpson, waitingForInput;
     static String text, label, labelText, codeText, titleText;
     static char pendingChar;
     static double parsedValue;
@@ -1307,9 +1307,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         MathsCanvas2.busy = true;
                         SharedData.inputActive = false;
                         refreshPending = true;
-                        if (plotReady) {
+                        if (plotMode) {
                             cellFound = true;
-                            if (SharedData.hashIsPlus) {
+                            if (SharedData.fullRangeMode) {
                                 paintFrame(g);
                                 if (MathsCanvas2.equationMode) {
                                     MathsCanvas2.busy = true;
@@ -1320,7 +1320,6 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                 }
                                 if (altMode) {
                                     final PlotCanvas plotCanvas = new PlotCanvas(this, MathsCanvas2.midlet);
-                                    plotCanvas.autoPlot = true;
                                     plotCanvas.repaint();
                                     drawPlotResult(g);
                                     return;
@@ -1348,24 +1347,24 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                             ready2 = false;
                             return;
                         }
-                        // One built-in program is copied into SharedData.program. Each string ends
+                        // One built-in program is copied into SharedData.savedText. Each string ends
                         // with '\f', and a '\n' is stored just past it at index textLength, so
                         // program needs at least textLength + 1 slots.
                         final EquationText equationText = new EquationText();
-                        if (useEquationText) {
+                        if (rootMode) {
                             MathsCanvas2.textLength = equationText.text.length();
-                            equationText.text.getChars(0, MathsCanvas2.textLength, SharedData.program, 0);
+                            equationText.text.getChars(0, MathsCanvas2.textLength, SharedData.savedText, 0);
                         } else if (hasIdentifier(SharedData.firstTag, SharedData.secondTag, SharedData.thirdTag, SharedData.fourthTag, SharedData.fifthTag)) {
                             // useSimpson records which of the two built-in programs was loaded.
                             useSimpson = false;
                             MathsCanvas2.textLength = "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f".length();
-                            "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f".getChars(0, MathsCanvas2.textLength, SharedData.program, 0);
+                            "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f".getChars(0, MathsCanvas2.textLength, SharedData.savedText, 0);
                         } else {
                             useSimpson = true;
                             MathsCanvas2.textLength = "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f".length();
-                            "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f".getChars(0, MathsCanvas2.textLength, SharedData.program, 0);
+                            "\rn=15;h=(x1-x0)/n\rr=11*(f(x0-2*h)+f(x1+2*h))\rr=r-82*(f(x0-h)+f(x1+h))\rr=r+1522*(f(x0+h)+f(x1-h))\rr=r+1429*(f(x0+2*h)+f(x1-2*h))\rr=r/1440\rr=r+0.5*(f(x0)+f(x1))\ri=3\rrepeat\rr=r+f(x0+i*h)\ri=i+1\runtil i>(n-3)\rr=r*h\rr:=\r\f".getChars(0, MathsCanvas2.textLength, SharedData.savedText, 0);
                         }
-                        SharedData.program[MathsCanvas2.textLength] = '\n';
+                        SharedData.savedText[MathsCanvas2.textLength] = '\n';
                         buildHeaderLines();
                         // validateEntry runs only when hasIdentifier accepts the first three
                         // tagChars, with the last two arguments empty.
@@ -1792,7 +1791,8 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
                     }
                 } else if (pendingKey == keyCodes.endKeyCode) {
-                    if (calcRunning | autoScroll) {
+                    // Back also leaves the code entry screen.
+                    if (calcRunning | autoScroll | SharedData.entryShown) {
                         restart();
                         return;
                     }
@@ -2289,6 +2289,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         aboutShown = false;
         SharedData.historyShown = false;
         SharedData.listShown = false;
+        SharedData.entryShown = false;
         inputDone = false;
         graphPending = false;
         tablePending = false;
@@ -2477,12 +2478,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         if (SharedData.cursorX > getWidth())
         {
             SharedData.lineOffsets[SharedData.cursorLine] -= scrollStep;
-            graphics.setColor(SharedData.inputBackground);
+            graphics.setColor(SharedData.fieldColor);
             graphics.fillRect(SharedData.textStartX, SharedData.inputLineY, getWidth(), font.getHeight());
         }
 
         graphics.setFont(font);
-        graphics.setColor(SharedData.inputBackground);
+        graphics.setColor(SharedData.fieldColor);
         graphics.fillRect(SharedData.textStartX, SharedData.inputLineY, getWidth(), font.getHeight());
         int k1 = SharedData.cursorIndex;
         cursorPos2 = k1;
@@ -2954,7 +2955,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         if (SharedData.keypadHidden) {
             graphics.setColor(0xffffff);
             graphics.fillRect(0, SharedData.screenHeight - font.getHeight(), SharedData.screenWidth, font.getHeight());
-            if (SharedData.inputMode || SharedData.solveMode || SharedData.graphMode || SharedData.sequenceMode
+            if (SharedData.integrateMode || SharedData.solverMode || SharedData.graphMode || SharedData.curveMode
                     || SharedData.matrixMode || SharedData.textMode)
                 KeypadPainter.paint(graphics, SharedData.keypadOffsets[selectedIndex]);
             else
@@ -3016,7 +3017,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.cursorY = SharedData.topY;
         SharedData.cursorIndex = 0;
         SharedData.textStartX = SharedData.valueLeft;
-        SharedData.sequenceMode = true;
+        SharedData.curveMode = true;
         for (scanPos = 0; scanPos < columnCount3 + 1; scanPos++) {
             SharedData.lineScrollX[scanPos] = SharedData.valueLeft;
             rowMarks[scanPos] = 0;
@@ -4040,7 +4041,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         }
         // formBottom is the lower edge of the last field. With font height 14, gap 2 and pos 2 it
         // is 2*14+2*2+14 = 46.
-        SharedData.contentBottom = SharedData.formBottom = SharedData.topY + pos * font.getHeight() + pos * SharedData.lineGap
+        SharedData.contentBottom = SharedData.padTop = SharedData.topY + pos * font.getHeight() + pos * SharedData.lineGap
                 + font.getHeight();
 
         // Leaves one font-height line at the bottom of the screen; labelY is the line above it.
@@ -4078,16 +4079,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.cursorLine = 0;
         this.clipWidth = g.getClipWidth();
 
-        SharedData.availHeight = bottomY - SharedData.formBottom;
+        SharedData.padHeight = bottomY - SharedData.padTop;
         // These are integer divisions: a 240-pixel clip gives labelColWidth 48, and an availHeight
         // of 150 gives rowHeight 25.
-        SharedData.labelColWidth = clipWidth / 5;
-        SharedData.rowHeight = SharedData.availHeight / 6;
-        this.scale = 1;
-        SharedData.startRow = 1;
-        SharedData.maxChars = 8;
-        SharedData.minCols = 5;
-        SharedData.scrollPos = 0;
+        SharedData.keyWidth = clipWidth / 5;
+        SharedData.keyHeight = SharedData.padHeight / 6;
+        this.selectedColumn = 1;
+        SharedData.keyFocus = 1;
+        SharedData.padRows = 8;
+        SharedData.gridColumns = 5;
+        SharedData.keyScroll = 0;
         SharedData.limitY = bottomY;
 
         drawKeyPad(g);
@@ -4138,7 +4139,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         g.setColor(SharedData.fieldColor);
         g.fillRect(SharedData.valueX, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(),
                 font.getHeight());
-        SharedData.formBottom = SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap + font.getHeight();
+        SharedData.padTop = SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap + font.getHeight();
         bottomY = this.getHeight() - font.getHeight();
         // Three fields give the empty buffer "\t\r\r\f".
         SharedData.textBuffer[0] = 9;
@@ -4148,7 +4149,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.cursorX = SharedData.valueX;
         SharedData.cursorY = SharedData.topY;
         SharedData.cursorCol = 0;
-        SharedData.contentBottom = SharedData.formBottom;
+        SharedData.contentBottom = SharedData.padTop;
         pos = 0;
         if (pos < 3) {
             do {
@@ -4160,14 +4161,14 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
         SharedData.cursorLine = 0;
         this.clipWidth = g.getClipWidth();
-        SharedData.availHeight = bottomY - SharedData.formBottom;
-        SharedData.labelColWidth = this.clipWidth / 5;
-        SharedData.rowHeight = SharedData.availHeight / 6;
-        this.scale = 1;
-        SharedData.startRow = 1;
-        SharedData.maxChars = 8;
-        SharedData.minCols = 5;
-        SharedData.scrollPos = 0;
+        SharedData.padHeight = bottomY - SharedData.padTop;
+        SharedData.keyWidth = this.clipWidth / 5;
+        SharedData.keyHeight = SharedData.padHeight / 6;
+        this.selectedColumn = 1;
+        SharedData.keyFocus = 1;
+        SharedData.padRows = 8;
+        SharedData.gridColumns = 5;
+        SharedData.keyScroll = 0;
 
         this.drawKeyPad(g);
         this.drawKeyPad(g);
@@ -4233,20 +4234,20 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
         SharedData.cursorLine = 0;
 
-        SharedData.formBottom = SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap + font.getHeight();
+        SharedData.padTop = SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap + font.getHeight();
         bottomY = this.getHeight() - font.getHeight();
 
         this.clipWidth = g.getClipWidth();
 
-        SharedData.labelColWidth = this.clipWidth / 5;
+        SharedData.keyWidth = this.clipWidth / 5;
 
-        this.scale = 1;
+        this.selectedColumn = 1;
 
-        SharedData.startRow = 1;
+        SharedData.keyFocus = 1;
 
-        SharedData.maxChars = 8;
-        SharedData.minCols = 5;
-        SharedData.scrollPos = 0;
+        SharedData.padRows = 8;
+        SharedData.gridColumns = 5;
+        SharedData.keyScroll = 0;
 
         this.drawKeyPad(g);
         this.drawKeyPad(g);
@@ -5568,7 +5569,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         }
 
         // The remaining cells in 0-19 insert a character instead of sending a key code.
-        pendingChar = SharedData.keyChars.charAt(0);
+        pendingChar = SharedData.keyChars[SharedData.keyIndex].charAt(0);
 
         if (s.cursorOn)
             s.toggleCaret(g);
@@ -6344,12 +6345,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     */
    private void layoutScreen(Graphics graphics) {
       this.clipWidth = graphics.getClipWidth();
-      SharedData.plotHeight = bottomY - SharedData.plotTop;
+      SharedData.padHeight = bottomY - SharedData.padTop;
       SharedData.keyWidth = this.clipWidth / 5;
-      SharedData.keyHeight = SharedData.plotHeight / 6;
+      SharedData.keyHeight = SharedData.padHeight / 6;
       this.selectedColumn = 1;
       SharedData.keyFocus = 1;
-      SharedData.gridRows = 8;
+      SharedData.padRows = 8;
       SharedData.gridColumns = 5;
       SharedData.keyScroll = 0;
       this.drawKeyPad(graphics);
@@ -6614,7 +6615,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
                 if (drawPending) {
                     drawPending = false;
-                    if (SharedData.gridMode || SharedData.inputMode) {
+                    if (SharedData.keypadMode || SharedData.integrateMode) {
                         // The combined "R/D" unit is resolved to a single unit here, based on the
                         // current radianMode.
                         if(SharedData.angleUnit.equals("R/D")){
@@ -6676,9 +6677,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             paintFrame(gfx2);
 
             gfx.setColor(SharedData.fieldColor);
-            SharedData.inputX = SharedData.leftMargin + 2;
-            SharedData.inputY = SharedData.headerBottom + (5 * font.getHeight());
-            gfx.fillRect(SharedData.leftMargin + 1, SharedData.inputY, app.getWidth(), font.getHeight());
+            SharedData.textStartX = SharedData.leftMargin + 2;
+            SharedData.inputLineY = SharedData.headerBottom + (5 * font.getHeight());
+            gfx.fillRect(SharedData.leftMargin + 1, SharedData.inputLineY, app.getWidth(), font.getHeight());
             SharedData.inputLength = 0;
 
             // Empty input. Slot 0 holds 9 and slot 1 holds 12, the value the line scan in the
@@ -6736,12 +6737,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
                 currentIndex++;
 
-                // Ending the sampling hands off to the plotReady step on a later paint.
+                // Ending the sampling hands off to the plotMode step on a later paint.
                 if (currentIndex > graphWidth) {
                     // done with all x‐samples
                     hasDerivative = true;
                     plotting     = false;
-                    plotReady     = true;
+                    plotMode     = true;
 
                 }
 
@@ -6798,9 +6799,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
             return;
         }
-        if (plotReady) {
+        if (plotMode) {
             ready = false;
-            plotReady = false;
+            plotMode = false;
             graphBusy = true;
             mainScreen = false;
             plotting = false;
@@ -6999,7 +7000,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             numeric = false;
             plotMode = true;
             typingActive = false;
-            SharedData.inputMode = true;
+            SharedData.integrateMode = true;
             drawFunctionForm(graphics);
             actionPending = false;
             return;
@@ -7019,10 +7020,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             graphics.drawString(SharedData.promptTexts[selectedIndex], SharedData.leftMargin, SharedData.headerBottom,
                     Graphics.TOP | Graphics.LEFT);
             graphics.setColor(SharedData.fieldColor);
-            SharedData.inputY = SharedData.headerBottom;
+            SharedData.inputLineY = SharedData.headerBottom;
             // The input field starts right after the prompt text, and the margin moves with it.
-            SharedData.leftMargin = SharedData.inputX = SharedData.leftMargin + font.stringWidth(SharedData.promptTexts[selectedIndex]);
-            graphics.fillRect(SharedData.inputX, SharedData.inputY, app.getWidth(), font.getHeight());
+            SharedData.leftMargin = SharedData.textStartX = SharedData.leftMargin + font.stringWidth(SharedData.promptTexts[selectedIndex]);
+            graphics.fillRect(SharedData.textStartX, SharedData.inputLineY, app.getWidth(), font.getHeight());
             SharedData.tableSetup = true;
             SharedData.inputChars[0] = 9;
             SharedData.inputChars[1] = 12;
@@ -7040,7 +7041,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         if (headerRequested) {
             headerRequested = false;
             SharedData.radianMode = true;
-            SharedData.inputMode = true;
+            SharedData.integrateMode = true;
             rootMode = true;
             typingActive = false;
             drawRootForm(graphics);
@@ -7051,7 +7052,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         if (statusRequested) {
             SharedData.radianMode = true;
             statusRequested = false;
-            SharedData.inputMode = true;
+            SharedData.integrateMode = true;
             intervalMode = true;
             typingActive = false;
             drawIntervalForm(graphics);
@@ -7072,9 +7073,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             graphics.setColor(0);
             graphics.drawString(app.titleText, SharedData.leftMargin, SharedData.headerBottom, Graphics.TOP | Graphics.LEFT);
             graphics.setColor(SharedData.fieldColor);
-            SharedData.inputY = SharedData.headerBottom;
-            SharedData.inputX = SharedData.leftMargin + font.stringWidth(app.titleText);
-            graphics.fillRect(SharedData.inputX, SharedData.inputY, app.getWidth(), font.getHeight());
+            SharedData.inputLineY = SharedData.headerBottom;
+            SharedData.textStartX = SharedData.leftMargin + font.stringWidth(app.titleText);
+            graphics.fillRect(SharedData.textStartX, SharedData.inputLineY, app.getWidth(), font.getHeight());
             SharedData.solverSetup = true;
             SharedData.inputChars[0] = 9;
             SharedData.inputChars[1] = 12;
@@ -7265,7 +7266,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // / 5 = 48.
         if (gridRequested) {
             gridRequested = false;
-            SharedData.gridMode = true;
+            SharedData.keypadMode = true;
             SharedData.radianMode = true;
             Graphics gfx = graphics;
             MathsCanvas2 app = this;
@@ -7274,14 +7275,14 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             SharedData.gridOffset = 0;
             SharedData.inputCursor = 0;
             SharedData.leftMargin = 1;
-            SharedData.inputX = SharedData.leftMargin;
+            SharedData.textStartX = SharedData.leftMargin;
             SharedData.charPositions[SharedData.inputCursor] = SharedData.leftMargin;
             SharedData.inputLength = 0;
 
             SharedData.inputChars[0] = 9;
             SharedData.inputChars[1] = 12;
             SharedData.headerBottom = 0;
-            SharedData.inputY = SharedData.headerBottom;
+            SharedData.inputLineY = SharedData.headerBottom;
 
             // headerTop is 3 px above headerBottom, so the highlight band starts above the top
             // edge. With font height 12, lineIndex is 14, contentTop is 28 and the band is 31 px
@@ -7290,7 +7291,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             gfx.setFont(font);
 
             lineIndex = SharedData.headerBottom + gfx.getFont().getHeight() + 2;
-            SharedData.contentTop = lineIndex + gfx.getFont().getHeight() + 2;
+            SharedData.contentTop = SharedData.padTop = lineIndex + gfx.getFont().getHeight() + 2;
 
             gfx.setColor(SharedData.fieldColor);
             gfx.fillRect(0, app.headerTop, app.getWidth(), SharedData.contentTop - app.headerTop);
@@ -7312,13 +7313,13 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             SharedData.gridHeight = 0;
             savedOffset = 1;
             SharedData.pageOffset = savedOffset;
-            SharedData.gridRows = 10;
+            SharedData.padRows = 10;
             SharedData.gridColumns = 5;
             SharedData.highlightX = 0;
 
             app2.clipWidth = gfx2.getClipWidth();
             SharedData.keyWidth = app2.clipWidth / SharedData.gridColumns;
-            app2.drawKeyPadAlt(gfx2);
+            app2.updateScale(gfx2);
             app2.drawKeyPadAlt(gfx2);
 
             Highlight.drawCaption(gfx2, SharedData.gridTitles[selectedIndex]);

@@ -17,7 +17,7 @@ public final class ViewBuilder extends Canvas
 
     /** Lays out the main menu view: the grid starts under the title bar, the scroll arrows at the right edge. */
     static void build(Graphics g, MathsCanvas2 canvas) {
-        SharedData.gridTop = SharedData.contentTop;
+        SharedData.gridTop = SharedData.topY = SharedData.contentTop;
         SharedData.arrowX = canvas.getWidth();
     }
 

@@ -503,25 +503,25 @@ public final class ConverterScreen extends ListCanvas {
       refreshResult(g);
       return;
     }
-    if ((!SharedData.keypadHidden) && (PointerState.pointerY > 0) && (PointerState.pointerY < -2) && (PointerState.pointerX > 0) && (PointerState.pointerX < getWidth())) {
+    if ((!SharedData.keypadHidden) && (PointerState.pointerY > display.gridTop) && (PointerState.pointerY < display.gridBottom) && (PointerState.pointerX > 0) && (PointerState.pointerX < getWidth())) {
       // locate the touched key on the on-screen keypad grid
       int column = 0;
       int row = 0;
       boolean searchingRow = true;
       for (int r = 1; searchingRow && (r <= 15); r++) {
-        if (PointerState.pointerY < 0 + r * 0) {
+        if (PointerState.pointerY < display.gridTop + r * display.cellHeight) {
           row = r;
           int c = 1;
           boolean searchingColumn = true;
           for (; searchingColumn && (c <= 15); c++) {
-            if (PointerState.pointerX <= 0 + c * 0) searchingColumn = false;
+            if (PointerState.pointerX <= display.gridLeft + c * display.cellWidth) searchingColumn = false;
           }
           column = c - 1;
           searchingRow = false;
         }
       }
       selectedCharIndex = (row - 1) * 5 + column - 1;
-      display.label = new String(SharedData.keyLabels[selectedCharIndex]);
+      display.label = new String(display.entries[selectedCharIndex]);
       keyPending = true;
       display.redrawKey(g, selectedCharIndex);
       g.setFont(BaseCanvas.smallFont);

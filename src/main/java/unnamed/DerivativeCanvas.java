@@ -28,12 +28,10 @@ public final class DerivativeCanvas extends Canvas{
     public DerivativeCanvas(SeldeNor.MathsCanvas2 parent, TextInputMIDlet parentApp){
         host=parent; midlet=parentApp;
         
-        // The canvas is made current before the model exists, so the first paint is only queued by
-        // repaint() after setup.
+        // The model exists before the canvas is made current, as paint reads it.
         setFullScreenMode(true);
-        Display.getDisplay(midlet).setCurrent(this);
-        
         model=new MathsScreen();
+        Display.getDisplay(midlet).setCurrent(this);
         
         this.keys=SeldeNor.MathsCanvas2.keyCodes;
         
@@ -329,7 +327,7 @@ public final class DerivativeCanvas extends Canvas{
             keyRepeatTimer.cancel();
 	model.keyCode = keyCode;
 
-        // Only OK, the soft keys and back repeat while held, through AnimationTask every 100 ms.
+        // Only the four arrow keys repeat while held, through AnimationTask every 100 ms.
         if(
             keyCode == keys.okKeyCode ||
             keyCode == keys.softLeftKeyCode || 
@@ -342,7 +340,7 @@ public final class DerivativeCanvas extends Canvas{
                     100L, 
                     100L);        
 	}else{
-           // Key code 13 is remapped to the menu key only when enterAsOk is set, and only for keys
+           // Key code 13 is remapped to fire (menuKeyCode) only when enterAsSelect is set, and only for keys
            // that do not repeat.
            if(keyCode==13 && SeldeNor.SharedData.enterAsSelect)
                model.keyCode=keys.menuKeyCode;

@@ -33,9 +33,9 @@ public final class PlotCanvas extends Canvas
     this.parent = parent;
     this.midlet = midlet;
     setFullScreenMode(true);
-    // The canvas is made current before screen is created.
-    Display.getDisplay(midlet).setCurrent(this);
+    // screen exists before the canvas is made current, as paint reads it.
     screen = new MathsScreen();
+    Display.getDisplay(midlet).setCurrent(this);
     // Key codes are shared with MathsCanvas2, so soft-key and OK detection here follows that
     // canvas's settings.
     keys = SeldeNor.MathsCanvas2.keyCodes;

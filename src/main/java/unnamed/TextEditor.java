@@ -301,7 +301,7 @@ public final class TextEditor extends MathsScreen {
         SeldeNor.TextCanvas.drawHScrollbar(g, this.barY - TextInputMIDlet.ArrowR.getHeight(),
                 maxLineOffset(), wrapOffset);
 
-        // Helper.scrollX and scrollY are shared and end up holding the position of the last arrow
+        // TextCanvas.scrollX and scrollY are shared and end up holding the position of the last arrow
         // drawn.
         SeldeNor.TextCanvas.scrollX = 0;
         SeldeNor.TextCanvas.scrollY = this.barY - TextInputMIDlet.ArrowR.getHeight();

@@ -511,7 +511,7 @@ public final class TriangleCanvas extends Canvas
         }
         else
         {
-            // Key code 13 is treated as the menu key when SharedData.enterAsSelect is set.
+            // Key code 13 is treated as fire (menuKeyCode) when SharedData.enterAsSelect is set.
             if (keyCode == 13 && SharedData.enterAsSelect)
             {
                 this.view.keyCode = this.keys.menuKeyCode;

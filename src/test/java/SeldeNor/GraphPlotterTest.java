@@ -4,10 +4,26 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 public class GraphPlotterTest
 {
+    /** The canvas classes measure fonts when loaded: give MicroEmulator a font manager, headless. */
+    @BeforeClass
+    public static void fonts() throws Exception
+    {
+        final Object fonts = new org.microemu.device.j2se.J2SEFontManager();
+        Object context = Proxy.newProxyInstance(GraphPlotterTest.class.getClassLoader(), new Class[] {org.microemu.EmulatorContext.class},
+                (p, m, a) -> m.getName().equals("getDeviceFontManager") ? fonts : null);
+        Field f = org.microemu.device.impl.DeviceImpl.class.getDeclaredField("context");
+        f.setAccessible(true);
+        f.set(null, context);
+        org.microemu.device.DeviceFactory.setDevice(new org.microemu.device.j2se.J2SEDevice());
+    }
+
     /** Runs "\t" + program + "\f" from index 1; gives the last value. */
     private static double run(String program)
     {
