@@ -332,7 +332,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
      * repaint is requested even when every argument is false.
      */
     final void setRedrawFlags(boolean menu, boolean title, boolean grid, boolean status, boolean cursor) {
-        if (menu) {
+        // Every tool but the periodic table works on the data table.
+        if (!status) {
             SharedData.fittingMode = true;
         }
         if (title) {
@@ -7702,9 +7703,9 @@ private void layoutAndPaint(Graphics g) {
     // then label, then selection.
     if (SharedData.fittingMode || SharedData.matrixMode) {
         if (SharedData.matrixMode)
-            currentLabel = SharedData.labelsA[MathsCanvas2.selectedIndex];
+            currentText = currentLabel = SharedData.labelsA[MathsCanvas2.selectedIndex];
         else
-            currentLabel = SharedData.labelsB[MathsCanvas2.selectedIndex];
+            currentText = currentLabel = SharedData.labelsB[MathsCanvas2.selectedIndex];
         drawStart(g);
         needsRedraw = false;
         return;
@@ -7732,7 +7733,7 @@ private void layoutAndPaint(Graphics g) {
     }
 
     if (SharedData.statisticsMode) {
-        currentLabel = SharedData.labels[MathsCanvas2.selectedIndex];
+        currentText = currentLabel = SharedData.labels[MathsCanvas2.selectedIndex];
         drawStart(g);
         needsRedraw = false;
         return;
@@ -8662,7 +8663,7 @@ private void layoutAndPaint(Graphics g) {
 							chooseMenuItem(graphics);
 							return;
 						}
-						startEdit(graphics);
+						toggleCell(graphics);
 						return;
 					}
 					return;
