@@ -1407,6 +1407,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
      */
     private void startDataEntry(Graphics savedGraphics) {
         cursorRow = 1;
+        cursorY = startY;
         backgroundColor = 16777215;
         SharedData.fittingMode = true;
         animating = false;
@@ -1437,7 +1438,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
    private void render(Graphics graphics) {
       this.hasSelection = true;
-      this.drawHeader3(graphics);
+      this.drawLayout(graphics);
       graphics.setFont(font);
       this.drawGrid(graphics);
    }
@@ -1447,7 +1448,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       // selection don't remain.
       graphics.setClip(0, this.startY, this.getWidth(), this.getHeight());
       graphics.setColor(16777215);
-      graphics.fillRect(0, this.startY, this.getWidth(), SharedData.screenBottom - this.startY);
+      graphics.fillRect(0, this.startY, this.getWidth(), SharedData.screenHeight - this.startY);
       graphics.setColor(13884671);
 
       // vertical grid lines
@@ -1520,7 +1521,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
    private static void drawFooterBackground(Graphics graphics) {
       graphics.setColor(16777215);
-      graphics.fillRect(0, SharedData.viewBottom - font.getHeight(), SharedData.viewWidth, font.getHeight());
+      graphics.fillRect(0, SharedData.screenHeight - font.getHeight(), SharedData.screenWidth, font.getHeight());
    }
 
    private void toggleCell(Graphics graphics) {
@@ -1551,12 +1552,19 @@ public final class MathsCanvas extends Canvas implements Runnable {
       }
    }
 
+   /** The data table's frame: the title, the cell sizes and the keypad area below. */
+   private void drawLayout(Graphics graphics) {
+      this.drawHeader3(graphics);
+      this.computeLayout();
+      this.layoutMenuBar();
+   }
+
    private void computeLayout() {
       SharedData.bodyHeight = this.footerY - this.gridTop;
       this.cellHeight = font.getHeight();
       // Integer division, for example (240 - 40) / 2 = 100 pixels per column. visibleRows2 must
       // not be zero.
-      this.cellWidth = (SharedData.viewWidth - this.originX) / this.visibleRows2;
+      this.cellWidth = (SharedData.screenWidth - this.originX) / this.visibleRows2;
       cellIndex = this.activeRow;
    }
 
@@ -4294,7 +4302,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             return;
         }
               
-        if ( SharedData.questionMode )
+        if ( SharedData.fittingMode )
         {        
             if ( SharedData.statisticsMode )
             {
@@ -4376,7 +4384,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             return;
         }
 
-        if ( SharedData.questionMode )
+        if ( SharedData.fittingMode )
         {
             // While the table experiment auto-advances, keys are not drawn unless editing with the
             // cursor shown.
@@ -4416,7 +4424,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         
         // In plain data entry outside the editor, table and question modes, a key is inserted only
         // while the buffer is empty. Any text already there ends the call.
-        if ( SharedData.dataEntry == true && SharedData.questionMode == false  && SharedData.equationMode == false && SharedData.editorActive == false  ) 
+        if ( SharedData.dataEntry == true && SharedData.fittingMode == false  && SharedData.equationMode == false && SharedData.editorActive == false  ) 
         {
             bufferLen = 1;    
             int length = 0;
@@ -6717,7 +6725,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 			}
 			// Stops once the next row would start below screenBottom. Rows are font height plus
 			// rowGap apart.
-			if (startY + bufferLen * (font.getHeight() + SharedData.lineGap) > SharedData.screenBottom) {
+			if (startY + bufferLen * (font.getHeight() + SharedData.lineGap) > SharedData.screenHeight) {
 				continuePrinting = false; // don't print past the bottom of the
 											// text area
 			}
@@ -6772,13 +6780,13 @@ public final class MathsCanvas extends Canvas implements Runnable {
 			}
 			charIndex++; // advance to the next line
 			bufferLen++;
-			if (startY + bufferLen * (font.getHeight() + SharedData.lineGap) > SharedData.screenBottom) {
+			if (startY + bufferLen * (font.getHeight() + SharedData.lineGap) > SharedData.screenHeight) {
 				continuePrinting = false; // don't print past the bottom of the
 											// text area
 			} else {
 				// Only the last row that fits gets its strip cleared before it is drawn, unlike
 				// drawTextLines, which clears the first strip.
-				if (startY + (bufferLen + 1) * (font.getHeight() + SharedData.lineGap) > SharedData.screenBottom) { // last
+				if (startY + (bufferLen + 1) * (font.getHeight() + SharedData.lineGap) > SharedData.screenHeight) { // last
 																													// row
 																													// that
 																													// fits:
@@ -7001,11 +7009,11 @@ public final class MathsCanvas extends Canvas implements Runnable {
 	{
 		// Draws inside the text area between leftMargin and arrowRightX. Lines advance by font
 		// height only, with no rowGap, unlike drawTextLines.
-		g.setClip(leftMargin, startY, screenWidth - leftMargin, SharedData.screenBottom - startY);
+		g.setClip(leftMargin, startY, screenWidth - leftMargin, SharedData.screenHeight - startY);
 		cellY = startY;
 		drawX = caretX;
 		g.setColor(0x00FFFFFF);
-		g.fillRect(leftMargin, startY, screenWidth - leftMargin, SharedData.screenBottom - startY);
+		g.fillRect(leftMargin, startY, screenWidth - leftMargin, SharedData.screenHeight - startY);
 		g.setColor(0, 0, 0);
 		while (SharedData.textBuffer[counter1] != (char) 0x0C) {
 			if (SharedData.textBuffer[counter1] == (char) 0x0D) { // line break:
@@ -7723,7 +7731,7 @@ private void layoutAndPaint(Graphics g) {
             SharedData.cellTexts[i] += '\t';
             SharedData.cellTexts[i] += '\f';
         }
-        drawHeader3(g);
+        drawLayout(g);
         clearAllValues();
         SharedData.sequence = 0;
 
@@ -7803,7 +7811,7 @@ private void layoutAndPaint(Graphics g) {
 			if ((typed = (char) keyCode) >= '0' && typed <= '9') {
 				keyRow = keyCode - 48;
 				digitIndex = 0;
-				currentChar = SharedData.keyLetters[keyRow].charAt(digitIndex);
+				currentChar = SharedData.digitChars[keyRow].charAt(digitIndex);
 				if (answerCorrect) {
 					hideCursor(graphics);
 				}
@@ -8969,7 +8977,7 @@ private void layoutAndPaint(Graphics g) {
 							SharedData.menuLengths[SharedData.menuId] = 7;
 						}
 						drawMenu(graphics);
-						TextRenderer.drawText(graphics, SharedData.leftSoftLabel[MathsCanvas2.selectedIndex], SharedData.rightSoftLabel[MathsCanvas2.selectedIndex], SharedData.screenBottom - font.getHeight());
+						TextRenderer.drawText(graphics, SharedData.leftSoftLabel[MathsCanvas2.selectedIndex], SharedData.rightSoftLabel[MathsCanvas2.selectedIndex], SharedData.screenHeight - font.getHeight());
 						return;
 					}
 					if (SharedData.promptMode) {

@@ -1,6 +1,8 @@
 package SeldeNor;
 
+import java.util.Hashtable;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import unnamed.MathUtil;
 
@@ -38,6 +40,64 @@ final class ResultCanvas extends Canvas
     final void setUnit(String unit)
     {
         xLabel = xLabel + " (" + unit + ")";
+    }
+
+    /**
+     * Runge-Kutta (menu 14): y' = f of functionText (in t, or x, and y) from t = parsedValues[0]
+     * to [1] with y = [2] at the start, in [3] steps of the classical fourth-order rule, shown as
+     * the curve; it ends early where f has no value.
+     */
+    static void showRungeKutta(TextInputMIDlet midlet)
+    {
+        double[] p = MathsCanvas2.parsedValues;
+        int n = Math.max(1, (int) p[3]);
+        double h = (p[1] - p[0]) / n;
+        double[] ts = new double[n + 1];
+        double[] ys = new double[n + 1];
+        ts[0] = p[0];
+        ys[0] = p[2];
+        int count = 1;
+        try
+        {
+            for (; count <= n; count++)
+            {
+                double t = ts[count - 1];
+                double y = ys[count - 1];
+                double k1 = slope(t, y);
+                double k2 = slope(t + h / 2, y + h / 2 * k1);
+                double k3 = slope(t + h / 2, y + h / 2 * k2);
+                double k4 = slope(t + h, y + h * k3);
+                ts[count] = t + h;
+                ys[count] = y + h * (k1 + 2 * k2 + 2 * k3 + k4) / 6;
+                if (ys[count] != ys[count])
+                {
+                    break;
+                }
+            }
+        }
+        catch (ParseException e)
+        {
+        }
+        double[] t = new double[count];
+        double[] y = new double[count];
+        System.arraycopy(ts, 0, t, 0, count);
+        System.arraycopy(ys, 0, y, 0, count);
+        ResultCanvas c = new ResultCanvas(midlet, t, y);
+        c.setLabel("time");
+        c.setUnit("s");
+        c.setLabel("y");
+        Display.getDisplay(midlet).setCurrent(c);
+    }
+
+    private static double slope(double t, double y)
+    {
+        Hashtable vars = new Hashtable();
+        vars.put("t", new Double(t));
+        vars.put("x", new Double(t));
+        vars.put("y", new Double(y));
+        String f = MathsCanvas2.functionText;
+        f = f.substring(f.indexOf('=') + 1);
+        return new ExpressionParser(null, f, f.length(), 0).evaluate(vars);
     }
 
     protected final void paint(Graphics g)

@@ -258,16 +258,16 @@ public final class MenuScreen extends ListCanvas
 			}
 		}
 		else {
-			((TextLineEditor)null).drawCursor(g);
+			// MenuScreen has no text line (the template's editor call was on null), so no caret blinks.
 		}
 	}
 	private void handleKey(Graphics g) {
 		final int pressedKey = this.pressedKey;
 		if (pressedKey == MenuScreen.keyCodes.softRightKeyCode) {
-			((TextLineEditor)null).moveBack(g);
+			// No text line to move in: left and right do nothing here.
 		}
 		else if (pressedKey == MenuScreen.keyCodes.backKeyCode) {
-			((TextLineEditor)null).moveForward(g);
+			// As for left.
 		}
 		else if (pressedKey == MenuScreen.keyCodes.deleteKeyCode || pressedKey == MenuScreen.keyCodes.endKeyCode) {}
 		else if (pressedKey == MenuScreen.keyCodes.menuKeyCode || pressedKey == 13 /*return*/) {

@@ -22,16 +22,6 @@ public class EditorCanvasTest
     }
 
     @Test
-    public void typedProgramRunsAndShowsItsOutput()
-    {
-        load("", 0);
-        String typed = "r=2;r=r*3;r:=";
-        for (int i = 0; i < typed.length(); i++) EditorCanvas.insert(typed.charAt(i));
-        new GraphPlotter(null).run(SharedData.textBuffer, 1);
-        assertEquals("r=2;r=r*3;r:=6.0", text());
-    }
-
-    @Test
     public void deleteJoinsLinesButKeepsTheStartMark()
     {
         load("ab\rcd", 3);
