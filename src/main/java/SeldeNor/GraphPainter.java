@@ -2,9 +2,9 @@ package SeldeNor;
 
 import javax.microedition.lcdui.Graphics;
 
-/** Draws a form's caption in the title bar. */
+/** Draws a form's soft-key bar under its keypad, with the caption (the back label) at the left. */
 final class GraphPainter {
     static void paint(Graphics g, String caption) {
-        TextRenderer.drawText(g, caption, "", 0);
+        TextRenderer.drawText(g, caption, "", MathsCanvas2.instance.getHeight() - g.getFont().getHeight());
     }
 }

@@ -332,8 +332,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
      * repaint is requested even when every argument is false.
      */
     final void setRedrawFlags(boolean menu, boolean title, boolean grid, boolean status, boolean cursor) {
-        // Every tool but the periodic table works on the data table.
-        if (!status) {
+        if (menu) {
             SharedData.fittingMode = true;
         }
         if (title) {
@@ -720,6 +719,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     return;
                 }
                 SharedData.fileLoaded = false;
+                // The browser returns through activate() as a Back, which closes this menu and
+                // redraws the table with the loaded cells.
+                SharedData.menuShown = true;
                 new FileBrowser(this, midlet);
                 drawHourglass(graphics);
                 return;
@@ -1407,7 +1409,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
      */
     private void startDataEntry(Graphics savedGraphics) {
         cursorRow = 1;
-        cursorY = startY;
+        // The first row lies under the title line, where drawHeader3 puts the grid.
+        cursorY = font.getHeight();
+        needsRedraw = false;
         backgroundColor = 16777215;
         SharedData.fittingMode = true;
         animating = false;
@@ -4006,7 +4010,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         SharedData.editorActive = true;
         stepMode = false;        
         pointerDown = false;        
-        SharedData.dataEntry = false;
+        SharedData.textEditing = false;
         blinkOn = false;
         currentText = SharedData.questionTexts[ MathsCanvas2.selectedIndex ];
 
@@ -4311,7 +4315,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             }
             else if ( SharedData.equationMode )
             {                                
-               if ( SharedData.dataEntry )
+               if ( SharedData.textEditing )
                {
                   drawGraph( graphics, SharedData.questionTypes[ MathsCanvas2.selectedIndex ] );
                }
@@ -4320,7 +4324,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                   render( graphics );
                }
             }
-            else if ( SharedData.dataEntry )
+            else if ( SharedData.textEditing )
             {                
                 drawGraph( graphics, SharedData.questionTypes[ MathsCanvas2.selectedIndex ] );                
             }
@@ -4403,7 +4407,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             }
 
             // draw cursor just below select entry box
-            if ( SharedData.dataEntry == false )
+            if ( SharedData.textEditing == false )
             {            
                 // Once the highlight box has been drawn, later calls only redraw the cell text.
                 if ( SharedData.cellHighlighted )
@@ -4424,7 +4428,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         
         // In plain data entry outside the editor, table and question modes, a key is inserted only
         // while the buffer is empty. Any text already there ends the call.
-        if ( SharedData.dataEntry == true && SharedData.fittingMode == false  && SharedData.equationMode == false && SharedData.editorActive == false  ) 
+        if ( SharedData.textEditing == true && SharedData.fittingMode == false  && SharedData.equationMode == false && SharedData.editorActive == false  ) 
         {
             bufferLen = 1;    
             int length = 0;
@@ -7711,10 +7715,10 @@ private void layoutAndPaint(Graphics g) {
     // then label, then selection.
     if (SharedData.fittingMode || SharedData.matrixMode) {
         if (SharedData.matrixMode)
-            currentText = currentLabel = SharedData.labelsA[MathsCanvas2.selectedIndex];
+            currentLabel = SharedData.labelsA[MathsCanvas2.selectedIndex];
         else
-            currentText = currentLabel = SharedData.labelsB[MathsCanvas2.selectedIndex];
-        drawStart(g);
+            currentLabel = SharedData.labelsB[MathsCanvas2.selectedIndex];
+        startDataEntry(g);
         needsRedraw = false;
         return;
     }
@@ -7731,18 +7735,18 @@ private void layoutAndPaint(Graphics g) {
             SharedData.cellTexts[i] += '\t';
             SharedData.cellTexts[i] += '\f';
         }
-        drawLayout(g);
+        currentLabel = SharedData.tableTitle[MathsCanvas2.selectedIndex];
         clearAllValues();
         SharedData.sequence = 0;
 
-        render(g);
+        startDataEntry(g);
         drawSelectedCell(g);
         return;
     }
 
     if (SharedData.statisticsMode) {
-        currentText = currentLabel = SharedData.labels[MathsCanvas2.selectedIndex];
-        drawStart(g);
+        currentLabel = SharedData.labels[MathsCanvas2.selectedIndex];
+        startDataEntry(g);
         needsRedraw = false;
         return;
     }
@@ -8628,6 +8632,11 @@ private void layoutAndPaint(Graphics g) {
 						paintDisplay(graphics);
 						return;
 					}
+					// Fire on the typed x line of the interpolation evaluates the curves there.
+					if (SharedData.textEditing) {
+						drawEvaluation(graphics);
+						return;
+					}
 					if (!drawn && !animating) {
 						if (SharedData.promptMode) {
 							if (SharedData.equationMode) {
@@ -9220,10 +9229,14 @@ private void layoutAndPaint(Graphics g) {
         }
     }
 
+    /** Empties the result cells; the result table is shown from its first row. */
     private void clearValues() {
         for (int i = 0; i < 498; i++) {
             SharedData.sampleValues[i] = Double.NaN;
         }
+        caretPos = 1;
+        baseRow = 0;
+        cursorY = font.getHeight();
     }
 
     /** Empties the data cells, the matrices and the results. */
@@ -9239,10 +9252,14 @@ private void layoutAndPaint(Graphics g) {
     }
 
     /** Empties the data cells for a new entry. */
+    /** Empties the data cells; the cursor goes back to the first visible row. */
     private void clearCells() {
         for (int i = 0; i < 498; i++) {
             SharedData.cellTexts[i] = "\t\f";
         }
+        caretPos = 1;
+        baseRow = 0;
+        cursorY = font.getHeight();
     }
 
     private boolean isSolvable() {

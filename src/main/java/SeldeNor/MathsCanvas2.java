@@ -256,7 +256,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     // Scratch positions and pens shared by the drawing and scanning routines
     static int clipWidth, col, count, counter, drawIndex, drawX, drawY, equationRow, headerX, headerY, index, innerCounter, labelX, labelY, lineBreakPos, lineNumber, outIndex, penX, penY, pos, row, rowIndex, rowY, savedOffset, scanIndex, scanPos, selectedColumn, startLine, textX, textY, topIndex, weightIndex, writeIndex, writePos, xPos, yPos;
     // Request and state flags of the paint steps and forms
-    static boolean aboutShown, atEnd, cancelRequested, caretHidden, clearPending, clearRequested, closePending, dialogOpen, dialogShown, editorShown, entryPending, errorShown, exitRequested, game1, graphBusy, graphShown, gridRequested, hasXTerm, headerRequested, helpShown, inEditor, inputActive, intervalMode, labelRequested, mainScreen, mainScreenShown, menuBuilt, menuHighlighted, numberInputActive, pending, plotMode, previewShown, promptRequested, questionShown, redrawRequested, refreshPending, rootMode, scrollDownActive, scrollMode, scrollUpActive, settingsShown, skipEvaluation, statusRequested, stopRequested, stopped, textInputActive, textLoaded, typingActive, useSimpson, waitingForInput;
+    static boolean aboutShown, atEnd, cancelRequested, caretHidden, clearPending, clearRequested, closePending, dialogOpen, dialogShown, editorShown, entryPending, errorShown, exitRequested, game1, graphBusy, graphShown, gridRequested, hasXTerm, headerRequested, helpShown, inEditor, inputActive, intervalMode, labelRequested, mainScreen, mainScreenShown, menuBuilt, menuHighlighted, numberInputActive, pending, plotMode, plotReady, previewShown, promptRequested, questionShown, redrawRequested, refreshPending, rootMode, scrollDownActive, scrollMode, scrollUpActive, settingsShown, skipEvaluation, statusRequested, stopRequested, stopped, textInputActive, textLoaded, typingActive, useSimpson, waitingForInput;
     static String text, label, labelText, codeText, titleText;
     static char pendingChar;
     static double parsedValue;
@@ -4008,7 +4008,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         g.fillRect(SharedData.valueX, SharedData.topY + font.getHeight() + SharedData.lineGap, getWidth(), font.getHeight());
         pos = 2;
 
-        if (SharedData.extended) {
+        if (SharedData.fullRangeMode) {
             g.setColor(0);
             g.drawString(SharedData.cellText[2][count], 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap,
                     Graphics.LEFT | Graphics.TOP);
@@ -4055,7 +4055,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.textBuffer[1] = 13;
         SharedData.textBuffer[2] = 13;
         count = 2;
-        if (SharedData.extended) {
+        if (SharedData.fullRangeMode) {
             SharedData.textBuffer[3] = 13;
             SharedData.textBuffer[4] = 13;
             count = 4;
@@ -6140,36 +6140,36 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             if(plotMode) {
                SharedData.inputLeft = font.stringWidth("maxX= ");
                this.index = 0;
-               // altMode picks the second label in each rangeLabels row.
+               // altMode picks the second label in each cellText row.
                if(this.altMode) {
                   this.index = 1;
                }
 
                graphics.setColor(0);
-               graphics.drawString(SharedData.rangeLabels[0][this.index], 3, SharedData.topY, 20);
+               graphics.drawString(SharedData.cellText[0][this.index], 3, SharedData.topY, 20);
                graphics.setColor(SharedData.fieldColor);
                graphics.fillRect(SharedData.inputLeft, SharedData.topY, this.getWidth(), font.getHeight());
                graphics.setColor(0);
-               graphics.drawString(SharedData.rangeLabels[1][this.index], 3, SharedData.topY + font.getHeight() + SharedData.lineGap, 20);
+               graphics.drawString(SharedData.cellText[1][this.index], 3, SharedData.topY + font.getHeight() + SharedData.lineGap, 20);
                graphics.setColor(SharedData.fieldColor);
                graphics.fillRect(SharedData.inputLeft, SharedData.topY + font.getHeight() + SharedData.lineGap, this.getWidth(), font.getHeight());
                // fullRangeMode shows labels 0 to 4; otherwise labels 0, 1 and 5 are shown.
                if(SharedData.fullRangeMode) {
                   graphics.setColor(0);
-                  graphics.drawString(SharedData.rangeLabels[2][this.index], 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, 20);
+                  graphics.drawString(SharedData.cellText[2][this.index], 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, 20);
                   graphics.setColor(SharedData.fieldColor);
                   graphics.fillRect(SharedData.inputLeft, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(), font.getHeight());
                   graphics.setColor(0);
-                  graphics.drawString(SharedData.rangeLabels[3][this.index], 3, SharedData.topY + 3 * font.getHeight() + 3 * SharedData.lineGap, 20);
+                  graphics.drawString(SharedData.cellText[3][this.index], 3, SharedData.topY + 3 * font.getHeight() + 3 * SharedData.lineGap, 20);
                   graphics.setColor(SharedData.fieldColor);
                   graphics.fillRect(SharedData.inputLeft, SharedData.topY + 3 * font.getHeight() + 3 * SharedData.lineGap, this.getWidth(), font.getHeight());
                   graphics.setColor(0);
-                  graphics.drawString(SharedData.rangeLabels[4][this.index], 3, SharedData.topY + 4 * font.getHeight() + 4 * SharedData.lineGap, 20);
+                  graphics.drawString(SharedData.cellText[4][this.index], 3, SharedData.topY + 4 * font.getHeight() + 4 * SharedData.lineGap, 20);
                   graphics.setColor(SharedData.fieldColor);
                   graphics.fillRect(SharedData.inputLeft, SharedData.topY + 4 * font.getHeight() + 4 * SharedData.lineGap, this.getWidth(), font.getHeight());
                } else {
                   graphics.setColor(0);
-                  graphics.drawString(SharedData.rangeLabels[5][this.index], 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, 20);
+                  graphics.drawString(SharedData.cellText[5][this.index], 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, 20);
                   graphics.setColor(SharedData.fieldColor);
                   graphics.fillRect(SharedData.inputLeft, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(), font.getHeight());
                }
@@ -6737,12 +6737,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
                 currentIndex++;
 
-                // Ending the sampling hands off to the plotMode step on a later paint.
+                // Ending the sampling hands off to the plotReady step on a later paint.
                 if (currentIndex > graphWidth) {
                     // done with all x‐samples
                     hasDerivative = true;
                     plotting     = false;
-                    plotMode     = true;
+                    plotReady     = true;
 
                 }
 
@@ -6799,9 +6799,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
             return;
         }
-        if (plotMode) {
+        if (plotReady) {
             ready = false;
-            plotMode = false;
+            plotReady = false;
             graphBusy = true;
             mainScreen = false;
             plotting = false;

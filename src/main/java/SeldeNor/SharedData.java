@@ -80,7 +80,6 @@ public final class SharedData
     static boolean editorVisible;
     static boolean entryShown;
     static boolean exitRequested;
-    static boolean extended;
     static boolean extendedKeypad;
     static boolean extraKeysShown;
     static boolean fullRangeMode;
@@ -165,7 +164,6 @@ public final class SharedData
     static boolean keypadEnabled;
     static String expectedKey;
     public static final String[] harmonicLabels;
-    public static final String[][] rangeLabels;
     public static final String[][] mainMenu;
     static String hideKeypad;
     static String userCode;
@@ -431,7 +429,7 @@ public final class SharedData
         userCode = "";
         initialInput = "";
         inputPrefix = "";
-        targetText = "0";
+        targetText = "\u0000";
         answerText = "0";
         countText = "0";
         limitText = "-1";
@@ -476,18 +474,17 @@ public final class SharedData
         cellX = new int[200];
         lineOffsets = new int[200];
         lineScrollX = new int[200];
-        cellText = new String[5][2];
-        rangeLabels = new String[5][2];
+        cellText = new String[][] {{"minX=", "t0="}, {"maxX=", "t1="}, {"minY=", "y0="}, {"maxY=", "n="}, {"f(x,y)=", "f(t,y)="}, {"f(x)=", "f(t,y)="}};
         codeTexts = new String[] {"n = ", "n = ", "n = ", "n = ", "n = ", "n = "};
         footerLeftTexts = new String[] {"Menu", "Menu", "Men\u00fc", "Menu", "Men\u00fa", "Menu"};
         footerRightTexts = new String[] {"Exit", "Quitter", "Beenden", "Esci", "Salir", "Sair"};
         firstLabelTexts = new String[] {"Your code:", "Votre code :", "Ihr Code:", "Il tuo codice:", "Su c\u00f3digo:", "Seu c\u00f3digo:"};
         secondLabelTexts = new String[] {"Registration key:", "Cl\u00e9 :", "Schl\u00fcssel:", "Chiave:", "Clave:", "Chave:"};
-        graphEntries = new String[] {"Graph", "Graphe", "Graph", "Grafico", "Gr\u00e1fica", "Gr\u00e1fico"};
+        graphEntries = new String[] {"Back", "Retour", "Zur\u00fcck", "Indietro", "Atr\u00e1s", "Voltar"};
         gridTitles = new String[] {"Back", "Retour", "Zur\u00fcck", "Indietro", "Atr\u00e1s", "Voltar"};
         keypadOffsets = new String[] {"Keypad off", "Clavier d\u00e9sactiv\u00e9", "Tastatur aus", "Tastiera disattivata", "Teclado desactivado", "Teclado desligado"};
         labelTexts = new String[] {"Equations: ", "\u00c9quations : ", "Gleichungen: ", "Equazioni: ", "Ecuaciones: ", "Equa\u00e7\u00f5es: "};
-        layouts = new String[] {"Input", "Saisie", "Eingabe", "Inserimento", "Entrada", "Entrada"};
+        layouts = new String[] {"Back", "Retour", "Zur\u00fcck", "Indietro", "Atr\u00e1s", "Voltar"};
         menuTexts = new String[] {"Result", "R\u00e9sultat", "Ergebnis", "Risultato", "Resultado", "Resultado"};
         messages = new String[] {"Input error", "Erreur de saisie", "Eingabefehler", "Errore di inserimento", "Error de entrada", "Erro de entrada"};
         symbolChars = new String[] {"Please wait", "Patientez", "Bitte warten", "Attendere", "Espere", "Aguarde"};

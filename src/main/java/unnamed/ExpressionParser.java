@@ -254,7 +254,7 @@ final public class ExpressionParser
                      throw new EvalException("Expected a scalar: "
                                                  + scalarStr);
                   }
-                  Expression scalar = new ConstantFunction(scalarVal);
+                  Expression scalar = new ConstantFunction(scalarVal.doubleValue());
                   fnDecl.addElement(scalar);
                   str = str.substring(nibbleIndex - 1);
                   continue;
@@ -280,7 +280,7 @@ final public class ExpressionParser
                      throw new EvalException
                         ("Number not contained in quotes");
                   }
-                  Expression scalar = new ConstantFunction(scalarVal);
+                  Expression scalar = new ConstantFunction(scalarVal.doubleValue());
                   fnDecl.addElement(scalar);
                   str = str.substring(q + 1);
                   continue;
@@ -515,7 +515,7 @@ final public class ExpressionParser
       }
 
       // '^' is combined before the leading-minus check, so "-x^2" means -(x^2).
-      if ((fnDecl = combineOperators(power, power, fnDecl)).elementAt(0) 
+      if ((fnDecl = combineOperators(power.intValue(), power.intValue(), fnDecl)).elementAt(0) 
           instanceof Integer) {
          // Only a minus may open a group, and only before an Expression; "+x" or "*x" is rejected.
          // A minus elsewhere is not a sign: "2*-x" fails in combineOperators, while "2*(-x)" works
@@ -534,8 +534,8 @@ final public class ExpressionParser
 
       // '*' and '/' are combined before '+' and '-'. Exactly one Expression must then remain, so a
       // trailing or doubled operator ends up here.
-      if ((fnDecl = combineOperators(plus, minus,  
-                                     combineOperators(times, divide, fnDecl))).
+      if ((fnDecl = combineOperators(plus.intValue(), minus.intValue(),  
+                                     combineOperators(times.intValue(), divide.intValue(), fnDecl))).
           size() == 1 && (fnDecl.elementAt(0) instanceof Expression)) {
          return (Expression) (fnDecl.elementAt(0));
       }

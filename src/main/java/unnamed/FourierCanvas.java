@@ -91,9 +91,9 @@ public final class FourierCanvas extends Canvas {
 		try {
 			// Non-numeric text throws NumberFormatException, which ends up in the INPUT ERROR
 			// message below.
-			newSize = Integer.valueOf(screen.readLine(1));
-			newHarmonics = Integer.valueOf(screen.readLine(2));
-			newPeriod = Double.valueOf(screen.readLine(3));
+			newSize = Integer.valueOf(screen.readLine(1)).intValue();
+			newHarmonics = Integer.valueOf(screen.readLine(2)).intValue();
+			newPeriod = Double.valueOf(screen.readLine(3)).doubleValue();
 			newFunction = screen.readLine(4).trim();
 
 			// The FFT needs a power-of-two length.

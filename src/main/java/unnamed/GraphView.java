@@ -113,8 +113,8 @@ public class GraphView extends GraphCanvas
    Double u = new Double(this.currentY), w = new Double(n);
    
    
-   boolean cf = (u <= maxY && u >= minY);
-   boolean nf = (w <= maxY && w >= minY);
+   boolean cf = (u.doubleValue() <= maxY && u.doubleValue() >= minY);
+   boolean nf = (w.doubleValue() <= maxY && w.doubleValue() >= minY);
    
    Double jd = new Double(k), md = new Double(m);
    

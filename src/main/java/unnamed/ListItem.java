@@ -28,7 +28,9 @@ public abstract class ListItem {
     public void activate() {
     }
 
+    /** The badge above the cell is drawn in the colour c of the cell's text. */
     public final void paint(Graphics g, PaintContext pc, int x, int y, int w, int h, int top, boolean selected, int c, int index) {
+        g.setColor(c);
         drawCell(g, y, pc, w, h, selected, c, index);
     }
 }

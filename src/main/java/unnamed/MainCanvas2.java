@@ -141,6 +141,7 @@ public final class MainCanvas2 extends Canvas {
          this.editor.drawGrid(graphics);
       } else {
          if (this.keyTimedOut) {
+            this.keyTimedOut = false;
             this.editor.dispatchKeyLabel(graphics);
             // Cancels the one-shot timer started in keyPressed, since its timeout has now been
             // handled.

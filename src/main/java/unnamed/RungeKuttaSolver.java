@@ -220,7 +220,7 @@ public final class RungeKuttaSolver
       do
       {
         String currentName = (String)variableNames.nextElement();
-        int currentIndice = (Integer)this.indices.get(currentName);
+        int currentIndice = ((Integer)this.indices.get(currentName)).intValue();
         Enumeration constantNames = this.constants.keys();
         if (constantNames.hasMoreElements())
         {

@@ -658,11 +658,7 @@ public final class TextEditor extends MathsScreen {
                             this.keyTimer.cancel();
                         }
                         this.hasFocus = true;
-                        if (SeldeNor.SharedData.compactMode) {
-                            commitCharacter(g);
-                        } else {
-                            paintLine(g);
-                        }
+                        commitCharacter(g);
                         this.separator = '\r';
                         if (initialized) {
                             drawCursor(g);
@@ -1441,11 +1437,7 @@ public final class TextEditor extends MathsScreen {
         if (this.pendingMode == 1) {
             g.setFont(smallFont);
             this.hasFocus = true;
-            if (SeldeNor.SharedData.compactMode) {
-                commitCharacter(g);
-            } else {
-                paintLine(g);
-            }
+            commitCharacter(g);
             this.pendingMode = 0;
             this.tapIndex = 0;
             this.hasFocus = false;
@@ -2522,7 +2514,8 @@ public final class TextEditor extends MathsScreen {
     /**
      * Multi-tap letter entry: each digit key cycles through its string in keyLetters. The first
      * tap places a letter as pending, the same key again replaces it with the next one, and a
-     * different key commits it and starts a new one.
+     * different key commits it and starts a new one. These steps go through commitCharacter, as
+     * paintLine would insert a letter beside the pending one instead of replacing it.
      */
     final void appendDigit(Graphics g, char key) {
         if (this.pendingMode == 0) {
@@ -2535,11 +2528,7 @@ public final class TextEditor extends MathsScreen {
             }
             this.hasFocus = false;
 
-            if (SeldeNor.SharedData.compactMode) {
-                commitCharacter(g);
-            } else {
-                paintLine(g);
-            }
+            commitCharacter(g);
 
             this.pendingMode = 1;
             this.lastKey2 = key;
@@ -2556,20 +2545,12 @@ public final class TextEditor extends MathsScreen {
             this.separator = SeldeNor.SharedData.keyLetters[this.digitIndex].charAt(this.tapIndex);
             this.hasFocus = false;
 
-            if (SeldeNor.SharedData.compactMode) {
-                commitCharacter(g);
-            } else {
-                paintLine(g);
-            }
+            commitCharacter(g);
         } else {
             // Another key: commit the pending letter and start a new one
             this.hasFocus = true;
             // The pending letter is committed before the new key's first letter is placed.
-            if (SeldeNor.SharedData.compactMode) {
-                commitCharacter(g);
-            } else {
-                paintLine(g);
-            }
+            commitCharacter(g);
 
             this.tapIndex = 0;
             this.digitIndex = this.keyCode - '0';
@@ -2580,11 +2561,7 @@ public final class TextEditor extends MathsScreen {
             }
             this.hasFocus = false;
 
-            if (SeldeNor.SharedData.compactMode) {
-                commitCharacter(g);
-            } else {
-                paintLine(g);
-            }
+            commitCharacter(g);
 
             this.pendingMode = 1;
             this.lastKey2 = key;

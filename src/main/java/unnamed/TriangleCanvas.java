@@ -110,7 +110,7 @@ public final class TriangleCanvas extends Canvas
                 double[] inputCaB = new double[7];
                 try
                 {
-                    double tmp = Double.valueOf(this.view.readLine(1));
+                    double tmp = Double.valueOf(this.view.readLine(1)).doubleValue();
                     inputCaB[1] = this.angleFactor * tmp;
                     ++count;
                 }
@@ -119,7 +119,7 @@ public final class TriangleCanvas extends Canvas
                 try
                 {
                     inputCaB[2] = this.angleFactor
-                             * Double.valueOf(this.view.readLine(2));
+                             * Double.valueOf(this.view.readLine(2)).doubleValue();
                     ++count;
                 }
                 catch (NumberFormatException e) { }
@@ -127,28 +127,28 @@ public final class TriangleCanvas extends Canvas
                 try
                 {
                     inputCaB[3] = this.angleFactor
-                             * Double.valueOf(this.view.readLine(3));
+                             * Double.valueOf(this.view.readLine(3)).doubleValue();
                     ++count;
                 }
                 catch (NumberFormatException e) { }
 
                 try
                 {
-                    inputCaB[4] = Double.valueOf(this.view.readLine(4));
+                    inputCaB[4] = Double.valueOf(this.view.readLine(4)).doubleValue();
                     ++count;
                 }
                 catch (NumberFormatException e) { }
 
                 try
                 {
-                    inputCaB[5] = Double.valueOf(this.view.readLine(5));
+                    inputCaB[5] = Double.valueOf(this.view.readLine(5)).doubleValue();
                     ++count;
                 }
                 catch (NumberFormatException e) { }
 
                 try
                 {
-                    inputCaB[6] = Double.valueOf(this.view.readLine(6));
+                    inputCaB[6] = Double.valueOf(this.view.readLine(6)).doubleValue();
                     ++count;
                 }
                 catch (NumberFormatException e) { }

@@ -63,6 +63,24 @@ final class Phone {
         return condition.holds();
     }
 
+    /** Waits until a screen of the class is shown, at most 10 s; answers whether it is. */
+    static boolean showing(final Class screen) throws InterruptedException {
+        return waitFor(10, () -> screen.isInstance(current()));
+    }
+
+    /** From the freshly started main menu, opens the tool at index row * 2 + column. */
+    static void openTool(int index) throws InterruptedException {
+        showing(MathsCanvas2.class);
+        Thread.sleep(2000);
+        for (int i = 0; i < index / 2; i++) {
+            key(DOWN);
+        }
+        if (index % 2 == 1) {
+            key(RIGHT);
+        }
+        key(FIRE);
+    }
+
     /** The screen as the phone shows it now: 0xRRGGBB pixels, row by row. */
     static int[] screen() {
         java.awt.image.BufferedImage image = (java.awt.image.BufferedImage) ((org.microemu.device.j2se.J2SEMutableImage)

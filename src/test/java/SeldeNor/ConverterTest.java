@@ -1,0 +1,41 @@
+package SeldeNor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import unnamed.ConverterScreen;
+import unnamed.NumberPicker;
+
+/** J16: unit conversion, menu 15, from the main menu; rows: value, from unit, result, to unit, type. */
+public class ConverterTest
+{
+    private static String row(int i)
+    {
+        return ((NumberPicker) ((ConverterScreen) Phone.current()).items.elementAt(i)).getText();
+    }
+
+    @Test
+    public void convertsCelsiusAndKeepsTheUnitTypeUnregistered() throws Exception
+    {
+        Phone.start();
+        assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
+        Thread.sleep(2000);
+        for (int i = 0; i < 7; i++) Phone.key(Phone.DOWN);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof ConverterScreen));
+        Thread.sleep(1000);
+        assertEquals("1 Celsius = 33.8 Fahrenheit", row(0) + " " + row(1) + " = " + row(2) + " " + row(3));
+        Phone.key('2'); // typed before the 1: 21
+        assertEquals(69.8, Double.parseDouble(row(2)), 1e-9);
+        for (int i = 0; i < 4; i++) Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE); // the unit type list
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE); // Time: refused, no unit licence
+        assertEquals("Temperature", row(4));
+        assertEquals("Celsius", row(1));
+        Phone.key(Phone.LEFT_SOFT);
+        assertTrue(Phone.waitFor(3, () -> Phone.current() instanceof MathsCanvas2));
+    }
+}
