@@ -828,7 +828,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 }
                 return;
             case 1: {
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 if (hasInvalidInput(savedGraphics)) {
                     return;
                 }
@@ -840,13 +840,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     currentText.getChars(0, length, SharedData.textBuffer, 0);
                     new TextCanvas(midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]).refresh();
                 }
-                resetBuffer();
                 clearBuffer();
                 SharedData.currentEntry.equals(SharedData.blankEntry);
                 return;
             }
             case 2: {
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 if (hasInvalidInput(savedGraphics)) {
                     return;
                 }
@@ -858,13 +857,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     currentText.getChars(0, length, SharedData.textBuffer, 0);
                     new TextCanvas(midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]).refresh();
                 }
-                resetBuffer();
                 clearBuffer();
                 SharedData.currentEntry.equals(SharedData.blankEntry);
                 return;
             }
             case 3: {
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 if (hasInvalidInput(savedGraphics)) {
                     return;
                 }
@@ -876,13 +874,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     currentText.getChars(0, length, SharedData.textBuffer, 0);
                     new TextCanvas(midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]).refresh();
                 }
-                resetBuffer();
                 clearBuffer();
                 SharedData.currentEntry.equals(SharedData.blankEntry);
                 return;
             }
             case 4: {
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 if (hasInvalidInput(savedGraphics)) {
                     return;
                 }
@@ -894,13 +891,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     currentText.getChars(0, length, SharedData.textBuffer, 0);
                     new TextCanvas(midlet, this, 0, SharedData.menuTitles[MathsCanvas2.selectedIndex]).refresh();
                 }
-                resetBuffer();
                 clearBuffer();
                 SharedData.currentEntry.equals(SharedData.blankEntry);
                 return;
             }
             case 5: {
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 if (hasInvalidInput(savedGraphics)) {
                     return;
                 }
@@ -910,7 +906,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 // Fewer than two complete pairs sends the user back to the input screen with
                 // awaitingInput set, and no measure is computed.
                 if (count < 2) {
-                    SharedData.awaitingInput = true;
+                    SharedData.promptMode = true;
                     render(savedGraphics);
                     return;
                 }
@@ -932,8 +928,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     }
                     bufferLen += 2;
                 } while (bufferLen < 497);
-                SharedData.awaitingInput = false;
-                resetBuffer();
+                SharedData.promptMode = false;
                 clearBuffer();
                 SharedData.currentEntry.equals(SharedData.blankEntry);
                 currentText = new StringBuffer().append('\t').append(StatNames.titles[5][3][MathsCanvas2.selectedIndex]).append(" = ")
@@ -945,7 +940,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 return;
             }
             case 6: {
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 if (hasInvalidInput(savedGraphics)) {
                     return;
                 }
@@ -953,7 +948,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 int count;
                 lineCount2 = count = countValuePairs();
                 if (count < 2) {
-                    SharedData.awaitingInput = true;
+                    SharedData.promptMode = true;
                     render(savedGraphics);
                     return;
                 }
@@ -972,7 +967,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     }
                     bufferLen += 2;
                 } while (bufferLen < 497);
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 // Unlike case 5, the input and output buffers are not reset before the result is
                 // shown.
                 currentText = new StringBuffer().append('\t').append(StatNames.titles[6][3][MathsCanvas2.selectedIndex]).append(" = ")
@@ -984,7 +979,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 return;
             }
             case 7:
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 if (hasInvalidInput(savedGraphics)) {
                     return;
                 }
@@ -1013,7 +1008,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 // Once input has been completed, the editor is resumed from its last key instead
                 // of building a new form.
                 if (SharedData.inputDone) {
-                    SharedData.awaitingInput = true;
+                    SharedData.promptMode = true;
                     keyCode = editor.menuKeyCode;
                     handleKey(savedGraphics);
                     return;
@@ -1023,7 +1018,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 render(savedGraphics);
                 return;
             case 1:
-                SharedData.awaitingInput = true;
+                SharedData.promptMode = true;
                 bodyOffset = 5;
                 helpVisible = false;
                 aborted2 = false;
@@ -1035,7 +1030,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 // 5 is the default for a new fit.
                 cursorX = originX;
                 cursorY = startY;
-                SharedData.editing = false;
+                SharedData.textEditing = false;
                 SharedData.helpVisible = false;
                 levelCount = 1;
                 currentLabel = SharedData.enterDataTitles[MathsCanvas2.selectedIndex];
@@ -1048,7 +1043,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     answered = true;
                     return;
                 }
-                SharedData.awaitingInput = true;
+                SharedData.promptMode = true;
                 matrixCopied = false;
                 stepMode = true;
                 pointerDown = false;
@@ -1056,7 +1051,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 SharedData.menuChoice = 0;
                 SharedData.helpVisible = false;
                 resetLayout();
-                SharedData.editing = true;
+                SharedData.textEditing = true;
                 backgroundColor = 15790080;
                 cursorLabel = "Num. of param.: ";
                 currentText = SharedData.enterDataTitles[MathsCanvas2.selectedIndex];
@@ -1084,12 +1079,12 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     answered = true;
                     return;
                 }
-                SharedData.awaitingInput = true;
+                SharedData.promptMode = true;
                 SharedData.menuChoice = 0;
                 matrixCopied = false;
                 SharedData.helpVisible = false;
                 resetLayout();
-                SharedData.editing = true;
+                SharedData.textEditing = true;
                 backgroundColor = 15790080;
                 currentText = SharedData.enterDataTitles[MathsCanvas2.selectedIndex];
                 cursorLabel = SharedData.paramCountLabels[MathsCanvas2.selectedIndex];
@@ -1111,7 +1106,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                     answered = true;
                     return;
                 }
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 currentText = "";
                 currentText = new StringBuffer().append(currentText).append('\t').toString();
                 // The three model names are separated by '\r', one per line in the list.
@@ -1131,7 +1126,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 SharedData.helpVisible = false;
                 resetLayout();
                 pointerDown = true;
-                SharedData.editing = true;
+                SharedData.textEditing = true;
                 // The left margin is the width of "1. ", so wrapped list lines line up after the
                 // item numbers.
                 leftMargin = font.stringWidth("1. ");
@@ -1146,7 +1141,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 return;
             }
             case 5: {
-                SharedData.awaitingInput = false;
+                SharedData.promptMode = false;
                 resetLayout();
                 SharedData.helpVisible = false;
                 SharedData.menuChoice = 0;
@@ -1156,7 +1151,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 savedGraphics.getFont().getHeight();
                 savedGraphics.setFont(font);
                 if (helpVisible) {
-                    SharedData.awaitingInput = false;
+                    SharedData.promptMode = false;
                     // Index of the highest term. With termCount 5, lastTerm is 4.
                     stepNumber = bodyOffset - 1;
                     solveFit();
@@ -1239,9 +1234,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
      * equation, statistics, then fitting, and the first mode flag that is set wins.
      */
     private void processSelection(Graphics savedGraphics) {
-        savedFullRedraw = SharedData.awaitingInput;
-        SharedData.awaitingInput = false;
-        SharedData.awaitingInput = savedFullRedraw;
+        savedFullRedraw = SharedData.promptMode;
+        SharedData.promptMode = false;
+        SharedData.promptMode = savedFullRedraw;
         savedGraphics.setFont(font);
         // refreshOnEntry forces a refresh on every selection while it is set.
         if (codePending) {
@@ -1258,7 +1253,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                             commitEntry();
                         }
                         hasSelection = false;
-                        SharedData.awaitingInput = true;
+                        SharedData.promptMode = true;
                         // The matrix and vector editors and the solution screen all set termCount
                         // to 20 and start the selection at row 0, column 0.
                         bodyOffset = 20;
@@ -1284,7 +1279,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                             commitEntry();
                         }
                         hasSelection = false;
-                        SharedData.awaitingInput = true;
+                        SharedData.promptMode = true;
                         bodyOffset = 20;
                         dataColumn = 0;
                         colIndex2 = 0;
@@ -8633,7 +8628,7 @@ private void layoutAndPaint(Graphics g) {
 						return;
 					}
 					// Fire on the typed x line of the interpolation evaluates the curves there.
-					if (SharedData.textEditing) {
+					if (SharedData.equationMode && SharedData.textEditing) {
 						drawEvaluation(graphics);
 						return;
 					}

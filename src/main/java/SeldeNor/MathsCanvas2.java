@@ -1310,7 +1310,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         if (plotMode) {
                             cellFound = true;
                             if (SharedData.fullRangeMode) {
-                                paintFrame(g);
+                                restoreState(g);
                                 if (MathsCanvas2.equationMode) {
                                     MathsCanvas2.busy = true;
                                     drawMenuScreen(g);
@@ -1319,8 +1319,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                     return;
                                 }
                                 if (altMode) {
-                                    final PlotCanvas plotCanvas = new PlotCanvas(this, MathsCanvas2.midlet);
-                                    plotCanvas.repaint();
+                                    ResultCanvas.showRungeKutta(MathsCanvas2.midlet);
                                     drawPlotResult(g);
                                     return;
                                 }
@@ -1328,7 +1327,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                 drawPlotResult(g);
                                 return;
                             }
-                            buildSource(g);
+                            rebuildEquation(g);
                             if (MathsCanvas2.equationMode) {
                                 return;
                             }
@@ -1389,7 +1388,6 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         refreshPending = true;
                         buildEquations();
                         buildSource(g);
-                        initCanvas(g);
                         return;
                     }
                     // Menu choice 0 hides the keypad, any other choice shows it; hideKeypad,
@@ -2658,7 +2656,6 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         showEquation(as[0]);
         SharedData.valueText = Double.toString(1.0D);
         showEquation(as[1]);
-        parseAndPlot(arg0);
     }
 
     /**
@@ -2721,7 +2718,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.textBuffer[scanPos] = '\f';
         bufferReady = true;
         equationMode = false;
-        paintContent(graphics);
+        buildPlotExpression(graphics);
     }
 
     /**
@@ -2795,7 +2792,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         }
 
         equationMode = false;
-        paintContent(graphics);
+        initCanvas(graphics);
     }
 
     /**
@@ -7097,9 +7094,11 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             mainScreen = true;
             if (!initialized) {
                 if (autoScroll2) {
-                    // Needs the property to be non-null and at least two characters long, or an
-                    // exception is thrown. For example, "de-DE" gives "de".
-                    String part = System.getProperty(SharedData.localeProperty).substring(0, 2);
+                    // A set property must be at least two characters long, or an exception is
+                    // thrown. For example, "de-DE" gives "de".
+                    String part = System.getProperty(SharedData.localeProperty);
+                    // No locale (some emulators): English.
+                    part = part == null ? "" : part.substring(0, 2);
                     // A language with no match keeps index 0.
                     selectedIndex = 0;
 
@@ -7850,6 +7849,8 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     // A stop request left over from an earlier plot is cleared before the plotting
                     // thread starts.
                     stopRequested = false;
+                    // The paint loop takes one sample per frame while plotting is set.
+                    plotting = true;
                     (MathsCanvas2.animationThread = new Thread(this)).start();
                     return;
                 }

@@ -45,7 +45,8 @@ public class SecondOrderTest
         menu(1);
         Thread.sleep(1000);
         double[] curve = (double[]) field(screen, "odeCurve");
-        double xMin = (Double) field(screen, "xMin"), w = (Double) field(screen, "xRange") / curve.length;
+        int n = (Integer) field(screen, "sampleCount");
+        double xMin = (Double) field(screen, "xMin"), w = (Double) field(screen, "xRange") / n;
         Phone.key(Phone.RIGHT_SOFT);
         String[] text = analytical();
         assertEquals("ay'' + by' + cy = 0", text[0]);
@@ -56,7 +57,7 @@ public class SecondOrderTest
         assertEquals(Math.sqrt(0.8 - 0.045 * 0.045), c4, 1e-12);
         assertEquals(2.0, curve[(int) ((1 - xMin) / w)], 0.0);
         // the integrated curve: each sample is the analytical solution within two samples' width (0.1% of its envelope)
-        for (int i = 0; i < curve.length; i++)
+        for (int i = 0; i < n; i++)
         {
             double d = 1;
             for (double x = (i - 2) * w + xMin; x <= (i + 2.5) * w + xMin; x += w)

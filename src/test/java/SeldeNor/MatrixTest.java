@@ -1,0 +1,42 @@
+package SeldeNor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J11: matrix, menu 10: A and B entered, A*B into the table; unregistered, 1/A shows the notice. */
+public class MatrixTest
+{
+    private static void choose(int item) throws Exception
+    {
+        Phone.key(Phone.LEFT_SOFT);
+        for (int i = 0; i < item; i++) Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+    }
+
+    @Test
+    public void productOfTwoByTwoMatricesAndTheInverseNotice() throws Exception
+    {
+        Phone.start();
+        assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
+        Thread.sleep(2000);
+        for (int i = 0; i < 5; i++) Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        Thread.sleep(1000);
+        choose(0);
+        RegressionTest.rows("1234");
+        choose(1);
+        RegressionTest.rows("1111");
+        choose(2); // A*B, written into the table with stride 20
+        assertEquals("\t3.0\f", SharedData.cellTexts[1]);
+        assertEquals("\t3.0\f", SharedData.cellTexts[2]);
+        assertEquals("\t7.0\f", SharedData.cellTexts[21]);
+        assertEquals("\t7.0\f", SharedData.cellTexts[22]);
+        choose(3); // 1/A
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
+        assertFalse(Phone.text().contains("-2.0"));
+    }
+}

@@ -1,0 +1,47 @@
+package SeldeNor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J13: regression, menu 12: points of y = 1 + 2x in the table, degree 1, Calculate. */
+public class RegressionTest
+{
+    static void cell(char digit) throws Exception
+    {
+        Phone.key(Phone.FIRE);
+        Phone.key(digit);
+        Phone.key(Phone.FIRE);
+    }
+
+    /** Types rows of two cells, starting at the selected cell, one row down each time. */
+    static void rows(String pairs) throws Exception
+    {
+        for (int i = 0; i < pairs.length(); i += 2) {
+            cell(pairs.charAt(i));
+            Phone.key(Phone.RIGHT);
+            cell(pairs.charAt(i + 1));
+            Phone.key(Phone.DOWN);
+            Phone.key(Phone.LEFT);
+        }
+    }
+
+    @Test
+    public void degreeOneFitOfPointsOnALineGivesTheLine() throws Exception
+    {
+        Phone.start();
+        assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
+        Thread.sleep(2000);
+        for (int i = 0; i < 6; i++) Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        Thread.sleep(1000);
+        rows("132537");
+        Phone.key(Phone.LEFT_SOFT);
+        for (int i = 0; i < 5; i++) Phone.key(Phone.DOWN); // Calculate
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
+        assertEquals("y=+1.0+2.0*x", Phone.text());
+    }
+}
