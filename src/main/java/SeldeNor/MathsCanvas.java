@@ -1407,6 +1407,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         // The first row lies under the title line, where drawHeader3 puts the grid.
         cursorY = font.getHeight();
         needsRedraw = false;
+        SharedData.textEditing = false;
         backgroundColor = 16777215;
         SharedData.fittingMode = true;
         animating = false;
@@ -3041,9 +3042,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
             drawMainScreen(g);
             return;
         }
+        // Cleared first: a key whose work calls refresh() repaints at once, and must not run twice.
         if (paused) {
-            handleKey(g);
             paused = false;
+            handleKey(g);
             drawCursor(g);
             return;
         }
@@ -9255,6 +9257,8 @@ private void layoutAndPaint(Graphics g) {
         caretPos = 1;
         baseRow = 0;
         cursorY = font.getHeight();
+        // typing goes to the cells again, not to a prompt line
+        SharedData.textEditing = false;
     }
 
     private boolean isSolvable() {

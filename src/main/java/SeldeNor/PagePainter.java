@@ -20,9 +20,11 @@ public final class PagePainter {
         lineCount = (itemCount + 1) / 2;
     }
 
+    /** White from under the title bar to the soft-key bar. */
     static void drawBackground(Graphics g) {
+        int top = MathsCanvas2.font.getHeight();
         g.setColor(16777215);
-        g.fillRect(0, SharedData.contentTop, MathsCanvas2.instance.getWidth(), MathsCanvas2.bottomY - SharedData.contentTop);
+        g.fillRect(0, top, MathsCanvas2.instance.getWidth(), MathsCanvas2.bottomY - top);
     }
 
     static void clearPage(Graphics g) {
