@@ -38,6 +38,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     private boolean answered = false;
     private boolean cursorHidden = false;
     private boolean showMain = false;
+    private int columnsInView;
     private boolean swapped = false;
     private int lineCount2;
     private int variableCount;
@@ -1502,7 +1503,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       }
 
       MathsCanvas2.paintFrame(graphics);
-      this.gridY = font.getHeight();
+      this.columnsInView = font.getHeight();
       this.drawHeader4(graphics);
       this.drawModeLabel(graphics);
       this.ready = false;
@@ -8626,7 +8627,7 @@ private void layoutAndPaint(Graphics g) {
 						return;
 					}
 					if (pointerDown) {
-						paintDisplay(graphics);
+						startQuestion(graphics);
 						return;
 					}
 					// Fire on the typed x line of the interpolation evaluates the curves there.

@@ -1436,7 +1436,8 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                         firstFrame = false;
                                         // Clearing firstFrame before the tool screen opens sends
                                         // later keys past the start-screen branches.
-                                        new TextCanvas(MathsCanvas2.midlet, this, 0, SharedData.screenIds[MathsCanvas2.selectedIndex]).refresh();
+                                        loadHelp();
+                                        new TextCanvas(MathsCanvas2.midlet, this, 0, SharedData.helpTitles[MathsCanvas2.selectedIndex]).refresh();
                                         return;
                                     case 2:
                                         MathsCanvas2.calcRunning = true;
@@ -1461,7 +1462,8 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                     refreshPending = false;
                                     SharedData.menuShown = false;
                                     firstFrame = false;
-                                    new TextCanvas(MathsCanvas2.midlet, this, 0, SharedData.screenIds[MathsCanvas2.selectedIndex]).refresh();
+                                    loadHelp();
+                                    new TextCanvas(MathsCanvas2.midlet, this, 0, SharedData.helpTitles[MathsCanvas2.selectedIndex]).refresh();
                                     return;
                                 case 3:
                                     MathsCanvas2.calcRunning = true;
@@ -6681,8 +6683,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
             // Empty input. Slot 0 holds 9 and slot 1 holds 12, the value the line scan in the
             // result step stops at.
-            SharedData.inputChars[0] = 9;
-            SharedData.inputChars[1] = 12;
+            SharedData.textBuffer[0] = 9;
+            SharedData.textBuffer[1] = 12;
+            // The typed key is drawn in the input box.
+            SharedData.cursorX = SharedData.valueLeft = SharedData.lineScrollX[0] = SharedData.textStartX;
+            SharedData.cursorY = SharedData.inputLineY;
+            SharedData.cursorLine = 0;
 
             // Reset per-character positions and flags
             int index = 0;
@@ -6693,7 +6699,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                 app.cursorFlags[index] = 0;
             } while (++index < 199);
 
-            SharedData.inputCursor = 0;
+            SharedData.cursorIndex = 0;
             app.firstFrame = false;
             return;
         }
@@ -7520,6 +7526,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                             menuHighlighted = false;
                             SharedData.menuShown = false;
                             this.firstFrame = false;
+                            loadHelp();
                             new TextCanvas(MathsCanvas2.midlet, this, 0, SharedData.helpTitles[MathsCanvas2.selectedIndex]).refresh();
                             return;
                         }
@@ -7991,6 +7998,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         display.setCurrent(this);
         firstFrame = true;
         repaint();
+    }
+
+    // The options menu's help text into the text buffer ('\t' start, '\f' end) for the text viewer.
+    private static void loadHelp() {
+        String s = "\t" + SharedData.menuHelpTexts[selectedIndex] + "\f";
+        s.getChars(0, s.length(), SharedData.textBuffer, 0);
     }
 
     // The soft-key bar of a result or error screen: the back label at the right.

@@ -88,7 +88,7 @@ public final class SharedData
     static String expectedTag;
     static int cursorY;
     static int cursorLine;
-    static int fieldColor;
+    static int fieldColor = 15790080;
     static boolean graphMode;
     static boolean gridEnabled;
     static int keyWidth;
@@ -979,4 +979,5 @@ public final class SharedData
           { "Vector B", "Vecteur B", "Vektor B", "Vettore B", "Vector B", "Vetor B" },
           { "Solve", "R\u00e9soudre", "L\u00f6sen", "Risolvi", "Resolver", "Resolver" },
           { "Back", "Retour", "Zur\u00fcck", "Indietro", "Atr\u00e1s", "Voltar" } } };
+    static final String[] menuHelpTexts = { "Arrows: choose a tool\rFire: open it\rMenu: options\rExit: end", "Fl\u00e8ches : choisir un outil\rFeu : l'ouvrir\rMenu : options\rQuitter : fin", "Pfeile: Werkzeug w\u00e4hlen\rFeuer: \u00f6ffnen\rMen\u00fc: Optionen\rBeenden: Ende", "Frecce: scegli uno strumento\rFuoco: aprilo\rMenu: opzioni\rEsci: fine", "Flechas: elegir una herramienta\rFuego: abrirla\rMen\u00fa: opciones\rSalir: fin", "Setas: escolher uma ferramenta\rFogo: abri-la\rMenu: op\u00e7\u00f5es\rSair: fim" };
 }

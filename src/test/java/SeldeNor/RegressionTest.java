@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J13: regression, menu 12: points of y = 1 + 2x in the table, degree 1, Calculate. */
+/** J13: regression, menu 12: points of y = 1 + 2x, degree 1; then points of y = 1 + x^2, degree 2. */
 public class RegressionTest
 {
     static void cell(char digit) throws Exception
@@ -28,7 +28,7 @@ public class RegressionTest
     }
 
     @Test
-    public void degreeOneFitOfPointsOnALineGivesTheLine() throws Exception
+    public void polynomialFitsGiveTheCurveThroughThePoints() throws Exception
     {
         Phone.start();
         assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
@@ -38,10 +38,25 @@ public class RegressionTest
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         Thread.sleep(1000);
         rows("132537");
+        assertEquals("y=+1.0+2.0*x", calculate());
+        // the polynomial item asks for the degree, then takes a new table
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         Phone.key(Phone.LEFT_SOFT);
-        for (int i = 0; i < 5; i++) Phone.key(Phone.DOWN); // Calculate
+        for (int i = 0; i < 3; i++) Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.key('2');
+        Phone.key(Phone.FIRE);
+        rows("011225");
+        assertEquals("y=+1.0+0.0*x+1.0*x^2", calculate());
+    }
+
+    private static String calculate() throws Exception
+    {
+        Phone.key(Phone.LEFT_SOFT);
+        for (int i = 0; i < 5; i++) Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
-        assertEquals("y=+1.0+2.0*x", Phone.text());
+        return Phone.text();
     }
 }
