@@ -5679,7 +5679,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       }
 
       clearFlags();
-      midlet.canvas.restart();
+      midlet.canvas.show();
    }
 
    private void drawStart(Graphics aGraphics) {
@@ -9497,15 +9497,41 @@ private void layoutAndPaint(Graphics g) {
         stopAndReset();
     }
 
+    /** Up in the list of non-linear models (layoutLines counted its lines in cursorRow). */
     private void moveLineUp(Graphics g) {
-        if (moveToPreviousLine()) {
-            drawTextLines(g);
+        if (bufferOffset > 0) {
+            bufferOffset--;
+            drawModelList(g);
         }
     }
 
     private void moveLineDown(Graphics g) {
-        if (moveToNextLine()) {
-            drawTextLines(g);
+        if (bufferOffset < cursorRow - 1) {
+            bufferOffset++;
+            drawModelList(g);
+        }
+    }
+
+    /** The models one a line from startY, the chosen one (bufferOffset) on the highlight colour. */
+    private void drawModelList(Graphics g) {
+        int line = 0;
+        String text = "";
+        for (int i = 1; ; i++) {
+            char c = SharedData.textBuffer[i];
+            if (c == '\r' || c == '\f') {
+                int y = startY + line * (font.getHeight() + SharedData.lineGap);
+                g.setColor(line == bufferOffset ? backgroundColor : 0xffffff);
+                g.fillRect(leftMargin, y, getWidth(), font.getHeight());
+                g.setColor(0);
+                g.drawString(text, leftMargin, y, Graphics.TOP | Graphics.LEFT);
+                if (c == '\f') {
+                    return;
+                }
+                line++;
+                text = "";
+            } else {
+                text += c;
+            }
         }
     }
 

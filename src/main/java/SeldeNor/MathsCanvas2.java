@@ -910,12 +910,11 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                 }
             }
             char c = (char) i;
-            // The digit indexes keyLetters, e.g. '5' (53) gives 5; charIndex restarts at 0, so a
-            // new key starts at its first letter.
+            // The digit indexes digitChars, e.g. '5' (53) gives "5"; charIndex restarts at 0.
             if ((c >= '0') && (c <= '9')) {
                 currentDigit = pendingKey - 48;
                 charIndex = 0;
-                pendingChar = SharedData.keyLetters[currentDigit].charAt(charIndex);
+                pendingChar = SharedData.digitChars[currentDigit].charAt(charIndex);
                 if (cursorOn) {
                     toggleCaret(g);
                 }
@@ -1003,7 +1002,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         // Repaint the line being left on white, without the highlight, from its
                         // start mark to its end.
                         g.setColor(16777215);
-                        g.fillRect(SharedData.leftMargin - 1, SharedData.lineY, getWidth(), font.getHeight());
+                        g.fillRect(SharedData.leftMargin - 1, SharedData.cursorY, getWidth(), font.getHeight());
                         g.setColor(0);
                         SharedData.cursorIndex = labelOffset; // Back up to the start of the line
                         while ((SharedData.textBuffer[SharedData.cursorIndex] != '\t') & (SharedData.textBuffer[SharedData.cursorIndex] != '\r')) {
@@ -1011,9 +1010,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         }
                         SharedData.cursorIndex++;
                         xPos = SharedData.lineX[SharedData.line];
-                        g.setClip(SharedData.leftMargin, SharedData.lineY, getWidth(), font.getHeight());
+                        g.setClip(SharedData.leftMargin, SharedData.cursorY, getWidth(), font.getHeight());
                         while ((SharedData.textBuffer[SharedData.cursorIndex] != '\f') & (SharedData.textBuffer[SharedData.cursorIndex] != '\r')) {
-                            g.drawChar(SharedData.textBuffer[SharedData.cursorIndex], xPos, SharedData.lineY, Graphics.LEFT | Graphics.TOP);
+                            g.drawChar(SharedData.textBuffer[SharedData.cursorIndex], xPos, SharedData.cursorY, Graphics.LEFT | Graphics.TOP);
                             xPos += font.charWidth(SharedData.textBuffer[SharedData.cursorIndex]);
                             SharedData.cursorIndex++;
                         }
@@ -1023,7 +1022,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         lineStart = SharedData.cursorIndex;
                         // Step one row down; the row pitch is font height plus lineGap, e.g. 14 +
                         // 2 = 16 pixels.
-                        SharedData.lineY += font.getHeight() + SharedData.lineGap;
+                        SharedData.cursorY += font.getHeight() + SharedData.lineGap;
                         ++SharedData.line;
                         bracketCount = SharedData.lineX[SharedData.line];
                         // The cursor on the new line is lineStartIndex(line) plus the entry stored
@@ -1032,7 +1031,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         // Past bottomY the full clip is restored; in curve mode the rows scroll,
                         // and in every case lineY is pulled back one row so the highlight stays on
                         // the bottom row.
-                        if (SharedData.lineY > SharedData.bottomLimit) {
+                        if (SharedData.cursorY > SharedData.bottomLimit) {
                             g.setClip(0, 0, getWidth(), getHeight());
                             if (SharedData.curveMode) {
                                 xPos = scanPos;
@@ -1073,7 +1072,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                     drawHighlightedLines(g);
                                 }
                             }
-                            SharedData.lineY -= font.getHeight() + SharedData.lineGap;
+                            SharedData.cursorY -= font.getHeight() + SharedData.lineGap;
                         }
                         // Recompute caretX as lineX of the line plus the widths from the cursor
                         // back to the line start, so it ends at the right edge of the character at
@@ -1097,12 +1096,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         }
                         rowIndex++;
                         xPos = SharedData.lineX[SharedData.line];
-                        g.setClip(SharedData.leftMargin, SharedData.lineY, getWidth(), font.getHeight());
+                        g.setClip(SharedData.leftMargin, SharedData.cursorY, getWidth(), font.getHeight());
                         g.setColor(SharedData.fieldColor);
-                        g.fillRect(SharedData.leftMargin, SharedData.lineY, getWidth(), font.getHeight());
+                        g.fillRect(SharedData.leftMargin, SharedData.cursorY, getWidth(), font.getHeight());
                         g.setColor(0);
                         while ((SharedData.textBuffer[rowIndex] != '\f') & (SharedData.textBuffer[rowIndex] != '\r')) {
-                            g.drawChar(SharedData.textBuffer[rowIndex], xPos, SharedData.lineY, Graphics.LEFT | Graphics.TOP);
+                            g.drawChar(SharedData.textBuffer[rowIndex], xPos, SharedData.cursorY, Graphics.LEFT | Graphics.TOP);
                             xPos += font.charWidth(SharedData.textBuffer[rowIndex]);
                             rowIndex++;
                         }
@@ -1121,7 +1120,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     // line; without keypadEnabled it does nothing.
                     if (SharedData.keypadMode || SharedData.integrateMode) {
                         if (!calcRunning2) {
-                            rowY = SharedData.lineY + 2 * font.getHeight();
+                            rowY = SharedData.cursorY + 2 * font.getHeight();
                             if ((rowY > SharedData.padTop) || SharedData.keypadMode) {
                                 if (!SharedData.keypadEnabled) {
                                     return;
@@ -1290,6 +1289,8 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                 drawKey(g, SharedData.chosenKey);
                             }
                         }
+                        // Applied: a phone key typed next is not read as this pad key again.
+                        SharedData.pressedLabel = "";
                         return;
                     }
 
@@ -1529,7 +1530,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                             g.setColor(16777215);
                             g.fillRect(0, 0, getWidth(), getHeight());
                             SharedData.leftMargin = SharedData.cursorX = 10;
-                            SharedData.lineY = SharedData.topY;
+                            SharedData.cursorY = SharedData.topY;
                             SharedData.solverSetup = false;
                             SharedData.solverSetup = false;
                             Integer.parseInt(SharedData.limitText);
@@ -1619,7 +1620,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                             lineEnd = --SharedData.cursorIndex + 1;
 
                             cursorX2 = SharedData.cursorX;
-                            cursorY = SharedData.lineY;
+                            cursorY = SharedData.cursorY;
                             rowIndex = lineEnd + 1;
                             cursorPos2 = 0;
                             drawX = cursorX2;
@@ -1649,7 +1650,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                             SharedData.textBuffer[++writePos] = '\f';
 
                             lineBreakPos = SharedData.cursorIndex;
-                            rowY = SharedData.lineY;
+                            rowY = SharedData.cursorY;
 
                             // Shift the line's start offset by charStep so hidden text slides into
                             // view; the redraw below starts from this new lineX.
@@ -1660,7 +1661,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                             } else {
                                 g.setColor(SharedData.fieldColor);
                             }
-                            g.fillRect(SharedData.leftMargin, SharedData.lineY, getWidth(), font.getHeight());
+                            g.fillRect(SharedData.leftMargin, SharedData.cursorY, getWidth(), font.getHeight());
                             drawX = SharedData.lineX[SharedData.line];
                             cursorPos2 = SharedData.cursorIndex;
                             if (SharedData.textBuffer[cursorPos2] != '\r') {
@@ -1672,16 +1673,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                                 }
                             }
                             cursorPos2++;
-                            g.setClip(SharedData.leftMargin, SharedData.lineY, getWidth(), font.getHeight());
+                            g.setClip(SharedData.leftMargin, SharedData.cursorY, getWidth(), font.getHeight());
                             if (SharedData.textBuffer[cursorPos2] != '\f') {
                                 while (SharedData.textBuffer[cursorPos2] != '\r') {
                                     if (SharedData.solverMode && (SharedData.textBuffer[cursorPos2] != 'x') && (SharedData.textBuffer[cursorPos2] != '=') && (SharedData.textBuffer[cursorPos2] != spaceChar)
                                             && (SharedData.textBuffer[cursorPos2 - 1] != 'x')) {
                                         g.setColor(15790080);
-                                        g.fillRect(drawX, SharedData.lineY, font.charWidth(SharedData.textBuffer[cursorPos2]), font.getHeight());
+                                        g.fillRect(drawX, SharedData.cursorY, font.charWidth(SharedData.textBuffer[cursorPos2]), font.getHeight());
                                     }
                                     g.setColor(0);
-                                    g.drawChar(SharedData.textBuffer[cursorPos2], drawX, SharedData.lineY, Graphics.LEFT | Graphics.TOP);
+                                    g.drawChar(SharedData.textBuffer[cursorPos2], drawX, SharedData.cursorY, Graphics.LEFT | Graphics.TOP);
                                     // caretX is rebuilt while drawing: it ends at the right edge
                                     // of the character at the cursor.
                                     if (cursorPos2 == SharedData.cursorIndex) {
@@ -1708,7 +1709,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         lineEnd = --SharedData.cursorIndex + 1;
 
                         cursorX2 = SharedData.cursorX;
-                        cursorY = SharedData.lineY;
+                        cursorY = SharedData.cursorY;
                         drawX = cursorX2;
                         cursorPos2 = lineEnd;
                         if (SharedData.solverMode) {
@@ -1718,7 +1719,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         }
                         // Clear from the new caret to the right edge; the shifted tail is redrawn
                         // over it below.
-                        g.fillRect(drawX, SharedData.lineY, getWidth(), font.getHeight());
+                        g.fillRect(drawX, SharedData.cursorY, getWidth(), font.getHeight());
                         rowIndex = lineEnd + 1;
                         cursorPos2 = 0;
                         drawX = cursorX2;
@@ -1745,7 +1746,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                         drawX = cursorX2;
                         cursorPos2 = eos;
                         drawX = SharedData.cursorX;
-                        rowY = SharedData.lineY;
+                        rowY = SharedData.cursorY;
                         if (SharedData.solverMode) {
                             // In solver mode, when the shifted text starts with a '\r' right after
                             // '=', the empty two-space field after '=' gets the 0xF0F000 fill
@@ -2331,6 +2332,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         drawPending = false;
         altMode = false;
         calcRunning2 = false;
+        // The tool's mode ends with it, or Fire on the menu would still serve that tool.
+        SharedData.integrateMode = SharedData.curveMode = SharedData.keypadMode = SharedData.solverMode = false;
+        SharedData.tableSetup = SharedData.solverSetup = SharedData.fullRangeMode = false;
         firstFrame = true;
         repaint();
     }
@@ -3994,17 +3998,17 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             count = 1;
 
         // Every value field starts at the width of "maxX= ".
-        SharedData.valueX = font.stringWidth("maxX= ");
+        SharedData.valueLeft = font.stringWidth("maxX= ");
         g.setColor(0);
         g.drawString(SharedData.cellText[0][count], 3, SharedData.topY, Graphics.LEFT | Graphics.TOP);
         g.setColor(SharedData.fieldColor);
-        g.fillRect(SharedData.valueX, SharedData.topY, getWidth(), font.getHeight());
+        g.fillRect(SharedData.valueLeft, SharedData.topY, getWidth(), font.getHeight());
 
         g.setColor(0);
         g.drawString(SharedData.cellText[1][count], 3, SharedData.topY + font.getHeight() + SharedData.lineGap,
                 Graphics.LEFT | Graphics.TOP);
         g.setColor(SharedData.fieldColor);
-        g.fillRect(SharedData.valueX, SharedData.topY + font.getHeight() + SharedData.lineGap, getWidth(), font.getHeight());
+        g.fillRect(SharedData.valueLeft, SharedData.topY + font.getHeight() + SharedData.lineGap, getWidth(), font.getHeight());
         pos = 2;
 
         if (SharedData.fullRangeMode) {
@@ -4012,21 +4016,21 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             g.drawString(SharedData.cellText[2][count], 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap,
                     Graphics.LEFT | Graphics.TOP);
             g.setColor(SharedData.fieldColor);
-            g.fillRect(SharedData.valueX, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, getWidth(),
+            g.fillRect(SharedData.valueLeft, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, getWidth(),
                     font.getHeight());
 
             g.setColor(0);
             g.drawString(SharedData.cellText[3][count], 3, SharedData.topY + 3 * font.getHeight() + 3 * SharedData.lineGap,
                     Graphics.LEFT | Graphics.TOP);
             g.setColor(SharedData.fieldColor);
-            g.fillRect(SharedData.valueX, SharedData.topY + 3 * font.getHeight() + 3 * SharedData.lineGap, getWidth(),
+            g.fillRect(SharedData.valueLeft, SharedData.topY + 3 * font.getHeight() + 3 * SharedData.lineGap, getWidth(),
                     font.getHeight());
 
             g.setColor(0);
             g.drawString(SharedData.cellText[4][count], 3, SharedData.topY + 4 * font.getHeight() + 4 * SharedData.lineGap,
                     Graphics.LEFT | Graphics.TOP);
             g.setColor(SharedData.fieldColor);
-            g.fillRect(SharedData.valueX, SharedData.topY + 4 * font.getHeight() + 4 * SharedData.lineGap, getWidth(),
+            g.fillRect(SharedData.valueLeft, SharedData.topY + 4 * font.getHeight() + 4 * SharedData.lineGap, getWidth(),
                     font.getHeight());
             pos = 4;
 
@@ -4035,7 +4039,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             g.drawString("f(x)=", 3, SharedData.topY + pos * font.getHeight() + pos * SharedData.lineGap,
                     Graphics.LEFT | Graphics.TOP);
             g.setColor(SharedData.fieldColor);
-            g.fillRect(SharedData.valueX, SharedData.topY + pos * font.getHeight() + pos * SharedData.lineGap, getWidth(),
+            g.fillRect(SharedData.valueLeft, SharedData.topY + pos * font.getHeight() + pos * SharedData.lineGap, getWidth(),
                     font.getHeight());
         }
         // formBottom is the lower edge of the last field. With font height 14, gap 2 and pos 2 it
@@ -4062,14 +4066,14 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // count becomes the field count (3 or 5), which is also the index of the end marker.
         count++;
         SharedData.textBuffer[count] = 12;
-        SharedData.cursorX = SharedData.valueX;
+        SharedData.cursorX = SharedData.valueLeft;
         SharedData.cursorY = SharedData.topY;
         SharedData.cursorCol = 0;
         pos = 0;
         // Every field starts empty at valueX with rowState 0.
         if (pos < count) {
             do {
-                SharedData.cellX[pos] = SharedData.valueX;
+                SharedData.lineScrollX[pos] = SharedData.valueLeft;
                 rowState[pos] = 0;
                 pos++;
             } while (pos < count);
@@ -4088,12 +4092,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.padRows = 8;
         SharedData.gridColumns = 5;
         SharedData.keyScroll = 0;
-        SharedData.limitY = bottomY;
+        SharedData.bottomLimit = bottomY;
 
         drawKeyPad(g);
         drawKeyPad(g);
 
-        SharedData.limitY = bottomY;
+        SharedData.bottomLimit = bottomY;
         SharedData.redraw = true;
         SharedData.plotY = bottomY + 5;
         SharedData.lastY = bottomY;
@@ -4123,20 +4127,20 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         g.drawString("x=?", labelX + font.stringWidth("x1<x<x2, "), labelY, 0 | 20);
         labelX = 3;
         labelY += font.getHeight();
-        SharedData.valueX = 3 + font.stringWidth("f(x)=");
+        SharedData.valueLeft = 3 + font.stringWidth("f(x)=");
         g.setColor(0);
         g.drawString("x1  =", 3, SharedData.topY, 0 | 20);
         g.setColor(SharedData.fieldColor);
-        g.fillRect(SharedData.valueX, SharedData.topY, this.getWidth(), font.getHeight());
+        g.fillRect(SharedData.valueLeft, SharedData.topY, this.getWidth(), font.getHeight());
         g.setColor(0);
         g.drawString("x2  =", 3, SharedData.topY + font.getHeight() + SharedData.lineGap, 0 | 20);
         g.setColor(SharedData.fieldColor);
-        g.fillRect(SharedData.valueX, SharedData.topY + font.getHeight() + SharedData.lineGap, this.getWidth(),
+        g.fillRect(SharedData.valueLeft, SharedData.topY + font.getHeight() + SharedData.lineGap, this.getWidth(),
                 font.getHeight());
         g.setColor(0);
         g.drawString("f(x)=", 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, 0 | 20);
         g.setColor(SharedData.fieldColor);
-        g.fillRect(SharedData.valueX, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(),
+        g.fillRect(SharedData.valueLeft, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, this.getWidth(),
                 font.getHeight());
         SharedData.padTop = SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap + font.getHeight();
         bottomY = this.getHeight() - font.getHeight();
@@ -4145,14 +4149,14 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.textBuffer[1] = 13;
         SharedData.textBuffer[2] = 13;
         SharedData.textBuffer[3] = 12;
-        SharedData.cursorX = SharedData.valueX;
+        SharedData.cursorX = SharedData.valueLeft;
         SharedData.cursorY = SharedData.topY;
         SharedData.cursorCol = 0;
         SharedData.contentBottom = SharedData.padTop;
         pos = 0;
         if (pos < 3) {
             do {
-                SharedData.cellX[pos] = SharedData.valueX;
+                SharedData.lineScrollX[pos] = SharedData.valueLeft;
                 this.rowState[pos] = 0;
                 ++pos;
             } while (pos < 3);
@@ -4171,9 +4175,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
         this.drawKeyPad(g);
         this.drawKeyPad(g);
-        SharedData.limitY = bottomY;
+        SharedData.bottomLimit = bottomY;
 
-        SharedData.limitY = bottomY;
+        SharedData.bottomLimit = bottomY;
         SharedData.redraw = true;
         SharedData.plotY = bottomY + 5;
         SharedData.lastY = bottomY;
@@ -4193,22 +4197,22 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         g.setFont(font);
 
         g.setColor(0);
-        SharedData.valueX = 3 + font.stringWidth("f(x)=");
+        SharedData.valueLeft = 3 + font.stringWidth("f(x)=");
         g.setColor(0);
         g.drawString("x1  =", 3, SharedData.topY, Graphics.LEFT | Graphics.TOP);
         g.setColor(SharedData.fieldColor);
-        g.fillRect(SharedData.valueX, SharedData.topY, getWidth(), font.getHeight());
+        g.fillRect(SharedData.valueLeft, SharedData.topY, getWidth(), font.getHeight());
 
         g.setColor(0);
         g.drawString("x2  =", 3, SharedData.topY + font.getHeight() + SharedData.lineGap, Graphics.LEFT | Graphics.TOP);
         g.setColor(SharedData.fieldColor);
-        g.fillRect(SharedData.valueX, SharedData.topY + font.getHeight() + SharedData.lineGap, getWidth(), font.getHeight());
+        g.fillRect(SharedData.valueLeft, SharedData.topY + font.getHeight() + SharedData.lineGap, getWidth(), font.getHeight());
 
         g.setColor(0);
         g.drawString("f(x)=", 3, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, Graphics.LEFT
                 | Graphics.TOP);
         g.setColor(SharedData.fieldColor);
-        g.fillRect(SharedData.valueX, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, getWidth(),
+        g.fillRect(SharedData.valueLeft, SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap, getWidth(),
                 font.getHeight());
 
         // This is the same value formBottom gets below: the lower edge of the third field.
@@ -4218,14 +4222,14 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.textBuffer[1] = 13;
         SharedData.textBuffer[2] = 13;
         SharedData.textBuffer[3] = 12;
-        SharedData.cursorX = SharedData.valueX;
+        SharedData.cursorX = SharedData.valueLeft;
         SharedData.cursorY = SharedData.topY;
         SharedData.cursorCol = 0;
 
         pos = 0;
         if (pos < 3) {
             do {
-                SharedData.cellX[pos] = SharedData.valueX;
+                SharedData.lineScrollX[pos] = SharedData.valueLeft;
                 rowState[pos] = 0;
                 pos++;
             } while (pos < 3);
@@ -4237,9 +4241,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         bottomY = this.getHeight() - font.getHeight();
 
         this.clipWidth = g.getClipWidth();
-
+        SharedData.padHeight = bottomY - SharedData.padTop;
         SharedData.keyWidth = this.clipWidth / 5;
-
+        SharedData.keyHeight = SharedData.padHeight / 6;
         this.selectedColumn = 1;
 
         SharedData.keyFocus = 1;
@@ -4250,7 +4254,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
         this.drawKeyPad(g);
         this.drawKeyPad(g);
-        SharedData.limitY = bottomY;
+        SharedData.bottomLimit = bottomY;
         SharedData.redraw = true;
 
         SharedData.plotY = bottomY + 5;
@@ -4278,7 +4282,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
                 g.setColor(SharedData.fieldColor);
                 g.fillRect(
-                        SharedData.valueX,
+                        SharedData.valueLeft,
                         SharedData.topY + count * (font.getHeight() + SharedData.lineGap),
                         getWidth(),
                         font.getHeight());
@@ -4647,7 +4651,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private void updateDisplay(Graphics g) {
         labelX = 0;
         labelY = 150;
-        SharedData.valueX = 2;
+        SharedData.valueLeft = 2;
         g.setFont(font);
 
         // A pending result is drawn once, then textBuffer is restored from savedText and the
@@ -4754,9 +4758,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         } else {
             g.setColor(255);
         }
-        // When both flags are set, only the layout title is drawn.
+        // When both flags are set (no root found), only the no-root message is drawn.
         if (hasXTerm && rootMode) {
-            g.drawString(SharedData.titles[selectedIndex], 2, SharedData.topY, Graphics.LEFT | Graphics.TOP);
+            g.drawString(SharedData.noRootMessages[selectedIndex], 2, SharedData.topY, Graphics.LEFT | Graphics.TOP);
             return;
         }
 
@@ -7288,6 +7292,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             SharedData.inputChars[1] = 12;
             SharedData.headerBottom = 0;
             SharedData.inputLineY = SharedData.headerBottom;
+            // A phone key types on the input line too (paintLine draws at cursorY from valueLeft).
+            SharedData.cursorY = SharedData.inputLineY;
+            SharedData.valueLeft = SharedData.textStartX;
 
             // headerTop is 3 px above headerBottom, so the highlight band starts above the top
             // edge. With font height 12, lineIndex is 14, contentTop is 28 and the band is 31 px
@@ -8031,8 +8038,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     }
 
     // The key just evaluated stays marked in the keypad.
+    // A form's pad key: its label is applied to the focused field (arrows, Del, Enter or text).
     private void paintHighlight(Graphics graphics) {
-        Painter.paintKey(graphics, SharedData.chosenKey, 255);
+        Painter.paintKey(graphics, SharedData.chosenKey, 0);
+        paintLine(graphics);
     }
 
     // After an on-screen arrow or Del key the keypad keeps the focus.

@@ -980,4 +980,5 @@ public final class SharedData
           { "Solve", "R\u00e9soudre", "L\u00f6sen", "Risolvi", "Resolver", "Resolver" },
           { "Back", "Retour", "Zur\u00fcck", "Indietro", "Atr\u00e1s", "Voltar" } } };
     static final String[] menuHelpTexts = { "Arrows: choose a tool\rFire: open it\rMenu: options\rExit: end", "Fl\u00e8ches : choisir un outil\rFeu : l'ouvrir\rMenu : options\rQuitter : fin", "Pfeile: Werkzeug w\u00e4hlen\rFeuer: \u00f6ffnen\rMen\u00fc: Optionen\rBeenden: Ende", "Frecce: scegli uno strumento\rFuoco: aprilo\rMenu: opzioni\rEsci: fine", "Flechas: elegir una herramienta\rFuego: abrirla\rMen\u00fa: opciones\rSalir: fin", "Setas: escolher uma ferramenta\rFogo: abri-la\rMenu: op\u00e7\u00f5es\rSair: fim" };
+    public static String[] noRootMessages = { "No root in x1<x<x2", "Pas de racine dans x1<x<x2", "Keine Nullstelle in x1<x<x2", "Nessuna radice in x1<x<x2", "Sin ra\u00edz en x1<x<x2", "Sem raiz em x1<x<x2" };
 }

@@ -9,7 +9,7 @@ import org.junit.Test;
 public class PeriodicTableTest
 {
     @Test
-    public void hydrogenOpensItsSheetAndLithiumTheNotice() throws Exception
+    public void hydrogenOpensItsSheetLithiumTheNoticeAndBackLeaves() throws Exception
     {
         Phone.start();
         assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
@@ -29,5 +29,9 @@ public class PeriodicTableTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
         assertFalse(Phone.text().contains("Lithium"));
+        Phone.key(Phone.RIGHT_SOFT); // the viewer
+        Phone.key(Phone.RIGHT_SOFT); // the table again
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas2));
     }
 }

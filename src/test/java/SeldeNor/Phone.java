@@ -35,6 +35,19 @@ final class Phone {
         display = MIDletBridge.getMIDletAccess().getDisplayAccess();
     }
 
+    /**
+     * Ends the MIDlet through its own exit and starts it again in the same emulator, whose memory
+     * record store stays. The classes stay loaded, so the language index is first set back to the
+     * value a fresh start has: only the record store can bring a chosen language back.
+     */
+    static void restart() throws Exception {
+        MathsCanvas2.midlet.exitApp();
+        MathsCanvas2.selectedIndex = 0;
+        ((org.microemu.app.Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        waitFor(10, () -> MIDletBridge.getCurrentMIDlet() instanceof TextInputMIDlet);
+        display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
     static Displayable current() {
         return display.getCurrent();
     }

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J13: regression, menu 12: points of y = 1 + 2x, degree 1; then points of y = 1 + x^2, degree 2. */
+/** J13: regression, menu 12: points of y = 1 + 2x, degree 1; then points of y = 1 + x^2,
+ * degree 2, and the power model on them. */
 public class RegressionTest
 {
     static void cell(char digit) throws Exception
@@ -49,6 +50,17 @@ public class RegressionTest
         Phone.key(Phone.FIRE);
         rows("011225");
         assertEquals("y=+1.0+0.0*x+1.0*x^2", calculate());
+        // non-linear: the third model of the list, y = a*x^b, on the points with x > 0
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        Phone.key(Phone.LEFT_SOFT);
+        for (int i = 0; i < 4; i++) Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        String power = calculate();
+        assertTrue(power, power.startsWith("y=1.99") && power.endsWith("*x^1.321"));
     }
 
     private static String calculate() throws Exception
