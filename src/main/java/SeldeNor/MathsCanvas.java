@@ -1125,6 +1125,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 currentText = SharedData.enterDataTitles[MathsCanvas2.selectedIndex];
                 SharedData.menuChoice = 0;
                 SharedData.helpVisible = false;
+                // the table's origin, which resetState restores when a model is picked
+                savedY = startY;
+                pointerStartX = leftMargin;
                 resetLayout();
                 pointerDown = true;
                 SharedData.textEditing = true;
@@ -2254,7 +2257,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         if(i == 2)
             gridY = 3;
         blinkOn = false;
-        SharedData.selecting = false;
+        SharedData.textEditing = false;
         pointerDown = false;
         // Reset before the title is read and the grid drawn, so drawGrid sees the restored origin
         // and cursor.

@@ -1535,7 +1535,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                             SharedData.solverSetup = false;
                             Integer.parseInt(SharedData.limitText);
                             SharedData.solverMode = true;
-                            new EditorCanvas(this, MathsCanvas2.midlet);
+                            openEditor(g);
                             return;
                         }
                         int noticeY = SharedData.topY + font.getHeight();
@@ -2985,6 +2985,45 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
      * Clears the top half of the screen and draws one labelled field per row for rows
      * 0..columnCount3. Then editText is reset to that many empty lines.
      */
+    /**
+     * The linear system's rows "x1 x2 .. xn=" (n = levelChoice), one per equation, drawn in white
+     * with yellow cells where the coefficients go (in front of each x and after '='); in inverted
+     * mode the cursor steps over the fixed parts, and buildEquations reads the rows on Fire.
+     */
+    private void openEditor(Graphics graphics) {
+        text = "\t";
+        for (row = 1; row <= levelChoice; row++) {
+            for (col = 1; col <= levelChoice; col++)
+                text = text + "x" + SharedData.indexChars[col] + (col < levelChoice ? spaceChar : '=');
+            text = text + (row < levelChoice ? '\r' : '\f');
+        }
+        text.getChars(0, text.length(), SharedData.textBuffer, 0);
+        SharedData.inverted = true;
+        SharedData.valueLeft = SharedData.textStartX = SharedData.leftMargin;
+        SharedData.cursorIndex = SharedData.cursorLine = 0;
+        SharedData.bottomLimit = getHeight() - 2 * font.getHeight();
+        graphics.setFont(font);
+        pos = 1;
+        for (row = 0; row < levelChoice; row++) {
+            SharedData.lineStartX[row] = SharedData.lineScrollX[row] = SharedData.leftMargin;
+            lineColumns[row] = 0;
+            rowY = SharedData.topY + row * (font.getHeight() + SharedData.lineGap);
+            graphics.setColor(15790080);
+            graphics.fillRect(SharedData.leftMargin - 2 * font.charWidth(' '), rowY, 2 * font.charWidth(' '), font.getHeight());
+            for (penX = SharedData.leftMargin; SharedData.textBuffer[pos] != '\r' && SharedData.textBuffer[pos] != '\f'; pos++) {
+                graphics.setColor(15790080);
+                if (SharedData.textBuffer[pos + 1] == 'x')
+                    graphics.fillRect(penX - font.charWidth(' '), rowY, 2 * font.charWidth(' '), font.getHeight());
+                else if (SharedData.textBuffer[pos] == '=')
+                    graphics.fillRect(penX + font.charWidth('='), rowY, 2 * font.charWidth(' '), font.getHeight());
+                graphics.setColor(0);
+                graphics.drawChar(SharedData.textBuffer[pos], penX, rowY, 20);
+                penX += font.charWidth(SharedData.textBuffer[pos]);
+            }
+            pos++;
+        }
+    }
+
     private void paintTable(Graphics graphics) {
         if (cursorOn)
             toggleCaret(graphics);
@@ -4705,6 +4744,15 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     editor = new GraphPlotter(this);
                     editor.drawTable(g, font);
                     if (errorFlag) return;
+                } else if (SharedData.solverMode) {
+                    // The solution the script wrote after "x[1]:=" .. "x[n]:=", as "x1=.. x2=..".
+                    text = new String(SharedData.textBuffer);
+                    formulaText = "";
+                    for (pos = 1; pos <= levelChoice; pos++) {
+                        count = text.indexOf("x[" + pos + "]:=") + 6;
+                        formulaText = formulaText + "x" + pos + "=" + text.substring(count, text.indexOf('\r', count)) + "  ";
+                    }
+                    (formulaText + "\n").getChars(0, formulaText.length() + 1, inputChars, 0);
                 } else if (intervalMode) {
                     // Builds "Int" followed by the text after the first ':' up to the line end:
                     // "\ta:5\r\f" gives "Int5\n". The buffer must contain a ':'.
@@ -4993,11 +5041,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         editor = new GraphPlotter(this);
         editor.layout(graphics, font, selectedField);
 
-        // When build leaves equationMode set, the canvas only repaints with loadFailed, and no
-        // animation thread is started.
+        // When build leaves equationMode set, no animation thread is started: the repaint goes
+        // straight to the result step (game1), which shows the error message in red.
         if (equationMode) {
             errorShown = true;
             plotting = false;
+            game1 = true;
             repaint();
             return;
         }

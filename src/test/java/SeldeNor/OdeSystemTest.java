@@ -19,11 +19,20 @@ public class OdeSystemTest
         Phone.key(Phone.FIRE);
     }
 
-    private static RungeKuttaSolver solver(Object screen) throws Exception
+    /** The solved values of a variable, or null while the solve has not finished. */
+    private static double[] results(Object screen, String name)
     {
-        Field f = MainCanvas.class.getDeclaredField("evaluator");
-        f.setAccessible(true);
-        return (RungeKuttaSolver) f.get(screen);
+        try
+        {
+            Field f = MainCanvas.class.getDeclaredField("evaluator");
+            f.setAccessible(true);
+            RungeKuttaSolver solver = (RungeKuttaSolver) f.get(screen);
+            return solver == null ? null : solver.getResultsFor(name);
+        }
+        catch (Exception e)
+        {
+            return null;
+        }
     }
 
     @Test
@@ -36,9 +45,10 @@ public class OdeSystemTest
         menu(0);
         assertTrue(Phone.showing(MainCanvas.class));
         Thread.sleep(1000);
-        Object screen = Phone.current();
+        final Object screen = Phone.current();
         menu(0);
-        double[] x1 = solver(screen).getResultsFor("x1"), x2 = solver(screen).getResultsFor("x2");
+        assertTrue(Phone.waitFor(30, () -> results(screen, "x2") != null && results(screen, "x2")[70] != 0));
+        double[] x1 = results(screen, "x1"), x2 = results(screen, "x2");
         assertEquals(71, x1.length);
         assertEquals(100.0, x1[0], 0.0);
         assertEquals(100.0 / 3, x1[70], 1e-5);
