@@ -1062,7 +1062,6 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 if (!showCursor) {
                     bufferLen = 4;
                     do {
-                        bufferLen = 40;
                         bufferLen++;
                     } while (bufferLen < 500);
                 }
@@ -2098,14 +2097,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
     private void drawModeLabel(Graphics g) 
     {
         g.setClip(0, 0, getWidth(), getHeight());
-        // Label priority: aborted2, then dragging, then useRandomValues (empty label), then
+        // Label priority: aborted2, then helpVisible (multi-linear), then useRandomValues (empty label), then
         // polynomial order. namedColumns or singleHeader blank the label whatever the mode.
         if(aborted2)
         {
           currentText = "NonLin:";
           currentText += Integer.toString(gridY);
         }
-        else if(answerPending2)
+        else if(helpVisible)
         {
           currentText = "MultiLin:";
           currentText += Integer.toString(bodyOffset);
@@ -2245,7 +2244,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     {
         aborted2 = true;
         bodyOffset = 5;
-        answerPending2 = false;
+        helpVisible = false;
         int i;
         // winWidth 0, 1 or 2 maps to gridY 1, 2 or 3; any other value leaves gridY as it was.
         if((i = bufferOffset) == 0)
@@ -2456,7 +2455,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             labelColumn++;
             int left = originX;
             int right = left + cellWidth;
-            if(answerPending2) {
+            if(helpVisible) {
                 graphics.drawString("y", left + (right - left) / 2, captionY, 20);
             } else
             if(SharedData.namedColumns) {
@@ -2481,7 +2480,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 break;
             int left = slot * cellWidth + originX;
             int right = left + cellWidth;
-            if(answerPending2) {
+            if(helpVisible) {
                 graphics.drawString(new StringBuffer().append("x").append(Integer.toString(col)).toString(), left + (right - left) / 2, captionY, 20);
             } else
             if(SharedData.namedColumns) {
@@ -2720,10 +2719,10 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
     private void drawEvaluation(Graphics graphics) {
         if (answered) {
-            MathsCanvas2.textLength = AxisDrawer.getMessage().length();
+            MathsCanvas2.textLength = ("\t" + AxisDrawer.getMessage()).length();
             // buildText is called twice; the copy assumes both calls return the same text and that
             // inputBuffer holds its length plus one for the '\f' terminator.
-            AxisDrawer.getMessage().getChars(0, MathsCanvas2.textLength, SharedData.textBuffer, 0);
+            ("\t" + AxisDrawer.getMessage()).getChars(0, MathsCanvas2.textLength, SharedData.textBuffer, 0);
             SharedData.textBuffer[MathsCanvas2.textLength] = '\f';
             new TextCanvas(midlet, this, 0, SharedData.resultCaptions[MathsCanvas2.selectedIndex]).refresh();
         } else if (SharedData.formulaMode) {
@@ -6313,7 +6312,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         SharedData.checkPassed = false;
         answered = true;
         currentText = AxisDrawer.getMessage();
-        loadText(currentText, 0x00ff0000);
+        loadText("\t" + currentText, 0x00ff0000);
         return true;
     }
 
@@ -7450,7 +7449,7 @@ private void showTextPrompt(Graphics g) {
     matrixCopied = true;
 
     currentText = AxisDrawer.getMessage();
-    loadText(currentText, 0xFF0000);
+    loadText("\t" + currentText, 0xFF0000);
 }
 
 private void drawStartScreen(Graphics g) {
@@ -8298,7 +8297,7 @@ private void layoutAndPaint(Graphics g) {
 								for (int i = 0; i < rowsPerPage + 1; i++) {
 									graphics.drawLine(firstRow, gridTop + cellHeight * i, firstRow + 2 * cellWidth, gridTop + i * cellHeight);
 								}
-								drawColumns(graphics);
+								drawAxisLabels(graphics);
 								graphics.setClip(0, startY, getWidth(), getHeight());
 								baseRow = 0;
 								cellLeft = baseRow * cellWidth + originX;

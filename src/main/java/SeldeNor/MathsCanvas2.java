@@ -260,7 +260,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     static String text, label, labelText, codeText, titleText;
     static char pendingChar;
     static double parsedValue;
-    static int[] cursorFlags = new int[200], lineColumns = new int[200], rowMarks = new int[200], rowState = new int[200];
+    static int[] cursorFlags = new int[200], lineColumns = new int[200];
     static boolean paused = false;
     static boolean arrowUpPending = false;
     static boolean autoScroll = false;
@@ -2341,8 +2341,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
 
     public final void show()
     {
-        // The canvas is made current before restart() repaints it.
+        // The canvas is made current before restart() repaints it; the tool that ran is over, so
+        // keys reach the menu again.
         display.setCurrent(this);
+        busy = false;
         restart();
     }
 
@@ -3062,7 +3064,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.curveMode = true;
         for (scanPos = 0; scanPos < columnCount3 + 1; scanPos++) {
             SharedData.lineScrollX[scanPos] = SharedData.valueLeft;
-            rowMarks[scanPos] = 0;
+            lineColumns[scanPos] = 0;
         }
 
         SharedData.cursorLine = 0;
@@ -4109,16 +4111,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.cursorY = SharedData.topY;
         SharedData.cursorCol = 0;
         pos = 0;
-        // Every field starts empty at valueX with rowState 0.
+        // Every field starts empty at valueLeft with column 0.
         if (pos < count) {
             do {
                 SharedData.lineScrollX[pos] = SharedData.valueLeft;
-                rowState[pos] = 0;
+                lineColumns[pos] = 0;
                 pos++;
             } while (pos < count);
         }
 
-        SharedData.cursorLine = 0;
+        SharedData.cursorLine = SharedData.cursorIndex = 0;
         this.clipWidth = g.getClipWidth();
 
         SharedData.padHeight = bottomY - SharedData.padTop;
@@ -4196,12 +4198,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         if (pos < 3) {
             do {
                 SharedData.lineScrollX[pos] = SharedData.valueLeft;
-                this.rowState[pos] = 0;
+                this.lineColumns[pos] = 0;
                 ++pos;
             } while (pos < 3);
         }
 
-        SharedData.cursorLine = 0;
+        SharedData.cursorLine = SharedData.cursorIndex = 0;
         this.clipWidth = g.getClipWidth();
         SharedData.padHeight = bottomY - SharedData.padTop;
         SharedData.keyWidth = this.clipWidth / 5;
@@ -4269,12 +4271,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         if (pos < 3) {
             do {
                 SharedData.lineScrollX[pos] = SharedData.valueLeft;
-                rowState[pos] = 0;
+                lineColumns[pos] = 0;
                 pos++;
             } while (pos < 3);
         }
 
-        SharedData.cursorLine = 0;
+        SharedData.cursorLine = SharedData.cursorIndex = 0;
 
         SharedData.padTop = SharedData.topY + 2 * font.getHeight() + 2 * SharedData.lineGap + font.getHeight();
         bottomY = this.getHeight() - font.getHeight();

@@ -541,7 +541,7 @@ public final class SharedData
         resultTitles = new String[] { "Result", "R\u00e9sultat", "Ergebnis", "Risultato", "Resultado", "Resultado" };
         ionisationEnergyLabels = new String[] { "1st ionisation energy ", "1re \u00e9nergie d'ionisation ", "1. Ionisierungsenergie ", "1a energia di ionizzazione ", "1a energ\u00eda de ionizaci\u00f3n ", "1a energia de ioniza\u00e7\u00e3o " };
         ionisationLabels = new String[] { "Electron affinity: ", "Affinit\u00e9 \u00e9lectronique : ", "Elektronenaffinit\u00e4t: ", "Affinit\u00e0 elettronica: ", "Afinidad electr\u00f3nica: ", "Afinidade eletr\u00f3nica: " };
-        labelsB = new String[] { "Result", "R\u00e9sultat", "Ergebnis", "Risultato", "Resultado", "Resultado" };
+        labelsB = new String[] { "Regression", "R\u00e9gression", "Regression", "Regressione", "Regresi\u00f3n", "Regress\u00e3o" };
         levelNames = new String[] { "Select an element", "Choisir un \u00e9l\u00e9ment", "Element w\u00e4hlen", "Scegli un elemento", "Elija un elemento", "Escolha um elemento" };
         line2Strings = new String[] { "No solution", "Pas de solution", "Keine L\u00f6sung", "Nessuna soluzione", "Sin soluci\u00f3n", "Sem solu\u00e7\u00e3o" };
         listTitle = new String[] { "Matrix", "Matrice", "Matrix", "Matrice", "Matriz", "Matriz" };
@@ -598,8 +598,8 @@ public final class SharedData
         footerCaptions = new String[] { "Back", "Retour", "Zur\u00fcck", "Indietro", "Atr\u00e1s", "Para tr\u00e1s" };
         headerTexts = new String[] { "Select", "Choisir", "W\u00e4hlen", "Scegli", "Elegir", "Escolher" };
         inputCaptions = new String[] { "Input", "Entr\u00e9e", "Eingabe", "Input", "Entrada", "Entrada" };
-        labels = new String[] { "Graph", "Graphe", "Graph", "Grafico", "Gr\u00e1fica", "Gr\u00e1fico" };
-        labelsA = new String[] { "Graph", "Graphe", "Graph", "Grafico", "Gr\u00e1fica", "Gr\u00e1fico" };
+        labels = new String[] { "Statistics", "Statistiques", "Statistik", "Statistica", "Estad\u00edstica", "Estat\u00edstica" };
+        labelsA = new String[] { "Matrix", "Matrice", "Matrix", "Matrice", "Matriz", "Matriz" };
         leftSoftLabel = new String[] { "Select", "Choisir", "W\u00e4hlen", "Scegli", "Elegir", "Escolher" };
         levelNamesAlt = new String[] { "Periodic table", "Tableau p\u00e9riodique", "Periodensystem", "Tavola periodica", "Tabla peri\u00f3dica", "Tabela peri\u00f3dica" };
         matrixHeader = new String[] { "Matrix", "Matrice", "Matrix", "Matrice", "Matriz", "Matriz" };
@@ -950,8 +950,8 @@ public final class SharedData
     public static final String[][][] toolMenus = {
         { { "New table", "Nouveau tableau", "Neue Tabelle", "Nuova tabella", "Nueva tabla", "Nova tabela" },
           { "Edit table", "Modifier le tableau", "Tabelle bearbeiten", "Modifica tabella", "Editar tabla", "Editar tabela" },
-          { "Polynomial", "Polyn\u00f4me", "Polynom", "Polinomio", "Polinomio", "Polin\u00f3mio" },
           { "Multi-linear", "Multilin\u00e9aire", "Multilinear", "Multilineare", "Multilineal", "Multilinear" },
+          { "Polynomial", "Polyn\u00f4me", "Polynom", "Polinomio", "Polinomio", "Polin\u00f3mio" },
           { "Non-linear", "Non lin\u00e9aire", "Nichtlinear", "Non lineare", "No lineal", "N\u00e3o linear" },
           { "Calculate", "Calculer", "Berechnen", "Calcola", "Calcular", "Calcular" },
           { "Back", "Retour", "Zur\u00fcck", "Indietro", "Atr\u00e1s", "Voltar" } },

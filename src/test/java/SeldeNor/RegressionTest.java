@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** J13: regression, menu 12: points of y = 1 + 2x, degree 1; then points of y = 1 + x^2,
- * degree 2, and the power model on them. */
+ * degree 2, and the power model on them; a multi-linear fit of y on x1, x2. */
 public class RegressionTest
 {
     static void cell(char digit) throws Exception
@@ -61,6 +61,28 @@ public class RegressionTest
         Phone.key(Phone.FIRE);
         String power = calculate();
         assertTrue(power, power.startsWith("y=1.99") && power.endsWith("*x^1.321"));
+        // multi-linear, 3 columns y, x1, x2: points of y = 1 + 2*x1 + x2 (right at the edge first scrolls)
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Phone.key('3');
+        Phone.key(Phone.FIRE);
+        String table = "411621512823";
+        for (int i = 0; i < table.length(); i += 3) {
+            cell(table.charAt(i));
+            Phone.key(Phone.RIGHT);
+            cell(table.charAt(i + 1));
+            Phone.key(Phone.RIGHT);
+            Phone.key(Phone.RIGHT);
+            cell(table.charAt(i + 2));
+            Phone.key(Phone.DOWN);
+            for (int k = 0; k < 3; k++) Phone.key(Phone.LEFT);
+        }
+        String multi = calculate();
+        assertTrue(multi, multi.matches("y=(0\\.99|1\\.0)[0-9]*\\+2\\.0[0-9]*\\*x1\\+1\\.0[0-9]*\\*x2"));
     }
 
     private static String calculate() throws Exception

@@ -1,0 +1,36 @@
+package SeldeNor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J5: equation solver, menu 4: degree 3 is refused unregistered; degree 2, x^2-3x+2 has roots 2 and 1. */
+public class EquationSolverTest
+{
+    @Test
+    public void rootsOfQuadraticAfterRefusedDegree3() throws Exception
+    {
+        Phone.start();
+        Phone.openTool(4);
+        Thread.sleep(1000);
+        Phone.key('3');
+        Phone.key(Phone.FIRE);
+        assertTrue(SharedData.tableSetup);
+        assertFalse(SharedData.curveMode);
+        Phone.key(Phone.CLEAR);
+        Phone.key('2');
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(3, () -> SharedData.curveMode));
+        Phone.key('1');
+        Phone.key(Phone.DOWN);
+        Phone.key('#');
+        Phone.key('3');
+        Phone.key(Phone.DOWN);
+        Phone.key('2');
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.showing(TextCanvas.class));
+        assertEquals("x0 = 2.0 + j0.0\nx1 = 1.0 + j0.0\n", Phone.text());
+    }
+}

@@ -1,0 +1,79 @@
+package SeldeNor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * J9 graph (menu 8): minX, maxX, f(x) sampled one x per pixel column, then the plot; then from the
+ * main menu J10 Graph3D (menu 9) and J15 Runge-Kutta (menu 14).
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GraphTest
+{
+    static double[] values(String name) throws Exception
+    {
+        Field f = ResultCanvas.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (double[]) f.get(Phone.current());
+    }
+
+    @Test
+    public void a_plotsSampledSine() throws Exception
+    {
+        Phone.start();
+        Phone.openTool(8);
+        Thread.sleep(1000);
+        Phone.key('#');
+        Phone.key('5');
+        Phone.key(Phone.DOWN);
+        Phone.key('5');
+        Phone.key(Phone.DOWN);
+        CalculatorTest.pad(14); // sin(
+        CalculatorTest.pad(0); // x
+        CalculatorTest.pad(2); // )
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(20, () -> Phone.current() instanceof ResultCanvas));
+        double[] xs = values("xs");
+        double[] ys = values("ys");
+        assertEquals(-5.0, xs[0], 1e-12);
+        for (int i = 0; i < xs.length; i += xs.length / 4) assertEquals(Math.sin(xs[i]), ys[i], 1e-12);
+    }
+
+    @Test
+    public void b_surfaceOfXSquared() throws Exception
+    {
+        Phone.key(Phone.FIRE); // back to the main menu, on Graph
+        assertTrue(Phone.showing(MathsCanvas2.class));
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.FIRE);
+        Thread.sleep(1000);
+        char[] keys = {'#', '3', 1, '3', 1, '#', '3', 1, '3', 1};
+        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
+        CalculatorTest.pad(0); // x
+        CalculatorTest.pad(3); // ^
+        Phone.key('2');
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.showing(ViewBuilder.class));
+        assertEquals("x^2", MathsCanvas2.functionText);
+        assertEquals(-3.0, MathsCanvas2.parsedValues[2], 0.0);
+    }
+
+    @Test
+    public void c_rungeKuttaOfConstantSlope() throws Exception
+    {
+        Phone.key(Phone.FIRE); // back to the main menu, on Graph3D
+        assertTrue(Phone.showing(MathsCanvas2.class));
+        char[] keys = {2, 2, 2, 3, 0, '0', 2, '5', 2, '1', 2, '5', '0', 2, '1', 0}; // t0 t1 y0 n, y'=1
+        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 0 ? Phone.FIRE : keys[i] == 2 ? Phone.DOWN : keys[i] == 3 ? Phone.LEFT : keys[i]);
+        assertTrue(Phone.waitFor(20, () -> Phone.current() instanceof ResultCanvas));
+        double[] xs = values("xs");
+        double[] ys = values("ys");
+        assertEquals(5.0, xs[xs.length - 1], 1e-9);
+        assertEquals(6.0, ys[ys.length - 1], 1e-9);
+    }
+}

@@ -1,0 +1,35 @@
+package SeldeNor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J3: integral, menu 2: x1, x2 and f(x) in the form, Fire runs the built-in script. */
+public class IntegralTest
+{
+    /** The result line the canvas shows (inputChars up to '\n'). */
+    static String result()
+    {
+        String s = new String(MathsCanvas2.inputChars);
+        return s.substring(0, Math.max(0, s.indexOf('\n')));
+    }
+
+    @Test
+    public void integralOfSquareFrom0To3() throws Exception
+    {
+        Phone.start();
+        Phone.openTool(2);
+        Thread.sleep(1000);
+        Phone.key('0');
+        Phone.key(Phone.DOWN);
+        Phone.key('3');
+        Phone.key(Phone.DOWN);
+        CalculatorTest.pad(0); // x
+        CalculatorTest.pad(3); // ^
+        Phone.key('2');
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(10, () -> result().startsWith("Int=")));
+        assertEquals(9.0, Double.parseDouble(result().substring(4)), 1e-9);
+    }
+}

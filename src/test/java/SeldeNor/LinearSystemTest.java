@@ -1,0 +1,27 @@
+package SeldeNor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** J12: linear system, menu 11: size 2, rows "a x1 b x2=c" (Right steps over "x1 " and "x2="). */
+public class LinearSystemTest
+{
+    @Test
+    public void solvesTwoByTwo() throws Exception
+    {
+        Phone.start();
+        Phone.openTool(11);
+        Thread.sleep(1000);
+        Phone.key('2');
+        Phone.key(Phone.FIRE);
+        Thread.sleep(500);
+        char[] keys = {'1', 0, '1', 0, '3', 1, '1', 0, '#', '1', 0, '1'}; // x1+x2=3, x1-x2=1
+        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 0 ? Phone.RIGHT : keys[i] == 1 ? Phone.DOWN : keys[i]);
+        assertEquals("1x1 1x2=3\n1x1 -1x2=1", Phone.text());
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(10, () -> IntegralTest.result().startsWith("x1=")));
+        assertEquals("x1=2.0  x2=1.0  ", IntegralTest.result());
+    }
+}
