@@ -8845,7 +8845,7 @@ private void layoutAndPaint(Graphics g) {
 						if (SharedData.equationMode && autoAdvance) {
 							autoAdvance = false;
 							stepsDrawn = false;
-							currentLabel = SharedData.regressionTitle[MathsCanvas2.selectedIndex];
+							currentLabel = SharedData.interpolationTitle[MathsCanvas2.selectedIndex];
 							resetState();
 							render(graphics);
 							return;
@@ -8855,7 +8855,7 @@ private void layoutAndPaint(Graphics g) {
 						}
 						if (SharedData.menuShown) {
 							if (SharedData.equationMode) {
-								currentLabel = SharedData.regressionTitle[MathsCanvas2.selectedIndex];
+								currentLabel = SharedData.interpolationTitle[MathsCanvas2.selectedIndex];
 							} else if (SharedData.statisticsMode) {
 								currentLabel = SharedData.listTitle[MathsCanvas2.selectedIndex];
 							} else {
@@ -8880,7 +8880,7 @@ private void layoutAndPaint(Graphics g) {
 					return;
 				}
 				if (SharedData.equationMode) {
-					currentLabel = SharedData.regressionTitle[MathsCanvas2.selectedIndex];
+					currentLabel = SharedData.interpolationTitle[MathsCanvas2.selectedIndex];
 				} else if (pointerDown) {
 					currentLabel = SharedData.tableTitle[MathsCanvas2.selectedIndex];
 				} else if (valuesCollected) {
@@ -8925,7 +8925,7 @@ private void layoutAndPaint(Graphics g) {
 						SharedData.promptMode = false;
 						stepsDrawn = false;
 						ready = false;
-						currentLabel = SharedData.regressionTitle[MathsCanvas2.selectedIndex];
+						currentLabel = SharedData.interpolationTitle[MathsCanvas2.selectedIndex];
 						resetState();
 						render(graphics);
 						return;

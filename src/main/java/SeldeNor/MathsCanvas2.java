@@ -7823,7 +7823,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private void handleClose() {
         // This only acts on a touch of the right back label while busy.
         if (SharedData.touchX >= this.getWidth() - MathsCanvas2.font.stringWidth(SharedData.backLabels[MathsCanvas2.selectedIndex]) && MathsCanvas2.busy) {
-            this.activate();
+            this.show();
         }
     }
 
@@ -8046,8 +8046,8 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             super.repaint();
             return;
         }
-        if (this.pendingKey == MathsCanvas2.keyCodes.callKeyCode) {
-            this.activate();
+        if (this.pendingKey == MathsCanvas2.keyCodes.endKeyCode) {
+            this.show();
             return;
         }
     }

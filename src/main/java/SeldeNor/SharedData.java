@@ -257,7 +257,7 @@ public final class SharedData
     static final String[] prefixes;
     static final String[] promptTexts;
     static final String[] radiusLabels;
-    static final String[] regressionTitle;
+    static final String[] interpolationTitle;
     static final String[] resultCaptions;
     static final String[] screenIds;
     static final String[] showFlags;
@@ -544,7 +544,7 @@ public final class SharedData
         labelsB = new String[] { "Regression", "R\u00e9gression", "Regression", "Regressione", "Regresi\u00f3n", "Regress\u00e3o" };
         levelNames = new String[] { "Select an element", "Choisir un \u00e9l\u00e9ment", "Element w\u00e4hlen", "Scegli un elemento", "Elija un elemento", "Escolha um elemento" };
         line2Strings = new String[] { "No solution", "Pas de solution", "Keine L\u00f6sung", "Nessuna soluzione", "Sin soluci\u00f3n", "Sem solu\u00e7\u00e3o" };
-        listTitle = new String[] { "Matrix", "Matrice", "Matrix", "Matrice", "Matriz", "Matriz" };
+        listTitle = new String[] { "Statistics", "Statistiques", "Statistik", "Statistica", "Estad\u00edstica", "Estat\u00edstica" };
         massLabels = new String[] { "Atomic mass ", "Masse atomique ", "Atommasse ", "Massa atomica ", "Masa at\u00f3mica ", "Massa at\u00f3mica " };
         meltingLabels = new String[] { "Melting point ", "Point de fusion ", "Schmelzpunkt ", "Punto di fusione ", "Punto de fusi\u00f3n ", "Ponto de fus\u00e3o " };
         mismatchText = new String[] { "Sizes do not match", "Les tailles ne correspondent pas", "Gr\u00f6\u00dfen passen nicht", "Le dimensioni non corrispondono", "Los tama\u00f1os no coinciden", "Os tamanhos n\u00e3o coincidem" };
@@ -557,7 +557,7 @@ public final class SharedData
         prefixes = new String[] { "Result", "R\u00e9sultat", "Ergebnis", "Risultato", "Resultado", "Resultado" };
         promptTexts = new String[] { "Input: ", "Entr\u00e9e : ", "Eingabe: ", "Input: ", "Entrada: ", "Entrada: " };
         radiusLabels = new String[] { "Atomic radius: ", "Rayon atomique : ", "Atomradius: ", "Raggio atomico: ", "Radio at\u00f3mico: ", "Raio at\u00f3mico: " };
-        regressionTitle = new String[] { "Regression", "R\u00e9gression", "Regression", "Regressione", "Regresi\u00f3n", "Regress\u00e3o" };
+        interpolationTitle = new String[] { "Interpolation", "Interpolation", "Interpolation", "Interpolazione", "Interpolaci\u00f3n", "Interpola\u00e7\u00e3o" };
         resultCaptions = new String[] { "Result", "R\u00e9sultat", "Ergebnis", "Risultato", "Resultado", "Resultado" };
         screenIds = new String[] { "Result", "R\u00e9sultat", "Ergebnis", "Risultato", "Resultado", "Resultado" };
         showFlags = new String[] { "Periodic table", "Tableau p\u00e9riodique", "Periodensystem", "Tavola periodica", "Tabla peri\u00f3dica", "Tabela peri\u00f3dica" };

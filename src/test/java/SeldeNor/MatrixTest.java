@@ -1,7 +1,6 @@
 package SeldeNor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -37,6 +36,6 @@ public class MatrixTest
         assertEquals("\t7.0\f", SharedData.cellTexts[22]);
         choose(3); // 1/A
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
-        assertFalse(Phone.text().contains("-2.0"));
+        assertEquals("", Phone.text()); // the empty notice, nothing of the earlier texts
     }
 }
