@@ -4429,7 +4429,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     }
 
     final void activate() {
-        // The flags are reset before repaint() so the paint it schedules sees them.
+        // Back from a tool's result: the flags are reset before restart() repaints the main menu.
         this.display.setCurrent(this);
         this.visible = true;
         busy = false;
@@ -4437,7 +4437,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         this.needsLayout = true;
         this.inEditor = false;
         SharedData.redraw = true;
-        this.repaint();
+        restart();
     }
 
     // removes the text after the given position up to the end of its line or the next separator
@@ -5330,20 +5330,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     graphics.setColor(0, 0, 0);
 
                 String text = new String(SharedData.calcKeyLabels[k]);
-                int n;
-                int m;
 
-                // "R/D" is drawn as "D" then "/R" in two colours, centred as the one string "D/R".
-                // This overwrites label.
+                // "R/D" is drawn by drawKey, the unit degreeMode holds in blue.
                 if (text.equals("R/D")) {
-                    graphics.setColor(255);
-                    label = "D";
-                    n = k % 5;
-                    m = k / 5;
-                    graphics.drawString(label, SharedData.padLeft + n * SharedData.keyWidth + (SharedData.keyWidth - font.stringWidth("D/R")) / 2 + 1, SharedData.padTop + m * SharedData.keyHeight + 1 + 1, 20);
-                    graphics.setColor(0);
-                    label = "/R";
-                    graphics.drawString(label, font.stringWidth("D") + SharedData.padLeft + n * SharedData.keyWidth + (SharedData.keyWidth - font.stringWidth("D/R")) / 2 + 1, SharedData.padTop + m * SharedData.keyHeight + 1 + 1, 20);
+                    drawKey(graphics, k);
                     text = "";
                 } else if (text.equals("ans")) {
                     graphics.setColor(33835);
@@ -7823,7 +7813,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private void handleClose() {
         // This only acts on a touch of the right back label while busy.
         if (SharedData.touchX >= this.getWidth() - MathsCanvas2.font.stringWidth(SharedData.backLabels[MathsCanvas2.selectedIndex]) && MathsCanvas2.busy) {
-            this.show();
+            this.activate();
         }
     }
 
@@ -8047,7 +8037,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             return;
         }
         if (this.pendingKey == MathsCanvas2.keyCodes.endKeyCode) {
-            this.show();
+            this.activate();
             return;
         }
     }

@@ -45,7 +45,7 @@ public class GraphTest
     }
 
     @Test
-    public void b_surfaceOfXSquared() throws Exception
+    public void b_surfaceOfXTimesY() throws Exception
     {
         Phone.key(Phone.FIRE); // back to the main menu, on Graph
         assertTrue(Phone.showing(MathsCanvas2.class));
@@ -55,11 +55,11 @@ public class GraphTest
         char[] keys = {'#', '3', 1, '3', 1, '#', '3', 1, '3', 1};
         for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
         CalculatorTest.pad(0); // x
-        CalculatorTest.pad(3); // ^
-        Phone.key('2');
+        CalculatorTest.pad(13); // *
+        CalculatorTest.pad(22); // y
         Phone.key(Phone.FIRE);
         assertTrue(Phone.showing(ViewBuilder.class));
-        assertEquals("x^2", MathsCanvas2.functionText);
+        assertEquals("x*y", MathsCanvas2.functionText);
         assertEquals(-3.0, MathsCanvas2.parsedValues[2], 0.0);
     }
 

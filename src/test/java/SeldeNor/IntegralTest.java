@@ -31,5 +31,7 @@ public class IntegralTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(10, () -> result().startsWith("Int=")));
         assertEquals(9.0, Double.parseDouble(result().substring(4)), 1e-9);
+        Phone.key(Phone.RIGHT_SOFT); // Back: the main menu
+        assertTrue(Phone.waitFor(3, () -> !SharedData.integrateMode));
     }
 }

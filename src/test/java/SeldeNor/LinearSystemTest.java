@@ -23,5 +23,7 @@ public class LinearSystemTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(10, () -> IntegralTest.result().startsWith("x1=")));
         assertEquals("x1=2.0  x2=1.0  ", IntegralTest.result());
+        Phone.key(Phone.RIGHT_SOFT); // Back: the main menu
+        assertTrue(Phone.waitFor(3, () -> !SharedData.solverMode));
     }
 }

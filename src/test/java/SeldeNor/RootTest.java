@@ -26,5 +26,7 @@ public class RootTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(10, () -> IntegralTest.result().startsWith("x=")));
         assertEquals(Math.sqrt(2.0), Double.parseDouble(IntegralTest.result().substring(2)), 1e-9);
+        Phone.touch(230, 315); // Back in the soft-key bar: the main menu
+        assertTrue(Phone.waitFor(3, () -> !SharedData.integrateMode));
     }
 }
