@@ -20,10 +20,7 @@ public class ConverterTest
     {
         Phone.start();
         assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
-        Thread.sleep(2000);
-        for (int i = 0; i < 7; i++) Phone.key(Phone.DOWN);
-        Phone.key(Phone.RIGHT);
-        Phone.key(Phone.FIRE);
+        Phone.openTool(15);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof ConverterScreen));
         Thread.sleep(1000);
         assertEquals("1 Celsius = 33.8 Fahrenheit", row(0) + " " + row(1) + " = " + row(2) + " " + row(3));

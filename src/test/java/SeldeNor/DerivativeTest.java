@@ -14,9 +14,7 @@ public class DerivativeTest
     {
         Phone.start();
         assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
-        Thread.sleep(2000);
-        for (int i = 0; i < 8; i++) Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
+        Phone.openTool(16);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof DerivativeCanvas));
         Thread.sleep(1000);
         Phone.key(Phone.LEFT_SOFT);

@@ -24,10 +24,7 @@ public class TaylorTest
     {
         Phone.start();
         assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
-        Thread.sleep(2000);
-        for (int i = 0; i < 8; i++) Phone.key(Phone.DOWN);
-        Phone.key(Phone.RIGHT);
-        Phone.key(Phone.FIRE);
+        Phone.openTool(17);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof PlotCanvas));
         Thread.sleep(1000);
         // degree 3, x0 = 1, f(x) = sqrt(x)

@@ -24,9 +24,7 @@ public class TriangleScreenTest
     {
         Phone.start();
         assertTrue(Phone.waitFor(10, () -> Phone.current() instanceof MathsCanvas2));
-        Thread.sleep(2000);
-        for (int i = 0; i < 9; i++) Phone.key(Phone.DOWN);
-        Phone.key(Phone.FIRE);
+        Phone.openTool(18);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TriangleCanvas));
         Thread.sleep(1000);
         // BC 10, AC 8, AB 7
