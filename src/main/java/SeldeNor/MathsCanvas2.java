@@ -245,6 +245,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private boolean cursorVisible;
     private boolean cursorOn;
     private int headerTop;
+    private int scale;
     static int pageIndex;
     private int pageCount;
     private Hashtable cache;
@@ -2229,6 +2230,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private void resetFlags()
     {
         editPending = false;
+        rootMode = false;
         helpShown = false;
         SharedData.optionsShown = false;
         parseError = false;
@@ -4128,7 +4130,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // of 150 gives rowHeight 25.
         SharedData.keyWidth = clipWidth / 5;
         SharedData.keyHeight = SharedData.padHeight / 6;
-        this.selectedColumn = 1;
+        this.scale = 1;
         SharedData.keyFocus = 1;
         SharedData.padRows = 8;
         SharedData.gridColumns = 5;
@@ -4208,7 +4210,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.padHeight = bottomY - SharedData.padTop;
         SharedData.keyWidth = this.clipWidth / 5;
         SharedData.keyHeight = SharedData.padHeight / 6;
-        this.selectedColumn = 1;
+        this.scale = 1;
         SharedData.keyFocus = 1;
         SharedData.padRows = 8;
         SharedData.gridColumns = 5;
@@ -4285,7 +4287,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.padHeight = bottomY - SharedData.padTop;
         SharedData.keyWidth = this.clipWidth / 5;
         SharedData.keyHeight = SharedData.padHeight / 6;
-        this.selectedColumn = 1;
+        this.scale = 1;
 
         SharedData.keyFocus = 1;
 
@@ -7073,8 +7075,11 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             SharedData.leftMargin = SharedData.textStartX = SharedData.leftMargin + font.stringWidth(SharedData.promptTexts[selectedIndex]);
             graphics.fillRect(SharedData.textStartX, SharedData.inputLineY, app.getWidth(), font.getHeight());
             SharedData.tableSetup = true;
-            SharedData.inputChars[0] = 9;
-            SharedData.inputChars[1] = 12;
+            SharedData.textBuffer[0] = 9;
+            SharedData.textBuffer[1] = 12;
+            SharedData.cursorX = SharedData.valueLeft = SharedData.lineScrollX[0] = SharedData.textStartX;
+            SharedData.cursorY = SharedData.inputLineY;
+            SharedData.cursorIndex = SharedData.cursorLine = 0;
             SharedData.inputLength = 0;
             app.headerTop = font.getHeight();
             SharedData.contentTop = app.headerTop + (2 * font.getHeight());

@@ -662,11 +662,11 @@ public final class SharedData
     static String resultSymbol = "";
     static String secondFlagSymbol = "\u0000";
     static String tagChars = "\u0000\u0000\u0000";
-    static String firstTag = "\u0000";
-    static String secondTag = "\u0000";
-    static String thirdTag = "\u0000";
-    static String fourthTag = "\u0000";
-    static String fifthTag = "\u0000";
+    static String firstTag = "sqrt";
+    static String secondTag = "ln";
+    static String thirdTag = "log";
+    static String fourthTag = "asin";
+    static String fifthTag = "acos";
     public static char[][] keyLabels = {"x".toCharArray(), "(".toCharArray(), ")".toCharArray(), "^".toCharArray(), "Del".toCharArray(), "7".toCharArray(), "8".toCharArray(), "9".toCharArray(), "/".toCharArray(), "sqrt(".toCharArray(), "4".toCharArray(), "5".toCharArray(), "6".toCharArray(), "*".toCharArray(), "sin(".toCharArray(), "1".toCharArray(), "2".toCharArray(), "3".toCharArray(), "-".toCharArray(), "cos(".toCharArray(), "0".toCharArray(), ".".toCharArray(), "y".toCharArray(), "+".toCharArray(), "t".toCharArray(), "Left".toCharArray(), "Right".toCharArray(), "Up".toCharArray(), "Down".toCharArray(), "Enter".toCharArray()};
     static char[][] shiftedLabels = {"x".toCharArray(), "(".toCharArray(), ")".toCharArray(), "^".toCharArray(), "Del".toCharArray(), "7".toCharArray(), "8".toCharArray(), "9".toCharArray(), "/".toCharArray(), "exp(".toCharArray(), "4".toCharArray(), "5".toCharArray(), "6".toCharArray(), "*".toCharArray(), "asin(".toCharArray(), "1".toCharArray(), "2".toCharArray(), "3".toCharArray(), "-".toCharArray(), "acos(".toCharArray(), "0".toCharArray(), ".".toCharArray(), "pi".toCharArray(), "+".toCharArray(), "atan(".toCharArray(), "Left".toCharArray(), "Right".toCharArray(), "Up".toCharArray(), "Down".toCharArray(), "Enter".toCharArray()};
     static char[][] calcKeyLabels = {"7".toCharArray(), "8".toCharArray(), "9".toCharArray(), "/".toCharArray(), "Del".toCharArray(), "4".toCharArray(), "5".toCharArray(), "6".toCharArray(), "*".toCharArray(), "(".toCharArray(), "1".toCharArray(), "2".toCharArray(), "3".toCharArray(), "-".toCharArray(), ")".toCharArray(), "0".toCharArray(), ".".toCharArray(), "^".toCharArray(), "+".toCharArray(), "Enter".toCharArray(), "sin(".toCharArray(), "cos(".toCharArray(), "tan(".toCharArray(), "sqrt(".toCharArray(), "ans".toCharArray(), "asin(".toCharArray(), "acos(".toCharArray(), "atan(".toCharArray(), "exp(".toCharArray(), "R/D".toCharArray(), "ln(".toCharArray(), "log(".toCharArray(), "abs(".toCharArray(), "pi".toCharArray(), "C".toCharArray(), "Left".toCharArray(), "Right".toCharArray(), "Up".toCharArray(), "Down".toCharArray(), ",".toCharArray()};

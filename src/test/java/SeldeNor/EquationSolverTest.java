@@ -32,5 +32,23 @@ public class EquationSolverTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.showing(TextCanvas.class));
         assertEquals("x0 = 2.0 + j0.0\nx1 = 1.0 + j0.0\n", Phone.text());
+        Phone.key(Phone.RIGHT_SOFT); // Back, then Equations again: the prompt opens empty
+        Phone.showing(MathsCanvas2.class);
+        Thread.sleep(1000);
+        Phone.key(Phone.FIRE);
+        Thread.sleep(1000);
+        Phone.key('2');
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(3, () -> SharedData.curveMode));
+        Phone.key('1');
+        Phone.key(Phone.DOWN);
+        Phone.key('#');
+        Phone.key('1');
+        Phone.key(Phone.DOWN);
+        Phone.key('#');
+        Phone.key('6');
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.showing(TextCanvas.class));
+        assertEquals("x0 = 3.0 + j0.0\nx1 = -2.0 + j0.0\n", Phone.text());
     }
 }

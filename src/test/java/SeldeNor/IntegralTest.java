@@ -33,5 +33,18 @@ public class IntegralTest
         assertEquals(9.0, Double.parseDouble(result().substring(4)), 1e-9);
         Phone.key(Phone.RIGHT_SOFT); // Back: the main menu
         assertTrue(Phone.waitFor(3, () -> !SharedData.integrateMode));
+        Thread.sleep(1000);
+        Phone.key(Phone.FIRE); // Integral again; sqrt is undefined below 0, so the rule samples inside 0..1
+        Thread.sleep(1000);
+        Phone.key('0');
+        Phone.key(Phone.DOWN);
+        Phone.key('1');
+        Phone.key(Phone.DOWN);
+        CalculatorTest.pad(9); // sqrt(
+        CalculatorTest.pad(0); // x
+        CalculatorTest.pad(2); // )
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(10, () -> result().startsWith("Int=")));
+        assertEquals(2.0 / 3, Double.parseDouble(result().substring(4)), 0.003);
     }
 }
