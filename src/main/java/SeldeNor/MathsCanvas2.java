@@ -345,7 +345,6 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private char[] bodyBuffer = new char[4000];
     static char[] expressionBuf = new char[4000];
 
-    private int editAreaBottom;
     static boolean active;
     public static int selectedLine;
     public static int lastLine;
@@ -3039,7 +3038,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         SharedData.topY += font.getHeight() + SharedData.lineGap;
         SharedData.valueLeft = font.stringWidth("a1= ");
         updateLayout();
-        editAreaBottom = SharedData.editBottom;
+        SharedData.bottomLimit = SharedData.editBottom;
         SharedData.footerTop = getHeight() - font.getHeight();
         // Row pitch is font height plus lineGap. Example: top 20, font 14, gap 2 puts row 3 at 68.
         // Rows that would reach editBottom are not drawn but still get a line in editText.

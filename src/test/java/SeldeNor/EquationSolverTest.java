@@ -40,6 +40,7 @@ public class EquationSolverTest
         Phone.key('2');
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(3, () -> SharedData.curveMode));
+        int a0Row = SharedData.cursorY;
         Phone.key('1');
         Phone.key(Phone.DOWN);
         Phone.key('#');
@@ -47,6 +48,7 @@ public class EquationSolverTest
         Phone.key(Phone.DOWN);
         Phone.key('#');
         Phone.key('6');
+        assertTrue(SharedData.cursorY > a0Row); // -6 is typed in the a2 row, not over a0
         Phone.key(Phone.FIRE);
         assertTrue(Phone.showing(TextCanvas.class));
         assertEquals("x0 = 3.0 + j0.0\nx1 = -2.0 + j0.0\n", Phone.text());
