@@ -2664,6 +2664,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         showEquation(as[0]);
         SharedData.valueText = Double.toString(1.0D);
         showEquation(as[1]);
+        // f is parsed at the same point, x = y = t = 1: a fault in it shows its message.
+        expressionString = functionText + '\t';
+        cache.put("x", new Double(1.0D));
+        cache.put("y", new Double(1.0D));
+        cache.put("t", new Double(1.0D));
+        parseAndPlot(arg0);
     }
 
     /**
@@ -7125,8 +7131,10 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             SharedData.textStartX = SharedData.leftMargin + font.stringWidth(app.titleText);
             graphics.fillRect(SharedData.textStartX, SharedData.inputLineY, app.getWidth(), font.getHeight());
             SharedData.solverSetup = true;
-            SharedData.inputChars[0] = 9;
-            SharedData.inputChars[1] = 12;
+            // The number is typed into the text buffer: it opens empty, with the cursor at its start.
+            SharedData.textBuffer[0] = 9;
+            SharedData.textBuffer[1] = 12;
+            SharedData.cursorIndex = 0;
             SharedData.inputLength = 0;
             app.headerTop = font.getHeight();
             SharedData.contentTop = app.headerTop + (2 * font.getHeight());

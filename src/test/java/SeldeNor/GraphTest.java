@@ -10,7 +10,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * J9 graph (menu 8): minX, maxX, f(x) sampled one x per pixel column, then the plot; then from the
- * main menu J10 Graph3D (menu 9) and J15 Runge-Kutta (menu 14).
+ * main menu J10 Graph3D (menu 9) and J15 Runge-Kutta (menu 14), each first with f = "x+" (its syntax
+ * error), then again with a good f.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GraphTest
@@ -44,6 +45,21 @@ public class GraphTest
         for (int i = 0; i < xs.length; i += xs.length / 4) assertEquals(Math.sin(xs[i]), ys[i], 1e-12);
     }
 
+    /** f = "x+" typed on the form: Fire shows the syntax error in red, no plot; Back to the menu. */
+    static void syntaxError() throws Exception
+    {
+        CalculatorTest.pad(0); // x
+        CalculatorTest.pad(23); // +
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, () -> {
+            int red = 0;
+            for (int c : Phone.screen()) if (c == 0xFF0000) red++;
+            return red > 20;
+        }));
+        assertTrue(Phone.current() instanceof MathsCanvas2);
+        Phone.key(Phone.RIGHT_SOFT);
+    }
+
     @Test
     public void b_surfaceOfXTimesY() throws Exception
     {
@@ -53,6 +69,10 @@ public class GraphTest
         Phone.key(Phone.FIRE);
         Thread.sleep(1000);
         char[] keys = {'#', '3', 1, '3', 1, '#', '3', 1, '3', 1};
+        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
+        syntaxError();
+        Phone.key(Phone.FIRE); // Graph3D again
+        Thread.sleep(1000);
         for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
         CalculatorTest.pad(0); // x
         CalculatorTest.pad(13); // *
@@ -68,8 +88,11 @@ public class GraphTest
     {
         Phone.key(Phone.FIRE); // back to the main menu, on Graph3D
         assertTrue(Phone.showing(MathsCanvas2.class));
-        char[] keys = {2, 2, 2, 3, 0, '0', 2, '5', 2, '1', 2, '5', '0', 2, '1', 0}; // t0 t1 y0 n, y'=1
+        char[] keys = {2, 2, 2, 3, 0, '0', 2, '5', 2, '1', 2, '5', '0', 2}; // t0 t1 y0 n
         for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 0 ? Phone.FIRE : keys[i] == 2 ? Phone.DOWN : keys[i] == 3 ? Phone.LEFT : keys[i]);
+        syntaxError();
+        keys = new char[] {4, 3, 0, '0', 2, '5', 2, '1', 2, '5', '0', 2, '1', 0}; // Runge-Kutta again, y'=1
+        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 0 ? Phone.FIRE : keys[i] == 2 ? Phone.DOWN : keys[i] == 3 ? Phone.LEFT : keys[i] == 4 ? Phone.RIGHT : keys[i]);
         assertTrue(Phone.waitFor(20, () -> Phone.current() instanceof ResultCanvas));
         double[] xs = values("xs");
         double[] ys = values("ys");
