@@ -9490,9 +9490,9 @@ private void layoutAndPaint(Graphics g) {
         needsRedraw = false;
     }
 
-    /** An empty edit line is not computed: true keeps the screen as it is. */
+    /** Asks for nothing: the line is computed as it stands, an empty one too. */
     private boolean confirmSave(Graphics g) {
-        return SharedData.textBuffer[1] == '\f';
+        return false;
     }
 
     private void confirmExit(Graphics g) {

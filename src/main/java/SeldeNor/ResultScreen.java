@@ -15,6 +15,7 @@ final class ResultScreen {
         }
         String text = "\t" + formula + "\r" + SharedData.massLabels[MathsCanvas2.selectedIndex] + "(gr/mol): "
                 + Double.toString(molarMass(formula)) + "\f";
+        TextCanvas.copyScreenBuffer();
         text.getChars(0, text.length(), SharedData.textBuffer, 0);
         new TextCanvas(midlet, canvas, 0, SharedData.showFlags[MathsCanvas2.selectedIndex]).refresh();
     }

@@ -5,7 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** J6: menu 5, the formula line over the periodic table: taps on elements write it, fire gives its molar mass. */
+/** J6: menu 5, the formula line over the periodic table: taps on elements write it, fire gives its molar mass;
+ * Back from the result goes on with the line. */
 public class FormulaTest
 {
     @Test
@@ -20,6 +21,13 @@ public class FormulaTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         Thread.sleep(1000);
+        Phone.key(Phone.FIRE); // the empty line: its mass, 0, and Back to the line
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
+        assertEquals("\nAtomic mass (gr/mol): 0.0", Phone.text());
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        assertEquals("", Phone.text());
+        Phone.key(Phone.RIGHT_SOFT); // Back on the canvas ends the result's state (busy)
         Phone.touch(10, 38); // Li
         Phone.touch(10, 22); // H
         Phone.key('2');
@@ -27,5 +35,12 @@ public class FormulaTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
         assertEquals("LiH2\nAtomic mass (gr/mol): " + (6.941 + 2 * 1.0079), Phone.text());
+        Phone.key(Phone.RIGHT_SOFT); // Back: the formula line as it was left, to be used again
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        assertEquals("LiH2", Phone.text());
+        Phone.key('3');
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
+        assertEquals("LiH23\nAtomic mass (gr/mol): " + (6.941 + 23 * 1.0079), Phone.text());
     }
 }
