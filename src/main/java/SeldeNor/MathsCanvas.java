@@ -9256,6 +9256,10 @@ private void layoutAndPaint(Graphics g) {
     private void clearCells() {
         for (int i = 0; i < 498; i++) {
             SharedData.cellTexts[i] = "\t\f";
+            // the caret of an emptied cell stands at its start again, where typing draws from
+            SharedData.lengths[i] = 0;
+            SharedData.offsets[i] = 0;
+            SharedData.shifts[i] = 0;
         }
         caretPos = 1;
         baseRow = 0;
