@@ -9256,6 +9256,10 @@ private void layoutAndPaint(Graphics g) {
     private void clearCells() {
         for (int i = 0; i < 498; i++) {
             SharedData.cellTexts[i] = "\t\f";
+            // the caret of an emptied cell stands at its start again, where typing draws from
+            SharedData.lengths[i] = 0;
+            SharedData.offsets[i] = 0;
+            SharedData.shifts[i] = 0;
         }
         caretPos = 1;
         baseRow = 0;
@@ -9490,9 +9494,9 @@ private void layoutAndPaint(Graphics g) {
         needsRedraw = false;
     }
 
-    /** An empty edit line is not computed: true keeps the screen as it is. */
+    /** Asks for nothing: the line is computed as it stands, an empty one too. */
     private boolean confirmSave(Graphics g) {
-        return SharedData.textBuffer[1] == '\f';
+        return false;
     }
 
     private void confirmExit(Graphics g) {
