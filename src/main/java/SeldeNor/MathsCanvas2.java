@@ -7138,7 +7138,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             // The number is typed into the text buffer: it opens empty, with the cursor at its start.
             SharedData.textBuffer[0] = 9;
             SharedData.textBuffer[1] = 12;
-            SharedData.cursorIndex = 0;
+            SharedData.cursorX = SharedData.valueLeft = SharedData.lineScrollX[0] = SharedData.textStartX;
+            SharedData.cursorY = SharedData.inputLineY;
+            SharedData.cursorIndex = SharedData.cursorLine = 0;
             SharedData.inputLength = 0;
             app.headerTop = font.getHeight();
             SharedData.contentTop = app.headerTop + (2 * font.getHeight());
