@@ -1444,6 +1444,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
       this.drawLayout(graphics);
       graphics.setFont(font);
       this.drawGrid(graphics);
+      this.drawStatus(graphics);
    }
 
    private void drawGrid(Graphics graphics) {
@@ -2747,7 +2748,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 }
             }
             // Text that is not a number returns before any state changes, so inputPending and
-            // typingActive stay set and nothing is redrawn.
+            // textEditing stay set and nothing is redrawn.
             try {
                 this.currentValue = Double.parseDouble(this.currentText);
             } catch (NumberFormatException _ex) {
@@ -2756,7 +2757,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             this.lastResult = this.currentValue;
             this.cellX = 0;
             SharedData.inputPending = false;
-            SharedData.typingActive = false;
+            SharedData.textEditing = false;
             this.autoAdvance = true;
             drawTitle(graphics);
             computeRegressionCurves(graphics);
@@ -7598,12 +7599,12 @@ private void drawBoard(Graphics g) {
     g.setColor(0x00D3DCFF);
     // While busy or answered, drawing starts baseRow columns earlier and offsetY keeps its
     // previous value.
-    if (fileChanged||answered) drawCells(g, dataColumn - baseRow);
+    if (busy||answered) drawCells(g, dataColumn - baseRow);
     else  drawCells(g, dataColumn);
 
    
 
-    if (!(fileChanged||answered)) {
+    if (!(busy||answered)) {
         offsetY = dataColumn;
     }
 
@@ -8750,9 +8751,9 @@ private void layoutAndPaint(Graphics g) {
 							paintGrid(graphics);
 						} else {
 							currentText = SharedData.paletteTitle[MathsCanvas2.selectedIndex];
-							drawTitle(graphics);
+							drawHeader(graphics);
 						}
-						paintGrid(graphics);
+						if (!editMode) drawBoard(graphics);
 						if (!editMode) {
 							drawSelection(graphics);
 						}
@@ -9349,6 +9350,7 @@ private void layoutAndPaint(Graphics g) {
     }
 
     private void showTooFewValues(Graphics graphics) {
+        answered = true;
         currentText = SharedData.twoPointMessages[MathsCanvas2.selectedIndex];
         showError(graphics);
     }

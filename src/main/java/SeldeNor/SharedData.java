@@ -831,7 +831,6 @@ public final class SharedData
     public static boolean storing;
     public static boolean textEditing;
     public static boolean tooFewValues;
-    public static boolean typingActive;
     public static boolean useAltTitles;
     public static boolean useDefault;
     public static boolean valueChanged;

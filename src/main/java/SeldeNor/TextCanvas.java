@@ -886,7 +886,7 @@ public final class TextCanvas extends Canvas {
             if(mathsScreen.editMode) {
               restoreScreenBuffer();
             }  
-            mathsScreen.showCanvas2();
+            mathsScreen.activate();
             break;
             case 3:
             restoreScreenBuffer();
@@ -1133,7 +1133,7 @@ public final class TextCanvas extends Canvas {
           if(mathsScreen.editMode) {
             restoreScreenBuffer();
           }  
-          mathsScreen.showCanvas2();
+          mathsScreen.activate();
           break;
           case 3:
           restoreScreenBuffer();

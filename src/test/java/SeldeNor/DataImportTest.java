@@ -1,16 +1,19 @@
 package SeldeNor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 /**
  * J23: a text file of numbers on the phone (MicroEmulator serves ~/.microemulator/filesystem, one root per
- * folder) loaded from the interpolation menu's "Load file" fills the table, five cells a line.
+ * folder) loaded from the interpolation menu's "Load file" fills the table, five cells a line; the table
+ * comes back with its soft-key bar and its menu opens the browser again.
  */
 public class DataImportTest
 {
@@ -38,6 +41,9 @@ public class DataImportTest
             Phone.key(Phone.FIRE);
             assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
             Thread.sleep(1000);
+            Phone.key(Phone.DOWN);
+            Phone.key(Phone.UP); // a move draws the soft-key bar
+            int[] table = Phone.screen();
             Phone.key(Phone.LEFT_SOFT);
             Phone.key(Phone.FIRE); // Load file
             assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof FileBrowser));
@@ -52,6 +58,12 @@ public class DataImportTest
             assertEquals("\t2\f", SharedData.cellTexts[6]);
             assertEquals("\t4\f", SharedData.cellTexts[7]);
             assertEquals("\t9\f", SharedData.cellTexts[12]);
+            // the table with its soft-key bar; its menu opens the browser again
+            Thread.sleep(500);
+            assertArrayEquals(Arrays.copyOfRange(table, 240 * 306, 240 * 320), Arrays.copyOfRange(Phone.screen(), 240 * 306, 240 * 320));
+            Phone.key(Phone.LEFT_SOFT);
+            Phone.key(Phone.FIRE);
+            assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof FileBrowser));
         } finally {
             data.delete();
             root.delete();
