@@ -44,6 +44,7 @@ public class PeriodicTableTest
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
         assertTrue(Phone.text().startsWith("Symbol: H\n"));
         Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas2));
     }
