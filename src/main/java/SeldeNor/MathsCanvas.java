@@ -732,6 +732,9 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 SharedData.fullRedraw = true;
                 SharedData.menuChoice = 0;
                 SharedData.inputActive = false;
+                // the table's origin, which resetState restores when Back leaves the x line's result
+                savedY = startY;
+                pointerStartX = leftMargin;
                 resetState();
                 SharedData.redrawAll = true;
                 backgroundColor = 0xf0f000;

@@ -1,6 +1,7 @@
 package SeldeNor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,11 @@ public class InterpolationTest
             Phone.key(Phone.RIGHT_SOFT);
             assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         }
-        // the table with its soft-key bar
-        assertArrayEquals(Arrays.copyOfRange(table, 240 * 306, 240 * 320), Arrays.copyOfRange(Phone.screen(), 240 * 306, 240 * 320));
+        // the table with its soft-key bar, the selection on its first cell, not in the title
+        int[] back = Phone.screen();
+        assertArrayEquals(Arrays.copyOfRange(table, 240 * 306, 240 * 320), Arrays.copyOfRange(back, 240 * 306, 240 * 320));
+        assertEquals(0, back[240 * 22]); // the selection's left edge, in the first row under the title
+        RegressionTest.cell('4');
+        assertEquals("\t14\f", SharedData.cellTexts[1]);
     }
 }
