@@ -27,7 +27,6 @@ public class FormulaTest
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         assertEquals("", Phone.text());
-        Phone.key(Phone.RIGHT_SOFT); // Back on the canvas ends the result's state (busy)
         Phone.touch(10, 38); // Li
         Phone.touch(10, 22); // H
         Phone.key('2');

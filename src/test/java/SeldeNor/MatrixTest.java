@@ -41,9 +41,8 @@ public class MatrixTest
         choose(3); // 1/A
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
         assertEquals("", Phone.text()); // the empty notice, nothing of the earlier texts
-        Phone.key(Phone.RIGHT_SOFT); // Back, and Back on the table ends the notice's state
+        Phone.key(Phone.RIGHT_SOFT); // Back to the table, whose menu works again
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
-        Phone.key(Phone.RIGHT_SOFT);
         choose(4); // Steps: the same check, the same empty notice
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
         assertEquals("", Phone.text());
