@@ -8756,12 +8756,12 @@ private void layoutAndPaint(Graphics g) {
 							currentText = SharedData.paletteTitle[MathsCanvas2.selectedIndex];
 							drawHeader(graphics);
 						}
-						if (!editMode) drawBoard(graphics);
+						drawBoard(graphics);
 						if (!editMode) {
 							drawSelection(graphics);
 						}
 						if (editMode & !SharedData.keypadHidden) {
-							drawCurrentLine2(graphics);
+							drawEditorHeader(graphics);
 						}
 						busy = false;
 						answered = false;
@@ -9267,6 +9267,8 @@ private void layoutAndPaint(Graphics g) {
         }
         caretPos = 1;
         baseRow = 0;
+        colIndex2 = 0;
+        dataColumn = 0;
         cursorY = font.getHeight();
         // typing goes to the cells again, not to a prompt line
         SharedData.textEditing = false;

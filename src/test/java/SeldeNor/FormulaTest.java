@@ -1,12 +1,15 @@
 package SeldeNor;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
 /** J6: menu 5, the formula line over the periodic table: taps on elements write it, fire gives its molar mass;
- * Back from the result goes on with the line. */
+ * Back from the result goes on with the line, under its label, above its soft-key bar. */
 public class FormulaTest
 {
     @Test
@@ -21,6 +24,7 @@ public class FormulaTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         Thread.sleep(1000);
+        int[] open = Phone.screen();
         Phone.key(Phone.FIRE); // the empty line: its mass, 0, and Back to the line
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
         assertEquals("\nAtomic mass (gr/mol): 0.0", Phone.text());
@@ -37,6 +41,9 @@ public class FormulaTest
         Phone.key(Phone.RIGHT_SOFT); // Back: the formula line as it was left, to be used again
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         assertEquals("LiH2", Phone.text());
+        int[] back = Phone.screen(); // its label line and soft-key bar drawn again
+        for (int y = 0; y < 14; y++) for (int x = 0; x < 30; x++) assertEquals(open[y * 240 + x], back[y * 240 + x]);
+        assertArrayEquals(Arrays.copyOfRange(open, 240 * 306, 240 * 320), Arrays.copyOfRange(back, 240 * 306, 240 * 320));
         Phone.key('3');
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));

@@ -49,6 +49,7 @@ public class RegressionTest
         Phone.key('2');
         Phone.key(Phone.FIRE);
         rows("011225");
+        assertEquals("\t0\f", SharedData.cellTexts[1]); // the new table is typed from its first cell
         assertEquals("y=+1.0+0.0*x+1.0*x^2", calculate());
         // non-linear: the third model of the list, y = a*x^b, on the points with x > 0
         Phone.key(Phone.RIGHT_SOFT);
