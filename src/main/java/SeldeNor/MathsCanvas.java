@@ -1222,7 +1222,6 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 savedY = startY;
                 pointerStartX = leftMargin;
                 showResult(savedGraphics);
-                drawn = false;
                 return;
             }
             case 6:

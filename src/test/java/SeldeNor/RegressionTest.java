@@ -39,11 +39,13 @@ public class RegressionTest
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         Thread.sleep(1000);
         rows("132537");
+        Phone.key(Phone.UP); // on the last x, 3
         assertEquals("y=+1.0+2.0*x", calculate());
         // the polynomial item asks for the degree, then takes a new table
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
         Phone.key(Phone.LEFT_SOFT);
+        assertEquals("\t3\f", SharedData.cellTexts[11]); // Back from the result cleared no cell
         for (int i = 0; i < 3; i++) Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.key('2');
