@@ -577,8 +577,9 @@ public final class ConverterScreen extends ListCanvas {
   private synchronized void pollInput() {}
   
   private void exitScreen() {
-    // Stops the periodic updates before handing the display back.
+    // Stops the periodic updates and frees the caret a picker row froze before handing the display back.
     if (repaintTimer != null) repaintTimer.cancel();
+    BaseCanvas.dirty = false;
     owner.show();    
   }
   

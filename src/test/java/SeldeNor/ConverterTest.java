@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 import unnamed.ConverterScreen;
 import unnamed.NumberPicker;
+import unnamed.PlotCanvas;
 
 /** J16: unit conversion, menu 15, from the main menu; rows: value, from unit, result, to unit, type. */
 public class ConverterTest
@@ -32,7 +33,18 @@ public class ConverterTest
         Phone.key(Phone.FIRE); // Time: refused, no unit licence
         assertEquals("Temperature", row(4));
         assertEquals("Celsius", row(1));
-        Phone.key(Phone.LEFT_SOFT);
+        Phone.key(Phone.LEFT_SOFT); // left on the unit type row, whose caret stays frozen here
         assertTrue(Phone.waitFor(3, () -> Phone.current() instanceof MathsCanvas2));
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE); // Taylor: its caret moves, the degree 3 becomes 2
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof PlotCanvas));
+        Thread.sleep(1000);
+        Phone.key(Phone.RIGHT);
+        Phone.key(Phone.CLEAR);
+        Phone.key('2');
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
+        assertEquals("p(x) = 1.0 + 0.5*(x - 1.0) - 0.125*(x - 1.0)^2.0", Phone.text());
     }
 }
