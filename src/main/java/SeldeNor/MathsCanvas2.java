@@ -2229,7 +2229,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
     private void resetFlags()
     {
         editPending = false;
-        rootMode = false;
+        rootMode = plotMode = false;
         helpShown = false;
         SharedData.optionsShown = false;
         parseError = false;
@@ -7337,14 +7337,14 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             gfx.setColor(0x7D9BE3);
             gfx.fillRect(0, 0, app.getWidth(), app.getHeight());
             SharedData.gridOffset = 0;
-            SharedData.inputCursor = 0;
+            SharedData.cursorIndex = 0;
             SharedData.leftMargin = 1;
             SharedData.textStartX = SharedData.leftMargin;
-            SharedData.charPositions[SharedData.inputCursor] = SharedData.leftMargin;
+            SharedData.charPositions[SharedData.cursorIndex] = SharedData.leftMargin;
             SharedData.inputLength = 0;
 
-            SharedData.inputChars[0] = 9;
-            SharedData.inputChars[1] = 12;
+            SharedData.textBuffer[0] = 9;
+            SharedData.textBuffer[1] = 12;
             SharedData.headerBottom = 0;
             SharedData.inputLineY = SharedData.headerBottom;
             // A phone key types on the input line too (paintLine draws at cursorY from valueLeft).

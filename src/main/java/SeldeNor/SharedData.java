@@ -720,7 +720,6 @@ public final class SharedData
     static int inputBoxHeight;
     static int inputBoxTop;
     static int inputBoxWidth;
-    static int inputCursor;
     static int inputLeft;
     static int inputLength;
     static int inputLineY;

@@ -45,5 +45,16 @@ public class CalculatorTest
         int red = 0;
         for (int i = 0; i < SharedData.padTop * 240; i++) if (screen[i] == 0xFF0000) red++;
         assertTrue(red > 20);
+        Phone.key(Phone.LEFT_SOFT); // Back, then the calculator again: its input opens empty
+        Phone.showing(MathsCanvas2.class);
+        Thread.sleep(1000);
+        Phone.key(Phone.FIRE);
+        Thread.sleep(1000);
+        Phone.key('2');
+        pad(18); // +
+        Phone.key('3');
+        assertEquals("2+3", Phone.text());
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(3, () -> MathsCanvas2.computedValue == 5.0));
     }
 }

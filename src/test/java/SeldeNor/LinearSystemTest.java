@@ -38,5 +38,25 @@ public class LinearSystemTest
         assertEquals("x1=2.0  x2=1.0  ", IntegralTest.result());
         Phone.key(Phone.RIGHT_SOFT);
         assertTrue(Phone.waitFor(3, () -> !SharedData.solverMode));
+        Phone.key(Phone.UP); // Graph3D: x*y on 0..2 x 0..2, then Linear system solves again
+        Phone.key(Phone.FIRE);
+        Thread.sleep(1000);
+        char[] keys = {'0', 1, '2', 1, '0', 1, '2', 1};
+        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
+        CalculatorTest.pad(0); // x
+        CalculatorTest.pad(13); // *
+        CalculatorTest.pad(22); // y
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.showing(ViewBuilder.class));
+        Phone.key(Phone.FIRE); // the main menu, on Graph3D
+        assertTrue(Phone.showing(MathsCanvas2.class));
+        Thread.sleep(1000);
+        Phone.key(Phone.DOWN);
+        Phone.key(Phone.FIRE);
+        Thread.sleep(1000);
+        type(new char[] {'1', 0, '2', 0, '5', 1, '3', 0, '1', 0, '5'}); // x1+2x2=5, 3x1+x2=5
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(10, () -> IntegralTest.result().startsWith("x1=1")));
+        assertEquals("x1=1.0  x2=2.0  ", IntegralTest.result());
     }
 }
