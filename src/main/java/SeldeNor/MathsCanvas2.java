@@ -7915,9 +7915,9 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     this.stepSize = (this.lastTouchX - this.minValue) / this.graphWidth;
                     this.graphValues = new double[this.graphWidth];
                     graphics.setFont(MathsCanvas2.font);
-                    // A stop request left over from an earlier plot is cleared before the plotting
-                    // thread starts.
-                    stopRequested = false;
+                    // A stop request or end (hasDerivative) left over from an earlier run is
+                    // cleared before the plotting thread starts.
+                    stopRequested = hasDerivative = false;
                     // The paint loop takes one sample per frame while plotting is set.
                     plotting = true;
                     (MathsCanvas2.animationThread = new Thread(this)).start();

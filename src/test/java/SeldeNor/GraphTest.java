@@ -43,6 +43,22 @@ public class GraphTest
         double[] ys = values("ys");
         assertEquals(-5.0, xs[0], 1e-12);
         for (int i = 0; i < xs.length; i += xs.length / 4) assertEquals(Math.sin(xs[i]), ys[i], 1e-12);
+        Phone.key(Phone.FIRE); // back to the main menu, on Graph; Graph again plots x^2 on 0..3
+        assertTrue(Phone.showing(MathsCanvas2.class));
+        Thread.sleep(1000);
+        Phone.key(Phone.FIRE);
+        Thread.sleep(1000);
+        Phone.key('0');
+        Phone.key(Phone.DOWN);
+        Phone.key('3');
+        Phone.key(Phone.DOWN);
+        CalculatorTest.pad(0); // x
+        CalculatorTest.pad(3); // ^
+        Phone.key('2');
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(20, () -> Phone.current() instanceof ResultCanvas));
+        xs = values("xs");
+        assertEquals(9.0, values("ys")[xs.length - 1], 0.1);
     }
 
     /** f = "x+" typed on the form: Fire shows the syntax error in red, no plot; Back to the menu. */
