@@ -15,12 +15,9 @@ public class IntegralTest
         return s.substring(0, Math.max(0, s.indexOf('\n')));
     }
 
-    @Test
-    public void integralOfSquareFrom0To3() throws Exception
+    /** On the open Integral form: x^2 from 0 to 3 gives Int=9. */
+    static void squareFrom0To3() throws Exception
     {
-        Phone.start();
-        Phone.openTool(2);
-        Thread.sleep(1000);
         Phone.key('0');
         Phone.key(Phone.DOWN);
         Phone.key('3');
@@ -31,6 +28,15 @@ public class IntegralTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(10, () -> result().startsWith("Int=")));
         assertEquals(9.0, Double.parseDouble(result().substring(4)), 1e-9);
+    }
+
+    @Test
+    public void integralOfSquareFrom0To3() throws Exception
+    {
+        Phone.start();
+        Phone.openTool(2);
+        Thread.sleep(1000);
+        squareFrom0To3();
         Phone.key(Phone.RIGHT_SOFT); // Back: the main menu
         assertTrue(Phone.waitFor(3, () -> !SharedData.integrateMode));
         Thread.sleep(1000);

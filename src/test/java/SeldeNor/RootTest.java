@@ -32,15 +32,6 @@ public class RootTest
         Phone.key(Phone.LEFT); // Integral runs its own script, not the root's
         Phone.key(Phone.FIRE);
         Thread.sleep(1000);
-        Phone.key('0');
-        Phone.key(Phone.DOWN);
-        Phone.key('3');
-        Phone.key(Phone.DOWN);
-        CalculatorTest.pad(0); // x
-        CalculatorTest.pad(3); // ^
-        Phone.key('2');
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.waitFor(10, () -> IntegralTest.result().startsWith("Int=")));
-        assertEquals(9.0, Double.parseDouble(IntegralTest.result().substring(4)), 1e-9);
+        IntegralTest.squareFrom0To3();
     }
 }
