@@ -2223,6 +2223,16 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         new TextCanvas(midlet, this, 0, SharedData.titles[selectedIndex]).refresh();
     }
 
+    /** A prompt's number is typed into the text buffer: it opens empty, with the cursor at the start of its field. */
+    private static void clearInputLine()
+    {
+        SharedData.textBuffer[0] = 9;
+        SharedData.textBuffer[1] = 12;
+        SharedData.cursorX = SharedData.valueLeft = SharedData.lineScrollX[0] = SharedData.textStartX;
+        SharedData.cursorY = SharedData.inputLineY;
+        SharedData.cursorIndex = SharedData.cursorLine = 0;
+    }
+
     /**
      * Clears the screen flags like restart, but leaves mainScreenShown false and does not repaint.
      */
@@ -7080,11 +7090,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             SharedData.leftMargin = SharedData.textStartX = SharedData.leftMargin + font.stringWidth(SharedData.promptTexts[selectedIndex]);
             graphics.fillRect(SharedData.textStartX, SharedData.inputLineY, app.getWidth(), font.getHeight());
             SharedData.tableSetup = true;
-            SharedData.textBuffer[0] = 9;
-            SharedData.textBuffer[1] = 12;
-            SharedData.cursorX = SharedData.valueLeft = SharedData.lineScrollX[0] = SharedData.textStartX;
-            SharedData.cursorY = SharedData.inputLineY;
-            SharedData.cursorIndex = SharedData.cursorLine = 0;
+            clearInputLine();
             SharedData.inputLength = 0;
             app.headerTop = font.getHeight();
             SharedData.contentTop = app.headerTop + (2 * font.getHeight());
@@ -7135,12 +7141,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             SharedData.textStartX = SharedData.leftMargin + font.stringWidth(app.titleText);
             graphics.fillRect(SharedData.textStartX, SharedData.inputLineY, app.getWidth(), font.getHeight());
             SharedData.solverSetup = true;
-            // The number is typed into the text buffer: it opens empty, with the cursor at its start.
-            SharedData.textBuffer[0] = 9;
-            SharedData.textBuffer[1] = 12;
-            SharedData.cursorX = SharedData.valueLeft = SharedData.lineScrollX[0] = SharedData.textStartX;
-            SharedData.cursorY = SharedData.inputLineY;
-            SharedData.cursorIndex = SharedData.cursorLine = 0;
+            clearInputLine();
             SharedData.inputLength = 0;
             app.headerTop = font.getHeight();
             SharedData.contentTop = app.headerTop + (2 * font.getHeight());
