@@ -9,6 +9,12 @@ import org.junit.Test;
 /** J5: equation solver, menu 4: degree 3 is refused unregistered; degree 2, x^2-3x+2 has roots 2 and 1. */
 public class EquationSolverTest
 {
+    /** a0, a1, … typed in the coefficient table, a space moving Down to the next row ('#' types '-'). */
+    private static void coefficients(String keys) throws Exception
+    {
+        for (int i = 0; i < keys.length(); i++) Phone.key(keys.charAt(i) == ' ' ? Phone.DOWN : keys.charAt(i));
+    }
+
     @Test
     public void rootsOfQuadraticAfterRefusedDegree3() throws Exception
     {
@@ -23,12 +29,7 @@ public class EquationSolverTest
         Phone.key('2');
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(3, () -> SharedData.curveMode));
-        Phone.key('1');
-        Phone.key(Phone.DOWN);
-        Phone.key('#');
-        Phone.key('3');
-        Phone.key(Phone.DOWN);
-        Phone.key('2');
+        coefficients("1 #3 2");
         Phone.key(Phone.FIRE);
         assertTrue(Phone.showing(TextCanvas.class));
         assertEquals("x0 = 2.0 + j0.0\nx1 = 1.0 + j0.0\n", Phone.text());
@@ -41,13 +42,7 @@ public class EquationSolverTest
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(3, () -> SharedData.curveMode));
         int a0Row = SharedData.cursorY;
-        Phone.key('1');
-        Phone.key(Phone.DOWN);
-        Phone.key('#');
-        Phone.key('1');
-        Phone.key(Phone.DOWN);
-        Phone.key('#');
-        Phone.key('6');
+        coefficients("1 #1 #6");
         assertTrue(SharedData.cursorY > a0Row); // -6 is typed in the a2 row, not over a0
         Phone.key(Phone.FIRE);
         assertTrue(Phone.showing(TextCanvas.class));

@@ -48,14 +48,7 @@ public class GraphTest
         Thread.sleep(1000);
         Phone.key(Phone.FIRE);
         Thread.sleep(1000);
-        Phone.key('0');
-        Phone.key(Phone.DOWN);
-        Phone.key('3');
-        Phone.key(Phone.DOWN);
-        CalculatorTest.pad(0); // x
-        CalculatorTest.pad(3); // ^
-        Phone.key('2');
-        Phone.key(Phone.FIRE);
+        IntegralTest.typeSquareOn0To3();
         assertTrue(Phone.waitFor(20, () -> Phone.current() instanceof ResultCanvas));
         xs = values("xs");
         assertEquals(9.0, values("ys")[xs.length - 1], 0.1);
@@ -76,6 +69,16 @@ public class GraphTest
         Phone.key(Phone.RIGHT_SOFT);
     }
 
+    /** f = "x*y" typed on the Graph3D form after its ranges: Fire shows the surface. */
+    static void surfaceOfXTimesY() throws Exception
+    {
+        CalculatorTest.pad(0); // x
+        CalculatorTest.pad(13); // *
+        CalculatorTest.pad(22); // y
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.showing(ViewBuilder.class));
+    }
+
     @Test
     public void b_surfaceOfXTimesY() throws Exception
     {
@@ -90,11 +93,7 @@ public class GraphTest
         Phone.key(Phone.FIRE); // Graph3D again
         Thread.sleep(1000);
         for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
-        CalculatorTest.pad(0); // x
-        CalculatorTest.pad(13); // *
-        CalculatorTest.pad(22); // y
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.showing(ViewBuilder.class));
+        surfaceOfXTimesY();
         assertEquals("x*y", MathsCanvas2.functionText);
         assertEquals(-3.0, MathsCanvas2.parsedValues[2], 0.0);
     }

@@ -15,8 +15,8 @@ public class IntegralTest
         return s.substring(0, Math.max(0, s.indexOf('\n')));
     }
 
-    /** On the open Integral form: x^2 from 0 to 3 gives Int=9. */
-    static void squareFrom0To3() throws Exception
+    /** On an open form of two bounds and f: 0, 3 and x^2, then Fire. */
+    static void typeSquareOn0To3() throws Exception
     {
         Phone.key('0');
         Phone.key(Phone.DOWN);
@@ -26,6 +26,12 @@ public class IntegralTest
         CalculatorTest.pad(3); // ^
         Phone.key('2');
         Phone.key(Phone.FIRE);
+    }
+
+    /** On the open Integral form: x^2 from 0 to 3 gives Int=9. */
+    static void squareFrom0To3() throws Exception
+    {
+        typeSquareOn0To3();
         assertTrue(Phone.waitFor(10, () -> result().startsWith("Int=")));
         assertEquals(9.0, Double.parseDouble(result().substring(4)), 1e-9);
     }

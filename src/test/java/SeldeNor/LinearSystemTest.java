@@ -43,11 +43,7 @@ public class LinearSystemTest
         Thread.sleep(1000);
         char[] keys = {'0', 1, '2', 1, '0', 1, '2', 1};
         for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
-        CalculatorTest.pad(0); // x
-        CalculatorTest.pad(13); // *
-        CalculatorTest.pad(22); // y
-        Phone.key(Phone.FIRE);
-        assertTrue(Phone.showing(ViewBuilder.class));
+        GraphTest.surfaceOfXTimesY();
         Phone.key(Phone.FIRE); // the main menu, on Graph3D
         assertTrue(Phone.showing(MathsCanvas2.class));
         Thread.sleep(1000);
