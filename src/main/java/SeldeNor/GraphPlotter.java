@@ -106,6 +106,7 @@ public final class GraphPlotter
      */
     final void layout()
     {
+        MathsCanvas2.errorFlag = false;
         try
         {
             String f = text(SharedData.functionChars, '\n');
@@ -115,6 +116,8 @@ public final class GraphPlotter
         catch (RuntimeException e)
         {
             MathsCanvas2.computedValue = Double.NaN;
+            // no value at this x leaves a gap; any other error (a syntax error, an unknown name) is an error of f
+            MathsCanvas2.errorFlag = !NOT_A_NUMBER.equals(e.getMessage());
         }
         MathsCanvas2.inputLine = Double.toString(MathsCanvas2.computedValue) + "\n";
     }

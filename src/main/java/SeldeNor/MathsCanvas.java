@@ -1011,13 +1011,14 @@ public final class MathsCanvas extends Canvas implements Runnable {
             case 0:
                 // Once input has been completed, the editor is resumed from its last key instead
                 // of building a new form.
-                if (SharedData.inputDone) {
+                if (MathsCanvas2.inputDone) {
                     SharedData.promptMode = true;
                     keyCode = editor.menuKeyCode;
                     handleKey(savedGraphics);
                     return;
                 }
                 SharedData.formReady = false;
+                clearCells();
                 startDataEntry(savedGraphics);
                 render(savedGraphics);
                 return;
@@ -1070,7 +1071,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 }
                 resetCursor();
                 drawFooter(savedGraphics);
-                SharedData.inputDone = true;
+                MathsCanvas2.inputDone = true;
                 refresh();
                 resetBuffer();
                 clearBuffer();
@@ -1098,7 +1099,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 resetCursor();
                 clearValues();
                 drawFooter(savedGraphics);
-                SharedData.inputDone = true;
+                MathsCanvas2.inputDone = true;
                 resetBuffer();
                 clearBuffer();
                 SharedData.currentEntry.equals(SharedData.blankEntry);
@@ -1141,7 +1142,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 startY += font.getHeight() + SharedData.lineGap;
                 layoutLines(savedGraphics);
                 TextRenderer.drawText(savedGraphics, SharedData.fitPrompts[MathsCanvas2.selectedIndex], "", SharedData.screenHeight - font.getHeight());
-                SharedData.inputDone = true;
+                MathsCanvas2.inputDone = true;
                 matrixCopied = false;
                 refresh();
                 return;
@@ -1400,7 +1401,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
             cellStates[row] = 0;
         } while (++row < 199);
         bufferOffset = 0;
-        SharedData.inputDone = false;
+        MathsCanvas2.inputDone = false;
     }
 
     /**
@@ -8787,6 +8788,7 @@ private void layoutAndPaint(Graphics g) {
 					ready = false;
 					hasSelection = false;
 					dirty5 = false;
+					fileChanged = false;
 					render(graphics);
 					return;
 				}
@@ -9151,10 +9153,10 @@ private void layoutAndPaint(Graphics g) {
         stopAndReset();
     }
 
-    /** Commits a pending cell entry; the text of each cell is checked when it is left. */
+    /** Commits a cell still being edited; true when its text is not a number, which refuses the choice. */
     private boolean hasInvalidInput(Graphics graphics) {
-        commitEntry();
-        return false;
+        cellIndex = colIndex2 * bodyOffset + dataColumn + 1;
+        return SharedData.cellEditing && !commitCell();
     }
 
     /** Keeps the texts of the 498 data cells while other values are written into them. */

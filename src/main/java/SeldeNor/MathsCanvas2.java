@@ -8105,8 +8105,12 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         calcRunning2 = true;
     }
 
-    // The sample just laid out has its value in computedValue; the curve is drawn at the end.
+    // The sample just laid out has its value in computedValue; the curve is drawn at the end. An
+    // error of f cancels the plot, whose clear step shows the input error over the form.
     private void renderExpression(Graphics graphics) {
+        if (errorFlag) {
+            cancelRequested = true;
+        }
     }
 
     // The tool screen shown over this canvas holds the plot; this canvas only stops waiting.

@@ -798,7 +798,6 @@ public final class SharedData
     public static boolean helpVisible;
     public static boolean hideNumbers;
     public static boolean highlightKey;
-    public static boolean inputDone;
     public static boolean inputPending;
     public static boolean keepEntryMode;
     public static boolean keypadVisible;

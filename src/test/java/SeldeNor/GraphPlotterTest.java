@@ -85,6 +85,23 @@ public class GraphPlotterTest
         assertEquals(GraphPlotter.undefinedNames[MathsCanvas2.selectedIndex], error("r=y+1"));
     }
 
+    /** A plot sample of f at x: no value there leaves a gap (NaN), an error of f stops the plot. */
+    private static boolean sampleIsError(String f, String x)
+    {
+        (f + "\n").getChars(0, f.length() + 1, SharedData.functionChars, 0);
+        (x + "\r").getChars(0, x.length() + 1, MathsCanvas2.expressionBuf, 0);
+        new GraphPlotter(null).layout();
+        assertTrue(Double.isNaN(MathsCanvas2.computedValue));
+        return MathsCanvas2.errorFlag;
+    }
+
+    @Test
+    public void plotSampleWithoutValueIsAGapNotAnError()
+    {
+        assertEquals(false, sampleIsError("f(x)=sqrt(x)", "-1.0"));
+        assertEquals(true, sampleIsError("f(x)=x+", "1.0"));
+    }
+
     @Test
     public void rootScriptFindsRootOrWritesNothing()
     {

@@ -9,7 +9,8 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 /**
- * J9 graph (menu 8): minX, maxX, f(x) sampled one x per pixel column, then the plot; then from the
+ * J9 graph (menu 8): f = "x+" (its syntax error), then minX, maxX, f(x) sampled one x per pixel
+ * column, then the plot; then from the
  * main menu J10 Graph3D (menu 9) and J15 Runge-Kutta (menu 14), each first with f = "x+" (its syntax
  * error), then again with a good f.
  */
@@ -28,6 +29,15 @@ public class GraphTest
     {
         Phone.start();
         Phone.openTool(8);
+        Thread.sleep(1000);
+        Phone.key('#');
+        Phone.key('5');
+        Phone.key(Phone.DOWN);
+        Phone.key('5');
+        Phone.key(Phone.DOWN);
+        syntaxError();
+        assertTrue(Phone.showing(MathsCanvas2.class));
+        Phone.key(Phone.FIRE); // Graph again
         Thread.sleep(1000);
         Phone.key('#');
         Phone.key('5');

@@ -6,7 +6,8 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /** J13: regression, menu 12: points of y = 1 + 2x, degree 1; then points of y = 1 + x^2,
- * degree 2, and the power model on them; a multi-linear fit of y on x1, x2. */
+ * degree 2, and the power model on them; a multi-linear fit of y on x1, x2; a new table after
+ * them; a refused multi-linear table, then a good one. */
 public class RegressionTest
 {
     static void cell(char digit) throws Exception
@@ -42,8 +43,7 @@ public class RegressionTest
         Phone.key(Phone.UP); // on the last x, 3
         assertEquals("y=+1.0+2.0*x", calculate());
         // the polynomial item asks for the degree, then takes a new table
-        Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        back();
         Phone.key(Phone.LEFT_SOFT);
         assertEquals("\t3\f", SharedData.cellTexts[11]); // Back from the result cleared no cell
         for (int i = 0; i < 3; i++) Phone.key(Phone.DOWN);
@@ -54,8 +54,7 @@ public class RegressionTest
         assertEquals("\t0\f", SharedData.cellTexts[1]); // the new table is typed from its first cell
         assertEquals("y=+1.0+0.0*x+1.0*x^2", calculate());
         // non-linear: the third model of the list, y = a*x^b, on the points with x > 0
-        Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        back();
         Phone.key(Phone.LEFT_SOFT);
         for (int i = 0; i < 4; i++) Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
@@ -65,27 +64,59 @@ public class RegressionTest
         String power = calculate();
         assertTrue(power, power.startsWith("y=1.99") && power.endsWith("*x^1.321"));
         // multi-linear, 3 columns y, x1, x2: points of y = 1 + 2*x1 + x2 (right at the edge first scrolls)
-        Phone.key(Phone.RIGHT_SOFT);
-        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
+        back();
+        multiLinear();
+        rows3("411621512823");
+        String multi = calculate();
+        assertTrue(multi, multi.matches("y=(0\\.99|1\\.0)[0-9]*\\+2\\.0[0-9]*\\*x1\\+1\\.0[0-9]*\\*x2"));
+        // after a prompted fit, New table is an empty linear table typed from its first cell
+        back();
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.key(Phone.FIRE);
+        rows("122538");
+        assertEquals("\t1\f", SharedData.cellTexts[1]);
+        assertEquals("y=-1.0+3.0*x", calculate());
+        // a multi-linear table of two rows is refused; after the notice the prompt takes a new table
+        back();
+        multiLinear();
+        rows3("310501");
+        assertEquals("Invalid input", calculate());
+        back();
+        multiLinear();
+        rows3("310501611721");
+        assertEquals("y=2.0+1.0*x1+3.0*x2", calculate());
+    }
+
+    /** Types rows of three cells (y, x1, x2); right at the table's edge first scrolls. */
+    static void rows3(String cells) throws Exception
+    {
+        for (int i = 0; i < cells.length(); i += 3) {
+            cell(cells.charAt(i));
+            Phone.key(Phone.RIGHT);
+            cell(cells.charAt(i + 1));
+            Phone.key(Phone.RIGHT);
+            Phone.key(Phone.RIGHT);
+            cell(cells.charAt(i + 2));
+            Phone.key(Phone.DOWN);
+            for (int k = 0; k < 3; k++) Phone.key(Phone.LEFT);
+        }
+    }
+
+    /** Menu, Multi-linear, three columns. */
+    static void multiLinear() throws Exception
+    {
         Phone.key(Phone.LEFT_SOFT);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);
         Phone.key('3');
         Phone.key(Phone.FIRE);
-        String table = "411621512823";
-        for (int i = 0; i < table.length(); i += 3) {
-            cell(table.charAt(i));
-            Phone.key(Phone.RIGHT);
-            cell(table.charAt(i + 1));
-            Phone.key(Phone.RIGHT);
-            Phone.key(Phone.RIGHT);
-            cell(table.charAt(i + 2));
-            Phone.key(Phone.DOWN);
-            for (int k = 0; k < 3; k++) Phone.key(Phone.LEFT);
-        }
-        String multi = calculate();
-        assertTrue(multi, multi.matches("y=(0\\.99|1\\.0)[0-9]*\\+2\\.0[0-9]*\\*x1\\+1\\.0[0-9]*\\*x2"));
+    }
+
+    private static void back() throws Exception
+    {
+        Phone.key(Phone.RIGHT_SOFT);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof MathsCanvas));
     }
 
     private static String calculate() throws Exception
