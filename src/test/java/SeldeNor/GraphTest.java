@@ -30,20 +30,12 @@ public class GraphTest
         Phone.start();
         Phone.openTool(8);
         Thread.sleep(1000);
-        Phone.key('#');
-        Phone.key('5');
-        Phone.key(Phone.DOWN);
-        Phone.key('5');
-        Phone.key(Phone.DOWN);
+        rangeMinus5To5();
         syntaxError();
         assertTrue(Phone.showing(MathsCanvas2.class));
         Phone.key(Phone.FIRE); // Graph again
         Thread.sleep(1000);
-        Phone.key('#');
-        Phone.key('5');
-        Phone.key(Phone.DOWN);
-        Phone.key('5');
-        Phone.key(Phone.DOWN);
+        rangeMinus5To5();
         CalculatorTest.pad(14); // sin(
         CalculatorTest.pad(0); // x
         CalculatorTest.pad(2); // )
@@ -62,6 +54,12 @@ public class GraphTest
         assertTrue(Phone.waitFor(20, () -> Phone.current() instanceof ResultCanvas));
         xs = values("xs");
         assertEquals(9.0, values("ys")[xs.length - 1], 0.1);
+    }
+
+    /** minX = -5, maxX = 5 typed on the Graph form, the cursor left on f. */
+    static void rangeMinus5To5() throws Exception
+    {
+        for (int k : new int[] {'#', '5', Phone.DOWN, '5', Phone.DOWN}) Phone.key(k);
     }
 
     /** f = "x+" typed on the form: Fire shows the syntax error in red, no plot; Back to the menu. */
