@@ -59,7 +59,7 @@ public class GraphTest
     /** minX = -5, maxX = 5 typed on the Graph form, the cursor left on f. */
     static void rangeMinus5To5() throws Exception
     {
-        for (int k : new int[] {'#', '5', Phone.DOWN, '5', Phone.DOWN}) Phone.key(k);
+        Phone.keys('#', '5', Phone.DOWN, '5', Phone.DOWN);
     }
 
     /** f = "x+" typed on the form: Fire shows the syntax error in red, no plot; Back to the menu. */
@@ -95,12 +95,12 @@ public class GraphTest
         Phone.key(Phone.RIGHT);
         Phone.key(Phone.FIRE);
         Thread.sleep(1000);
-        char[] keys = {'#', '3', 1, '3', 1, '#', '3', 1, '3', 1};
-        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
+        int[] ranges = {'#', '3', Phone.DOWN, '3', Phone.DOWN, '#', '3', Phone.DOWN, '3', Phone.DOWN};
+        Phone.keys(ranges);
         syntaxError();
         Phone.key(Phone.FIRE); // Graph3D again
         Thread.sleep(1000);
-        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
+        Phone.keys(ranges);
         surfaceOfXTimesY();
         assertEquals("x*y", MathsCanvas2.functionText);
         assertEquals(-3.0, MathsCanvas2.parsedValues[2], 0.0);
@@ -111,11 +111,11 @@ public class GraphTest
     {
         Phone.key(Phone.FIRE); // back to the main menu, on Graph3D
         assertTrue(Phone.showing(MathsCanvas2.class));
-        char[] keys = {2, 2, 2, 3, 0, '0', 2, '5', 2, '1', 2, '5', '0', 2}; // t0 t1 y0 n
-        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 0 ? Phone.FIRE : keys[i] == 2 ? Phone.DOWN : keys[i] == 3 ? Phone.LEFT : keys[i]);
+        Phone.keys(Phone.DOWN, Phone.DOWN, Phone.DOWN, Phone.LEFT, Phone.FIRE, // t0 t1 y0 n
+                '0', Phone.DOWN, '5', Phone.DOWN, '1', Phone.DOWN, '5', '0', Phone.DOWN);
         syntaxError();
-        keys = new char[] {4, 3, 0, '0', 2, '5', 2, '1', 2, '5', '0', 2, '1', 0}; // Runge-Kutta again, y'=1
-        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 0 ? Phone.FIRE : keys[i] == 2 ? Phone.DOWN : keys[i] == 3 ? Phone.LEFT : keys[i] == 4 ? Phone.RIGHT : keys[i]);
+        Phone.keys(Phone.RIGHT, Phone.LEFT, Phone.FIRE, // Runge-Kutta again, y'=1
+                '0', Phone.DOWN, '5', Phone.DOWN, '1', Phone.DOWN, '5', '0', Phone.DOWN, '1', Phone.FIRE);
         assertTrue(Phone.waitFor(20, () -> Phone.current() instanceof ResultCanvas));
         double[] xs = values("xs");
         double[] ys = values("ys");

@@ -41,8 +41,7 @@ public class LinearSystemTest
         Phone.key(Phone.UP); // Graph3D: x*y on 0..2 x 0..2, then Linear system solves again
         Phone.key(Phone.FIRE);
         Thread.sleep(1000);
-        char[] keys = {'0', 1, '2', 1, '0', 1, '2', 1};
-        for (int i = 0; i < keys.length; i++) Phone.key(keys[i] == 1 ? Phone.DOWN : keys[i]);
+        Phone.keys('0', Phone.DOWN, '2', Phone.DOWN, '0', Phone.DOWN, '2', Phone.DOWN);
         GraphTest.surfaceOfXTimesY();
         Phone.key(Phone.FIRE); // the main menu, on Graph3D
         assertTrue(Phone.showing(MathsCanvas2.class));

@@ -59,6 +59,13 @@ final class Phone {
         Thread.sleep(700);
     }
 
+    /** Presses the keys in turn: typed characters and the key codes above. */
+    static void keys(int... codes) throws InterruptedException {
+        for (int code : codes) {
+            key(code);
+        }
+    }
+
     static void touch(int x, int y) throws InterruptedException {
         display.pointerPressed(x, y);
         display.pointerReleased(x, y);
