@@ -413,14 +413,15 @@ public final class Complex {
     }
 
     /**
-     * A purely real base uses real pow. A purely imaginary base goes through exp(p * log z).
+     * A purely real base uses real pow when it is non-negative or p is whole. A purely imaginary
+     * base goes through exp(p * log z).
      * Otherwise |z|^p is formed from (a^2 + b^2)^(p/2) and rotated by p*theta.
      */
     public static Complex power(Complex z0, double p) {
         Complex result = new Complex();
         double a = z0.re;
         double b = z0.im;
-        if (b == 0.0d) {
+        if (b == 0.0d && (a >= 0.0d || p == Math.floor(p))) {
             result.re = unnamed.MathUtil.pow(a, p);
             result.im = 0.0d;
         } else if (a == 0.0d) {
