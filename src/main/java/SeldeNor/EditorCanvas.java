@@ -375,7 +375,7 @@ public final class EditorCanvas extends Canvas {
         }
         lastKey = 0;
         if (y >= padTop) {
-            int k = (y - padTop) / keyHeight() * 5 + x / (w / 5);
+            int k = (y - padTop) / keyHeight() * 5 + Math.min(4, x / (w / 5));
             if (k < padKeys.length) {
                 padKey(k);
             }
