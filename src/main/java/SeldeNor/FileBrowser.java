@@ -498,6 +498,13 @@ private void drawList(Graphics g) {
             statusMessage = SharedData.errorTexts[MathsCanvas2.selectedIndex];
             statusMessage = "\t" + statusMessage + "\f";
             showMessage(statusMessage, midlet, instance);
+        } finally {
+            if (fc != null) {
+                try {
+                    fc.close();
+                } catch (IOException ex) {
+                }
+            }
         }
     }
 
@@ -505,14 +512,16 @@ private void drawList(Graphics g) {
      */
     private void loadFile(Graphics g,String fi) {
     
+        FileConnection fconn = null;
+        InputStream in = null;
         try {
-            FileConnection fconn = (FileConnection) Connector.open("file:///" + currentPath + fi, Connector.READ);
+            fconn = (FileConnection) Connector.open("file:///" + currentPath + fi, Connector.READ);
             if (!fconn.exists()) {
                 g.setColor(0xffffff);
                 g.drawString("File does not exists", 0, 50, Graphics.TOP | Graphics.LEFT);
 
             }
-            InputStream in = fconn.openInputStream();
+            in = fconn.openInputStream();
             byte[] data = new byte[4000];
             // Reads until the end of the file or 4000 bytes, whichever comes first.
             int len = 0;
@@ -570,6 +579,18 @@ private void drawList(Graphics g) {
                     break;
             }
         } catch (Exception e) {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+            } catch (IOException ex) {
+            }
+            try {
+                if (fconn != null) {
+                    fconn.close();
+                }
+            } catch (IOException ex) {
+            }
             statusMessage = "Error: Can not access file";
             statusMessage = "\t" + statusMessage + "\f";
             showMessage(statusMessage, midlet, instance);
@@ -600,6 +621,8 @@ private void drawList(Graphics g) {
             TextCanvas.restoreScreenBuffer();
 
         String cPath = "";
+        FileConnection fconn = null;
+        DataOutputStream tempStrm = null;
         try {
             if (!"/".equals(currentPath)) {
                 cPath = currentPath;
@@ -608,7 +631,7 @@ private void drawList(Graphics g) {
             }
           // The selected folder label ends in '/', so fi becomes a file name inside it. At the
           // root level cPath is empty and the path starts with the root name.
-          FileConnection fconn = (FileConnection) Connector.open("file:///" + cPath + ((FileItem) items.elementAt(selectedIndex)).label + fi, Connector.READ_WRITE);
+          fconn = (FileConnection) Connector.open("file:///" + cPath + ((FileItem) items.elementAt(selectedIndex)).label + fi, Connector.READ_WRITE);
 
             // A new file is created; an existing one is emptied before it is written again.
             if (!fconn.exists()) {
@@ -627,12 +650,13 @@ private void drawList(Graphics g) {
                 // Column counter within the current line
                 int repeatNum = 1;
                 // Number of row currently being copied
-                int row = 0;
-                // After every 4 values start a new line
+                int row = 1;
+                // After every 5 values start a new line
                 do {
-                    // Starts a new '\r' line after every four values. repeatNum reaches 5 once
-                    // four values have been written.
-                    if (repeatNum == 5) {
+                    // Starts a new '\r' line after every five values, the five cells of a table
+                    // row that splitRows fills. repeatNum reaches 6 once five values have been
+                    // written.
+                    if (repeatNum == 6) {
                         s += '\r';
                         // Reset counter
                         repeatNum = 1;
@@ -661,7 +685,7 @@ private void drawList(Graphics g) {
                
             }
             // Open output stream and write data
-            DataOutputStream tempStrm = fconn.openDataOutputStream();
+            tempStrm = fconn.openDataOutputStream();
             // The plain bytes of the text, as loadFile reads them back.
             tempStrm.write(s.getBytes());
             tempStrm.close();
@@ -669,6 +693,18 @@ private void drawList(Graphics g) {
           
           
         } catch (Exception e) {
+            try {
+                if (tempStrm != null) {
+                    tempStrm.close();
+                }
+            } catch (IOException ex) {
+            }
+            try {
+                if (fconn != null) {
+                    fconn.close();
+                }
+            } catch (IOException ex) {
+            }
             statusMessage = cPath
                     + ((FileItem) items.elementAt(selectedIndex)).label + fi;
             if (e.getMessage() != null && e.getMessage().length() > 0) {
