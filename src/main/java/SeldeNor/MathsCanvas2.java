@@ -3305,6 +3305,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
             if (atLineBreak) {
                 SharedData.cursorIndex--;
             }
+            atLineBreak = false;
             return;
         }
         atLineBreak = false;
@@ -3684,7 +3685,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                 int index;
                 // nextLineStart holds the value last stored by moveCursorDown. Rows go down from
                 // topY by the font height only, without lineSpacing.
-                drawIndex = index = nextLineStart;
+                drawIndex = index = cursorPos2 = nextLineStart;
                 if (SharedData.textBuffer[index] != '\f') {
                     while (penY <= SharedData.bottomLimit) {
                         if (SharedData.textBuffer[index] != '\f') {
@@ -4681,6 +4682,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         // The tail carries its own "\f" end marker.
         textLength = "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f".length();
         template.getClass();
+        this.scriptBuffer = new char[textLength + 1];
         "\rh=(x1-x0)/12\rr=f(x0)+3*f(x0+h)+3*f(x0+2*h)+2*f(x0+3*h)\rr=r+3*f(x0+4*h)+3*f(x0+5*h)+2*f(x0+6*h)+3*f(x0+7*h)\rr=r+3*f(x0+8*h)+2*f(x0+9*h)+3*f(x0+10*h)+3*f(x0+11*h)+f(x0+12*h)\rr=((x1-x0)/32)*r\rr:=\r\f".getChars(0, textLength, this.scriptBuffer, 0);
         this.scriptBuffer[textLength] = '\n';
         pos = 0;
@@ -7498,7 +7500,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
                     if (SharedData.touchY > SharedData.topY && SharedData.touchY < SharedData.textBottom) {
                         if (SharedData.touchX >= SharedData.textLeft) {
                             int width;
-                            MathsCanvas2.lineWidth = width = MathsCanvas2.countCharsBack(SharedData.cursorLine);
+                            MathsCanvas2.lineWidth = width = MathsCanvas2.countCharsBack(SharedData.cursorIndex);
                             this.lineColumns[SharedData.currentLine] = width;
                             if (this.cursorOn) {
                                 this.toggleCaret(graphics);
