@@ -32,7 +32,7 @@ public final class Renderer {
                         2 * SharedData.keyWidth - 1,
                         SharedData.keyHeight - 1);
                 if (SharedData.cursorOn) {
-                    gx.setColor(0xFFFFFF);
+                    gx.setColor(0);
                     SharedData.cursorOn = false;
                 } else {
                     gx.setColor(0xFFFFFF);
@@ -53,7 +53,7 @@ public final class Renderer {
                         2 * SharedData.keyWidth - 1,
                         SharedData.keyHeight - 1);
                 if (SharedData.cursorOn) {
-                    gx.setColor(0xFFFFFF);
+                    gx.setColor(0);
                     SharedData.cursorOn = false;
                 } else {
                     gx.setColor(0xFFFFFF);
