@@ -396,6 +396,14 @@ public final class TextCanvas extends Canvas {
           SharedData.lineCounts[j]=n;
           return;
         }
+        if(SharedData.textBuffer[m]=='\r') {
+          SharedData.lineCounts[j]=n;
+          j++;
+          m++;
+          lineStart=m;
+          x=restartX=SharedData.leftMargin;
+          break;
+        }
         while((x+=EditorCanvas.textFont.charWidth((char)(SharedData.textBuffer[m])))>SharedData.screenWidth-TextInputMIDlet.ArrowU.getWidth()) {
           //new line
           restartX-=EditorCanvas.scrollStep;
@@ -727,8 +735,8 @@ public final class TextCanvas extends Canvas {
     
   
   /**
-   * Only one state is served per paint, in this order: timer repeat, full layout, release, touch
-   * press, key press.
+   * Only one state is served per paint, in this order: timer repeat, full layout, touch press still
+   * pending, release, key press.
    */
   public final void paint(Graphics g) {
     
@@ -833,7 +841,7 @@ public final class TextCanvas extends Canvas {
     
     // activeArrow holds the plain image of the arrow drawn highlighted at (scrollX, scrollY).
     // Redrawing it there turns the highlight off.
-    if(released) {
+    if(released && !pressed) {
       //released handling
       released=false;
       pressed=false;
@@ -1042,6 +1050,13 @@ public final class TextCanvas extends Canvas {
           timer.scheduleAtFixedRate(new RepaintTask(this),100,100);
         }
       }  
+      if(released) {
+        holdTicks=20;
+        if(timer!=null) {
+          timer.cancel();
+        }
+        repaint();
+      }
       return;
     }  
     
