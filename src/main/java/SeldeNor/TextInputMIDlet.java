@@ -128,6 +128,7 @@ public class TextInputMIDlet extends MIDlet
 
     public void destroyApp(boolean unconditional) 
     {
+        timer.cancel();
         display.setCurrent(null);
     }
 
