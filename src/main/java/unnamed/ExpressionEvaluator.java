@@ -56,6 +56,11 @@ public final class ExpressionEvaluator
 
       term = expr.substring(begin + 1, end); // subexpression at this level
 
+      if(term.trim().length() == 0)
+      {
+        return "? empty parentheses";
+      } // nothing inside
+
       // The group is replaced by the reference [level], and its postfix is stored under that key
       // below.
       expr = expr.substring(0, begin).concat("[") + String.valueOf(level) + "]" + expr.substring(end + 1);
