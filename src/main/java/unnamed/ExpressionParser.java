@@ -167,6 +167,8 @@ final public class ExpressionParser
       // Brackets are balanced first, so the paren scan below always finds a matching ')'.
       text = normalizeBrackets(text);
       text = stripSpaces(text);
+      if (text.equals(""))
+         throw new EvalException("Empty string");
       // Lower-casing makes names case-insensitive, e.g. "SIN(X)" parses like "sin(x)".
       String lowerText = text.toLowerCase();
 
@@ -520,7 +522,7 @@ final public class ExpressionParser
          // Only a minus may open a group, and only before an Expression; "+x" or "*x" is rejected.
          // A minus elsewhere is not a sign: "2*-x" fails in combineOperators, while "2*(-x)" works
          // because the inner group has its own leading minus.
-         if ((fnDecl.elementAt(1) instanceof Expression) 
+         if (fnDecl.size() > 1 && (fnDecl.elementAt(1) instanceof Expression) 
              && ((Integer) (fnDecl.elementAt(0))).intValue() == 
              minus.intValue()) {
             fnDecl.setElementAt(
