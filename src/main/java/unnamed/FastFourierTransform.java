@@ -111,7 +111,7 @@ public final class FastFourierTransform {
 
         // Only a positive imaginary part above 0.0001 in element 0 sets code 3. The transformed
         // values stay in the arrays either way.
-        if (imag[0] > 0.0001)
+        if (imag.length > 0 && imag[0] > 0.0001)
         {
             errorCode = 3;
             System.err.println("imaginary part of constant not zero");  
