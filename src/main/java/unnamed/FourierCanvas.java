@@ -503,11 +503,13 @@ public final class FourierCanvas extends Canvas {
 	 * again on every following tick.
 	 */
 	final void onIdleTick() {
-		screen.idleTicks++;
-		if (screen.idleTicks == 10) {
-			screen.repaintPending = true;
-			screen.idleTicks--;
-			repaint();
+		synchronized (this) {
+			screen.idleTicks++;
+			if (screen.idleTicks == 10) {
+				screen.repaintPending = true;
+				screen.idleTicks--;
+				repaint();
+			}
 		}
 
 	}
