@@ -208,6 +208,11 @@ import java.util.Vector;
         errorMessage = e.getMessage();
         failed = true;
       }
+      catch (EmptyStackException e)
+      {
+        errorMessage = "invalid expression";
+        failed = true;
+      }
     }
     return 0;
   }
