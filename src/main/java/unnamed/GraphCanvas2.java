@@ -138,7 +138,7 @@ public final class GraphCanvas2 extends TitledCanvas {
          }
       }
 
-      this.labelWidth = maxLabelWidth;
+      this.labelWidth = maxLabelWidth + 4;
       this.rightMargin = 2;
       this.topMargin = 2;
       // This leaves room below the plot for the x labels and the x title: three small-font lines
