@@ -57,10 +57,10 @@ public class GraphView extends GraphCanvas
    
    int width = this.width, height = this.height;
    
-   ((Graphics)null).setColor(Colors.background);
-   ((Graphics)null).fillRect(0, 0, width, height);
+   g.setColor(Colors.background);
+   g.fillRect(0, 0, width, height);
    
-   ((Graphics)null).setColor(Colors.axis);
+   g.setColor(Colors.axis);
    
    // The product is negative only when zero lies strictly inside the range, so an axis is drawn
    // only then.
