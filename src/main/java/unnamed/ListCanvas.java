@@ -119,7 +119,7 @@ public class ListCanvas extends Canvas {
 					}
 				}
 			} else { // scroll up
-				int oldTop = itemTops[oldSelected];
+				int oldTop = (oldSelected < 0) ? scrollY : itemTops[oldSelected];
 
 				if (oldTop < scrollY) {
 					newY = page;
@@ -139,7 +139,7 @@ public class ListCanvas extends Canvas {
 				return;
 			}
 			if (scrollY > endY) {
-				scrollY = endY;
+				scrollY = Math.max(endY, 0);
 			}
 		}
 	}
@@ -409,9 +409,9 @@ public class ListCanvas extends Canvas {
 		boolean scrollBarPressed = false;
 		// Check if the event was a trackbar press
 		if (needsScrollbar()) {
-			// Presses at x of 94 or more go to the scroll bar; any other press selects the row
-			// under it.
-			if (x >= 94) {
+			// Presses within the 6 pixels at the right edge go to the scroll bar; any other press
+			// selects the row under it.
+			if (x >= getWidth() - 6) {
 				scrollBarPressed = true;
 				int viewHeight = getHeight();
 				int maxScroll = itemTops[itemTops.length-1] - viewHeight;
@@ -469,7 +469,7 @@ public class ListCanvas extends Canvas {
       public final void paintDropList(Graphics g)
       {
 		 // An index or null error, such as a missing list or arrow image, ends painting at that
-		 // point, and the clip reset at the end is then skipped.
+		 // point, and the clip is still reset.
 		 try{
          g.setFont(BaseCanvas.smallFont);
 
@@ -599,6 +599,8 @@ public class ListCanvas extends Canvas {
 
 		 } catch(java.lang.NullPointerException e) {
 
+		 } finally {
+			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		 }
 }
 
