@@ -90,8 +90,10 @@ public final class MarkupTextCanvas extends Canvas {
 							if (pendingSign != '0') {
 								if (pos + 1 >= source.length()) {
 									result = result.concat(String.valueOf(pendingSign));
+									pendingSign = '0';
 								} else if (!Character.isDigit(source.charAt(pos + 1))) {
 									result = result.concat(String.valueOf(pendingSign));
+									pendingSign = '0';
 								}
 							}
 						}
@@ -473,9 +475,9 @@ public final class MarkupTextCanvas extends Canvas {
 						int bottomY = lineY;
 						g.drawLine(midX, topY, bottomX, bottomY);
 						int headX = midX - head;
-						int headY = topY - head;
+						int headY = bottomY - head;
 						g.drawLine(bottomX, bottomY, headX, headY);
-						g.drawLine(left + head * 2, bottomY, headX, headY);
+						g.drawLine(bottomX, bottomY, midX + head, headY);
 						curX = left + 1 + width;
 						break;
 					}
@@ -609,7 +611,7 @@ public final class MarkupTextCanvas extends Canvas {
 			} else {
 				str = "";
 			}
-			g.drawString(line, startX, startY, Graphics.TOP | Graphics.LEFT);
+			g.drawString(line, startX, startY, Graphics.BASELINE | Graphics.LEFT);
 			if (str.length() > 0) {
 				startY += dy;
 				startX = 0;
