@@ -31,10 +31,10 @@ public final class MenuList {
             return false;
         int y_step=scrollTop;
         int i=0;
-        // Rows are font height plus gap tall with exclusive edges. With scrollTop 100, height 12
-        // and gap 10, y=130 falls in row 1 (122..144).
+        // Rows are font height plus gap tall; a shared edge belongs to the lower row. With
+        // scrollTop 100, height 12 and gap 10, y=130 falls in row 1 (122..143).
         while(y_step<ScreenSize.height-BaseCanvas.smallFont.getHeight()){
-            if((y>y_step) & (y<y_step+BaseCanvas.smallFont.getHeight()+gap))
+            if((y>=y_step) & (y<y_step+BaseCanvas.smallFont.getHeight()+gap))
                 break;
             y_step+=BaseCanvas.smallFont.getHeight()+gap;
             i++;
