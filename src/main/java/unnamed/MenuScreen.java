@@ -85,8 +85,8 @@ public final class MenuScreen extends ListCanvas
 		mode = 2;
 	}
 	/**
-	 * Each paint serves at most one thing, in this order: full rebuild, then tapPending, then
-	 * keyPending, then pointerDownPending.
+	 * Each paint serves at most one thing, in this order: full rebuild, then tapPending (held back
+	 * while a press is still pending), then keyPending, then pointerDownPending.
 	 */
 	public final void paint(Graphics g) {
 		if (needsRedraw) {
@@ -161,7 +161,7 @@ public final class MenuScreen extends ListCanvas
 			this.selectedRow = 0;
 			g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
 		}
-		else if (this.tapPending) {
+		else if (this.tapPending && !this.pointerDownPending) {
 			this.tapPending = false;
 			if (this.cellSelected) {
 				this.cellSelected = false;
@@ -211,6 +211,9 @@ public final class MenuScreen extends ListCanvas
 		}
 		else if (this.pointerDownPending) {
 			this.pointerDownPending = false;
+			if (this.tapPending) {
+				this.repaint();
+			}
 			// The bottom strip, one font height tall, holds the back label; only a tap within the
 			// label's text width commits.
 			if (PointerState.pointerY >= ScreenSize.height - BaseCanvas.smallFont.getHeight()) {
@@ -437,8 +440,8 @@ public final class MenuScreen extends ListCanvas
 		}
 	}
 	/**
-	 * Pointer handlers only record coordinates and set a flag; paint does the work, and tapPending
-	 * is checked before pointerDownPending.
+	 * Pointer handlers only record coordinates and set a flag; paint does the work, and a pending
+	 * press is served before tapPending.
 	 */
 	protected final synchronized void pointerReleased(final int n, final int n2) {
 		this.tapPending = true;
