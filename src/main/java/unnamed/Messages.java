@@ -81,7 +81,7 @@ public final class Messages
  
  static public String[] title = 
  {
-  "Resolution of" + "differential equations of order 2.",
+  "Resolution of " + "differential equations of order 2.",
   "Resolution d'Equations Différentielles de Ordre 2.",
   "Lösung von Differenzialgleichungen der Ordnung 2.",
   "La risoluzione d'Equazioni Differenziali di Ordine 2.",
