@@ -17,7 +17,7 @@ public final class MixedFraction extends Curve
         final int index = s5.indexOf("/");
         if (index > 0) {
             int indexOf = s5.indexOf(" ");
-            if (indexOf < 0) {
+            if (indexOf < 0 || indexOf > index) {
                 indexOf = 0;
             }
             final String substring = s5.substring(0, indexOf).trim();
