@@ -23,17 +23,17 @@ public final class NumberFormatter {
                 
                 double mult = megaValue * 10.0;    
                 long dw = 0; int period = 0; 
-                while (rounded > mult) {rounded = 0.1 * rounded; ++period;}                              
+                while (rounded > mult && !Double.isInfinite(rounded)) {rounded = 0.1 * rounded; ++period;}                              
                 // The long rounding is done only below Long.MAX_VALUE; larger values are just
                 // scaled back unrounded.
                 if (rounded < 9223372036854775807.0) {                      
                         dw = MathUtil.roundToLong(rounded);                    
+                        rounded = dw;
                         int i = 0;                                             
                         while (i < period) {
-                            dw *= (long)10;
+                            rounded *= 10.0;
                             ++i;
                         }
-                        rounded = dw;
                 }        
                 else {                    
                   int i = 0;
