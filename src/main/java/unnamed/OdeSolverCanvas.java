@@ -249,7 +249,7 @@ public final class OdeSolverCanvas extends Canvas {
             // and their difference in y[0] estimates the error. The step is kept either way; err
             // only changes h for the next step.
             rk4Step(t, y10, h * 0.5 * dt);
-            rk4Step(t, y10, h * 0.5 * dt);
+            rk4Step(t + h * 0.5 * dt, y10, h * 0.5 * dt);
             err = Math.abs(y0[0] - y10[0]);
             int j;
             // Once |y| passes 1e6, h is left alone, so a diverging solution does not drive the
