@@ -24,11 +24,12 @@ public final class Parameter extends Canvas {
   }
 
   final void setState(final String name, final double v, final int f) {
-    // The order matters. The label resets the flags, and the flags then adjust the old value
-    // before the new one is stored.
+    // The order matters. The label resets the flags, the flags shape how the new value is stored,
+    // and they are then applied again to the stored value.
     setLabel(name);
     setFlags(f);
     setValue(v);
+    setFlags(f);
   }
 
   final void setValue(final double v) {
@@ -108,7 +109,7 @@ public final class Parameter extends Canvas {
       final String rawString = Double.toString(absVal);
       String valueText;
 
-      if (rawString.equals("0")) {
+      if (rawString.indexOf('E') > 5) {
         final String str = Double.toString(absVal);
         final int ePos = str.indexOf('E');
         valueText = new StringBuffer().append(str.substring(0, 5)).append(str.substring(ePos)).toString();
