@@ -42,6 +42,13 @@ public final class ResourceLoader {
             content = (new StringBuffer()).append(content).append((char)read).toString();
          }
       } catch (IOException e) {
+      } finally {
+         try {
+            if (this.input != null) {
+               this.input.close();
+            }
+         } catch (IOException e) {
+         }
       }
 
       this.parseLines(graphics, content);
