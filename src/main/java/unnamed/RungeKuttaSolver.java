@@ -140,7 +140,7 @@ public final class RungeKuttaSolver
           messageSink.showMessage("No spaces in variable names, please. " + phraseOne, SharedData.errorTitles[MathsCanvas2.selectedIndex]);
           return false;
         }
-        else if (this.values.containsKey(variableName))
+        else if (this.values.containsKey(variableName) || this.constants.containsKey(variableName))
           throw new Exception("Variable name already in use. " + variableName);
         else
         {
