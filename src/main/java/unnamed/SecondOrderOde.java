@@ -154,10 +154,21 @@ class SecondOrderOde extends SeriesBase
             root1 = (-firstCoeff + double2root) / (2 * secondCoeff);
             root2 = (-firstCoeff - double2root) / (2 * secondCoeff);
 
-            val1 = MathUtil.exp(root1 * x0);
-            val2 = MathUtil.exp(root2 * x0);
-            deriv1 = root1 * MathUtil.exp(root1 * x0);
-            deriv2 = root2 * MathUtil.exp(root2 * x0);
+            if (root1 == root2)
+            {
+                // A repeated root uses the basis x exp(rx) and exp(rx).
+                val1 = x0 * MathUtil.exp(root1 * x0);
+                val2 = MathUtil.exp(root1 * x0);
+                deriv1 = (1 + root1 * x0) * MathUtil.exp(root1 * x0);
+                deriv2 = root1 * MathUtil.exp(root1 * x0);
+            }
+            else
+            {
+                val1 = MathUtil.exp(root1 * x0);
+                val2 = MathUtil.exp(root2 * x0);
+                deriv1 = root1 * MathUtil.exp(root1 * x0);
+                deriv2 = root2 * MathUtil.exp(root2 * x0);
+            }
         }
 
         // Fits c1 and c2 to the initial point from the basis values and slopes at x0.
@@ -192,6 +203,15 @@ class SecondOrderOde extends SeriesBase
 
             canvas.arbitraryConstants[2].setValue(root1);
             canvas.arbitraryConstants[3].setValue(root2);
+
+            if (root1 == root2)
+            {
+                canvas.outputText +=
+                        Messages.solutionPrefixes[SeldeNor.MathsCanvas2.selectedIndex] +
+                                "y = (c1 x + c2) exp(c3 x)" +
+                                '\r' + '\r' + canvas.solutionText;
+                return "y = (c1 x + c2) exp(c3 x)";
+            }
 
             // A zero root makes exp(0 x) equal to 1, so the first term reduces to the constant c1.
             if (root1 == 0.0)
