@@ -105,19 +105,19 @@ public final class Series
  }
  
  //--------------------------------------------------
- //| Turn the smooth option on.                     |
+ //| Turn the smooth option on or off.              |
  //--------------------------------------------------
  public final void setSmooth(boolean smooth)
  {
-  this.smooth = true;
+  this.smooth = smooth;
  }
  
  //--------------------------------------------------
- //| Turn the filled option on.                     |
+ //| Turn the filled option on or off.              |
  //--------------------------------------------------
  public final void setFilled(boolean filled)
  {
-  this.filled = true;
+  this.filled = filled;
  }
  
  //--------------------------------------------------
