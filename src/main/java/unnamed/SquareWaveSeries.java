@@ -24,9 +24,9 @@ final class SquareWaveSeries extends BaseFunction
 
   final double evaluate(double h, double[] values)
   {
-    // h is truncated and shifted by 100 first. With period 4 and h 1.7, 101 % 4 = 1, which gives
+    // h is shifted by 100 first. With period 4 and h 1.7, 101.7 % 4 = 1.7, which gives
     // +amplitude.
-    return (((int)h + 100) % period > period / 2? -amplitude : amplitude);
+    return ((h + 100) % period > period / 2? -amplitude : amplitude);
   }
 
 
