@@ -564,6 +564,7 @@ public final class TextEditor extends MathsScreen {
                 // The line is too short to reach lineIndex under the current horizontal scroll, so the
                 // row change and caret are undone.
                 this.maxPages += smallFont.getHeight();
+                this.headLine++;
                 this.selectionEnd = this.savedPenX;
                 this.cursor = this.savedInsertIndex;
 
@@ -604,6 +605,7 @@ public final class TextEditor extends MathsScreen {
                 if (outputChars[end] == '\f') {
                     if (this.atLineBreak) {
                         this.cursor--;
+                        this.atLineBreak = false;
                     }
                     return;
                 }
@@ -1104,7 +1106,7 @@ public final class TextEditor extends MathsScreen {
             if (this.maxScroll == 0) {
                 this.maxScroll = 1;
             }
-            this.maxScroll = this.lastLine - this.visibleLines + 2;
+            this.maxScroll = Math.max(0, this.lastLine - this.visibleLines + 2);
             // The top of the view moved down one line, so lineStart and scrollLine advance
             // together.
             scrollLine++;
@@ -1161,7 +1163,7 @@ public final class TextEditor extends MathsScreen {
             }
 
             g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-            this.maxScroll = this.lastLine - this.visibleLines + 2;
+            this.maxScroll = Math.max(0, this.lastLine - this.visibleLines + 2);
             SeldeNor.TextCanvas.drawVScrollbar(g, this.topEdge, this.barY - TextInputMIDlet.ArrowR.getHeight(),
                     this.maxScroll, scrollLine);
             return;
@@ -1197,7 +1199,7 @@ public final class TextEditor extends MathsScreen {
             // Drawing stops once a row falls below bottomY.
             if (this.lineY > bottomY) {
                 g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-                this.maxScroll = this.lastLine - this.visibleLines + 2;
+                this.maxScroll = Math.max(0, this.lastLine - this.visibleLines + 2);
                 SeldeNor.TextCanvas.drawVScrollbar(g, this.topEdge,
                         this.barY - TextInputMIDlet.ArrowR.getHeight(), this.maxScroll, scrollLine);
                 return;
@@ -1206,7 +1208,7 @@ public final class TextEditor extends MathsScreen {
         }
 
         g.setClip(0, 0, ScreenSize.width, ScreenSize.height);
-        this.maxScroll = this.lastLine - this.visibleLines + 2;
+        this.maxScroll = Math.max(0, this.lastLine - this.visibleLines + 2);
         SeldeNor.TextCanvas.drawVScrollbar(g, this.topEdge, this.barY - TextInputMIDlet.ArrowR.getHeight(),
                 this.maxScroll, scrollLine);
     }
@@ -1246,7 +1248,7 @@ public final class TextEditor extends MathsScreen {
                 this.lineX = this.lineStartX;
                 while (outputChars[this.scanIndex] != '\r' && outputChars[this.scanIndex] != '\f') {
                     this.lineX += smallFont.charWidth(outputChars[this.scanIndex]);
-                    if (this.lineX > this.getWidth()) {
+                    if (this.lineX > this.getWidth() - TextInputMIDlet.ArrowD.getWidth()) {
                         this.lineStartX -= charWidthUnit;
                         wrapOffset++;
                         this.lineX = this.lineStartX;
@@ -1314,7 +1316,7 @@ public final class TextEditor extends MathsScreen {
         g.setClip(this.lineIndex, this.topEdge, this.rightX - this.lineIndex, this.bottomEdge - this.topEdge);
 
         if (this.lineStartX != this.lineIndex) {
-            this.lineX = this.selectionEnd - smallFont.charWidth(outputChars[this.cursor]);
+            this.lineX = this.selectionEnd - smallFont.charWidth(outputChars[this.cursor + 1]);
             if (this.lineX <= this.lineIndex) {
                 this.scanIndex = this.cursor;
                 this.lineY = this.maxPages;
@@ -1598,7 +1600,7 @@ public final class TextEditor extends MathsScreen {
             // was at the top.
             if (--scrollLine >= 0) {
                 previousLine();
-                this.maxScroll = this.lastLine - this.visibleLines + 2;
+                this.maxScroll = Math.max(0, this.lastLine - this.visibleLines + 2);
                 SeldeNor.TextCanvas.drawVScrollbar(g, this.topEdge,
                         this.barY - TextInputMIDlet.ArrowR.getHeight(), this.maxScroll, scrollLine);
                 reflowAtCursor(g);
@@ -1621,7 +1623,7 @@ public final class TextEditor extends MathsScreen {
             }
             if (this.lineX > this.rightX) {
                 reflowAtCursor(g);
-                this.maxScroll = this.lastLine - this.visibleLines + 2;
+                this.maxScroll = Math.max(0, this.lastLine - this.visibleLines + 2);
                 SeldeNor.TextCanvas.drawVScrollbar(g, this.topEdge,
                         this.barY - TextInputMIDlet.ArrowR.getHeight(), this.maxScroll, scrollLine);
                 removeLine();
@@ -1630,7 +1632,7 @@ public final class TextEditor extends MathsScreen {
                 return;
             }
             removeCharAt(g);
-            this.maxScroll = this.lastLine - this.visibleLines + 2;
+            this.maxScroll = Math.max(0, this.lastLine - this.visibleLines + 2);
             SeldeNor.TextCanvas.drawVScrollbar(g, this.topEdge, this.barY - TextInputMIDlet.ArrowR.getHeight(),
                     this.maxScroll, scrollLine);
             removeLine();
