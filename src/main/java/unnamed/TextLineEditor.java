@@ -104,7 +104,7 @@ public class TextLineEditor extends BaseCanvas {
 			start++;
 			int px = editor2.codes[editor2.offset];
 			editor2.selectionEnd = px;
-			pen2.setClip(editor2.lineIndex, editor2.maxPages, editor2.columnIndex, smallFont.getHeight());
+			pen2.setClip(editor2.lineIndex, editor2.maxPages, editor2.columnIndex - editor2.lineIndex, smallFont.getHeight());
 			pen2.setColor(editor2.defaultMode);
 			// The cursor steps forward only when the redraw reaches the inserted char, and
 			// selectionEnd becomes that char's right edge.
@@ -221,6 +221,7 @@ public class TextLineEditor extends BaseCanvas {
 		pen.setClip(editor.lineIndex, editor.maxPages, editor.columnIndex - editor.lineIndex, smallFont.getHeight() + 1);
 		pen.fillRect(editor.lineIndex, editor.maxPages, editor.columnIndex - editor.lineIndex, smallFont.getHeight());
 		int x = editor.codes[editor.offset];
+		editor.selectionEnd = x;
 		int start;
 		int idx;
 		for (idx = start = editor.cursor; editor.outputChars[idx] != '\r' && editor.outputChars[idx] != '\t'; idx--);
@@ -322,6 +323,7 @@ public class TextLineEditor extends BaseCanvas {
 			pen.fillRect(editor.lineIndex, editor.maxPages, editor.columnIndex - editor.lineIndex, smallFont.getHeight());
 			editor.codes[editor.offset] += charWidthUnit;
 			int x = editor.codes[editor.offset];
+			editor.selectionEnd = x;
 			int start;
 			int idx;
 			for (idx = start = editor.cursor; editor.outputChars[idx] != '\r' && editor.outputChars[idx] != '\t'; idx--);
