@@ -30,7 +30,7 @@ final class Triangle {
      */
     public static String status = "";
     /** Set when the SSA case has a second solution still to be reported */
-    private static boolean ambiguous = false;
+    private boolean ambiguous = false;
 
     /** default constructor */
     public Triangle(){
@@ -126,7 +126,7 @@ final class Triangle {
      */
     public final void solve() {
 
-        // While a second SSA solution is pending, the code is not rebuilt. The last status is used
+        // While a second SSA solution is pending, the code is not rebuilt. The stored code is used
         // again to pick the same solver.
         if (ambiguous != true) {
 
@@ -172,8 +172,8 @@ final class Triangle {
                 }
             }
 
-            status = new String(typeCode);
         }
+        status = new String(typeCode);
 
         /** SSS, use the cosine rule */
         if (status.equals("SSS")) {
@@ -357,15 +357,15 @@ final class Triangle {
 
     /**
      * Solve when sideD, sideF and the angle between them (angleB) are given.
-     * Uses the cosine rule for sideE, then the sine rule for the other angles.
+     * Uses the cosine rule for sideE, then the cosine rule again for the other angles.
      */
     private void solveSAS() {
         if (SeldeNor.SharedData.bypass) sideD=0;
         if ( angleB < Math.PI ) {
             // Example: D = 3, F = 4 and B = pi/2 give E = 5.
             sideE = Math.sqrt(sideD * sideD + sideF * sideF - 2 * sideD * sideF * Math.cos(angleB));
-            angleA = MathUtil.asin((Math.sin(angleB) * sideD) / sideE);
-            angleC = MathUtil.asin((Math.sin(angleB) * sideF) / sideE);
+            angleA = MathUtil.acos((sideE * sideE + sideF * sideF - sideD * sideD) / (2 * sideE * sideF));
+            angleC = MathUtil.acos((sideD * sideD + sideE * sideE - sideF * sideF) / (2 * sideD * sideE));
             checkAngleSum();
         } else {
             status = new String("impossible!");
@@ -413,7 +413,7 @@ final class Triangle {
     private void solveSSA() {
         if (SeldeNor.SharedData.bypass) sideE=0;
         // Sine rule. If the flag is set, this is the second pass for the same inputs, and it takes
-        // the supplementary angle. The flag is static and clears after that pass.
+        // the supplementary angle. The flag clears after that pass.
         angleB = MathUtil.asin((Math.sin(angleA) * sideE) / sideD);
         if (ambiguous == true) {
             angleB = Math.PI - angleB;
