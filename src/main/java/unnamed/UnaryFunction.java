@@ -67,8 +67,8 @@ public final class UnaryFunction extends Operator{
     if( symbol.equalsIgnoreCase( "sqrt" ))
         return new NumberValue( Math.sqrt( d ));
     
-    // The product runs over integers up to d, so fact 4.7 gives 24. Any d below 1, including 0,
-    // gives 0.
+    // The product runs over integers up to d, so fact 4.7 gives 24 and fact 0 gives 1. Any d below
+    // 0 gives 0.
     if( symbol.equalsIgnoreCase( "fact" ))
         return new NumberValue(factorial( d ));
 
@@ -120,10 +120,10 @@ public final class UnaryFunction extends Operator{
   /**
    * Returns the factorial for a given number.
    * @param d the input number
-   * @return the factorial of the input number, 0 if it is less than 1
+   * @return the factorial of the input number, 0 if it is less than 0
    */
     private static double factorial( double d){
-        if( d >= 1 ){
+        if( d >= 0 ){
             double temp = 1;
             for( int i = 1; i <= d; i++ ){
                 temp *= i;
