@@ -16,7 +16,7 @@ public final class UnitList {
     if (u instanceof UnitList) {
       final UnitList cu = (UnitList) u;
       String currentUnit   = null;
-      if (currentUnit.equals(null)) return true;
+      if (currentUnit == null) return true;
     }
     return false;
   }
