@@ -600,7 +600,7 @@ private void drawList(Graphics g) {
 
 /** Advances the auto-repeat timer for held navigation keys. */
 
-    final void tick() {
+    final synchronized void tick() {
         // After a navigation key press, idleTicks counts up from 0. When it reaches 10 it is
         // stepped back to 9, so every later call queues pendingAction again until keyReleased or
         // keyPressed resets it.

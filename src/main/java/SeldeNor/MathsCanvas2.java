@@ -7958,7 +7958,7 @@ public final class MathsCanvas2 extends BaseCanvas implements Runnable {
         }
     }
 
-    final void incrementIdle() {
+    final synchronized void incrementIdle() {
         this.idleTicks++;
         // At the tenth idle tick the detail view is shown. The counter then drops back to 9, so
         // every later tick repaints again until a press resets it to 0.

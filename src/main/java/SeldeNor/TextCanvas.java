@@ -1189,7 +1189,7 @@ public final class TextCanvas extends Canvas {
    * means every later call reaches 10 again, so the move repeats on each tick until a press or
    * release resets the count.
    */
-  final void onTick() {
+  final synchronized void onTick() {
     //current implementation resets counter at end of press
     holdTicks++;
     if(holdTicks==10) {

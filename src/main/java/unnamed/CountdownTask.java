@@ -13,13 +13,15 @@ final class CountdownTask extends TimerTask
     }
     public final void run() {
         final MainCanvas owner = this.owner;
-        ++owner.screen.idleTicks;
-        // On reaching 10 the count steps back to 9, so every later tick reaches 10 again and
-        // repaints until something else resets it.
-        if (owner.screen.idleTicks == 10) {
-            owner.screen.repaintPending = true;
-            --owner.screen.idleTicks;
-            owner.repaint();
+        synchronized (owner) {
+            ++owner.screen.idleTicks;
+            // On reaching 10 the count steps back to 9, so every later tick reaches 10 again and
+            // repaints until something else resets it.
+            if (owner.screen.idleTicks == 10) {
+                owner.screen.repaintPending = true;
+                --owner.screen.idleTicks;
+                owner.repaint();
+            }
         }
     }
 }

@@ -11,12 +11,14 @@ final class IdleTask extends TimerTask {
 
     public final void run() {
        
-        // At 10 it flags a repaint and steps back to 9, so every later tick fires again.
-        MathsScreen vw = this.owner.view; ++vw.idleTicks; 
-        if (vw.idleTicks == 10) {
-                vw.repaintPending = true; --vw.idleTicks; 
-                this.owner.repaint();
-                }
+        synchronized (this.owner) {
+            // At 10 it flags a repaint and steps back to 9, so every later tick fires again.
+            MathsScreen vw = this.owner.view; ++vw.idleTicks; 
+            if (vw.idleTicks == 10) {
+                    vw.repaintPending = true; --vw.idleTicks; 
+                    this.owner.repaint();
+                    }
+        }
     }
 
 }

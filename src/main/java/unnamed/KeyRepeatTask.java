@@ -14,11 +14,13 @@ final class KeyRepeatTask extends TimerTask {
    * again until idleTicks is reset.
    */
   public final void run() {
-    this.owner.editor.idleTicks++;
-    if (this.owner.editor.idleTicks == 10) {
-      this.owner.editor.repaintPending = true;
-      this.owner.editor.idleTicks--;
-      this.owner.repaint();
+    synchronized (this.owner) {
+      this.owner.editor.idleTicks++;
+      if (this.owner.editor.idleTicks == 10) {
+        this.owner.editor.repaintPending = true;
+        this.owner.editor.idleTicks--;
+        this.owner.repaint();
+      }
     }
   }
 }

@@ -13,13 +13,15 @@ final class RepaintTask extends TimerTask
 
   public final void run()
   {
-    ++this.canvas.screen.idleTicks;
-    // Stepping back to 9 makes each later run reach 10 again and repaint, until the counter is
-    // lowered.
-    if (this.canvas.screen.idleTicks == 10) {
-      this.canvas.screen.repaintPending = true;
-      --this.canvas.screen.idleTicks;
-      this.canvas.repaint();
+    synchronized (this.canvas) {
+      ++this.canvas.screen.idleTicks;
+      // Stepping back to 9 makes each later run reach 10 again and repaint, until the counter is
+      // lowered.
+      if (this.canvas.screen.idleTicks == 10) {
+        this.canvas.screen.repaintPending = true;
+        --this.canvas.screen.idleTicks;
+        this.canvas.repaint();
+      }
     }
   }
 }
