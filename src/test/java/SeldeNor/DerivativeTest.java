@@ -29,6 +29,13 @@ public class DerivativeTest
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
         assertEquals("Error: Too many left parantheses", Phone.text());
         Phone.key(Phone.RIGHT_SOFT);
+        for (int i = 0; i < 6; i++) Phone.key(Phone.CLEAR);
+        Phone.key('-'); // a lone minus
+        Phone.key(Phone.LEFT_SOFT);
+        Phone.key(Phone.FIRE);
+        assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
+        assertEquals("Error: Minus sign not followed by function", Phone.text());
+        Phone.key(Phone.RIGHT_SOFT);
         Phone.key(Phone.LEFT_SOFT);
         for (int i = 0; i < 3; i++) Phone.key(Phone.DOWN);
         Phone.key(Phone.FIRE);

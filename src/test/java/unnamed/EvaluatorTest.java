@@ -35,6 +35,10 @@ public class EvaluatorTest {
     assertTrue(f.hasError());
     assertEquals("invalid operator: y", f.getErrorMessage());
     assertTrue(rpn("(x+1", 1).hasError());
+    // an operator without its second operand fails when evaluated
+    f = rpn("x+", 1);
+    assertEquals(0.0, f.evaluate(), 0);
+    assertEquals("invalid expression", f.getErrorMessage());
     f = new FunctionEvaluator();
     f.setExpression("1");
     f.checkInput();
@@ -53,5 +57,6 @@ public class EvaluatorTest {
     assertTrue(Double.isNaN(ExpressionEvaluator.evaluate(new ExpressionEvaluator().toPostfix("z+1"), vars, missing)));
     assertEquals("z", missing.toString());
     assertEquals('?', new ExpressionEvaluator().toPostfix("(y+1").charAt(0));
+    assertEquals("? empty parentheses", new ExpressionEvaluator().toPostfix("sin()"));
   }
 }

@@ -50,4 +50,12 @@ public class MathUtilTest {
     assertEquals(3.14, MathUtil.round(Math.PI, 2), 1e-15);
     assertEquals(-3.0, MathUtil.integerPart(-3.7), 0);
   }
+
+  @Test(timeout = 5000)
+  public void formatsToFourSignificantDigits() {
+    assertEquals("12350", NumberFormatter.format(12345.678, 4, 1));
+    // beyond a long's range, and an overflow to infinity, which never ends scaling down by tens
+    assertEquals("1.000E20", NumberFormatter.format(1e20, 4, 1));
+    assertTrue(NumberFormatter.format(Double.POSITIVE_INFINITY, 4, 1).startsWith("Infinity"));
+  }
 }
