@@ -16,7 +16,7 @@ abstract class BinaryExpression extends Expression {
 
     }
 
-    public final boolean isConstant() {
-        return this.left.isConstant() && this.right.isConstant();
+    public final boolean isContinuous() {
+        return this.left.isContinuous() && this.right.isContinuous();
     }
 }

@@ -36,7 +36,7 @@ final class CeilFunction extends WrappedFunction {
     /**
      * Stays true until two consecutive evaluate calls give different results.
      */
-    public final boolean isConstant() {
+    public final boolean isContinuous() {
         return this.converged;
     }
 

@@ -14,7 +14,7 @@ abstract class Constant2 extends Expression {
 	return this;
     }
 
-    public final boolean isConstant() {
+    public final boolean isContinuous() {
 	return true;
     }
 

@@ -59,11 +59,11 @@ class ConstantFunction extends Expression
     }
 
     /**
-     * isConstant - Determine if this function is a constant.
+     * isContinuous - A constant never jumps.
      *
      * @return - true.
      */
-    public final boolean isConstant()
+    public final boolean isContinuous()
     {
         return true;
     }

@@ -36,7 +36,7 @@ final class DeltaFunction extends WrappedFunction {
         return new DeltaFunction(super.inner.simplify());
     }
 
-    public final boolean isConstant() {
+    public final boolean isContinuous() {
         // Reports the flag from the most recent evaluate call.
         return this.increasing;
     }

@@ -7,7 +7,8 @@ public abstract class Expression {
 
 	public abstract double evaluate(double a);
 	public abstract String toString();
-	public abstract boolean isConstant();
+	// False when the function jumped between its last two evaluations (sgn, ceil, floor, delta).
+	public abstract boolean isContinuous();
 	public abstract Expression differentiate() throws EvalException;
 	public abstract Polynomial taylorTerm(double a, int order) throws EvalException;
 	public abstract Expression simplify() throws EvalException;

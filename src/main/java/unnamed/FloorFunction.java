@@ -15,7 +15,7 @@ final class FloorFunction extends WrappedFunction
     return new StringBuffer().append("floor(").append(super.inner.toString()).append(")").toString(); }
 
   /**
-   * Each call compares its floor with the previous call's floor, so isConstant reflects only the
+   * Each call compares its floor with the previous call's floor, so isContinuous reflects only the
    * last two calls.
    */
   public final double evaluate(double x) {
@@ -43,7 +43,7 @@ final class FloorFunction extends WrappedFunction
   /**
    * Returns true before the second evaluation, since nothing has been compared yet.
    */
-  public final boolean isConstant()
+  public final boolean isContinuous()
   {
     return this.stable;
   }

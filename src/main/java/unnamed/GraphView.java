@@ -118,8 +118,9 @@ public class GraphView extends GraphCanvas
    
    Double jd = new Double(k), md = new Double(m);
    
-   // A segment is kept only when both ends lie in the band and neither sampled value is NaN.
-   if (cf && !jd.isNaN() && nf && !md.isNaN() && expr.isConstant())
+   // A segment is kept only when both ends lie in the band, neither sampled value is NaN and the
+   // function did not jump between the two samples.
+   if (cf && !jd.isNaN() && nf && !md.isNaN() && expr.isContinuous())
     v.addElement(new GraphicItem(this.currentX, this.currentY, i, n));
    
    this.currentX = i;

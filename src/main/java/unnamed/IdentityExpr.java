@@ -17,7 +17,7 @@ final class IdentityExpr extends Expression {
       return new Constant();
    }
 
-   public final boolean isConstant() {
+   public final boolean isContinuous() {
       return true;
    }
 

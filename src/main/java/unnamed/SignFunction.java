@@ -44,7 +44,7 @@ final class SignFunction extends WrappedFunction {
 		return new SignFunction(this.inner.simplify());
 	}
 
-	public final boolean isConstant() {
+	public final boolean isContinuous() {
 		// Reflects only the last two evaluate calls, and is true before the second call.
 		return this.changed;
 	}

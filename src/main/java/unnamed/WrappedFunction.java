@@ -11,8 +11,8 @@ abstract class WrappedFunction extends Expression {
         if(inner.negated)
             this.negated=true;
     }
-/*** check if this function is constant ***/
-    public boolean isConstant(){ return inner.isConstant(); }
+/*** check if this function is continuous ***/
+    public boolean isContinuous(){ return inner.isContinuous(); }
 /*** get function coefficients ***/
     public final WeightedSum toCoefficients(){
         // A negated function fills the middle slot; otherwise it fills the third.
