@@ -10,8 +10,8 @@ abstract class BinaryExpression extends Expression {
         this.right = right;
         // Negated is set only when both operands are. Otherwise the inherited flag is left as it
         // was.
-        if (this.left.negated && this.right.negated) {
-            super.negated = true;
+        if (this.left.constant && this.right.constant) {
+            super.constant = true;
         }
 
     }

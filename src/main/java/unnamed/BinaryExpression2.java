@@ -13,10 +13,10 @@ public abstract class BinaryExpression2 extends BinaryExpression {
   }
 
   /**
-   * The negated flag decides whether this node goes in the second or the third slot.
+   * The constant flag decides whether this node goes in the second or the third slot.
    */
   public final WeightedSum toCoefficients() {
-    return this.negated
+    return this.constant
         ? new WeightedSum(new Constant(), this, new Constant())
         : new WeightedSum(new Constant(), new Constant(), this);
   }

@@ -5,9 +5,9 @@ abstract class Constant2 extends Expression {
     double value;
 
     Constant2() {
-	// Every constant starts negated, which lets a BinaryExpression of two constants inherit the
-	// flag.
-	super.negated = true;
+	// Every constant starts with the constant flag set, which lets a BinaryExpression of two
+	// constants inherit the flag.
+	super.constant = true;
     }
 
     public final Expression simplify() {

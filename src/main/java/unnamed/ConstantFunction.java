@@ -11,8 +11,8 @@ class ConstantFunction extends Expression
     ConstantFunction(final double input)
     {
         value = input;
-        // Every constant, including subclasses, sets the inherited negated flag.
-        super.negated = true;
+        // Every constant, including subclasses, sets the inherited constant flag.
+        super.constant = true;
     }
 
     /**

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Hashtable;
 
 public abstract class Expression {
-	public boolean negated = false;
+	public boolean constant = false;
 
 	public abstract double evaluate(double a);
 	public abstract String toString();

@@ -644,8 +644,8 @@ final public class ExpressionParser
       // if we already know what the function evaluates to,
       // then make it a ConstantFunction
 
-      if (right.negated) {
-         // Only when right.negated is set is its value at 0.0 used for shortcuts. Exponent 0
+      if (right.constant) {
+         // Only when right.constant is set is its value at 0.0 used for shortcuts. Exponent 0
          // gives constant 1, exponent 1 returns left unchanged, and a ConstantFunction base is
          // folded into one constant.
          if (right.evaluate(0.0) == 0.0) {
@@ -672,7 +672,7 @@ final public class ExpressionParser
    }
 
    /**
-    * When right.negated holds, a value of 1 returns left, and a value of 0 fails at parse time
+    * When right.constant holds, a value of 1 returns left, and a value of 0 fails at parse time
     * with "Division by zero". Two ConstantFunctions fold into one.
     */
    static Expression divide(Expression left, Expression right) 
@@ -684,7 +684,7 @@ final public class ExpressionParser
       // or x / ConstantFunction(0) 
       // if we already know what the function evaluates to, then make it a 
       // ConstantFunction
-      if (right.negated) {
+      if (right.constant) {
          if (right.evaluate(0.0) == 1.0) {
             return left;
          }
@@ -697,11 +697,11 @@ final public class ExpressionParser
                                         / right.evaluate(0.0));
          }
       }
-      // A left side with negated set and value 0 gives constant 0 without building a quotient.
-      if (left.negated && left.evaluate(0.0) == 0.0) {
+      // A left side with constant set and value 0 gives constant 0 without building a quotient.
+      if (left.constant && left.evaluate(0.0) == 0.0) {
          return new ConstantFunction(0.0);
       }
-      if (left.negated) {
+      if (left.constant) {
          // Any other such left side becomes left * right^-1, built through times and power rather
          // than QuotientExpression.
          return times(left, power(right, new ConstantFunction(-1.0)));
@@ -711,14 +711,14 @@ final public class ExpressionParser
 
    /**
     * A factor of 1 is dropped and a factor of 0 yields constant 0. Each is tested only on a side
-    * whose negated is set, right side first, and two ConstantFunctions fold only under
-    * right.negated.
+    * whose constant is set, right side first, and two ConstantFunctions fold only under
+    * right.constant.
     */
    static Expression times(Expression left, Expression right) {
       // if we know the result of evaluating a constant, construct
       // a ConstantFunction
 
-      if (right.negated) {
+      if (right.constant) {
          if (right.evaluate(0.0) == 1.0) {
             return left;
          }
@@ -731,7 +731,7 @@ final public class ExpressionParser
                                         * left.evaluate(0.0));
          }
       }
-      if (left.negated) {
+      if (left.constant) {
          if (left.evaluate(0.0) == 1.0) {
             return right;
          }
@@ -744,10 +744,10 @@ final public class ExpressionParser
 
    /**
     * Subtracting 0 returns left, and two ConstantFunctions fold into one, both only when
-    * right.negated holds.
+    * right.constant holds.
     */
    static Expression subtract(Expression left, Expression right) {
-      if (right.negated) {
+      if (right.constant) {
          if (right.evaluate(0.0) == 0.0) {
             return left;
          }
@@ -759,7 +759,7 @@ final public class ExpressionParser
       }
       // 0 - y becomes -1 * y as a ProductExpr, the form add and subtract recognise by its negative
       // constant left factor.
-      if (left.negated && left.evaluate(0.0) == 0.0) {
+      if (left.constant && left.evaluate(0.0) == 0.0) {
          return new ProductExpr(new ConstantFunction(-1.0), right);
       }
 
@@ -794,10 +794,10 @@ final public class ExpressionParser
 
    /**
     * Adding 0 on either side returns the other operand. Two ConstantFunctions fold only when
-    * right.negated holds.
+    * right.constant holds.
     */
    static Expression add(Expression left, Expression right) {
-      if (right.negated) {
+      if (right.constant) {
          if (right.evaluate(0.0) == 0.0)
             return left;
          if (right instanceof ConstantFunction &&
@@ -806,7 +806,7 @@ final public class ExpressionParser
                                         + right.evaluate(0.0));
          }
       }
-      if (left.negated) {
+      if (left.constant) {
          if (left.evaluate(0.0) == 0.0)
             return right;
       }

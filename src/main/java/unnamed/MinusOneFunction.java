@@ -7,7 +7,7 @@ final class MinusOneFunction extends ConstantFunction
 {
     MinusOneFunction()
     {
-        // Through ConstantFunction it sets negated and has a zero derivative.
+        // Through ConstantFunction it sets the constant flag and has a zero derivative.
         super(-1.0);
     }
 }

@@ -154,9 +154,9 @@ public final class PlotCanvas extends Canvas
                 break taylor;
               }
 
-              // A basepoint is accepted only when its parsed expression has negated set. Any other
+              // A basepoint is accepted only when its parsed expression has constant set. Any other
               // basepoint is reported as not constant.
-              if (expr1.negated == false)
+              if (expr1.constant == false)
                 showMessage("Basepoint should be a constant", SeldeNor.SharedData.errorTitles[SeldeNor.MathsCanvas2.selectedIndex]);
               else
               {

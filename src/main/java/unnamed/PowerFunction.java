@@ -88,12 +88,12 @@ final class PowerFunction extends BinaryExpression {
       final Polynomial exponentShifted = exponentSeries.copy();
       baseShifted.coefficients[0] = 0.0D;
       exponentShifted.coefficients[0] = 0.0D;
-      // When negated is set, only coefficient 0 is filled, with the value at x.
-      if (this.negated) {
+      // When constant is set, only coefficient 0 is filled, with the value at x.
+      if (this.constant) {
         final Polynomial result = new Polynomial(order);
         result.coefficients[0] = this.evaluate(x);
         return result;
-      } else if (this.left.negated) {
+      } else if (this.left.constant) {
         if (baseValue <= 0.0D) {
           throw new EvalException(new StringBuffer()
               .append("Function not analytic at ")
@@ -128,7 +128,7 @@ final class PowerFunction extends BinaryExpression {
           factorial *= (double) (i + 1);
         }
 
-        if (this.right.negated) {
+        if (this.right.constant) {
           return powerSeries.compose(baseSeries);
         } else if (baseValue <= 0.0D) {
           throw new EvalException(new StringBuffer()
@@ -167,7 +167,7 @@ final class PowerFunction extends BinaryExpression {
   }
 
   public final WeightedSum toCoefficients() {
-    return this.negated
+    return this.constant
         ? new WeightedSum(new Constant(), this, new Constant())
         : new WeightedSum(new Constant(), new Constant(), this);
   }

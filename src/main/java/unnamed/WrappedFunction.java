@@ -7,16 +7,16 @@ abstract class WrappedFunction extends Expression {
     /* constructor */
     WrappedFunction(Expression inner){
         this.inner=inner;
-        // A negated inner expression marks the wrapper as negated too.
-        if(inner.negated)
-            this.negated=true;
+        // A constant inner expression marks the wrapper as constant too.
+        if(inner.constant)
+            this.constant=true;
     }
 /*** check if this function is continuous ***/
     public boolean isContinuous(){ return inner.isContinuous(); }
 /*** get function coefficients ***/
     public final WeightedSum toCoefficients(){
-        // A negated function fills the middle slot; otherwise it fills the third.
-        if(this.negated) 
+        // A constant function fills the middle slot; otherwise it fills the third.
+        if(this.constant) 
             return new WeightedSum(new Constant(), this, new Constant());
 
         return new WeightedSum(new Constant(), new Constant(), this);
@@ -32,7 +32,7 @@ abstract class WrappedFunction extends Expression {
         if(SeldeNor.SharedData.skipTaylor)
             return null;
         // Special case for constant
-        if( this.negated){
+        if( this.constant){
             result=new Polynomial(order);
             result.coefficients[0]=this.evaluate(x);
             return result;
