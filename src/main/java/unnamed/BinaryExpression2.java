@@ -31,7 +31,7 @@ public abstract class BinaryExpression2 extends BinaryExpression {
     final Hashtable mergedTable = new Hashtable();
 
     // a difference negates every coefficient of its right operand
-    if (this instanceof Product) {
+    if (this instanceof DifferenceExpression) {
       for (final Enumeration elements = weightedTable.elements(); elements.hasMoreElements();) {
         final WeightedSum entry = (WeightedSum) elements.nextElement();
         entry.first = ExpressionParser.times(new MinusOneFunction(), entry.first);

@@ -25,7 +25,7 @@ final class CotFunction extends WrappedFunction {
      */
     public final Expression differentiate() throws EvalException {
         return ExpressionParser.times(ExpressionParser.times(new MinusOneFunction(), super.inner.differentiate()),
-                new PowerFunction(new SineOf(super.inner), new ConstantTwo()));
+                new PowerFunction(new CosecantFunction(super.inner), new ConstantTwo()));
     }
 
     /**

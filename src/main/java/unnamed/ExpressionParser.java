@@ -466,7 +466,7 @@ final public class ExpressionParser
                   fnDecl.removeElementAt(j + 1); break;
                case 15 : fnDecl.setElementAt(new SecantFunction(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
-               case 16 : fnDecl.setElementAt(new SineOf(subExpr), j);
+               case 16 : fnDecl.setElementAt(new CosecantFunction(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
                case 17 : fnDecl.setElementAt(new CotFunction(subExpr), j);
                   fnDecl.removeElementAt(j + 1); break;
@@ -767,13 +767,13 @@ final public class ExpressionParser
       if (right instanceof SumExpression) {
          Expression l = ((BinaryExpression) right).left;
          Expression m = ((BinaryExpression) right).right;
-         return subtract(new Product(left, l), m); 
+         return subtract(new DifferenceExpression(left, l), m); 
       }
       // x - (y - z) goes to (x - y) + z
-      else if (right instanceof Product) {
+      else if (right instanceof DifferenceExpression) {
          Expression l = ((BinaryExpression) right).left;
          Expression m = ((BinaryExpression) right).right;
-         return add(new Product(left, l), m);
+         return add(new DifferenceExpression(left, l), m);
       }
 
       // x - (-c) * y goes to x + c * y
@@ -786,10 +786,10 @@ final public class ExpressionParser
             return add(left, times(new ConstantFunction(-p.evaluate(0.0)), q));
          }
          else
-            return new Product(left, right);
+            return new DifferenceExpression(left, right);
       }
       else
-         return new Product(left, right);
+         return new DifferenceExpression(left, right);
    }
 
    /**

@@ -119,7 +119,7 @@ public final class Polynomial
   if (offset == 0.0)
    expr = new IdentityExpr();
   else
-   expr = new Product(new IdentityExpr(), 
+   expr = new DifferenceExpression(new IdentityExpr(), 
                       new ConstantFunction(offset));
   
   // The constant term goes in as is, without a power of the variable.

@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Cosecant, printed as csc(...). The value is 1/sin(inner).
  */
-final class SineOf extends WrappedFunction {
-  SineOf(final Expression outer) {
+final class CosecantFunction extends WrappedFunction {
+  CosecantFunction(final Expression outer) {
     super(outer);
   }
 
@@ -24,7 +24,7 @@ final class SineOf extends WrappedFunction {
   }
 
   public final Expression simplify() throws EvalException {
-    return new SineOf(this.inner.simplify());
+    return new CosecantFunction(this.inner.simplify());
   }
 
   public final Expression differentiate() throws EvalException {
@@ -39,6 +39,6 @@ final class SineOf extends WrappedFunction {
   }
 
   public final Expression newInstance() {
-    return new SineOf(new IdentityExpr());
+    return new CosecantFunction(new IdentityExpr());
   }
 }

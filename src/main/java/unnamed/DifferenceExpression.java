@@ -3,8 +3,8 @@ package unnamed;
 /**
  * Difference node: the value is left − right.
  */
-final class Product extends BinaryExpression2 {
-  Product(final Expression left, final Expression right) {
+final class DifferenceExpression extends BinaryExpression2 {
+  DifferenceExpression(final Expression left, final Expression right) {
     super(left, right);
   }
 
