@@ -25,7 +25,7 @@ final class CopyOperation extends BaseFunction {
       return SharedData.allowInput ? x : this.scaleFactor * MathUtil.exp(x * this.growthRate);
    }
 
-   final BaseFunction differentiate() {
+   final BaseFunction next() {
       return new SampledFunction(this.solver);
    }
 

@@ -42,7 +42,7 @@ final class HeavisideFunction extends BaseFunction
     return "h H(x)";
   }
 
-  final BaseFunction differentiate()
+  final BaseFunction next()
   {
     return new SquareWaveSeries(this.model);
   }

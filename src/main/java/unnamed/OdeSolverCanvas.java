@@ -91,8 +91,8 @@ public final class OdeSolverCanvas extends Canvas {
 
     // Initialises the equation/solution lists, parameters, and the numeric grid.
     private void initModel() {
-        // Equations are chained through next() and solutions through differentiate(); each list
-        // ends at the first null.
+        // Equations and solutions (the forcing functions) are each chained through next(); each
+        // list ends at the first null.
         equations = new Vector();
         SeriesBase eq = new DampedOscillatorEquation(this);
         while (eq != null) {
@@ -103,7 +103,7 @@ public final class OdeSolverCanvas extends Canvas {
         BaseFunction sol = new ZeroTerm(this);
         while (sol != null) {
             solutions.addElement(sol);
-            sol = sol.differentiate();
+            sol = sol.next();
         }
         int k = 0;
         equation = (SeriesBase) equations.elementAt(0);

@@ -33,7 +33,7 @@ final class PulseFunction extends BaseFunction {
       return !(x < 0.0D) && x < this.gValue ? this.hValue : 0.0D;
    }
 
-   final BaseFunction differentiate() {
+   final BaseFunction next() {
       return new HeavisideFunction(this.plot);
    }
 

@@ -10,7 +10,7 @@ final class SampledFunction extends BaseFunction {
       this.owner = owner;
    }
 
-   final BaseFunction differentiate() {
+   final BaseFunction next() {
       return new TableWave(this.owner);
    }
 

@@ -49,7 +49,7 @@ final class SawWave extends BaseFunction
         return "h Saw(gx)";
     }
 
-    final BaseFunction differentiate()
+    final BaseFunction next()
     {
         return new TriangleWave(canvas);
     }

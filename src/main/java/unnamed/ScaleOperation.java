@@ -25,7 +25,7 @@ final class ScaleOperation extends BaseFunction
     else return scale * x;
   }
 
-  final BaseFunction differentiate() {
+  final BaseFunction next() {
     return new CopyOperation(state);
   }
 

@@ -29,7 +29,7 @@ final class SinTerm extends BaseFunction {
 		return "h sin(gx)"; 
 	}
 	
-	final BaseFunction differentiate() {
+	final BaseFunction next() {
 		return new SawWave(model);
 	}
 

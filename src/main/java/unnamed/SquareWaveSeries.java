@@ -36,7 +36,7 @@ final class SquareWaveSeries extends BaseFunction
   }
 
 
-  final BaseFunction differentiate()
+  final BaseFunction next()
   {
     return new SinTerm(canvas);
   }

@@ -7,7 +7,7 @@ final class TableFunction extends BaseFunction {
         this.result=result;
     }
 
-    final BaseFunction differentiate(){
+    final BaseFunction next(){
         return null;
     }
 /*** Evaluate function using tabular buffer ***/

@@ -16,7 +16,7 @@ final class TableWave extends BaseFunction
         this.canvas = canvas;
     }
 
-    final BaseFunction differentiate()
+    final BaseFunction next()
     {
         return new TableFunction(canvas);
     }

@@ -71,7 +71,7 @@ final class TriangleWave extends BaseFunction
                      };
  }
  
- final BaseFunction differentiate()
+ final BaseFunction next()
  {
   return new ScaleOperation(this.canvas);
  }

@@ -13,7 +13,7 @@ final class ZeroTerm extends BaseFunction {
 		return 0;
 	}
 
-	final BaseFunction differentiate() {
+	final BaseFunction next() {
 		return new PulseFunction(model);
 	}
 
