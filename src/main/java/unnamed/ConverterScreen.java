@@ -476,7 +476,7 @@ public final class ConverterScreen extends ListCanvas {
       int listTop = clampY(itemTops[selectedIndex] - scrollY);
       int listBottom = ScreenSize.height - BaseCanvas.smallFont.getHeight();
       if ((PointerState.pointerY > listTop) && (PointerState.pointerY < listBottom)) {
-        if ((PointerState.pointerX > arrowLeft) && (PointerState.pointerX < listRight) && hasMoreBelow()) {
+        if ((PointerState.pointerX > arrowLeft) && (PointerState.pointerX < listRight) && isScrollable()) {
           if ((PointerState.pointerY > listTop) && (PointerState.pointerY < listTop + spacer)) {
             if (moveUp()) paintDropList(g);
             return;

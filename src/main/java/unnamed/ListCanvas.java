@@ -507,7 +507,7 @@ public class ListCanvas extends Canvas {
          //Fill the selection box
          g.fillRect(boxX, boxY, boxWidth, boxHeight-1);
 
-         if(hasMoreBelow())
+         if(isScrollable())
          {
             //draw the scroll bar
             int insetArea = itemCount - visibleCount;
@@ -620,10 +620,10 @@ public class ListCanvas extends Canvas {
       return y;
    }
    /**
-        Indicate if the list has any more elements to
-        display
+        Indicate if the list holds more elements than it
+        shows at once
      */
-   public final boolean hasMoreBelow() {
+   public final boolean isScrollable() {
       if(itemCount - visibleCount > 0)
          return true;
       return false;

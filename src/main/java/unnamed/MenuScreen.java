@@ -343,7 +343,7 @@ public final class MenuScreen extends ListCanvas
 			if (PointerState.pointerY > arrowTop && PointerState.pointerY < maxX) {
 				// In the arrow column, the top spacer-high band moves up and the band just above
 				// the back strip moves down.
-				if (PointerState.pointerX > menuX && PointerState.pointerX < ScreenSize.width && this.hasMoreBelow()) {
+				if (PointerState.pointerX > menuX && PointerState.pointerX < ScreenSize.width && this.isScrollable()) {
 					if (PointerState.pointerY > arrowTop && PointerState.pointerY < arrowTop + this.spacer) {
 						if (this.moveUp()) {
 							this.paintDropList(g);
