@@ -95,27 +95,25 @@ public class TextLineEditor extends BaseCanvas {
 			pen.setColor(editor.modeCount);
 			pen.fillRect(editor.lineIndex, editor.maxPages, editor.columnIndex - editor.lineIndex, smallFont.getHeight());
 			int from = charIndex;
-			Graphics pen2 = pen;
-			TextLineEditor editor2 = editor;
-			pen2.setFont(smallFont);
+			pen.setFont(smallFont);
 			int start;
 			// Scans back to the line start; the '\t' at index 0 stops the scan on the first line.
-			for (start = from; editor2.outputChars[start] != '\r' && editor2.outputChars[start] != '\t'; start--);
+			for (start = from; editor.outputChars[start] != '\r' && editor.outputChars[start] != '\t'; start--);
 			start++;
-			int px = editor2.codes[editor2.offset];
-			editor2.selectionEnd = px;
-			pen2.setClip(editor2.lineIndex, editor2.maxPages, editor2.columnIndex - editor2.lineIndex, smallFont.getHeight());
-			pen2.setColor(editor2.defaultMode);
+			int px = editor.codes[editor.offset];
+			editor.selectionEnd = px;
+			pen.setClip(editor.lineIndex, editor.maxPages, editor.columnIndex - editor.lineIndex, smallFont.getHeight());
+			pen.setColor(editor.defaultMode);
 			// The cursor steps forward only when the redraw reaches the inserted char, and
 			// selectionEnd becomes that char's right edge.
-			for (; editor2.outputChars[start] != '\f' && editor2.outputChars[start] != '\r'; start++) {
-				pen2.drawChar(editor2.outputChars[start], px, editor2.maxPages, 20);
-				if (start == editor2.spacing) {
-					editor2.hasFocus = true;
-					editor2.cursor++;
-					editor2.selectionEnd = px + smallFont.charWidth(editor2.outputChars[start]);
+			for (; editor.outputChars[start] != '\f' && editor.outputChars[start] != '\r'; start++) {
+				pen.drawChar(editor.outputChars[start], px, editor.maxPages, 20);
+				if (start == editor.spacing) {
+					editor.hasFocus = true;
+					editor.cursor++;
+					editor.selectionEnd = px + smallFont.charWidth(editor.outputChars[start]);
 				}
-				px += smallFont.charWidth(editor2.outputChars[start]);
+				px += smallFont.charWidth(editor.outputChars[start]);
 			}
 
 			BaseCanvas.dirty = false;
@@ -123,32 +121,28 @@ public class TextLineEditor extends BaseCanvas {
 		}
 		int from = startX;
 		int cur = charIndex;
-		Graphics pen2 = pen;
-		TextLineEditor editor2 = editor;
 		int charPos = cur;
-		pen2.setFont(smallFont);
-		pen2.setColor(editor2.modeCount);
+		pen.setFont(smallFont);
+		pen.setColor(editor.modeCount);
 		// Room remains, so only the inserted char and the rest of the line are redrawn.
-		pen2.fillRect(editor2.selectionEnd, editor2.maxPages, editor2.columnIndex - editor2.selectionEnd, smallFont.getHeight());
-		Graphics pen3 = pen2;
-		TextLineEditor editor3 = editor2;
-		if (editor3.hasFocus) {
-			pen3.setColor(editor3.defaultMode);
-			pen3.drawChar(editor3.outputChars[charPos], editor3.selectionEnd, editor3.maxPages, 20);
-			editor3.cursor++;
-			editor3.selectionEnd += smallFont.charWidth(editor3.outputChars[charPos]);
+		pen.fillRect(editor.selectionEnd, editor.maxPages, editor.columnIndex - editor.selectionEnd, smallFont.getHeight());
+		if (editor.hasFocus) {
+			pen.setColor(editor.defaultMode);
+			pen.drawChar(editor.outputChars[charPos], editor.selectionEnd, editor.maxPages, 20);
+			editor.cursor++;
+			editor.selectionEnd += smallFont.charWidth(editor.outputChars[charPos]);
 		} else {
-			pen3.setColor(Colors.background);
-			pen3.fillRect(editor3.selectionEnd, editor3.maxPages, smallFont.charWidth(editor3.outputChars[charPos]), smallFont.getHeight());
-			pen3.setColor(Colors.foreground);
-			pen3.drawChar(editor3.outputChars[charPos], editor3.selectionEnd, editor3.maxPages, 20);
+			pen.setColor(Colors.background);
+			pen.fillRect(editor.selectionEnd, editor.maxPages, smallFont.charWidth(editor.outputChars[charPos]), smallFont.getHeight());
+			pen.setColor(Colors.foreground);
+			pen.drawChar(editor.outputChars[charPos], editor.selectionEnd, editor.maxPages, 20);
 		}
-		pen2.setColor(editor2.defaultMode);
-		int px = from + smallFont.charWidth(editor2.outputChars[cur]);
+		pen.setColor(editor.defaultMode);
+		int px = from + smallFont.charWidth(editor.outputChars[cur]);
 		cur++;
-		for (; editor2.outputChars[cur] != '\r' && editor2.outputChars[cur] != '\f'; cur++) {
-			pen2.drawChar(editor2.outputChars[cur], px, editor2.maxPages, 20);
-			px += smallFont.charWidth(editor2.outputChars[cur]);
+		for (; editor.outputChars[cur] != '\r' && editor.outputChars[cur] != '\f'; cur++) {
+			pen.drawChar(editor.outputChars[cur], px, editor.maxPages, 20);
+			px += smallFont.charWidth(editor.outputChars[cur]);
 		}
 
 		BaseCanvas.dirty = false;
