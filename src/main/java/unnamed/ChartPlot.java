@@ -59,19 +59,18 @@ public final class ChartPlot {
 			}
 		}
 
-		Graphics pen2 = pen;
 		ChartPlot self3 = self;
 		if (self.xPixels == null)
 			return;
 		// Eight lines from 0 to 7/8 of width; width 160 gives x 0, 20, ..., 140, with none at 160.
 		for (int i = 0; i < 8; i++) {
-			pen2.setColor(Colors.grid);
-			pen2.drawLine((i * width) / 8, 0, (i * width) / 8, height);
+			pen.setColor(Colors.grid);
+			pen.drawLine((i * width) / 8, 0, (i * width) / 8, height);
 		}
 
-		SeldeNor.ViewBuilder.drawPolyline(pen2, xPixels, yTopPixels, Colors.topColor);
-		SeldeNor.ViewBuilder.drawPolyline(pen2, xPixels, yBottomPixels, Colors.bottomColor);
-		SeldeNor.TextRenderer.drawText(pen2, "", SeldeNor.SharedData.backLabels[SeldeNor.MathsCanvas2.selectedIndex], height);
+		SeldeNor.ViewBuilder.drawPolyline(pen, xPixels, yTopPixels, Colors.topColor);
+		SeldeNor.ViewBuilder.drawPolyline(pen, xPixels, yBottomPixels, Colors.bottomColor);
+		SeldeNor.TextRenderer.drawText(pen, "", SeldeNor.SharedData.backLabels[SeldeNor.MathsCanvas2.selectedIndex], height);
 	}
 
 	private int scaleY(double value) {
