@@ -416,14 +416,6 @@ public final class TextCanvas extends Canvas {
           }
         }
         m++;
-        if(SharedData.textBuffer[m]=='\r') {
-          SharedData.lineCounts[j]=n;
-          j++;
-          m++;
-          lineStart=m;
-          x=restartX=SharedData.leftMargin;
-          break;
-        }
       }   
     }    
   }  
