@@ -3,10 +3,12 @@ package SeldeNor;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Timer;
 import java.util.Vector;
 
+import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.file.FileConnection;
 import javax.microedition.io.file.FileSystemRegistry;
@@ -499,12 +501,29 @@ private void drawList(Graphics g) {
             statusMessage = "\t" + statusMessage + "\f";
             showMessage(statusMessage, midlet, instance);
         } finally {
-            if (fc != null) {
-                try {
-                    fc.close();
-                } catch (IOException ex) {
-                }
+            closeAll(null, null, fc);
+        }
+    }
+
+    /** Closes whichever of the stream and the connection is open; a failed close is passed over. */
+    private static void closeAll(InputStream in, OutputStream out, Connection c) {
+        try {
+            if (in != null) {
+                in.close();
             }
+        } catch (IOException ex) {
+        }
+        try {
+            if (out != null) {
+                out.close();
+            }
+        } catch (IOException ex) {
+        }
+        try {
+            if (c != null) {
+                c.close();
+            }
+        } catch (IOException ex) {
         }
     }
 
@@ -579,18 +598,7 @@ private void drawList(Graphics g) {
                     break;
             }
         } catch (Exception e) {
-            try {
-                if (in != null) {
-                    in.close();
-                }
-            } catch (IOException ex) {
-            }
-            try {
-                if (fconn != null) {
-                    fconn.close();
-                }
-            } catch (IOException ex) {
-            }
+            closeAll(in, null, fconn);
             statusMessage = "Error: Can not access file";
             statusMessage = "\t" + statusMessage + "\f";
             showMessage(statusMessage, midlet, instance);
@@ -693,18 +701,7 @@ private void drawList(Graphics g) {
           
           
         } catch (Exception e) {
-            try {
-                if (tempStrm != null) {
-                    tempStrm.close();
-                }
-            } catch (IOException ex) {
-            }
-            try {
-                if (fconn != null) {
-                    fconn.close();
-                }
-            } catch (IOException ex) {
-            }
+            closeAll(null, tempStrm, fconn);
             statusMessage = cPath
                     + ((FileItem) items.elementAt(selectedIndex)).label + fi;
             if (e.getMessage() != null && e.getMessage().length() > 0) {
