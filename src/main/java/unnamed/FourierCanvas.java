@@ -502,14 +502,12 @@ public final class FourierCanvas extends Canvas {
 	 * After 10 ticks without a release, this sets repaintPending. Stepping back to 9 makes it fire
 	 * again on every following tick.
 	 */
-	final void onIdleTick() {
-		synchronized (this) {
-			screen.idleTicks++;
-			if (screen.idleTicks == 10) {
-				screen.repaintPending = true;
-				screen.idleTicks--;
-				repaint();
-			}
+	final synchronized void onIdleTick() {
+		screen.idleTicks++;
+		if (screen.idleTicks == 10) {
+			screen.repaintPending = true;
+			screen.idleTicks--;
+			repaint();
 		}
 
 	}
