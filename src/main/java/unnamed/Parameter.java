@@ -83,7 +83,7 @@ public final class Parameter extends Canvas {
     final int rightEdge = 100;
     final int baselineY = 15;
     
-    g.setColor(Colors.foreground);
+    g.setColor(Colors.background);
     g.fillRect(0, 0, rightEdge, rightEdge);
     
     this.labelWidth = BaseCanvas.smallFont.stringWidth(this.label);
