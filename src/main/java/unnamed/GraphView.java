@@ -24,6 +24,9 @@ public class GraphView extends GraphCanvas
  private int currentX;
  private int currentY;
  
+ // The curve groups, each sampled and painted again on a layout pass.
+ Vector groups = new Vector();
+ 
  int originY;
  int originX;
  
@@ -78,9 +81,9 @@ public class GraphView extends GraphCanvas
     this.yAxis.draw(g);
    }
   
-   for (int i = 0; i < ((Vector)null).size(); i++)
+   for (int i = 0; i < this.groups.size(); i++)
    {
-    GraphicGroup gg = (GraphicGroup)((Vector)null).elementAt(i);
+    GraphicGroup gg = (GraphicGroup)this.groups.elementAt(i);
     gg.items = this.sampleCurve(gg.function);
     gg.paintItems(g);
    }
