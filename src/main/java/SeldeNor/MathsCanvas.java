@@ -1569,6 +1569,8 @@ public final class MathsCanvas extends Canvas implements Runnable {
    private void computeLayout() {
       SharedData.bodyHeight = this.footerY - this.gridTop;
       this.cellHeight = font.getHeight();
+      // A page scroll clears the rows from startY down to the table's last row line.
+      SharedData.gridBottom = this.gridTop + this.rowsPerPage * this.cellHeight;
       // Integer division, for example (240 - 40) / 2 = 100 pixels per column. visibleRows2 must
       // not be zero.
       this.cellWidth = (SharedData.screenWidth - this.originX) / this.visibleRows2;
@@ -1778,7 +1780,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
                return true;
             } else {
-               this.textLength = this.editor.menuKeyCode;
+               this.keyCode = this.editor.menuKeyCode;
                this.handleKey(graphics);
                this.drawCursor(graphics);
                this.needsRedraw = false;
@@ -8416,7 +8418,7 @@ private void layoutAndPaint(Graphics g) {
 									graphics.drawLine(firstRow, gridTop + cellHeight * i, firstRow + 2 * cellWidth, gridTop + i * cellHeight);
 								}
 							}
-							drawRowsUp(graphics);
+							drawRowsDown(graphics);
 							graphics.setColor(0);
 							graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
 							SharedData.cellEditing = false;
@@ -8530,7 +8532,7 @@ private void layoutAndPaint(Graphics g) {
 							return;
 						}
 						caretPos++;
-						// Past the bottom, dataRow advances before drawRowsDown, and screenRow is
+						// Past the bottom, dataRow advances before drawRowsUp, and screenRow is
 						// kept at visibleRows.
 						if (caretPos > rowsPerPage) {
 							graphics.setClip(0, startY, getWidth(), getHeight());
@@ -8549,7 +8551,7 @@ private void layoutAndPaint(Graphics g) {
 								}
 							}
 							colIndex2++;
-							drawRowsDown(graphics);
+							drawRowsUp(graphics);
 							graphics.setColor(0);
 							graphics.drawRect(cellLeft, cursorY, cellRight - cellLeft, font.getHeight());
 							SharedData.cellEditing = false;
