@@ -107,6 +107,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
     private int leftMargin = 2;
     private int startY;
     private int screenWidth;
+    private int visibleRows;
     private boolean resultShown = false;
     private int resultCount;
     private double[] plotValues = new double[10];
@@ -7709,10 +7710,10 @@ private void layoutAndPaint(Graphics g) {
 
     gridTop = SharedData.fontHeight; 
     footerY = this.getHeight() - font.getHeight();
-    screenWidth = (short) (this.getHeight() / font.getHeight());
+    visibleRows = (short) (this.getHeight() / font.getHeight());
     // Two font rows are held back. Example: a 320-pixel canvas with a 16-pixel font gives 20 rows
     // and a visibleHeight of 288.
-    SharedData.visibleHeight = (screenWidth - 2) * font.getHeight();
+    SharedData.visibleHeight = (visibleRows - 2) * font.getHeight();
     bottomLimit = this.getHeight() - 2 * font.getHeight();
 
     g.setFont(font);

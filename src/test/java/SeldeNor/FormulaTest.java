@@ -44,6 +44,10 @@ public class FormulaTest
         int[] back = Phone.screen(); // its label line and soft-key bar drawn again
         for (int y = 0; y < 14; y++) for (int x = 0; x < 30; x++) assertEquals(open[y * 240 + x], back[y * 240 + x]);
         assertArrayEquals(Arrays.copyOfRange(open, 240 * 306, 240 * 320), Arrays.copyOfRange(back, 240 * 306, 240 * 320));
+        Phone.key(Phone.LEFT);
+        Phone.key(Phone.RIGHT); // the caret back at the end of a short line: the line stays where it is
+        int[] moved = Phone.screen();
+        for (int y = 0; y < 14; y++) for (int x = 0; x < 60; x++) assertEquals(back[y * 240 + x], moved[y * 240 + x]);
         Phone.key('3');
         Phone.key(Phone.FIRE);
         assertTrue(Phone.waitFor(5, () -> Phone.current() instanceof TextCanvas));
