@@ -6966,7 +6966,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 	private boolean moveLeft()
 	{
 		// caretX only ever moves in steps of one 'L' width, and this equality test needs it to
-		// reach leftMargin exactly. Moving left shifts the text right and lowers answerRow.
+		// reach leftMargin exactly. Moving left shifts the text right and lowers arrowInset.
 		if (this.caretX == leftMargin)
 			return false;
 		this.caretX += font.charWidth('L');
@@ -6976,7 +6976,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
 
 	private boolean moveRight()
 	{
-		// answerRow runs from 0 to answerBase - 1.
+		// arrowInset runs from 0 to visibleColumns - 1.
 		if (this.arrowInset == this.visibleColumns - 1)
 			return false;
 		this.caretX -= font.charWidth('L');
@@ -9119,19 +9119,11 @@ private void layoutAndPaint(Graphics g) {
     }
 
     private boolean scrollLeft() {
-        if (arrowInset > 0) {
-            arrowInset = Math.max(0, arrowInset - font.charWidth('w'));
-            return true;
-        }
-        return false;
+        return moveLeft();
     }
 
     private boolean scrollRight() {
-        if (arrowInset + getWidth() < visibleColumns) {
-            arrowInset += font.charWidth('w');
-            return true;
-        }
-        return false;
+        return moveRight();
     }
 
     private void afterMove() {
