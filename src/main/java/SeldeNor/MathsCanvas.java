@@ -440,7 +440,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
         if (SharedData.touchY >= getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight()
                 && SharedData.touchY <= getHeight() - font.getHeight() - 5) {
             if (SharedData.touchX <= TextInputMIDlet.ArrowR.getWidth()) {
-                if (scrollLeft()) {
+                if (moveLeft()) {
                     drawGraph(graphics, digitIndex);
                     drawHorizontalScrollBar(graphics, 0,
                             getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(),
@@ -450,7 +450,7 @@ public final class MathsCanvas extends Canvas implements Runnable {
                 return false;
             }
             if (SharedData.touchX >= getWidth() - TextInputMIDlet.ArrowR.getWidth()) {
-                if (scrollRight()) {
+                if (moveRight()) {
                     drawGraph(graphics, digitIndex);
                     drawHorizontalScrollBar(graphics, 0,
                             getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(),
@@ -7858,7 +7858,7 @@ private void layoutAndPaint(Graphics g) {
 				// height minus the font height, 5 and the arrow image height. For example, 320 -
 				// 16 - 5 - 10 = 289.
 				if (MathsCanvas2.graphMode) {
-					if (scrollLeft()) {
+					if (moveLeft()) {
 						drawGraph(graphics, digitIndex);
 						drawHorizontalScrollBar(graphics, 0, getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), visibleColumns, arrowInset);
 					}
@@ -8154,7 +8154,7 @@ private void layoutAndPaint(Graphics g) {
 			}
 			if (keyCode == editor.backKeyCode) {
 				if (MathsCanvas2.graphMode) {
-					if (scrollRight()) {
+					if (moveRight()) {
 						drawGraph(graphics, digitIndex);
 						drawHorizontalScrollBar(graphics, 0, getHeight() - font.getHeight() - 5 - TextInputMIDlet.ArrowR.getHeight(), visibleColumns, arrowInset);
 					}
@@ -9116,14 +9116,6 @@ private void layoutAndPaint(Graphics g) {
             return true;
         }
         return false;
-    }
-
-    private boolean scrollLeft() {
-        return moveLeft();
-    }
-
-    private boolean scrollRight() {
-        return moveRight();
     }
 
     private void afterMove() {
