@@ -107,7 +107,6 @@ public final class MathsCanvas extends Canvas implements Runnable {
     private int leftMargin = 2;
     private int startY;
     private int screenWidth;
-    private int visibleRows;
     private boolean resultShown = false;
     private int resultCount;
     private double[] plotValues = new double[10];
@@ -7710,7 +7709,7 @@ private void layoutAndPaint(Graphics g) {
 
     gridTop = SharedData.fontHeight; 
     footerY = this.getHeight() - font.getHeight();
-    visibleRows = (short) (this.getHeight() / font.getHeight());
+    int visibleRows = (short) (this.getHeight() / font.getHeight());
     // Two font rows are held back. Example: a 320-pixel canvas with a 16-pixel font gives 20 rows
     // and a visibleHeight of 288.
     SharedData.visibleHeight = (visibleRows - 2) * font.getHeight();
